@@ -1,0 +1,7 @@
+package app.ble.gatt.util;
+
+public class Deadline {
+
+    public Deadline(int deadline) {
+    }
+}

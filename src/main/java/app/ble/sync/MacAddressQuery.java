@@ -1,0 +1,26 @@
+package app.ble.sync;
+
+import io.realm.RealmQuery;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Realm query filter built from the given macAddress and an isHistory value of false.
+ */
+public final class MacAddressQuery extends Lambda implements Function1 {
+    public final String $macAddress;
+
+    public MacAddressQuery(String str) {
+        super(1);
+        this.$macAddress = str;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        RealmQuery realmQuery = (RealmQuery) obj;
+        realmQuery.f("macAddress", this.$macAddress);
+        realmQuery.c("isHistory", (Boolean) false);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,1676 @@
+package app.ble.sync
+
+import android.annotation.SuppressLint
+import android.app.ActivityManager
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.text.TextUtils
+import android.util.Log
+import androidx.annotation.RequiresApi
+import app.ble.sync.DeviceManager
+import app.constant.Constants
+import app.constant.EventKeys
+import app.constant.NotificationPackages
+import app.event.MessageEvent
+import app.health.BloodOxygenHelper
+import app.ota.pxi.PxiBleOTAhelper
+import app.ota.pxi.PxiOtaError
+import app.ota.pxi.PxiOtaManager
+import app.ota.realtek.RealtekDfuHelper
+import app.sync.SyncProgressManager
+import app.util.CommonHelper
+import app.util.Crc32Table
+import app.util.DateHelper
+import app.util.FileHelper
+import app.util.ImageTextUtils
+import app.util.LogUtils
+import app.util.MusicController
+import app.util.PlatformHelper
+import app.util.PreferencesHelper
+import app.util.TimeHelper
+import app.util.TimeoutScheduler
+import com.valbelia.bluetooth.KCTBluetoothManager
+import com.valbelia.command.BLEBluetoothManager
+import com.dradanor.orunningplus.OSportApplciation
+import com.dradanor.orunningplus.bean.BluetoothDeviceInfo
+import com.dradanor.orunningplus.bean.DeviceInfo
+import com.dradanor.orunningplus.bean.LocalWeatherBean
+import com.dradanor.orunningplus.bean.NotificationDate
+import com.dradanor.orunningplus.bean.RemindBean
+import com.dradanor.orunningplus.bean.UserInfo
+import com.dradanor.orunningplus.function.connect.ConnectActivity
+import com.dradanor.orunningplus.function.firmware.FirmwareUpdateActivity
+import com.dradanor.orunningplus.function.firmware.nordicota.OplayerDfuService
+import com.polidea.rxandroidble2.RxBleDevice
+import com.realsil.sdk.dfu.model.DfuProgressInfo
+import com.realsil.sdk.dfu.model.Throughput
+import com.realsil.sdk.dfu.utils.DfuAdapter
+import com.vicpin.krealmextensions.a
+import com.vicpin.krealmextensions.c
+import com.vicpin.krealmextensions.p
+import com.vicpin.krealmextensions.query
+import fundo.manager.FundoBluetoothManager
+import fundo.manager.FundoCommandListener
+import fundo.manager.FundoCommandManager
+import fundo.manager.FundoConnectListener
+import fundo.model.Alarm
+import fundo.parse.CommandParser
+import fundo.util.ByteUtils
+import app.bluetooth.util.DateUtils
+import fundo.util.FundoLog
+import fundo.util.PacketBuilder
+import io.reactivex.Observable
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import no.nordicsemi.android.dfu.DfuProgressListenerAdapter
+import no.nordicsemi.android.dfu.DfuServiceInitiator
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper
+import org.greenrobot.eventbus.EventBus
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.math.BigDecimal
+import java.nio.ByteBuffer
+import java.util.Date
+import java.util.Queue
+import java.util.Timer
+import java.util.TimerTask
+import java.util.concurrent.ConcurrentLinkedQueue
+
+class WatchManager() : DeviceManager {
+
+    var pendingFlag: Boolean = false
+    var bluetoothDevice: BluetoothDeviceInfo? = null
+    var cameraOpened = false
+    var dialPushed = false
+    var firmwarePath: String? = null
+    var sending = false             // 是否正在发送队列中的指令
+    var queueTotal: Int = 0
+    var firmwareBytes: ByteArray? = null
+    var packCount: Int = 0//总包数
+    var packRemainder: Int = 0//最后一包的有效数据大小
+    var dfuHelper: RealtekDfuHelper? = null
+
+    val bleManager: FundoBluetoothManager = bleManagerLazy.value
+
+    /** 连接状态监听 */
+    var connectListener: FundoConnectListener = object : FundoConnectListener {
+
+        override fun onConnectState(state: Int) {
+            LogUtils.d("  onConnectState    $state")
+            val info = DeviceInfoManager.getInstance().getDeviceInfo()
+            if (info.isDFU) {
+                LogUtils.d("" + state)
+                when (state) {
+                    2 -> {
+                        LogUtils.d("deviceDFUStateConnect: 正在连接中")
+                    }
+                    3 -> {
+                        ConnectStateNotifier.getInstance().cancelReconnect()
+                        LogUtils.d("DFU设备连接成功  准备开始升级")
+                        val dfuInfo = DeviceInfoManager.getInstance().getDeviceInfo()
+                        val dfuAddress = dfuInfo.dfuBleAddress
+
+                        when (dfuInfo.braceletType) {
+                            "0" -> {    //nordic平台
+                                firmwarePath?.let {
+                                    LogUtils.d("nordic 平台开始升级  $it")
+                                    LogUtils.d("nordic 文件是否存在  ${File(it).exists()}")
+                                    KctDeviceManager.getInstance().upgrade_DFU(it, dfuAddress)
+                                }
+                            }
+                            "10" -> {   // 原相平台
+                                firmwarePath?.let {
+                                    if (!isFirmwareActivityTop()) {
+                                        val context = OSportApplciation.getContext()
+                                        val intent = Intent(context, FirmwareUpdateActivity::class.java)
+                                        intent.putExtra("IsUnfinished", true)
+                                        intent.addFlags(
+                                                Intent.FLAG_ACTIVITY_NEW_TASK or
+                                                        Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                        context.startActivity(intent)
+                                    }
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                        startPxiOta(it)
+                                    }
+                                }
+                            }
+
+                            "20", "21" -> {  // 锐域平台
+                                LogUtils.d("启动 锐域平台 升级方法 filePath ${firmwarePath.isNullOrEmpty()} ")
+                                firmwarePath?.let {
+                                    if (!isFirmwareActivityTop()) {
+                                        val context = OSportApplciation.getContext()
+                                        val intent = Intent(context, FirmwareUpdateActivity::class.java)
+                                        intent.putExtra("IsUnfinished", true)
+                                        intent.addFlags(
+                                                Intent.FLAG_ACTIVITY_NEW_TASK or
+                                                        Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                        context.startActivity(intent)
+                                    }
+                                    startTelinkDfu(it)
+                                }
+                            }
+                            else -> {
+                                LogUtils.d("nordic 平台开始升级  ${dfuInfo.dfuFilePath}")
+                                LogUtils.d("nordic 文件是否存在  ${File(dfuInfo.dfuFilePath).exists()}")
+                                startNordicDfu(dfuInfo.dfuFilePath, dfuInfo.bleAddress)
+                            }
+                        }
+                    }
+                }
+            } else {
+                when (state) {
+                    0 -> {
+                        LogUtils.d("")
+                        disableConnectFlow()
+                        ConnectStateNotifier.getInstance().notifyState("CONNECTION_FAILED_RECONNECT")
+                    }
+                    1 -> {
+                        LogUtils.d("")
+                        ConnectStateNotifier.getInstance().notifyState("CONNECTIONNTING")
+                    }
+                    2 -> {
+                        val bleAddress = info.bleAddress
+                        if (bleAddress.length > 0) {
+                            info.dfuBleAddress = CommonHelper.getDfuAddress(bleAddress)
+                            DeviceInfoManager.getInstance().updateDeviceInfo(info)
+                        }
+                        LogUtils.d("" + info)
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            val command: ByteArray = FundoCommandManager.getInstance().pack(-125, 1)
+                            bleManager.write(command)
+                        }, 1000)
+                    }
+                    3 -> {
+                        LogUtils.d("")
+                        disableConnectFlow()
+                        ConnectStateNotifier.getInstance().notifyState("CONNECTION_FAILED_RECONNECT")
+                    }
+                }
+            }
+        }
+
+        override fun onCommand_d2a(value: ByteArray) {
+            val receive = " Receive " + ByteUtils.bytesToHex(value)
+            LogUtils.log(Log.WARN, "KestrelCOMMAND", receive)
+            // 收到队列中指令的回应后发送下一条
+            if (commandQueue.isNotEmpty() && value.size >= 12) {
+                val mainType = value[8]
+                val type = value[10]
+                LogUtils.d("mainType = " + ByteUtils.byteArrayToHex(byteArrayOf(mainType)) + ", type = "
+                        + ByteUtils.byteArrayToHex(byteArrayOf(type)))
+                val subType = type.toInt()
+                when (mainType.toInt()) {
+                    1 -> if (subType == 19) sendNextQueued()
+                    2 -> if (subType == 32 || subType == 39 || subType == 47) sendNextQueued()
+                    4 -> if (subType == 65) sendNextQueued()
+                    10 -> when (subType) {
+                        -89, -83, -81, -94, -93, -92, -91 -> sendNextQueued()
+                    }
+                    18 -> if (subType == 2 || subType == 9) sendNextQueued()
+                    22 -> if (subType == 2 || subType == 6) sendNextQueued()
+                }
+            }
+            val commandManager = commandManagerLazy.value
+            val context = OSportApplciation.getContext()
+            val listener = commandListener
+            if (context != null && listener != null) {
+                if (commandManager.commandParser == null) {
+                    commandManager.commandParser = CommandParser(context)
+                }
+                try {
+                    commandManager.commandParser.parse(value, listener)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    FundoLog.e("" + e + "\n" + ByteUtils.bytesToHex(value))
+                }
+            }
+        }
+
+        override fun onConnectDevice(device: BluetoothDevice?) {
+            LogUtils.d("  onConnectDevice    ${device?.name}")
+        }
+    }
+
+    val commandListener: FundoCommandListener = object : FundoCommandListener {
+        override fun onCommand(mainType: Byte, type: Byte, objects: Any) {
+            val o = objects
+            when (mainType.toInt()) {
+                -125 -> {
+                    when (type.toInt()) {
+                        1 -> LogUtils.d("不支持配对 直接链接")
+                        2 -> {
+                            val map = o as HashMap<*, *>
+                            val isNeedPair = map["isNeedPair"] as Boolean
+                            val mac = map["mac"] as String
+                            val uuid = map["uuid"] as String
+                            LogUtils.d("" + map)
+                            val deviceAddress = DeviceInfoManager.getInstance().getDeviceInfo().bleAddress
+                            if (isNeedPair) {
+                                val activityManager = OSportApplciation.getContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                                val topActivity = activityManager.getRunningTasks(1)[0].topActivity!!
+                                val className = topActivity.className
+                                val isConnTop = className == ConnectActivity::class.java.name
+                                LogUtils.d("isConnTop   $isConnTop")
+                                if (isConnTop) {
+                                    val bytes = BLEBluetoothManager.BLE_COMMAND_a2d_setBindDevice_pack(
+                                            ByteUtils.hexToBytes(PreferencesHelper.getString("DEVICE_MAC", "000000000000")), deviceAddress)
+                                    LogUtils.d("发送配对指令   " + ByteUtils.bytesToHexWithSpace(bytes))
+                                    sendInstruction(bytes)
+                                    return
+                                }
+                                LogUtils.d("")
+                                EventBus.getDefault().post(MessageEvent("CONNECTION_FAILED_RESET", "BLUETOOTH_MESSAGE", true))
+                                val bleAddress = DeviceInfoManager.getInstance().getDeviceInfo().bleAddress
+                                DeviceInfo().c()
+                                unPairDevice(bleAddress)
+                                EventBus.getDefault().post(MessageEvent("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RECONNECT"))
+                                return
+                            }
+                            LogUtils.d("" + deviceAddress + "  " + PreferencesHelper.getString("DEVICE_MAC", "000000000000"))
+                            if (!deviceAddress.replace(":", "").equals(mac, ignoreCase = true)
+                                    || !uuid.equals(PreferencesHelper.getString("DEVICE_MAC", "000000000000"), ignoreCase = true)) {
+                                LogUtils.d("被其他设备连接")
+                                val bleAddress = DeviceInfoManager.getInstance().getDeviceInfo().bleAddress
+                                DeviceInfo().c()
+                                unPairDevice(bleAddress)
+                                ConnectStateNotifier.getInstance().notifyState("CONNECTION_FAILED_RECONNECT")
+                                EventBus.getDefault().post(MessageEvent("CONNECTION_FAILED_RECONNECT", "BLUETOOTH_MESSAGE", true))
+                                return
+                            }
+                            val bytes = BLEBluetoothManager.BLE_COMMAND_a2d_setBindDevice_pack(
+                                    ByteUtils.hexToBytes(PreferencesHelper.getString("DEVICE_MAC", "000000000000")), deviceAddress)
+                            LogUtils.d("发送配对指令   " + ByteUtils.bytesToHexWithSpace(bytes))
+                            sendInstruction(bytes)
+                            LogUtils.d("")
+                        }
+                        else -> return
+                    }
+                    onConnectSuccess()
+                    ConnectStateNotifier.getInstance().notifyState("CONNECTION_SUCCESS")
+                }
+                22 -> {
+                    LogUtils.d("是否支持表盘 $mainType $type $o")
+                    when (type.toInt()) {
+                        2 -> {
+                            val isSupport = o as Boolean
+                            if (isSupport) {
+                                EventBus.getDefault().postSticky(MessageEvent("DIAL_KCT_SUPPORT"))
+                                PreferencesHelper.putBoolean("device_support_dial", isSupport)
+                            }
+                        }
+                        6 -> {
+                            val dialType = o as Int
+                            PreferencesHelper.putInt("device_dial_type", dialType)
+                        }
+                    }
+                }
+                18 -> {
+                    when (type.toInt()) {
+                        2 -> {
+                            val list = o as List<*>
+                            LogUtils.d("历史体温 history  temp return  $list")
+                            LogUtils.d("saveTemp  $list")
+                            for (item in list) {
+                                val map = item as HashMap<*, *>
+                                val temperature = map["temperature"] as Double
+                                if (temperature < 1) {
+                                    continue
+                                }
+                                var timestamp = map["timestamp"] as Long
+                                if (timestamp.toString().length < 13) {
+                                    timestamp *= 1000L
+                                }
+                                val date = Date(timestamp)
+                                LogUtils.d("$temperature $date")
+                                HealthDataSaver.saveTemp(temperature.toFloat(), date)
+                                EventBus.getDefault().post(MessageEvent("UPDATE_TYPE_TEMP"))
+                            }
+                        }
+                        3 -> {
+                            val currTemp = o as Double
+                            LogUtils.d("curr temp return  $currTemp")
+                            HealthDataSaver.saveCurrentTemp(currTemp.toFloat())
+                        }
+                        9 -> {
+                            val map = o as HashMap<*, *>
+                            LogUtils.d("众动体温定时返回  $map")
+                            HealthDataSaver.saveTempTimerSetting(map)
+                        }
+                    }
+                }
+                13 -> {
+                    when (type.toInt()) {
+                        2 -> CommonHelper.handleFindPhone()
+                        4, 5 -> MusicController.getInstance().playOrPause()
+                        6 -> MusicController.getInstance().nextTrack()
+                        7 -> MusicController.getInstance().previousTrack()
+                    }
+                }
+                -127 -> {
+                    when (type.toInt()) {
+                        2, 7 -> {
+                            val isOpen = o as Boolean
+                            LogUtils.d("" + isOpen)
+                            EventBus.getDefault().post(MessageEvent(4, isOpen))
+                        }
+                        4 -> EventBus.getDefault().post(MessageEvent(2))
+                        6 -> EventBus.getDefault().post(MessageEvent(3))
+                        8 -> EventBus.getDefault().post(MessageEvent(1))
+                    }
+                }
+                else -> {
+                    when (type.toInt()) {
+                        -85 -> {//心跳数据回调
+                            LogUtils.d("实时心率返回  $o")
+                            val bpm = o as Int
+                            if (bpm > 0) {
+                                HealthDataSaver.saveRealTimeHeart(bpm)
+                            }
+                        }
+                        -84 -> {
+                            val uintSteps = o as HashMap<*, *>
+                            val steps = uintSteps["DATA_STEP"] as Int
+                            val sportDistance = uintSteps["DATA_DISTANCE"] as Float
+                            val sportCalorie = uintSteps["DATA_CALORIE"] as Float
+                            HealthDataSaver.saveRealTimeStep(Date(), steps, sportDistance, sportCalorie)
+                            LogUtils.d("实时步数返回  $o")
+                        }
+                        -81 -> {
+                            LogUtils.d("" + o)
+                            for (item in o as List<*>) {
+                                val map = item as HashMap<*, *>
+                                LogUtils.d("" + map)
+                                val date = map["date"] as Date
+                                val historyValue = map[""] as Int
+                                if (historyValue > 0) {
+                                    HealthDataSaver.saveHistoryOxygen(historyValue, date)
+                                }
+                            }
+                        }
+                        -78 -> {
+                            //开始测试返回"",结束返回血氧值
+                            if (o is String && o == "") {
+                                return
+                            }
+                            LogUtils.d("  实时血氧返回     $o")
+                            HealthDataSaver.saveRealTimeOxygen(o as Int)
+                        }
+                        2 -> {
+                            val array = o as Array<*>
+                            array[0] as Int
+                            array[1] as Int
+                            if (array[2] as Boolean) {
+                                val bytes = firmwareBytes
+                                if (bytes != null) {
+                                    val decimal = BigDecimal(bytes.size.toDouble().toString())
+                                    val decimal1 = BigDecimal(packSize.toDouble().toString())
+                                    var packs = 0.0
+                                    try {
+                                        packs = decimal.divide(decimal1, 0, BigDecimal.ROUND_UP).toDouble()
+                                    } catch (e: ArithmeticException) {
+                                    }
+                                    packCount = packs.toInt()
+                                    packRemainder = bytes.size % packSize
+                                    LogUtils.d("" + bytes.size + "  pack_Sum  " + packCount + "  pack_remainder  " + packRemainder)
+                                    sendFlashData(packCount, 0)
+                                }
+                            }
+                        }
+                        4 -> {//发送数据回应
+                            val array = o as Array<*>
+                            LogUtils.d("发送数据回应  $array")
+                            if (array.size >= 3) {
+                                val mIndex = array[0] as Int
+                                val mSize = array[1] as Int
+                                val mIsLastPack = array[2] as Boolean
+                                LogUtils.d("" + mIndex)
+                                LogUtils.d("" + mSize)
+                                LogUtils.d("" + mIsLastPack)
+                                sendFlashData(mIndex, if (mIsLastPack) {
+                                    mSize + 1
+                                } else {
+                                    mSize
+                                })
+                            }
+                        }
+                        19 -> {//设备的固件版本\平台类型
+                            LogUtils.d("")
+                            if (o is String && o == "") {
+                                return
+                            }
+                            val oVersion = o as Array<*>
+                            val ver = oVersion[0] as String
+                            val braceletType = oVersion[1] as Int
+                            val platFormCode = oVersion[2] as Int
+
+                            val info = DeviceInfoManager.getInstance().getDeviceInfo()
+                            info.platformCode = platFormCode.toString()
+                            info.braceletType = braceletType.toString()
+                            info.version = ver
+                            info.p()
+
+                            LogUtils.d("$ver  braceletType $braceletType  platformCode $platFormCode")
+                            val supportHr = PlatformHelper.isSupportHeartRate(platFormCode.toString())
+                            LogUtils.d("$supportHr ")
+                            PreferencesHelper.putBoolean("device_support_hr", supportHr)
+
+                            EventBus.getDefault().post(MessageEvent("FIRMWARE_CHECK_VERSION_AUTO"))
+                        }
+                        47 -> {
+                            LogUtils.d("$o")
+                            GlobalScope.launch {
+                                DeviceSettingsSaver.save(o)
+                            }
+                        }
+                        65 -> {//电量
+                            val map = o as HashMap<*, *>
+                            LogUtils.d("$map")
+                            val info = DeviceInfoManager.getInstance().getDeviceInfo()
+                            info.battery = Integer.parseInt(map["DATA_BATTERY"].toString())
+                            info.a()
+                            EventBus.getDefault().postSticky(MessageEvent("UPDATE_TYPE_BATTERY"))
+                        }
+                        81 -> {
+                            LogUtils.d("")
+                            val context = OSportApplciation.getContext()
+                            BloodOxygenHelper.getInstance(context)?.startSync()
+                        }
+                        -94 -> {
+                            LogUtils.d("" + o)
+                            val array = o as Array<*>
+                            Observable.just(array).subscribe(ArrayDataObserver())
+                        }
+                        -93 -> {
+                            if (o is String && o == "") {
+                                return
+                            }
+                            val list = o as List<*>
+                            LogUtils.d("" + list.size)
+                            Observable.create(ListObservableSource(list))
+                                    .doOnSubscribe(SubscribeLogConsumer)
+                                    .subscribe(ListDataObserver())
+                        }
+                        -92 -> {//历史心率
+                            LogUtils.d("历史心率返回  $o")
+                            if (o is String && o == "") {
+                                return
+                            }
+                            for (mo in o as List<*>) {
+                                mo as HashMap<*, *>
+                                val mtime = mo["date"] as Date
+                                val heartvalue = mo["heart"] as Int
+                                HealthDataSaver.saveHeart(
+                                        heartvalue,
+                                        mtime
+                                )
+                            }
+                            EventBus.getDefault().post(MessageEvent("UPDATE_TYPE_HR"))
+                        }
+                        -91 -> {//历史运动
+                            if (o is List<*>) {
+                                LogUtils.d("历史运动返回  $o")
+                                for (oSport in o) {
+                                    oSport as HashMap<*, *>
+                                    val year = oSport["year"] as Int
+                                    val month = oSport["month"] as Int
+                                    val day = oSport["day"] as Int
+                                    val hour = oSport["hour"] as Int
+                                    val minute = oSport["minute"] as Int
+                                    val second = oSport["second"] as Int
+                                    var sportType = oSport["type"] as Int
+                                    val sportTime = oSport["sportTime"] as Int
+                                    val sportDistance = oSport["sportDistance"] as Int
+                                    val sportCalorie = oSport["sportCalorie"] as Int
+                                    val sportStep = oSport["sportStep"] as Int
+                                    val maxHeart = oSport["maxHeart"] as Int
+                                    val avgHeart = oSport["avgHeart"] as Int
+                                    val minHeart = oSport["minHeart"] as Int
+                                    //步频  最大、平均和最小
+                                    val maxFrequency = oSport["maxFrequency"] as Int
+                                    val avgFrequency = oSport["avgFrequency"] as Int
+                                    val minFrequency = oSport["minFrequency"] as Int
+                                    //配速  最大、平均和最小
+                                    val maxPace = oSport["maxPace"] as Int
+                                    val avgPace = oSport["avgPace"] as Int
+                                    val minPace = oSport["minPace"] as Int
+                                    oSport["gpsNumber"] as Int
+                                    val gpsList = oSport["gpsList"] as List<*>?
+                                    val startTime = DateUtils.parse(DateHelper.formatDateString("$year-$month-$day")
+                                            + " " + hour + ":" + minute + ":" + second, "yyyy-MM-dd HH:mm:ss")
+                                    LogUtils.d("运动数据接收  $oSport")
+
+                                    // 手表运动类型转换为 App 运动类型
+                                    sportType = when (sportType) {
+                                        1 -> 1
+                                        2 -> 2
+                                        3 -> 3
+                                        4 -> 4
+                                        5 -> 5
+                                        50 -> 14
+                                        51 -> 9
+                                        8 -> 12
+                                        9 -> 8
+                                        10 -> 10
+                                        11 -> 6
+                                        14 -> 15
+                                        15 -> 16
+                                        16 -> 13
+                                        17 -> 11
+                                        18 -> 7
+                                        else -> sportType
+                                    }
+                                    val distanceData = sportDistance / 1000f
+                                    val sportCalorieSport = sportCalorie / 1000f
+                                    HealthDataSaver.saveSport(startTime, sportType, sportTime, sportStep, distanceData,
+                                            sportCalorieSport, maxHeart, minHeart, avgHeart, maxFrequency, minFrequency,
+                                            avgFrequency, maxPace, minPace, avgPace, null, null, null, gpsList, 2)
+                                }
+                            }
+                        }
+                        69 -> {//是否配对成功返回值
+                            LogUtils.d("配对是否成功 $o")
+                            if (o as Boolean) {
+                                onConnectSuccess()
+                                ConnectStateNotifier.getInstance().notifyState("CONNECTION_SUCCESS")
+                                return
+                            }
+                            unbindDevice()
+                            LogUtils.d("配对不成功，已经被其他设备配对")
+                        }
+                        70 -> {
+                            LogUtils.d("手表打开相机 $cameraOpened")
+                            if (cameraOpened) {
+                                cameraOpened = false
+                                return
+                            }
+                            if (isCameraOpen()) {
+                                return
+                            }
+                            openCamera()
+                        }
+                        71 -> {
+                            LogUtils.d("")
+                            openCamera()
+                        }
+                        72 -> {
+                            LogUtils.d("手表退出拍照")
+                            cameraOpened = false
+                            EventBus.getDefault().post(MessageEvent(EventKeys.CAMERA, "END_CAMERA"))
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // 发送指令队列, 同一时间只能发送一条指令
+    val commandQueue: Queue<ByteArray> = ConcurrentLinkedQueue()
+    val scheduler = TimeoutScheduler()
+    var packSize = 150//每一包的大小
+
+    val dfuListener = object : DfuProgressListenerAdapter() {
+        override fun onDfuCompleted(s: String) {
+            super.onDfuCompleted(s)
+            LogUtils.d("nordic 升级监听  onDfuCompleted")
+            val info = DeviceInfoManager.getInstance().getDeviceInfo()
+            info.isDFU = false
+            info.p()
+            DfuServiceListenerHelper.unregisterProgressListener(OSportApplciation.getContext(), dfuListener)
+
+            EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_END", true))
+        }
+
+        override fun onDeviceConnected(s: String) {
+            LogUtils.d("")
+        }
+
+        override fun onDeviceConnecting(s: String) {
+            super.onDeviceConnecting(s)
+            LogUtils.d("nordic 升级监听 onDeviceConnecting  $s")
+        }
+
+        override fun onDeviceDisconnected(s: String) {
+            LogUtils.d("nordic 升级监听 固件设备已断开")
+        }
+
+        override fun onDeviceDisconnecting(s: String) {
+            LogUtils.d("nordic 升级监听 固件设备断开中")
+        }
+
+        override fun onDfuAborted(s: String) {
+            LogUtils.d("")
+        }
+
+        override fun onDfuProcessStarted(s: String) {
+            LogUtils.d("")
+        }
+
+        override fun onDfuProcessStarting(s: String) {
+            LogUtils.d("nordic 升级监听 开始固件升级中  ")
+        }
+
+        override fun onEnablingDfuMode(s: String) {
+            LogUtils.d("$s")
+        }
+
+        override fun onError(deviceAddress: String, error: Int, errorType: Int, message: String?) {
+            super.onError(deviceAddress, error, errorType, message)
+            LogUtils.e("${deviceAddress}  ${error}   ${errorType}  ${message}")
+            EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_END", false))
+        }
+
+        override fun onFirmwareValidating(s: String) {
+            LogUtils.d("")
+        }
+
+        override fun onProgressChanged(deviceAddress: String, percent: Int, speed: Float, avgSpeed: Float, currentPart: Int, partsTotal: Int) {
+            super.onProgressChanged(deviceAddress, percent, speed, avgSpeed, currentPart, partsTotal)
+            LogUtils.d("" + percent)
+            EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_PROGRESS", percent + 100))
+        }
+    }
+
+    @SuppressLint("HandlerLeak")
+    val handler: Handler = PxiOtaHandler()
+
+    override fun syncUnit(refresh: Boolean) {
+        val unit = PreferencesHelper.getInt("CURR_UNIT", 0)
+        val tempUnit = PreferencesHelper.getInt("CURR_UNIT_TEMP", 0)
+        val commandManager = commandManagerLazy.value
+        FundoLog.d("" + unit + "" + tempUnit)
+        val bytes = commandManager.packWithData(2, 1, byteArrayOf(unit.toByte(), tempUnit.toByte()))
+        sendInstruction(bytes)
+    }
+
+    fun onConnectSuccess() {
+        LogUtils.d("deviceConnectedSuccess ")
+        disableConnectFlow()
+
+        //连接完成发送指令
+        commandQueue.clear()
+        commandManagerLazy.value.run {
+            sendQueueInstruction(pack(1, 18))
+            sendQueueInstruction(setTimePack(getTimeZoneByte(TimeHelper.getTimeZone()).toByte(), PreferencesHelper.getBoolean("", true)))
+            sendQueueInstruction(setTimeFormatPack(PreferencesHelper.getBoolean("", true)))
+            sendQueueInstruction(pack(18, 8))
+            sendQueueInstruction(pack(2, 46))
+            sendQueueInstruction(pack(22, 5))
+            sendQueueInstruction(packWithData(22, 1, byteArrayOf(0, 0)))
+        }
+        queueTotal = commandQueue.size
+    }
+
+    fun disableConnectFlow() {
+        FundoBluetoothManager.getInstance().connectQueue.run {
+            //先设置连接状态，不再接收连接队列
+            isConnecting = false
+            //在丢掉之前连接队列中请求
+            requests.clear()
+        }
+    }
+
+    /**
+     * 判断固件升级界面是否在前台
+     * @return
+     */
+    fun isFirmwareActivityTop(): Boolean {
+        val activityManager = OSportApplciation.getContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val componentName = activityManager.getRunningTasks(1)[0].topActivity
+        val className = componentName!!.className
+        return className == FirmwareUpdateActivity::class.java.name
+    }
+
+    @Synchronized
+    fun sendNextQueued() {
+        sending = false
+        LogUtils.d("")
+
+        val currentIndex = queueTotal - commandQueue.size
+
+        if (commandQueue.isNotEmpty()) {
+            sending = true
+            val byteArray = commandQueue.poll()
+            bleManager.write(byteArray)
+            LogUtils.d("" + ByteUtils.bytesToHex(byteArray))
+            scheduler.schedule(2000L) {
+                sendNextQueued()
+            }
+        } else {
+            LogUtils.d("")
+            commandQueue.clear()
+            scheduler.cancel()
+        }
+
+        SyncProgressManager.getInstance().run {
+            progressListener?.run {
+                onProgress(currentIndex, queueTotal)
+            }
+        }
+    }
+
+    /**       保存闹钟提醒事项    */
+    fun sendRemindAlarms() {
+        val remindBeans = RemindBean().query { }
+        val alarmBeans = ArrayList<Alarm>()
+        if (remindBeans.isNotEmpty()) {
+            for (remindBean in remindBeans) {
+                if (remindBean.startHour != null && remindBean.startMinute != null && remindBean.type != null) {
+                    alarmBeans.add(
+                            Alarm(
+                                    remindBean.open,
+                                    remindBean.startHour!!.toByte(),
+                                    remindBean.startMinute!!.toByte(),
+                                    remindBean.repeat,
+                                    remindBean.type!!.toByte()
+                            )
+                    )
+                }
+            }
+            LogUtils.d("" + alarmBeans)
+            val b = commandManagerLazy.value.setAlarmPack(alarmBeans)
+            sendInstruction(b)
+        } else {
+            val b = commandManagerLazy.value.setAlarmPack(ArrayList<Alarm>())
+            sendInstruction(b)
+        }
+    }
+
+    fun sendDialFile(filePath: String) {
+        val bytes = FileHelper.getFileBytes(filePath)
+        if (bytes != null) {
+            LogUtils.d("表盘文件推送开始")
+            firmwareBytes = bytes
+            LogUtils.d("發送flash數據 清空方法隊列")
+            disableConnectFlow()
+            val commandManager = commandManagerLazy.value
+            if (commandManager.bluetoothManager == null) {
+                FundoLog.d("FundoBluetoothManager is null ")
+            } else {
+                val startPack = PacketBuilder.addHeader(PacketBuilder.build(20, 1, byteArrayOf()), 0)
+                FundoLog.d("发送开始推送指令  " + ByteUtils.bytesToHex(startPack))
+                commandManager.bluetoothManager.write(startPack)
+            }
+        }
+    }
+
+    @Throws(IOException::class)
+    fun buildDialFile(bgFilePath: String, direction: Int) {
+        val bgNames = arrayOf("time_top.bin", "time_right.bin", "time_bottom.bin", "time_left.bin")
+        val circleType: Int = PreferencesHelper.getInt("device_dial_type", 0)
+        val backgroundFile = FileHelper.createFile(Constants.SDPATH.absolutePath, bgNames[direction])
+        val inputStream: InputStream = OSportApplciation.getContext().assets.open("bin/" + bgNames[direction])
+        // 把 assets 中的表盘模板写入文件
+        var fos: FileOutputStream? = null
+        try {
+            val copyBuffer = ByteArray(2048)
+            fos = FileOutputStream(backgroundFile)
+            while (true) {
+                val read = inputStream.read(copyBuffer)
+                if (read <= -1) {
+                    break
+                }
+                fos.write(copyBuffer, 0, read)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Log.e("writeBytesToFile", "writeBytesToFile: $e")
+        } finally {
+            fos?.close()
+        }
+        val backgroundBytes: ByteArray = backgroundFile.readBytes()
+
+        var scaledBitmap = CommonHelper.scaleBitmap(BitmapFactory.decodeFile(bgFilePath, CommonHelper.getBitmapOptions(bgFilePath, 240, 240)), 240, 240)
+        if (circleType == 1) {
+            scaledBitmap = ImageTextUtils.toRound(ImageTextUtils.cropSquare(scaledBitmap))
+        }
+        val buffer = ByteBuffer.allocate(scaledBitmap.byteCount)
+        scaledBitmap.copyPixelsToBuffer(buffer)
+        val pixel2 = buffer.array()
+        // 每两个字节交换高低位
+        for (index in pixel2.indices step 2) {
+            val b = pixel2[index]
+            pixel2[index] = pixel2[index + 1]
+            pixel2[index + 1] = b
+        }
+        // 背景图和预览图位于文件末尾
+        val bgOffset = backgroundBytes.size - 166408
+        System.arraycopy(pixel2, 0, backgroundBytes, bgOffset, 115200)
+
+        var previewBitmap = CommonHelper.scaleBitmap(BitmapFactory.decodeFile(bgFilePath, CommonHelper.getBitmapOptions(bgFilePath, 160, 160)), 160, 160)
+        if (circleType == 1) {
+            previewBitmap = ImageTextUtils.toRound(ImageTextUtils.cropSquare(previewBitmap))
+        }
+        val buffer2 = ByteBuffer.allocate(previewBitmap.byteCount)
+        previewBitmap.copyPixelsToBuffer(buffer2)
+        val pixel3 = buffer2.array()
+        for (index in pixel3.indices step 2) {
+            val b = pixel3[index]
+            pixel3[index] = pixel3[index + 1]
+            pixel3[index + 1] = b
+        }
+        System.arraycopy(pixel3, 0, backgroundBytes, bgOffset + 115208, 51200)
+
+        var crc = -1 //校验码
+        val crcSize = backgroundBytes.size - 4
+        val toCRCByte = ByteArray(crcSize)
+        System.arraycopy(backgroundBytes, 4, toCRCByte, 0, crcSize) //选取需要校验的内容
+        for (index in 0 until crcSize) {
+            val b = toCRCByte[index]
+            crc = Crc32Table.TABLE[(crc xor b.toInt()) and 0xff] xor (crc ushr 8)
+        }
+        val crcValue = crc.inv()
+        // 文件前 4 个字节写入 CRC32
+        System.arraycopy(byteArrayOf(crcValue.toByte(), (crcValue shr 8).toByte(), (crcValue shr 16).toByte(), (crcValue shr 24).toByte()),
+                0, backgroundBytes, 0, 4)
+        backgroundFile.writeBytes(backgroundBytes)
+
+        dialPushed = true
+        sendDialFile(backgroundFile.absolutePath)
+    }
+
+    fun startNordicDfu(filePath: String, bleAddress: String) {
+        LogUtils.e("startFirmware : DfuServiceListener")
+        DfuServiceListenerHelper.registerProgressListener(OSportApplciation.getContext(), dfuListener)
+        DfuServiceInitiator(bleAddress)
+                .setDeviceName(DeviceInfoManager.getInstance().getDeviceInfo().bleName)
+                .setZip(filePath)
+                .apply {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        setForeground(false)
+                        setDisableNotification(true)
+                    }
+                }
+                .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true)
+                .start(OSportApplciation.getContext(), OplayerDfuService::class.java)
+        LogUtils.d("开始nodic 升级  filePath $filePath   $bleAddress ")
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.M)
+    fun startPxiOta(filePathOta: String) {
+        val param = PxiBleOTAhelper.getInstance()
+        param.deviceVersion = ""
+        param.targetVersion = ""
+        param.timeSyncInterval = 20
+        param.cmdTimeout = 10
+        param.timeout = 10
+        param.flashAddress = 0
+        param.needErase = false
+        LogUtils.d("PXI 开始固件升级     $filePathOta   mConnectionState   ${isConnected()}")
+        if (isConnected()) {
+            val fileOta = File(filePathOta)
+            Date(fileOta.lastModified())
+            val firminfo = filePathOta.substring(filePathOta.indexOf("/") + 1)
+            var os: ByteArrayOutputStream? = null
+            param.fileName = null
+
+            var indexFrom = firminfo.indexOf("")
+            val indexTo = firminfo.indexOf(".bin")
+            if (indexFrom != -1 && indexTo != -1) {
+                indexFrom += 2
+                if (indexTo > indexFrom) {
+                    val tmpName = firminfo.substring(indexFrom, indexTo)
+                    LogUtils.d("File name $tmpName")
+                    param.fileName = tmpName
+                }
+            }
+
+            try {
+                val fs = FileInputStream(File(filePathOta))
+                os = ByteArrayOutputStream()
+                val readBuffer = ByteArray(1024)
+                while (true) {
+                    val len = fs.read(readBuffer, 0, 1024)
+                    if (len < 0) {
+                        break
+                    }
+                    os.write(readBuffer, 0, len)
+                }
+                fs.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            val opBuf = os!!.toByteArray()
+            // 文件长度补齐为 128 的整数倍
+            val newFileSize = if (opBuf.size % 128 != 0) 128 - opBuf.size % 128 + opBuf.size else opBuf.size
+            val opNew = ByteArray(newFileSize)
+            for (i in opBuf.indices) {
+                opNew[i] = opBuf[i]
+            }
+            param.firmwareData = opNew
+
+            val mFirmwareUpgradeManager = PxiOtaManager()
+            OSportApplciation.getContext()
+            mFirmwareUpgradeManager.handler = handler
+            val info = DeviceInfoManager.getInstance().getDeviceInfo()
+            val remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(info.bleAddress)
+
+            bleManager.disconnect(false)
+
+            LogUtils.d("当前连接设备  name ${remoteDevice.name}  address   ${remoteDevice.address}")
+
+            Handler(Looper.getMainLooper()).postDelayed(PxiConnectRunnable(remoteDevice, mFirmwareUpgradeManager), 2000)
+        } else {
+            LogUtils.d("")
+        }
+    }
+
+    fun startTelinkDfu(firmwareFilePath: String) {
+        if (firmwareFilePath.isEmpty()) {
+            LogUtils.e("固件地址爲空")
+            return
+        }
+        val connDevice = DeviceInfoManager.getInstance().getDeviceInfo()
+        unbindDevice()
+        val helper = RealtekDfuHelper(OSportApplciation.getContext())
+        dfuHelper = helper
+        val dfuHelperCallback = object : DfuAdapter.DfuHelperCallback() {
+            override fun onProgressChanged(progressInfo: DfuProgressInfo?) {
+                super.onProgressChanged(progressInfo)
+                val progress = progressInfo!!.c + 100
+                EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_PROGRESS", progress))
+            }
+
+            override fun onStateChanged(state: Int) {
+                super.onStateChanged(state)
+                when (state) {
+                    258 -> {
+                        LogUtils.d("-- DfuAdapter.STATE_INIT_OK  connDevice ${connDevice.bleAddress}")
+                        dfuHelper!!.connectDevice(connDevice.bleAddress!!)
+                    }
+                    1024 -> {
+                        dfuHelper!!.readDeviceInfo()
+                        dfuHelper!!.loadFirmware(OSportApplciation.getContext(), firmwareFilePath)
+                        dfuHelper!!.applyConfig()
+                        dfuHelper!!.startOta()
+                        LogUtils.d("-- DfuAdapter.STATE_PREPARED")
+                    }
+                    2049, 2050 -> {
+                        LogUtils.d("-- DfuAdapter.STATE_DISCONNECTED")
+                    }
+                    else -> {
+                        LogUtils.d("onStateChanged  state $state")
+                    }
+                }
+            }
+
+            override fun onError(errorCode: Int, subErrorCode: Int) {
+                super.onError(errorCode, subErrorCode)
+                EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_END", false))
+            }
+
+            override fun onProcessStateChanged(processFlag: Int, throughput: Throughput?) {
+                super.onProcessStateChanged(processFlag, throughput)
+                LogUtils.d("DfuHelperCallback  onProcessStateChanged  ")
+                when (processFlag) {
+                    258 -> {
+                        LogUtils.d("PROGRESS_IMAGE_ACTIVE_SUCCESS ")
+                        // 升级成功
+                        EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_END", true))
+                    }
+                    523 -> {
+                        LogUtils.d("DfuHelperCallback  PROGRESS_PENDING_ACTIVE_IMAGE ")
+                    }
+                    514 -> {
+                        LogUtils.d("DfuHelperCallback  PROGRESS_STARTED ")
+                    }
+                    521 -> {
+                        LogUtils.d("DfuHelperCallback   PROGRESS_START_DFU_PROCESS ")
+                    }
+                    else -> {
+                        LogUtils.d("${processFlag}")
+                    }
+                }
+            }
+        }
+        helper.getDfuAdapter()!!.initialize(dfuHelperCallback)
+    }
+
+    override fun registerConnectListener() {
+        val manager = bleManager
+        val listener = connectListener
+        val message: String
+        if (listener == null) {
+            message = "FundoConnectListener is null"
+        } else {
+            if (manager.bleBluetooth != null) {
+                if (!manager.connectListeners.contains(listener)) {
+                    manager.connectListeners.add(listener)
+                    manager.bleBluetooth.setConnectListeners(manager.connectListeners)
+                }
+                return
+            }
+            message = "BLEBluetooth is null"
+        }
+        Log.d("[FundoBluetoothManager]", message)
+    }
+
+    override fun setTemperatureRemind(reminds: RemindBean) {
+        val map = HashMap<String, Any?>()
+        map["enable"] = reminds.open
+        map["startHour"] = reminds.startHour!!
+        map["startMin"] = reminds.startMinute!!
+        map["endHour"] = reminds.endHour!!
+        map["endMin"] = reminds.endMinute!!
+        map["interval"] = reminds.interval!!
+        val commandManager = commandManagerLazy.value
+        val bytes = ByteArray(6)
+        val enable = if (map["enable"] as Boolean) 1 else 0
+        val startHour = map["startHour"] as Int
+        val startMin = map["startMin"] as Int
+        val endHour = map["endHour"] as Int
+        val endMin = map["endMin"] as Int
+        val interval = map["interval"] as Int
+        bytes[0] = enable.toByte()
+        bytes[1] = startHour.toByte()
+        bytes[2] = startMin.toByte()
+        bytes[3] = endHour.toByte()
+        bytes[4] = endMin.toByte()
+        bytes[5] = interval.toByte()
+        FundoLog.d("发送体温定时设置  " + map.toString())
+        val sendMessage = commandManager.packWithData(18, 6, bytes)
+        sendInstruction(sendMessage)
+    }
+
+    override fun sendNotification(notification: NotificationDate) {
+        var message = "${notification.contentTitle} : ${notification.contentText}"
+        val pkg = notification.pkg
+        val type2: Int
+        when (pkg) {
+            NotificationPackages.CALL -> {
+                message = notification.contentTitle.toString()
+                type2 = 0
+            }
+            NotificationPackages.SMS -> type2 = 1
+            "com.tencent.mobileqq" -> type2 = 2
+            "com.tencent.mm" -> type2 = 3
+            "com.whatsapp" -> type2 = 7
+            "com.facebook.orca" -> type2 = 5
+            "com.twitter.android" -> type2 = 6
+            "com.linkedin.android" -> type2 = 9
+            "com.instagram.android" -> type2 = 8
+            "com.facebook.katana" -> type2 = 4
+            "jp.naver.line.android" -> type2 = 18
+            "com.viber.voip" -> type2 = 17
+            "com.skype.raider" -> type2 = 19
+            "com.microsoft.office.outlook" -> type2 = 10
+            else -> type2 = 10
+        }
+
+        if (message.length > 64) { //消息内容过长，需要截取一下
+            message = message.substring(0, 60) + "..."
+        }
+        val halfMessage = ImageTextUtils.fullToHalf(message)
+        val commandManager = commandManagerLazy.value
+        if (TextUtils.isEmpty(halfMessage)) {
+            FundoLog.d("COMMAND_a2d_sendNotification_pack: 消息内容为空")
+            throw IllegalArgumentException("COMMAND_a2d_sendNotification_pack message isEmpty")
+        }
+        // 每个字符按低字节在前编码
+        val chars = halfMessage.toCharArray()
+        val length = chars.size * 2
+        val bytes = ByteArray(length)
+        for (index in chars.indices) {
+            val ch = chars[index].toInt()
+            val pair = byteArrayOf(((0xff00 and ch) shr 8).toByte(), (ch and 0xff).toByte())
+            val offset = index * 2
+            bytes[offset] = pair[1]
+            bytes[offset + 1] = pair[0]
+        }
+        val content = ByteArray(length + 1)
+        content[0] = type2.toByte()
+        System.arraycopy(bytes, 0, content, 1, length)
+        FundoLog.d("" + ByteUtils.bytesToHex(content))
+        sendInstruction(commandManager.packWithData(6, 96, content))
+    }
+
+    override fun resetDevice() {
+        //恢复出厂设置
+        val b = commandManagerLazy.value.pack(12, -57)
+        sendInstruction(b)
+    }
+
+    override fun setDrinkRemind(reminds: RemindBean) {
+        val map = HashMap<String, Any?>()
+        map["enable"] = reminds.open
+        map["startHour"] = reminds.startHour!!.toByte()
+        map["startMin"] = reminds.startMinute!!.toByte()
+        map["endHour"] = reminds.endHour!!.toByte()
+        map["endMin"] = reminds.endMinute!!.toByte()
+        map["repeat"] = reminds.repeat!!
+        map["interval"] = reminds.interval!!.toByte()
+        LogUtils.d("saveDrinkRemidns " + map)
+        val b = commandManagerLazy.value
+
+        val enable = if (map["enable"] as Boolean) 1 else 0
+        val startHour = map["startHour"] as Byte
+        val startMin = map["startMin"] as Byte
+        val endHour = map["endHour"] as Byte
+        val endMin = map["endMin"] as Byte
+        val repeat = map["repeat"] as String
+        val interval = map["interval"] as Byte
+        val bytesBefore = ByteArray(8)
+        bytesBefore[0] = enable.toByte()
+        bytesBefore[1] = startHour
+        bytesBefore[2] = startMin
+        bytesBefore[3] = endHour
+        bytesBefore[4] = endMin
+
+        val stringBuffer = StringBuffer(repeat + "0").reverse().toString()
+        bytesBefore[5] = ByteUtils.binaryToByte(stringBuffer)
+
+        val array = ByteUtils.hexToBytes(Integer.toHexString(interval.toInt()))
+        when (array.size) {
+            0 -> {
+                bytesBefore[6] = 0
+                bytesBefore[7] = interval
+            }
+            1 -> {
+                bytesBefore[6] = array[0]
+                bytesBefore[7] = 0
+            }
+            2 -> {
+                bytesBefore[6] = array[1]
+                bytesBefore[7] = array[0]
+            }
+        }
+
+        FundoLog.d("" + map.toString())
+        val bytes = b.packWithData(2, 40, bytesBefore)
+        sendInstruction(bytes)
+    }
+
+    override fun findDevice() {
+        //寻找设备
+        val b = commandManagerLazy.value.pack(5, 80)
+        sendInstruction(b)
+    }
+
+    override fun syncData(date: Date) {
+        val b = getCommandManagerStatic()
+        FundoLog.d("发送指令请求电量")
+        sendQueueInstruction(b.pack(4, 64))
+        val sleepDate = DateHelper.getSleepDate(date)
+        sendQueueInstruction(getCommandManagerStatic().packWithData(10, -90, byteArrayOf(3)))
+        sendQueueInstruction(getCommandManagerStatic().syncDataPack(4, date))
+        sendQueueInstruction(getCommandManagerStatic().packWithData(10, -90, byteArrayOf(3)))
+        sendQueueInstruction(getCommandManagerStatic().syncDataPack(3, date))
+        sendQueueInstruction(getCommandManagerStatic().syncDataPack(1, date))
+        sendQueueInstruction(getCommandManagerStatic().syncDataPack(1, sleepDate))
+        sendQueueInstruction(getCommandManagerStatic().syncDataPack(2, date))
+        sendQueueInstruction(getCommandManagerStatic().syncDataPack(5, date))
+        sendQueueInstruction(getCommandManagerStatic().syncDataPack(6, date))
+        val tempManager = getCommandManagerStatic()
+        val second = DateUtils.getSecond(date).toByte()
+        val tempDate = byteArrayOf((DateUtils.getYear(date) - 2000).toByte(), DateUtils.getMonth(date).toByte(),
+                DateUtils.getDay(date).toByte(), DateUtils.getHour(date).toByte(), DateUtils.getMinute(date).toByte(),
+                second, second)
+        sendQueueInstruction(tempManager.packWithData(18, 1, tempDate))
+        queueTotal = commandQueue.size
+    }
+
+    override fun isConnected(): Boolean {
+        val bleBluetooth = bleManager.bleBluetooth
+        return (if (bleBluetooth == null) 0 else bleBluetooth.connectionState) == 2
+    }
+
+    override fun setGesture(isRaiseBrightnessOpen: Boolean, isWristOpen: Boolean) {
+        val bytes = BLEBluetoothManager.BLE_COMMAND_a2d_setGesture_pack(0, isRaiseBrightnessOpen, isWristOpen)
+        sendInstruction(bytes)
+        val commandManager = commandManagerLazy.value
+        FundoLog.d("发送抬手亮屏  isWristOpen $isWristOpen")
+        LogUtils.d("kestrel  " + ByteUtils.bytesToHex(commandManager.packWithData(13, 1, byteArrayOf(0,
+                (if (isRaiseBrightnessOpen) 1 else 0).toByte(), (if (isWristOpen) 1 else 0).toByte()))))
+        LogUtils.d("" + ByteUtils.bytesToHex(BLEBluetoothManager.BLE_COMMAND_a2d_setGesture_pack(0, isRaiseBrightnessOpen, isWristOpen)))
+    }
+
+    override fun saveAlarms(reminds: List<RemindBean>) {
+        super.saveAlarms(reminds)
+
+        sendRemindAlarms()
+    }
+
+    override fun unregisterConnectListener() {
+        val manager = bleManager
+        val listener = connectListener
+        val message: String
+        if (listener == null) {
+            message = "FundoConnectListener is null"
+        } else {
+            if (manager.bleBluetooth != null) {
+                if (manager.connectListeners.contains(listener)) {
+                    manager.connectListeners.remove(listener)
+                    manager.bleBluetooth.setConnectListeners(manager.connectListeners)
+                }
+                return
+            }
+            message = "BLEBluetooth is null"
+        }
+        Log.d("[FundoBluetoothManager]", message)
+    }
+
+    override fun setUserGoal(userinfo: UserInfo) {
+        val b = FundoCommandManager.getInstance()
+        val stepgoal = userinfo.stepGoal
+        val intCal = userinfo.caloriesGoal.toInt()
+        val intDis = userinfo.distanceGoal.toInt()
+
+        val intStepHex = Integer.toHexString(stepgoal)
+        val intStepHexByte = ByteUtils.hexToBytes(intStepHex)
+        FundoLog.d("command_a2d_setStepGoal_pack $intStepHex")
+
+        val bytes = ByteArray(12)
+        when (intStepHexByte.size) {
+            0 -> {
+                bytes[0] = 0//步数目标int（4个字节）小端模式
+                bytes[1] = 0
+                bytes[2] = 0
+            }
+            1 -> {
+                bytes[0] = intStepHexByte[0]
+                bytes[1] = 0
+                bytes[2] = 0
+            }
+            2 -> {
+                bytes[0] = intStepHexByte[1]
+                bytes[1] = intStepHexByte[0]
+                bytes[2] = 0
+            }
+            3 -> {
+                bytes[0] = intStepHexByte[2]
+                bytes[1] = intStepHexByte[1]
+                bytes[2] = intStepHexByte[0]
+            }
+            else -> {
+                FundoLog.d("" + intStepHexByte.toString())
+            }
+        }
+
+        bytes[3] = 0
+        val intStepHexCal = ByteUtils.intToBytes(intCal)
+        bytes[7] = intStepHexCal[3]//卡路里（4个字节）
+        bytes[6] = intStepHexCal[2]
+        bytes[5] = intStepHexCal[1]
+        bytes[4] = intStepHexCal[0]
+        val intStepHexDis = ByteUtils.intToBytes(intDis)
+        bytes[11] = intStepHexDis[3]
+        bytes[10] = intStepHexDis[2]
+        bytes[9] = intStepHexDis[1]
+        bytes[8] = intStepHexDis[0]
+
+        val bytesRun = b.packWithData(2, 34, bytes)
+        val strideManager = FundoCommandManager.getInstance()
+        val intStrideW = userinfo.walkingStride.toInt()
+        val intStrideR = userinfo.runningStride.toInt()
+        val strideStepHex = strideManager.packWithData(2, 52, byteArrayOf((intStrideW and 0xFF).toByte(), (intStrideR and 0xFF).toByte()))
+
+        LogUtils.d("发送目标步数  ${ByteUtils.bytesToHex(bytesRun)}")
+        LogUtils.d("" + ByteUtils.bytesToHex(strideStepHex))
+        sendInstruction(strideStepHex)
+        sendInstruction(bytesRun)
+    }
+
+    override fun syncTime() {
+        val b = commandManagerLazy.value
+        val bytes = b.setTimePack(b.getTimeZoneByte(TimeHelper.getTimeZone()).toByte(), PreferencesHelper.getBoolean("", true))
+        sendInstruction(bytes)
+    }
+
+    override fun setWeather(
+            date: String,
+            currTemp: Double,
+            highTemp: Double,
+            lowTemp: Double,
+            weatherCode: Int,
+            forecasList: List<LocalWeatherBean>
+    ) {
+        val highTempInt = Math.rint(highTemp).toInt()
+        val lowTempInt = Math.rint(lowTemp).toInt()
+        val curTempInt = Math.rint(currTemp).toInt()
+
+        val map = HashMap<String, Any?>()
+        map[""] = if (lowTempInt == highTempInt) lowTempInt - 1 else lowTempInt
+        map["highTemp"] = highTempInt
+        map["code"] = weatherCode
+        map["temp"] = curTempInt
+        val commandManager = commandManagerLazy.value
+        val code = if (map.containsKey("code") && map["code"] != null) map["code"] as Int else 0
+        val temp = if (map.containsKey("temp") && map["temp"] != null) map["temp"] as Int else 0
+        val bytes = commandManager.packWithData(3, 48, byteArrayOf(
+                (if (map.containsKey("") && map[""] != null) map[""] as Int else 0).toByte(),
+                (if (map.containsKey("highTemp") && map["highTemp"] != null) map["highTemp"] as Int else 0).toByte(),
+                code.toByte(),
+                temp.toByte()))
+        sendInstruction(bytes)
+    }
+
+    override fun setTimeFormat(isTwelveOpen: Boolean) {
+        LogUtils.d("$isTwelveOpen")
+        val b = commandManagerLazy.value.setTimeFormatPack(isTwelveOpen)
+        sendInstruction(b)
+    }
+
+    override fun requestBattery() {
+        //发送指令请求电量
+        val b = commandManagerLazy.value
+        FundoLog.d("发送指令请求电量")
+        sendInstruction(b.pack(4, 64))
+    }
+
+    override fun setSedentaryRemind(reminds: RemindBean) {
+        val map = HashMap<String, Any?>()
+        map["enable"] = reminds.open
+        map["start"] = reminds.startHour!!.toByte()
+        map["end"] = reminds.endHour!!.toByte()
+        map["repeat"] = reminds.repeat!!
+        map["time"] = reminds.interval!!
+        map["threshold"] = reminds.threshold!!
+
+        val bleBluetoothWrite1 = commandManagerLazy.value
+        val enable1 = (if (map["enable"] as Boolean) 1 else 0).toByte()
+        val start = map["start"] as Byte
+        val end = map["end"] as Byte
+        val repeat = map["repeat"] as String
+        val time = map["time"] as Int
+        val threshold = map["threshold"] as Int
+        val bytesBefore1 = ByteArray(8)
+        bytesBefore1[0] = enable1
+        bytesBefore1[1] = start
+        bytesBefore1[2] = end
+
+        val stringBuffer = StringBuffer(repeat + "0").reverse().toString()
+        bytesBefore1[3] = ByteUtils.binaryToByte(stringBuffer)
+
+        val array = ByteUtils.hexToBytes(Integer.toHexString(time))
+        FundoLog.d("久坐时间数组  ${array.size}")
+        when (array.size) {
+            0 -> {
+                bytesBefore1[4] = time.toByte()
+                bytesBefore1[5] = 0
+            }
+            1 -> {
+                bytesBefore1[4] = array[0]
+                bytesBefore1[5] = 0
+            }
+            2 -> {
+                bytesBefore1[4] = array[0]
+                bytesBefore1[5] = array[1]
+            }
+        }
+
+        val array2 = ByteUtils.hexToBytes(Integer.toHexString(threshold))
+        FundoLog.d("" + array2.size)
+        when (array2.size) {
+            0 -> {
+                bytesBefore1[7] = 0
+                bytesBefore1[6] = threshold.toByte()
+            }
+            1 -> {
+                bytesBefore1[7] = 0
+                bytesBefore1[6] = array2[0]
+            }
+            2 -> {
+                bytesBefore1[7] = array2[1]
+                bytesBefore1[6] = array2[0]
+            }
+        }
+        val sendMessage1 = bleBluetoothWrite1.packWithData(2, 37, bytesBefore1)
+        sendInstruction(sendMessage1)
+    }
+
+    override fun connectDevice(bluetoothLeDevice: BluetoothDeviceInfo) {
+        LogUtils.d(" Kestrel Manager 连接设备    $bluetoothLeDevice ")
+        bluetoothDevice = bluetoothLeDevice
+        val bleDevice: RxBleDevice = bluetoothLeDevice.scanResult.bleDevice
+        val macAddress = bleDevice.macAddress
+        val pair = bluetoothLeDevice.isPair
+        Handler(Looper.getMainLooper()).postDelayed(PairRunnable(this, macAddress, pair), 1000)
+    }
+
+    override fun setDoNotDisturb(reminds: RemindBean) {
+        val map = HashMap<String, Any?>()
+        map["enable"] = reminds.open
+        map["startHour"] = reminds.startHour!!.toByte()
+        map["startMin"] = reminds.startMinute!!.toByte()
+        map["endHour"] = reminds.endHour!!.toByte()
+        map["endMin"] = reminds.endMinute!!.toByte()
+        val commandManager = commandManagerLazy.value
+        val bytes = ByteArray(5)
+        val enable = if (map["enable"] as Boolean) 1 else 0
+        val startHour = map["startHour"] as Byte
+        val startMin = map["startMin"] as Byte
+        val endHour = map["endHour"] as Byte
+        val endMin = map["endMin"] as Byte
+        bytes[0] = enable.toByte()
+        bytes[1] = startHour
+        bytes[2] = startMin
+        bytes[3] = endHour
+        bytes[4] = endMin
+        FundoLog.d("勿扰模式下发    \n " + map.toString())
+        val sendMessage = commandManager.packWithData(6, 100, bytes)
+        sendInstruction(sendMessage)
+    }
+
+    fun unPairDevice(address: String) {
+        LogUtils.d("address $address")
+        if (address.length > 0) {
+            val remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
+            val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+            if (bluetoothAdapter.isEnabled) {
+                KCTBluetoothManager.getInstance().unPair(remoteDevice)
+            }
+        }
+        bleManager.disconnect(bluetoothDevice?.isPair == true)
+        disableConnectFlow()
+    }
+
+    /**
+     * 发送flash数据
+     * @param packSum int类型， 总得包数
+     * @param packIndex int类型， 当前发送的是第几包数据,0-n
+     */
+    fun sendFlashData(packSum: Int, packIndex: Int) {
+        if (firmwareBytes == null) {
+            LogUtils.d("")
+            return
+        }
+        if (packSum - 1 > packIndex) {
+            val size = packSize
+            val packBuffer = ByteArray(size)
+            LogUtils.d(" pack_index $packIndex pack_flash_size $packSize")
+            System.arraycopy(firmwareBytes!!, size * packIndex, packBuffer, 0, packSize)
+
+            val pack = BLEBluetoothManager.BLE_COMMAND_a2d_sendFlashData_pack(packSum, packIndex, packBuffer)
+            LogUtils.d("sendFlash_data:   ${ByteUtils.bytesToHex(pack)}   ")
+            bleManager.write(pack)
+            LogUtils.d("sendFlash_data:   $packIndex/$packSum   ")
+            val progress = (packIndex.toFloat() / packSum * 100).toInt()
+            val progressOffset = progress + 100
+            LogUtils.d("" + progressOffset)
+            if (dialPushed) {
+                EventBus.getDefault().post(MessageEvent("DIAL_SEND_PROGRESS", progress))
+            } else {
+                EventBus.getDefault().post(MessageEvent("DIAL_SEND_PROGRESS", progressOffset))
+            }
+        } else {
+            LogUtils.d("发送最后一包 数据大小   pack_Sum  $packSum  pack_remainder  $packRemainder")
+            LogUtils.d("发送最后一包 $packIndex/$packSum ")
+            if (packRemainder <= 0) {
+                packRemainder = packSize
+            }
+            val packBuffer = ByteArray(packRemainder)
+            System.arraycopy(firmwareBytes!!, packSize * packIndex, packBuffer, 0, packRemainder)
+            val pack = BLEBluetoothManager.BLE_COMMAND_a2d_sendFlashData_pack(packSum, packIndex, packBuffer)
+            LogUtils.d("" + ByteUtils.bytesToHex(pack))
+            bleManager.write(pack)
+            EventBus.getDefault().post(MessageEvent("DIAL_SEND_END", true))
+            firmwareBytes = null
+        }
+    }
+
+    fun sendInstruction(b: ByteArray) {
+        if (!isConnected()) {
+            return
+        }
+        val task = object : TimerTask() {
+            override fun run() {
+                bleManager.write(b)
+                LogUtils.d("sendInstruction 发送数据 " + ByteUtils.bytesToHex(b))
+            }
+        }
+        Timer().schedule(task, 80)
+    }
+
+    @Synchronized
+    fun sendQueueInstruction(array: ByteArray) {
+        if (!isConnected()) {
+            return
+        }
+        if (commandQueue.isEmpty() && !sending) {
+            commandQueue.offer(array)
+            sendNextQueued()
+        } else {
+            LogUtils.d(" sendQueueInstruction 队列添加")
+            commandQueue.offer(array)
+        }
+    }
+
+    override fun saveAlarm(reminds: RemindBean) {
+        sendRemindAlarms()
+    }
+
+    override fun startFirmwareUpdate(filePath: String) {
+        firmwarePath = filePath
+        val info = DeviceInfoManager.getInstance().getDeviceInfo()
+        val dfuAddress = info.dfuBleAddress
+
+        when (info.braceletType) {
+            "0" -> {
+                LogUtils.d("启动 nordic平台 升级方法")
+                startNordicDfu(filePath, info.bleAddress)
+            }
+
+            "10" -> {
+                LogUtils.d("启动 原相平台 升级方法")
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    startPxiOta(filePath)
+                }
+            }
+
+            "20", "21", "22" -> {
+                LogUtils.d("启动 锐域平台 升级方法")
+                startTelinkDfu(filePath)
+            }
+
+            else -> {
+                LogUtils.d("未知主板类型  ${info.toString()}")
+            }
+        }
+    }
+
+    override fun syncDebugInfo() {}
+
+    override fun refreshDevice() {}
+
+    override fun onDestroy() {
+
+    }
+
+    override fun startNordicFirmwareUpdate(filePath: String) {
+        val info = DeviceInfoManager.getInstance().getDeviceInfo()
+        startNordicDfu(filePath, info.bleAddress)
+    }
+
+    override fun setTakePhoto(takePhoto: Boolean) {
+        cameraOpened = true
+        LogUtils.d("$takePhoto")
+        val message: String
+        if (takePhoto) {
+            sendInstruction(BLEBluetoothManager.BLE_COMMAND_a2d_setTakePhoto_pack(1))
+            message = "" + ByteUtils.bytesToHex(BLEBluetoothManager.BLE_COMMAND_a2d_setTakePhoto_pack(1))
+        } else {
+            sendInstruction(BLEBluetoothManager.BLE_COMMAND_a2d_setTakePhoto_pack(0))
+            message = "" + ByteUtils.bytesToHex(BLEBluetoothManager.BLE_COMMAND_a2d_setTakePhoto_pack(0))
+        }
+        LogUtils.d(message)
+    }
+
+    override fun unbindDevice() {
+        LogUtils.d("")
+        val b = BLEBluetoothManager.BLE_COMMAND_a2d_setUnBindDevice_pack()
+        sendInstruction(b)
+        Timer().schedule(object : TimerTask() {
+            override fun run() {
+                unPairDevice(DeviceInfoManager.getInstance().getDeviceInfo().bleAddress)
+            }
+        }, 500)
+    }
+
+    override fun setHeartRateTimer(reminds: RemindBean) {
+        //定时心率数据同步
+        val map = HashMap<String, Any?>()
+        map["enable"] = reminds.open
+        map["startHour"] = reminds.startHour!!
+        map["startMin"] = reminds.startMinute!!
+        map["endHour"] = reminds.endHour!!
+        map["endMin"] = reminds.endMinute!!
+        map["interval"] = reminds.interval!!
+        val bytes = BLEBluetoothManager.BLE_COMMAND_a2d_setAutoHeartData_pack(map)
+        LogUtils.d("心率定时检测 ")
+        sendInstruction(bytes)
+    }
+
+    override fun isCameraOpen(): Boolean {
+        return super.isCameraOpen()
+    }
+
+    private class PxiOtaHandler : Handler() {
+
+        override fun handleMessage(msg: Message) {
+            when (msg.what) {
+                PxiOtaManager.MSG_ERROR -> {//升级错误
+                    val param = msg.obj as PxiOtaError
+                    ConnectStateNotifier.getInstance().notifyState("CONNECTION_FAILED_RECONNECT")
+                    LogUtils.d("PXI OTA error " + param.errorCode)
+                }
+                PxiOtaManager.MSG_PROGRESS -> {//升级进度
+                    val progress: Int = msg.arg1
+                    ConnectStateNotifier.getInstance().notifyState("" + progress)
+                    EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_PROGRESS", progress + 100))
+                }
+                PxiOtaManager.MSG_COMPLETE -> {//升级完成
+                    EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_END", true))
+                }
+                PxiOtaManager.MSG_UPDATING -> LogUtils.d("升级中")
+                PxiOtaManager.MSG_CRC_FAILED -> LogUtils.d("检查crc地址是: ${msg.arg1}")
+            }
+        }
+    }
+
+    private class PxiConnectRunnable(val bluetoothDevice: BluetoothDevice, val mFirmwareUpgradeManager: PxiOtaManager) : Runnable {
+        override fun run() {
+            mFirmwareUpgradeManager.initiate(bluetoothDevice)
+        }
+    }
+
+    companion object {
+        val helperLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PxiBleOTAhelper.getInstance() }
+        val bleManagerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FundoBluetoothManager.getInstance() }
+        val commandManagerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FundoCommandManager.getInstance() }
+
+        fun getCommandManagerStatic(): FundoCommandManager {
+            return commandManagerLazy.value
+        }
+    }
+}

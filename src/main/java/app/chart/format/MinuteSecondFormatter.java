@@ -1,0 +1,17 @@
+package app.chart.format;
+
+import g.i.a.a.e.d;
+
+public final class MinuteSecondFormatter extends d {
+    @Override
+    public String a(float value, g.i.a.a.c.a axis) {
+        // Scaled value is whole seconds: 12.5 becomes 125, shown as 2:05.
+        value *= 10;
+        int m = (int) Math.floor((double)value / 60);
+        String str = String.valueOf((int)(value % 60));
+        if (str.length() < 2) {
+            str = "0"+str;
+        }
+        return m+":"+str;
+    }
+}

@@ -1,0 +1,52 @@
+package app.sport.gps;
+
+import com.dradanor.orunningplus.function.main.startSport.GpsSportActivity;
+
+import io.realm.RealmFieldType;
+import io.realm.RealmQuery;
+import io.realm.internal.TableQuery;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class SportRecordQuery extends Lambda implements Function1 {
+    public final GpsSportActivity activity;
+    public final int yearDate;
+    public final int monthDate;
+    public final int dayDate;
+
+    @Override
+    public Object invoke(Object receiver) {
+        RealmQuery query = (RealmQuery) receiver;
+        query.f("macAddress", "");
+        Long time = activity.sportTime;
+        query.b.b();
+        t.b.u0.t.c column = query.d_4.f("sportTime", RealmFieldType.INTEGER);
+        // A null sportTime goes through a separate call. Otherwise the column is matched with
+        // nativeEqual.
+        if (time == null) {
+            query.c.a(column.d(), column.e());
+        } else {
+            long timeValue = time.longValue();
+            TableQuery tableQuery = query.c;
+            tableQuery.nativeEqual(tableQuery.c, column.d(), column.e(), timeValue);
+            tableQuery.d = false;
+        }
+
+        query.e("step", activity.steps);
+        query.d("calories", activity.calories);
+        query.d("distance", activity.totalDistance);
+        query.e("year", yearDate);
+        query.e("month", monthDate);
+        query.e("day", dayDate);
+        return Unit.INSTANCE;
+    }
+
+    public SportRecordQuery(GpsSportActivity activity, int yearDate, int monthDate, int dayDate) {
+        super(1);
+        this.activity = activity;
+        this.yearDate = yearDate;
+        this.monthDate = monthDate;
+        this.dayDate = dayDate;
+    }
+}

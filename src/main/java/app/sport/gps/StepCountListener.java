@@ -1,0 +1,28 @@
+package app.sport.gps;
+
+import com.dradanor.fitness4kids.R;
+import com.dradanor.orunningplus.function.main.startSport.GpsSportActivity;
+
+import app.common.AppLog;
+import app.pedometer.StepChangedListener;
+import app.util.AppHelper;
+
+public final class StepCountListener implements StepChangedListener {
+    public final GpsSportActivity activity;
+
+    @Override
+    public void onStepChanged(int steps) {
+        this.activity.steps = steps;
+        AppLog.AppLogger logger = AppLog.Companion;
+        AppHelper.appendIntCallback(AppHelper.newBuilderFrom("stepChanged  "), this.activity.steps, logger);
+        GpsSportActivity sportActivity = this.activity;
+        String str = String.valueOf(sportActivity.steps);
+
+        String unit = this.activity.getString(R.string.steps_unit);
+        sportActivity.updateSportItem(str, unit, 9);
+    }
+
+    public StepCountListener(GpsSportActivity activity) {
+        this.activity = activity;
+    }
+}
