@@ -49,7 +49,8 @@ import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.ThreadMode
 
-import z.a.a.m_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Hosts the main pager. Its pages depend on the stored TODAY_TYPE and the connected device type,
@@ -387,11 +388,11 @@ class MainActivity : BaseActivity() {
         // connection. authorize_complete is posted in both cases.
         if(BleConnectionManager.instance().isConnected){
             //自动检查是否有版本更新
-            z.a.a.c.b().g(BusEvent("FIRMWARE_CHECK_VERSION_AUTO"))
+            EventBus.getDefault().post(BusEvent("FIRMWARE_CHECK_VERSION_AUTO"))
         }else{
             BleConnectionManager.instance().connect()
         }
-        z.a.a.c.b().g(BusEvent("authorize_complete"))
+        EventBus.getDefault().post(BusEvent("authorize_complete"))
 
 
     }
@@ -421,10 +422,10 @@ class MainActivity : BaseActivity() {
 
             PreferenceStore.put("GOOGLE_FIT_IS_OPEN", isopen)
             if (isopen) {
-                z.a.a.c.b().g(BusEvent("GOOGLEFIT_AUTHORIZE_SUCCESS"))
+                EventBus.getDefault().post(BusEvent("GOOGLEFIT_AUTHORIZE_SUCCESS"))
                AppLog.info("google fit open success ")
             } else {
-                z.a.a.c.b().g(BusEvent("GOOGLEFIT_AUTHORIZE_FAILED"))
+                EventBus.getDefault().post(BusEvent("GOOGLEFIT_AUTHORIZE_FAILED"))
                 showToast(getString(R.string.google_fit_failed))
             }
         }
@@ -439,7 +440,7 @@ class MainActivity : BaseActivity() {
         }
     }
     @SuppressLint("ServiceCast")
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetEvent(event: BusEvent) {
 
         when (event.type) {
@@ -463,7 +464,7 @@ class MainActivity : BaseActivity() {
                     versionDialog.setOnClickBottomListener(object : CommonDialog.OnClickBottomListener {
                         override fun onPositiveClick() {
                             versionDialog.dismiss()
-                            z.a.a.c.b().g(BusEvent("FIRMWARE_JUMP_DEVICEOTAMANAGERACTIVITY", data))
+                            EventBus.getDefault().post(BusEvent("FIRMWARE_JUMP_DEVICEOTAMANAGERACTIVITY", data))
                         }
                         override fun onNegtiveClick() {}
                     })

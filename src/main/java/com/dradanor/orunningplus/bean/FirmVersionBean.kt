@@ -1,0 +1,4 @@
+package com.dradanor.orunningplus.bean
+
+/** A firmware version offered for the connected device. */
+class FirmVersionBean
