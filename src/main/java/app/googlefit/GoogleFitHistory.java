@@ -20,9 +20,10 @@ import com.google.android.gms.fitness.request.DataUpdateRequest;
 import com.dradanor.orunningplus.OSportApplciation;
 
 import app.bluetooth.util.DateUtils;
-import app.store.AppLog;
-import app.store.PreferenceStore;
+import app.core.main.util.AppLog;
+import app.core.main.util.PreferenceStore;
 import app.util.AppHelper;
+import com.google.android.gms.tasks.Task;
 import g.k.a.b.b.a.h.g_2;
 
 import java.util.ArrayList;
@@ -37,8 +38,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import v.f;
-import v.u.c.h;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide Google Fit history helper; obtain it through getInstance(), since the INSTANCE
@@ -51,14 +52,14 @@ public final class GoogleFitHistory {
      * Built on the first getValue() call by HistoryInitializer, in the SYNCHRONIZED mode passed
      * here, and then reused for every later getInstance() call.
      */
-    public static final v.e lazyInstance = t.a.s0.a.E(f.SYNCHRONIZED, HistoryInitializer.INSTANCE);
+    public static final kotlin.Lazy lazyInstance = kotlin.LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, HistoryInitializer.INSTANCE);
     public final String tag;
 
     /**
      * The marker argument is ignored; this overload exists so HistoryInitializer can construct the
      * instance.
      */
-    public GoogleFitHistory(v.u.c.f marker) {
+    public GoogleFitHistory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         tag = "GoogleFitHistory";
     }
 
@@ -74,7 +75,7 @@ public final class GoogleFitHistory {
      * 权限申请，权限参数注意和获取内容的对应
      */
     public final void authorize(Activity activity) {
-        h.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Account account = null;
         // Each type is added with the same second argument 1. The resulting set drives both the
         // granted-scope check and the scopes requested below, so a type added here is requested
@@ -163,7 +164,7 @@ public final class GoogleFitHistory {
             activity.startActivityForResult(intent, 1);
         } else {
             AppLog.logger.debug(tag, "已经获取授权");
-            PreferenceStore.INSTANCE.putBoolean("GOOGLE_FIT_IS_OPEN", true);
+            PreferenceStore.INSTANCE.put("GOOGLE_FIT_IS_OPEN", true);
         }
     }
 
@@ -177,7 +178,7 @@ public final class GoogleFitHistory {
         AppLog.logger.debug(tag, "Creating a new data insert request.");
         Calendar cal = Calendar.getInstance();
         Date date = new Date();
-        h.d(cal, "cal");
+        Intrinsics.checkNotNullExpressionValue(cal, "cal");
         cal.setTime(date);
         long endTime = cal.getTimeInMillis();
         // Field 11 is Calendar.HOUR_OF_DAY, so the window is exactly one hour ending now.
@@ -201,7 +202,7 @@ public final class GoogleFitHistory {
         point.P(Field.c).M(step);
         // The point is only part of the set after H() adds it; skipping this leaves the set empty.
         createDataSet.H(point);
-        h.d(createDataSet, "dataSet");
+        Intrinsics.checkNotNullExpressionValue(createDataSet, "dataSet");
 
         return createDataSet;
     }
@@ -233,7 +234,7 @@ public final class GoogleFitHistory {
                         appLog.debug(tag, "Creating a new data update request.");
                         Calendar cal = Calendar.getInstance();
                         Date now = new Date();
-                        h.d(cal, "cal");
+                        Intrinsics.checkNotNullExpressionValue(cal, "cal");
                         cal.setTime(now);
                         long endTime = cal.getTimeInMillis();
                         // The insert branch always uses now as the end time; the time argument
@@ -249,7 +250,7 @@ public final class GoogleFitHistory {
                         DataPoint caloriePoint = dataSet2.M();
                         caloriePoint.W(startTime, endTime, TimeUnit.MILLISECONDS);
                         AppHelper.setPointValue(caloriePoint, Field.u, value, dataSet2, caloriePoint);
-                        h.d(dataSet2, "dataSet");
+                        Intrinsics.checkNotNullExpressionValue(dataSet2, "dataSet");
                         dataSet = dataSet2;
                         break;
                     case 1:
@@ -257,7 +258,7 @@ public final class GoogleFitHistory {
                         appLog.debug(tag, "Creating a new data update request.");
                         Calendar cal2 = Calendar.getInstance();
                         Date now2 = new Date();
-                        h.d(cal2, "cal");
+                        Intrinsics.checkNotNullExpressionValue(cal2, "cal");
                         cal2.setTime(now2);
                         long endTime2 = cal2.getTimeInMillis();
                         cal2.add(Calendar.HOUR_OF_DAY, -1);
@@ -270,8 +271,8 @@ public final class GoogleFitHistory {
                         DataSet dataSet3 = AppHelper.createDataSet(disDt != null, "Must set data type", true, "Must set data source type", disDt, 0, null, disDs, concat2);
                         DataPoint distancePoint = dataSet3.M();
                         distancePoint.W(startTime2, endTime2, TimeUnit.MILLISECONDS);
-                        AppHelper.setPointValue(distancePoint, Field.l, value, dataSet3, distancePoint);
-                        h.d(dataSet3, "dataSet");
+                        AppHelper.setPointValue(distancePoint, Field.l, value * 1000, dataSet3, distancePoint);
+                        Intrinsics.checkNotNullExpressionValue(dataSet3, "dataSet");
                         dataSet = dataSet3;
                         break;
                     case 2:
@@ -279,7 +280,7 @@ public final class GoogleFitHistory {
                         appLog.debug(tag, "Creating a new data update request.");
                         Calendar cal3 = Calendar.getInstance();
                         Date now3 = new Date();
-                        h.d(cal3, "cal");
+                        Intrinsics.checkNotNullExpressionValue(cal3, "cal");
                         cal3.setTime(now3);
                         long endTime3 = cal3.getTimeInMillis();
                         cal3.add(Calendar.HOUR_OF_DAY, -1);
@@ -293,7 +294,7 @@ public final class GoogleFitHistory {
                         DataPoint heartRatePoint = dataSet4.M();
                         heartRatePoint.W(startTime3, endTime3, TimeUnit.MILLISECONDS);
                         AppHelper.setPointValue(heartRatePoint, Field.f, value, dataSet4, heartRatePoint);
-                        h.d(dataSet4, "dataSet");
+                        Intrinsics.checkNotNullExpressionValue(dataSet4, "dataSet");
                         dataSet = dataSet4;
                         break;
                     case 3:
@@ -301,7 +302,7 @@ public final class GoogleFitHistory {
                         appLog.debug(tag, "Creating a new data update request.");
                         Calendar cal4 = Calendar.getInstance();
                         Date now4 = new Date();
-                        h.d(cal4, "cal");
+                        Intrinsics.checkNotNullExpressionValue(cal4, "cal");
                         cal4.setTime(now4);
                         long endTime4 = cal4.getTimeInMillis();
                         cal4.add(Calendar.HOUR_OF_DAY, -1);
@@ -317,7 +318,7 @@ public final class GoogleFitHistory {
                         // Height is divided by 100 before storing, e.g. 175 becomes 1.75.
                         heightPoint.P(Field.m).K(value / 100);
                         dataSet5.H(heightPoint);
-                        h.d(dataSet5, "dataSet");
+                        Intrinsics.checkNotNullExpressionValue(dataSet5, "dataSet");
                         dataSet = dataSet5;
                         break;
                     case 4:
@@ -325,7 +326,7 @@ public final class GoogleFitHistory {
                         appLog.debug(tag, "Creating a new data insert request.");
                         Calendar cal5 = Calendar.getInstance();
                         Date now5 = new Date();
-                        h.d(cal5, "cal");
+                        Intrinsics.checkNotNullExpressionValue(cal5, "cal");
                         cal5.setTime(now5);
                         long endTime5 = cal5.getTimeInMillis();
                         cal5.add(Calendar.HOUR_OF_DAY, -1);
@@ -339,7 +340,7 @@ public final class GoogleFitHistory {
                         DataPoint weightPoint = dataSet6.M();
                         weightPoint.W(startTime5, endTime5, TimeUnit.MILLISECONDS);
                         AppHelper.setPointValue(weightPoint, Field.n, value, dataSet6, weightPoint);
-                        h.d(dataSet6, "dataSet");
+                        Intrinsics.checkNotNullExpressionValue(dataSet6, "dataSet");
                         dataSet = dataSet6;
                         break;
                 }
@@ -350,7 +351,7 @@ public final class GoogleFitHistory {
                     OSportApplciation.Companion application = OSportApplciation.instance;
                     Context context = application.getContext();
                     GoogleSignInAccount lastSignedInAccount = m.a.a.b.g.h.J(application.getContext());
-                    h.c(lastSignedInAccount);
+                    Intrinsics.checkNotNull(lastSignedInAccount);
                     // Results are reported to InsertDataListener; this method returns before the
                     // insert completes.
                     new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).e(dataSet).b(new InsertDataListener<>(this));
@@ -375,7 +376,7 @@ public final class GoogleFitHistory {
                     } else {
                         Log.d(tag, "updateCalorieData:  \u4e0d\u662f\u5f53\u5929\u5c31\u662f\u5386\u53f2\u8ba1\u6b65\u6570\u636e ");
                     }
-                    h.d(cal, "cal");
+                    Intrinsics.checkNotNullExpressionValue(cal, "cal");
                     cal.setTime(calorieTime);
                     // Adding 0 minutes leaves the end time unchanged; only the -50 below moves the
                     // calendar.
@@ -396,7 +397,7 @@ public final class GoogleFitHistory {
                     DataPoint caloriePoint = dataSet2.M();
                     caloriePoint.W(startTime, endTime, TimeUnit.MILLISECONDS);
                     AppHelper.setPointValue(caloriePoint, Field.u, value, dataSet2, caloriePoint);
-                    h.d(dataSet2, "dataSet");
+                    Intrinsics.checkNotNullExpressionValue(dataSet2, "dataSet");
                     dataSet = dataSet2;
                     break;
                 case 1:
@@ -405,7 +406,7 @@ public final class GoogleFitHistory {
                     appLog.debug(tag, "Creating a new data update request.");
                     Calendar cal2 = Calendar.getInstance();
                     Date now2 = DateUtils.dayKey(time) == DateUtils.dayKey(new Date()) ? new Date() : time;
-                    h.d(cal2, "cal");
+                    Intrinsics.checkNotNullExpressionValue(cal2, "cal");
                     cal2.setTime(now2);
                     cal2.add(Calendar.MINUTE, 0);
                     long endTime2 = cal2.getTimeInMillis();
@@ -425,7 +426,7 @@ public final class GoogleFitHistory {
                     // Distance is multiplied by 1000 before storing, e.g. 2.5 becomes 2500.
                     distancePoint.P(Field.l).K(value * 1000);
                     dataSet3.H(distancePoint);
-                    h.d(dataSet3, "dataSet");
+                    Intrinsics.checkNotNullExpressionValue(dataSet3, "dataSet");
                     dataSet = dataSet3;
                     break;
                 case 2:
@@ -434,7 +435,7 @@ public final class GoogleFitHistory {
                     appLog.debug(tag, "Creating a new data update request.");
                     Calendar cal3 = Calendar.getInstance();
                     Date now3 = DateUtils.dayKey(time) == DateUtils.dayKey(new Date()) ? new Date() : time;
-                    h.d(cal3, "cal");
+                    Intrinsics.checkNotNullExpressionValue(cal3, "cal");
                     cal3.setTime(now3);
                     cal3.add(Calendar.MINUTE, 0);
                     long endTime3 = cal3.getTimeInMillis();
@@ -451,7 +452,7 @@ public final class GoogleFitHistory {
                     DataPoint heartRatePoint = dataSet4.M();
                     heartRatePoint.W(startTime3, endTime3, TimeUnit.MILLISECONDS);
                     AppHelper.setPointValue(heartRatePoint, Field.f, value, dataSet4, heartRatePoint);
-                    h.d(dataSet4, "dataSet");
+                    Intrinsics.checkNotNullExpressionValue(dataSet4, "dataSet");
                     dataSet = dataSet4;
                     break;
                 case 3:
@@ -462,7 +463,7 @@ public final class GoogleFitHistory {
                     // Height and weight always use the current time, even when time is from
                     // another day.
                     Date now4 = new Date();
-                    h.d(cal4, "cal");
+                    Intrinsics.checkNotNullExpressionValue(cal4, "cal");
                     cal4.setTime(now4);
                     cal4.add(Calendar.MINUTE, 0);
                     long endTime4 = cal4.getTimeInMillis();
@@ -480,7 +481,7 @@ public final class GoogleFitHistory {
                     heightPoint.W(startTime4, endTime4, TimeUnit.MILLISECONDS);
                     heightPoint.P(Field.m).K(value / 100);
                     dataSet5.H(heightPoint);
-                    h.d(dataSet5, "dataSet");
+                    Intrinsics.checkNotNullExpressionValue(dataSet5, "dataSet");
                     dataSet = dataSet5;
                     break;
                 case 4:
@@ -489,7 +490,7 @@ public final class GoogleFitHistory {
                     appLog.debug(tag, "Creating a new data update request.");
                     Calendar cal5 = Calendar.getInstance();
                     Date now5 = new Date();
-                    h.d(cal5, "cal");
+                    Intrinsics.checkNotNullExpressionValue(cal5, "cal");
                     cal5.setTime(now5);
                     cal5.add(Calendar.MINUTE, 0);
                     long endTime5 = cal5.getTimeInMillis();
@@ -506,7 +507,7 @@ public final class GoogleFitHistory {
                     DataPoint weightPoint = dataSet6.M();
                     weightPoint.W(startTime5, endTime5, TimeUnit.MILLISECONDS);
                     AppHelper.setPointValue(weightPoint, Field.n, value, dataSet6, weightPoint);
-                    h.d(dataSet6, "dataSet");
+                    Intrinsics.checkNotNullExpressionValue(dataSet6, "dataSet");
                     dataSet = dataSet6;
                     break;
             }
@@ -551,7 +552,7 @@ public final class GoogleFitHistory {
      */
     public final void insertOrUpdateStep(int value, Date time) {
 
-        h.e(time, "time");
+        Intrinsics.checkNotNullParameter(time, "time");
 
         AppLog.logger.debug(tag, "insertOrUpdateStep  " + value + " " + time);
         if (PreferenceStore.INSTANCE.getBoolean("IS_FIRST", true)) {
@@ -562,12 +563,12 @@ public final class GoogleFitHistory {
                 OSportApplciation.Companion application = OSportApplciation.instance;
                 Context context = application.getContext();
                 GoogleSignInAccount lastSignedInAccount = m.a.a.b.g.h.J(application.getContext());
-                h.c(lastSignedInAccount);
-                g.k.a.b.m.i insertTask = new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).e(dataSet);
+                Intrinsics.checkNotNull(lastSignedInAccount);
+                Task insertTask = new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).e(dataSet);
                 // The outcome is reported asynchronously to InsertStepListener; the catch below
                 // covers only failures raised while building and sending the request.
                 insertTask.b(new InsertStepListener<>(this));
-                h.d(insertTask, "Fitness.getHistoryClient\u2026      }\n                }");
+                Intrinsics.checkNotNullExpressionValue(insertTask, "Fitness.getHistoryClient\u2026      }\n                }");
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.logger.error("google fit insertStepData error " + e);
@@ -600,10 +601,10 @@ public final class GoogleFitHistory {
                 // With no signed-in account the update is dropped without logging.
                 if (lastSignedInAccount == null) return;
                 Context context = application.getContext();
-                g.k.a.b.m.i updateTask = new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).f(request);
+                Task updateTask = new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).f(request);
                 // The outcome is reported asynchronously to UpdateStepListener.
                 updateTask.b(new UpdateStepListener<>(this));
-                h.d(updateTask, "Fitness.getHistoryClient\u2026      }\n                }");
+                Intrinsics.checkNotNullExpressionValue(updateTask, "Fitness.getHistoryClient\u2026      }\n                }");
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.logger.error("google fit updateStepData error " + e);
@@ -622,11 +623,11 @@ public final class GoogleFitHistory {
         // Days are compared by DateUtils.dayKey, so any time on the current day is moved to now.
         if (DateUtils.dayKey(time) == DateUtils.dayKey(new Date())) {
             Date now = new Date();
-            h.d(cal, "cal");
+            Intrinsics.checkNotNullExpressionValue(cal, "cal");
             cal.setTime(now);
         } else {
             Date pastTime = time;
-            h.d(cal, "cal");
+            Intrinsics.checkNotNullExpressionValue(cal, "cal");
             cal.setTime(pastTime);
         }
         cal.add(Calendar.MINUTE, 0);
@@ -645,7 +646,7 @@ public final class GoogleFitHistory {
         point.W(startTime, endTime, TimeUnit.MILLISECONDS);
         point.P(Field.c).M(step);
         dataSet.H(point);
-        h.d(dataSet, "dataSet");
+        Intrinsics.checkNotNullExpressionValue(dataSet, "dataSet");
         return dataSet;
     }
 

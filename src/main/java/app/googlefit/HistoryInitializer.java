@@ -1,8 +1,9 @@
 package app.googlefit;
 
-import v.u.c.i;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class HistoryInitializer extends i implements v.u.b.a {
+public final class HistoryInitializer extends Lambda implements Function0 {
 
     public static final HistoryInitializer INSTANCE = new HistoryInitializer();
 

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ble.sync.DeviceManager;
 import app.bluetooth.util.DateUtils;
-import app.event.MessageEvent;
-import app.log.AppLog;
+import app.core.main.event.BusEvent;
+import app.core.main.util.AppLog;
 import app.ota.microdfu.DfuStreams.DfuCommandErrorException;
 
 import com.cqkct.fundo.dfu.DfuBaseService;
@@ -32,7 +32,10 @@ import com.dradanor.orunningplus.OSportApplciation;
 import com.dradanor.orunningplus.bean.RemindBean;
 import com.dradanor.orunningplus.view.them.ThemeTextView;
 
-import g.i.a.a.c.i;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 
 import io.realm.RealmQuery;
 
@@ -50,7 +53,9 @@ import s.b.e7;
 import s.b.r4;
 import s.b.u6;
 
-import z.a.a.c;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
 
 // Shared static helpers for string building, logging, charts and data setup.
 public class AppHelper {
@@ -152,7 +157,7 @@ public class AppHelper {
      * Always returns a new, empty builder; themeTextView is only handed to the check.
      */
     public static StringBuilder newCheckedBuilder(ThemeTextView themeTextView, String str) {
-        v.u.c.h.d(themeTextView, str);
+        Intrinsics.checkNotNullExpressionValue(themeTextView, str);
         return new StringBuilder();
     }
 
@@ -304,16 +309,16 @@ public class AppHelper {
     }
 
     public static DecimalFormat createDecimalFormat(String str, String str2, String str3) {
-        v.u.c.h.e(str, str2);
+        Intrinsics.checkNotNullParameter(str, str2);
         return new DecimalFormat(str3);
     }
 
-    public static g.i.a.a.c.h configureBarChart(BarChart barChart, int i, boolean z, boolean z2, String str) {
+    public static XAxis configureBarChart(BarChart barChart, int i, boolean z, boolean z2, String str) {
         barChart.setMaxVisibleValueCount(i);
         barChart.setPinchZoom(z);
         barChart.setDrawGridBackground(z2);
-        g.i.a.a.c.h xAxis = barChart.getXAxis();
-        v.u.c.h.d(xAxis, str);
+        XAxis xAxis = barChart.getXAxis();
+        Intrinsics.checkNotNullExpressionValue(xAxis, str);
         return xAxis;
     }
 
@@ -328,8 +333,8 @@ public class AppHelper {
         return arrayList2;
     }
 
-    public static ArrayList setColorsAndCreateList(g.i.a.a.d.b dataSet, int[] iArr, g.i.a.a.d.b dataSet2) {
-        dataSet.T0(iArr);
+    public static ArrayList setColorsAndCreateList(BarDataSet dataSet, int[] iArr, BarDataSet dataSet2) {
+        dataSet.setColors(iArr);
         ArrayList arrayList = new ArrayList();
         arrayList.add(dataSet2);
         return arrayList;
@@ -406,7 +411,7 @@ public class AppHelper {
      */
     public static void setStringResourceText(OSportApplciation.Companion companion, int i, String str, ThemeTextView themeTextView) {
         String string = companion.getContext().getResources().getString(i);
-        v.u.c.h.d(string, str);
+        Intrinsics.checkNotNullExpressionValue(string, str);
         themeTextView.setText(string);
     }
 
@@ -416,7 +421,7 @@ public class AppHelper {
     }
 
     public static void setRemindType(RemindBean remindBean, int i) {
-        v.u.c.h.c(remindBean);
+        Intrinsics.checkNotNull(remindBean);
         remindBean.setType(i);
     }
 
@@ -428,10 +433,10 @@ public class AppHelper {
         return new u6();
     }
 
-    public static i configureAxisLeft(BarChart barChart, String str, int i) {
-        i axisLeft = barChart.getAxisLeft();
-        v.u.c.h.d(axisLeft, str);
-        axisLeft.i(i);
+    public static YAxis configureAxisLeft(BarChart barChart, String str, int i) {
+        YAxis axisLeft = barChart.getAxisLeft();
+        Intrinsics.checkNotNullExpressionValue(axisLeft, str);
+        axisLeft.setLabelCount(i);
         return axisLeft;
     }
 
@@ -439,7 +444,7 @@ public class AppHelper {
      * Reads the current device on every call, with nothing cached.
      */
     public static String getBleAddress2() {
-        return DeviceManager.getInstance().getDevice().getBleAddress();
+        return DeviceManager.holder().device().getBleAddress();
     }
 
     public static void logStringInt(String str, int i) {
@@ -462,7 +467,7 @@ public class AppHelper {
     }
 
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder stringBuilder) {
-        stringBuilder.append(recyclerView.exceptionLabel());
+        stringBuilder.append(recyclerView);
         return stringBuilder.toString();
     }
 
@@ -479,7 +484,7 @@ public class AppHelper {
 
     public static String getStringResource(OSportApplciation.Companion companion, int i, String str) {
         String string = companion.getContext().getResources().getString(i);
-        v.u.c.h.d(string, str);
+        Intrinsics.checkNotNullExpressionValue(string, str);
         return string;
     }
 
@@ -552,9 +557,9 @@ public class AppHelper {
         return str + j;
     }
 
-    public static g.i.a.a.d.a createBarDataSet(ArrayList arrayList, float f) {
-        g.i.a.a.d.a barData = new g.i.a.a.d.a(arrayList);
-        barData.k(f);
+    public static BarData createBarDataSet(ArrayList arrayList, float f) {
+        BarData barData = new BarData(arrayList);
+        barData.setBarWidth(f);
         return barData;
     }
 
@@ -578,8 +583,8 @@ public class AppHelper {
         return str + obj;
     }
 
-    public static void showNoteInCallback(String str, c cVar) {
-        cVar.g(new MessageEvent(str));
+    public static void showNoteInCallback(String str, EventBus cVar) {
+        cVar.post(new BusEvent(str));
     }
 
     /**

@@ -21,7 +21,7 @@ public final class HistoryStepSource<T> implements v_2 {
     @Override
     public final void subscribe(u_2 emitter) {
         AppLog.Logger appLog = AppLog.logger;
-        StringBuilder builder = AppHelper.newBuilder("历史计步数据 2 ");
+        StringBuilder builder = AppHelper.newBuilderFrom("历史计步数据 2 ");
         builder.append(this.$items.size());
         appLog.log(builder.toString());
         emitter.onNext(this.$items);

@@ -19,7 +19,7 @@ public final class ScanDisposeAction implements Action {
     @Override
     public final void run() {
         AppLog.Logger appLog = AppLog.logger;
-        StringBuilder builder = AppHelper.newBuilder("reScanDevice: doFinally scanDisposable thread : ");
+        StringBuilder builder = AppHelper.newBuilderFrom("reScanDevice: doFinally scanDisposable thread : ");
         Thread currentThread = Thread.currentThread();
         builder.append(currentThread.getName());
         appLog.log(builder.toString());

@@ -14,7 +14,7 @@ public final class ScanErrorLogger<T> implements Consumer<Throwable> {
     @Override
     public void accept(Throwable th) {
         AppLog.Logger appLog = AppLog.logger;
-        StringBuilder builder = AppHelper.newBuilder("reScanDevice: onError scanDisposable thread : ");
+        StringBuilder builder = AppHelper.newBuilderFrom("reScanDevice: onError scanDisposable thread : ");
         Thread currentThread = Thread.currentThread();
         builder.append(currentThread.getName());
         appLog.log(builder.toString());

@@ -15,7 +15,7 @@ public final class ScanSubscribeLogger<T> implements Consumer<Disposable> {
     @Override
     public void accept(Disposable disposable) {
         AppLog.Logger appLog = AppLog.logger;
-        StringBuilder builder = AppHelper.newBuilder("reScanDevice: doOnSubscribe scanDisposable thread : ");
+        StringBuilder builder = AppHelper.newBuilderFrom("reScanDevice: doOnSubscribe scanDisposable thread : ");
         Thread currentThread = Thread.currentThread();
         builder.append(currentThread.getName());
         appLog.log(builder.toString());

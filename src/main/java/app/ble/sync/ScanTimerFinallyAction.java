@@ -14,7 +14,7 @@ public final class ScanTimerFinallyAction implements Action {
     @Override
     public final void run() {
         AppLog.Logger appLog = AppLog.logger;
-        StringBuilder builder = AppHelper.newBuilder("reScanDevice: doFinally scanTimerDisposable thread : ");
+        StringBuilder builder = AppHelper.newBuilderFrom("reScanDevice: doFinally scanTimerDisposable thread : ");
         Thread currentThread = Thread.currentThread();
         builder.append(currentThread.getName());
         appLog.log(builder.toString());

@@ -46,7 +46,7 @@ public final class SleepChangeHandler implements SleepChangeListener {
             int length = sleepStatueArray.length;
             for (int i = 0; i < length; i++) {
                 AppLog.Logger appLog2 = AppLog.logger;
-                appLog2.log(AppHelper.newBuilder("querySleepInfo: 睡眠状态 = ").append(sleepStatueArray[i]).toString());
+                appLog2.log(AppHelper.newBuilderFrom("querySleepInfo: 睡眠状态 = ").append(sleepStatueArray[i]).toString());
                 appLog2.log("querySleepInfo: 睡眠状态持续时间 = " + durationTimeArray[i]);
                 AppHelper.appendIntCallback(new StringBuilder().append("querySleepInfo: 结束时间点 = "),
                         timePointArray[i], appLog2);

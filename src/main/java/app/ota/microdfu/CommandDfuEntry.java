@@ -51,7 +51,7 @@ public class CommandDfuEntry extends CommandDfuProtocol {
 		// 未识别平台时最多尝试3次进入DFU模式
 		if ((hardwarePlatform == 0 || hardwarePlatform == -1) && attemptNumber >= 3) {
 			Log.w(TAG, "Enter DFU mode failure");
-			throw AppHelper.createDfuRequest(mDfuBaseService, 0xF, "Enter DFU mode failure", "Unable enter DFU mode", 7936);
+			throw AppHelper.createDfuCommandError(mDfuBaseService, 0xF, "Enter DFU mode failure", "Unable enter DFU mode", 7936);
 		}
 
 		mProgressInfo.setProgress(-2);

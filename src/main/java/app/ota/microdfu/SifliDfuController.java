@@ -261,7 +261,7 @@ public class SifliDfuController extends BaseDfuController {
         if (attempt >= 3) {
             final String message = "Enter DFU mode failure";
             Log.w(TAG, message);
-            throw AppHelper.createDfuRequest(this.callbacks, 15, message, "Unable enter DFU mode", 7936);
+            throw AppHelper.createDfuCommandError(this.callbacks, 15, message, "Unable enter DFU mode", 7936);
         }
 
         this.progress.setState(-3);
@@ -283,11 +283,11 @@ public class SifliDfuController extends BaseDfuController {
             } catch (TimeoutException tex) {
                 message = "Timeout while sending init DFU parameters";
                 Log.i(TAG, message);
-                throw AppHelper.createDfuRequest(this.callbacks, 10, message, "Unable to send init DFU parameters", 7939);
+                throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send init DFU parameters", 7939);
             } catch (IndexOutOfBoundsException ioe) {
                 message = "Error while sending init DFU parameters";
                 Log.i(TAG, message);
-                throw AppHelper.createDfuRequest(this.callbacks, 10, message, "Unable to send init DFU parameters", 4104);
+                throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send init DFU parameters", 4104);
             }
         }
 
@@ -315,11 +315,11 @@ public class SifliDfuController extends BaseDfuController {
                 } catch (TimeoutException tex) {
                     message = "Timeout while sending resume DFU parameters";
                     Log.i(TAG, message);
-                    throw AppHelper.createDfuRequest(this.callbacks, 10, message, "Unable to send resume DFU parameters", 7939);
+                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send resume DFU parameters", 7939);
                 } catch (IndexOutOfBoundsException ioe) {
                     message = "Error while sending resume DFU parameters";
                     Log.i(TAG, message);
-                    throw AppHelper.createDfuRequest(this.callbacks, 10, message, "Unable to send resume DFU parameters", 4104);
+                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send resume DFU parameters", 4104);
                 }
             }
 
@@ -367,11 +367,11 @@ public class SifliDfuController extends BaseDfuController {
                 } catch (TimeoutException tex) {
                     message = "Timeout while sending force init DFU parameters";
                     Log.i(TAG, message);
-                    throw AppHelper.createDfuRequest(this.callbacks, 10, message, "Unable to send force init DFU parameters", 7939);
+                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send force init DFU parameters", 7939);
                 } catch (IndexOutOfBoundsException ioe) {
                     message = "Error while sending force init DFU parameters";
                     Log.i(TAG, message);
-                    throw AppHelper.createDfuRequest(this.callbacks, 10, message, "Unable to send force init DFU parameters", 4104);
+                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send force init DFU parameters", 4104);
                 }
             }
 
@@ -538,11 +538,11 @@ public class SifliDfuController extends BaseDfuController {
                 } catch (TimeoutException tex) {
                     final String message = "Timeout while sending start transmit parameters";
                     Log.i(TAG, message);
-                    throw AppHelper.createDfuRequest(this.callbacks, 10, message, "Unable to send start transmit parameters", 7939);
+                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send start transmit parameters", 7939);
                 } catch (IndexOutOfBoundsException ioe) {
                     final String message = "Error while sending start transmit parameters";
                     Log.i(TAG, message);
-                    throw AppHelper.createDfuRequest(this.callbacks, 10, message, "Unable to send start transmit parameters", 4104);
+                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send start transmit parameters", 4104);
                 }
             }
 
@@ -601,11 +601,11 @@ public class SifliDfuController extends BaseDfuController {
                 } catch (TimeoutException tex) {
                     final String message2 = "Timeout while sending end transmit parameters";
                     Log.i(TAG, message2);
-                    throw AppHelper.createDfuRequest(this.callbacks, 10, message2, "Unable to send end transmit parameters", 7939);
+                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message2, "Unable to send end transmit parameters", 7939);
                 } catch (IndexOutOfBoundsException ioe) {
                     final String message2 = "Error while sending end transmit parameters";
                     Log.i(TAG, message2);
-                    throw AppHelper.createDfuRequest(this.callbacks, 10, message2, "Unable to send end transmit parameters", 4104);
+                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message2, "Unable to send end transmit parameters", 4104);
                 }
             }
 

@@ -6,6 +6,9 @@ import android.util.Log
 object AppLog {
     private const val TAG = "OSport"
 
+    @JvmField
+    val logger = AppLogger()
+
     @JvmStatic
     fun info(msg: String) {
         Log.i(TAG, msg)
@@ -14,5 +17,19 @@ object AppLog {
     @JvmStatic
     fun warn(msg: String) {
         Log.w(TAG, msg)
+    }
+
+    open class AppLogger {
+        fun log(msg: String) {
+            Log.d(TAG, msg)
+        }
+
+        fun debug(tag: String, msg: String) {
+            Log.d(tag, msg)
+        }
+
+        fun error(msg: String) {
+            Log.e(TAG, msg)
+        }
     }
 }

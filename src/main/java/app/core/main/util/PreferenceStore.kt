@@ -13,6 +13,8 @@ object PreferenceStore {
 
     fun put(key: String, value: Float) = prefs().edit().putFloat(key, value).apply()
 
+    fun getBoolean(key: String, def: Boolean) = prefs().getBoolean(key, def)
+
     fun getInt(key: String, def: Int) = prefs().getInt(key, def)
 
     fun getFloat(key: String, def: Float) = prefs().getFloat(key, def)

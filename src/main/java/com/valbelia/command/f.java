@@ -1,0 +1,17 @@
+package com.valbelia.command;
+
+/**
+ * Sets a frame's sequence number.
+ */
+public final class f {
+    private f() {
+    }
+
+    /** A copy of the frame with the sequence, big-endian, at bytes 6 and 7. */
+    public static byte[] a(int sequence, byte[] frame) {
+        byte[] copy = frame.clone();
+        copy[6] = (byte) (sequence >> 8);
+        copy[7] = (byte) sequence;
+        return copy;
+    }
+}

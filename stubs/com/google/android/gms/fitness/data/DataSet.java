@@ -1,0 +1,34 @@
+/* Stand-in for Play services' fitness DataSet (not served): M createDataPoint, H and add, P getDataPoints. */
+package com.google.android.gms.fitness.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class DataSet {
+    public final DataSource dataSource;
+    private final List<DataPoint> points = new ArrayList<>();
+
+    private DataSet(DataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    public static DataSet create(DataSource dataSource) {
+        return new DataSet(dataSource);
+    }
+
+    public DataPoint M() {
+        return new DataPoint(dataSource);
+    }
+
+    public void H(DataPoint point) {
+        points.add(point);
+    }
+
+    public void add(DataPoint point) {
+        points.add(point);
+    }
+
+    public List<DataPoint> P() {
+        return points;
+    }
+}

@@ -1,0 +1,26 @@
+/* Stand-in for Play services' fitness Value (not served): M setInt, K and setFloat. */
+package com.google.android.gms.fitness.data;
+
+public final class Value {
+    private float value;
+
+    public void M(int value) {
+        this.value = value;
+    }
+
+    public void K(float value) {
+        this.value = value;
+    }
+
+    public void setFloat(float value) {
+        this.value = value;
+    }
+
+    public int asInt() {
+        return (int) value;
+    }
+
+    public float asFloat() {
+        return value;
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Play services' Task (not served): a task that is complete when made. b is
+ * addOnCompleteListener, l isSuccessful, i getResult.
+ */
+package com.google.android.gms.tasks;
+
+public class Task<TResult> {
+    private final TResult result;
+    private final Exception exception;
+
+    public Task(TResult result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public Task<TResult> b(OnCompleteListener<TResult> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+
+    public boolean l() {
+        return exception == null;
+    }
+
+    public TResult i() {
+        if (exception != null) {
+            throw new IllegalStateException(exception);
+        }
+        return result;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for an unidentified BLE library's helper (not served): a(properties) names a characteristic's properties. */
+package g.q.a.b.c.f;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+public final class a {
+    private a() {
+    }
+
+    public static String a(int properties) {
+        StringBuilder names = new StringBuilder();
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_READ) != 0) names.append("READ ");
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) names.append("WRITE ");
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0) names.append("WRITE_NO_RESPONSE ");
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) names.append("NOTIFY ");
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) names.append("INDICATE ");
+        return names.toString().trim();
+    }
+}

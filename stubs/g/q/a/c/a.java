@@ -1,0 +1,12 @@
+/* Stand-in for an unidentified library's entry (not served): a name and a number. */
+package g.q.a.c;
+
+public class a {
+    public final String name;
+    public final int value;
+
+    public a(String name, int value) {
+        this.name = name;
+        this.value = value;
+    }
+}

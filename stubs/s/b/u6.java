@@ -1,0 +1,5 @@
+/* Stand-in for an unidentified library's exception (not served). */
+package s.b;
+
+public class u6 extends Exception {
+}
