@@ -115,4 +115,13 @@ public class GoogleFitHistoryTest {
         fit.insertOrUpdateData(2, 70f, new Date());
         assertEquals(0, history(DataType.j).size());
     }
+
+    @Test
+    public void currentValuesOfTheStoreReachFit() {
+        app.main.core.data.HealthDataRecorder.Recorder.saveCurrHeartRate(72);
+        app.main.core.data.HealthDataRecorder.Recorder.saveCurrStep(new Date(), 1200, 0.8f, 50f);
+        assertEquals(72f, history(DataType.j).get(0).getValue(Field.f).asFloat(), 0f);
+        assertEquals(1200, history(DataType.a).get(0).getValue(Field.c).asInt());
+        assertEquals(800f, history(DataType.n).get(0).getValue(Field.l).asFloat(), 0.01f);
+    }
 }

@@ -4,6 +4,7 @@ import com.dradanor.orunningplus.bean.DeviceInfo;
 import com.dradanor.orunningplus.bean.UserInfo;
 import com.vicpin.krealmextensions.RealmExtensionsKt;
 
+import app.core.main.util.PreferenceStore;
 import kotlin.Unit;
 
 /**
@@ -24,6 +25,16 @@ public interface DeviceManager {
         return info != null ? info : new DeviceInfo();
     }
 
+    /** The device the data belongs to. */
+    default DeviceInfo getLastConnected() {
+        return device();
+    }
+
+    /** The user's sleep goal, in minutes. */
+    default SleepConfig getSleepConfig() {
+        return new SleepConfig(PreferenceStore.INSTANCE.getInt("SLEEP_GOAL", 480));
+    }
+
     default UserInfo userInfo() {
         UserInfo info = RealmExtensionsKt.m(new UserInfo(), query -> Unit.INSTANCE);
         return info != null ? info : new UserInfo();
@@ -42,5 +53,17 @@ public interface DeviceManager {
 
     default boolean isConnected() {
         return false;
+    }
+
+    final class SleepConfig {
+        private final int sleepGoal;
+
+        SleepConfig(int sleepGoal) {
+            this.sleepGoal = sleepGoal;
+        }
+
+        public int getSleepGoal() {
+            return sleepGoal;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package app.ble.sync;
 
+import app.main.core.data.HealthDataRecorder;
 import com.yc.pedometer.sdk.RateChangeListener;
 
 import app.ble.util.AppLog;
@@ -13,6 +14,6 @@ public final class HeartRateChangeListener implements RateChangeListener {
     @Override
     public final void onRateChange(int i, int i2) {
         AppLog.logger.log("RateChangeListener " + i + " " + i2);
-        HealthDataRecorder.recorder.saveHeartRate(i);
+        HealthDataRecorder.Recorder.saveCurrHeartRate(i);
     }
 }

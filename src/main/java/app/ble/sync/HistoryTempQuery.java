@@ -1,5 +1,6 @@
 package app.ble.sync;
 
+import app.main.core.data.HealthDataRecorder;
 import io.realm.RealmQuery;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

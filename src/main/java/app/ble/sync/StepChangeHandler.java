@@ -1,5 +1,6 @@
 package app.ble.sync;
 
+import app.main.core.data.HealthDataRecorder;
 import com.dradanor.orunningplus.manager.UETManager;
 import com.yc.pedometer.info.StepOneDayAllInfo;
 import com.yc.pedometer.sdk.StepChangeListener;
@@ -39,7 +40,7 @@ public final class StepChangeHandler implements StepChangeListener {
         int walkDurationTime = stepOneDayAllInfo.getWalkDurationTime();
         // Only step, distance and calories are persisted; the run and walk figures only go to the
         // log. new Date() stamps the record with the time of receipt.
-        HealthDataRecorder.recorder.saveSteps(new Date(), step, distance, calories);
+        HealthDataRecorder.Recorder.saveCurrStep(new Date(), step, distance, calories);
         StringBuilder sb = new StringBuilder();
         sb.append("mSteps =");
         sb.append(step);

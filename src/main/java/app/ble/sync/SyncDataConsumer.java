@@ -1,5 +1,6 @@
 package app.ble.sync;
 
+import app.main.core.data.HealthDataRecorder;
 import app.util.AppHelper;
 import app.sport.SportMath;
 import app.util.AppLog;
@@ -47,7 +48,7 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
             List<HeartRateData> parserHeartRateData = SyncDataParser.parserHeartRateData(syncDataRaw.getDatas());
             if (parserHeartRateData != null) {
                 for (HeartRateData heartRateData : parserHeartRateData) {
-                    HealthDataRecorder.Recorder recorder = HealthDataRecorder.recorder;
+                    HealthDataRecorder.Recorder recorder = HealthDataRecorder.Recorder;
                     recorder.saveHistoryHeartRate(heartRateData.getHeartRate(), new Date(heartRateData.getTimeStamp()));
                 }
             }
@@ -83,8 +84,8 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
             AppLog.logger.log("血氧" + parserOxygenData);
             if (parserOxygenData != null) {
                 for (OxygenData oxygenData : parserOxygenData) {
-                    HealthDataRecorder.Recorder oxygenRecorder = HealthDataRecorder.recorder;
-                    oxygenRecorder.saveHistoryBloodOxygen(oxygenData.getOxygen(), new Date(oxygenData.getTimeStamp()));
+                    HealthDataRecorder.Recorder oxygenRecorder = HealthDataRecorder.Recorder;
+                    oxygenRecorder.saveHistoryBO(oxygenData.getOxygen(), new Date(oxygenData.getTimeStamp()));
                 }
             }
         } else if (syncDataRaw.getDataType() == 17) {
@@ -92,7 +93,7 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
             AppLog.logger.log(" 体温返回  " + parserTemperatureData);
             if (parserTemperatureData != null) {
                 for (TemperatureData temperatureData : parserTemperatureData) {
-                    HealthDataRecorder.Recorder temperatureRecorder = HealthDataRecorder.recorder;
+                    HealthDataRecorder.Recorder temperatureRecorder = HealthDataRecorder.Recorder;
                     temperatureRecorder.saveHistoryTemp(temperatureData.getBody(), new Date(temperatureData.getTimeStamp()));
                 }
             }
@@ -121,7 +122,7 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
                     // timestamp.
                     Date startOfDay = dateHelper.startOfDay(new Date(timeStamp));
                     AppLog.logger.log("sleepdate " + startOfDay + " lightTime " + lightTime + " deepTime " + deepTime + " soberTime " + soberTime);
-                    HealthDataRecorder.recorder.saveSleepSummary(startOfDay, lightTime, deepTime, soberTime);
+                    HealthDataRecorder.Recorder.saveCurrSleep(startOfDay, deepTime, lightTime, soberTime);
                     StringBuilder sb = new StringBuilder();
                     sb.append("fitcloud save sleep ：");
                     sb.append(new Date(sleepData.getTimeStamp()));
@@ -161,7 +162,7 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
                         // record's start day. A null parse result skips the item.
                         Date itemDate = itemDateHelper.parse(format + " " + itemDateHelper.format(new Date(itemStartTime), "HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
                         if (itemDate != null) {
-                            HealthDataRecorder.recorder.saveSubSleep(itemDate, sleepState, minutes);
+                            HealthDataRecorder.Recorder.saveSubSleep(itemDate, sleepState, minutes);
                         }
                         item.getStatus();
                     }
@@ -218,7 +219,7 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
                     // calories 3 is dropped, while calories 6 is kept.
                     if ((duration > 299 && totalDistance >= 0.1d && totalCalories > 0.0f) || (duration > 299 && totalDistance >= ((float) 0) && totalCalories > ((float) 5))) {
                         AppLog.logger.log("保存运动 distance  " + totalDistance + "  ");
-                        HealthDataRecorder.recorder.saveSportRecord(sportDate, type, duration, totalSteps, totalDistance, totalCalories, maxHeartRate, minHeartRate, averageHeartRate, null, null, null, null, null, pace, heartRates.toString(), null, null, null, 2);
+                        HealthDataRecorder.Recorder.saveSport(sportDate, type, duration, totalSteps, totalCalories, totalDistance, maxHeartRate, minHeartRate, averageHeartRate, null, null, null, null, null, pace, heartRates.toString(), null, null, null, 2);
                     }
                 }
             }
@@ -242,7 +243,7 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
                     }
                     for (StepData merged : new ArrayList<>(hashMap.values())) {
                         AppLog.logger.log("历史步数 返回  " + merged.getTimeStamp() + " " + merged.getStep() + " " + merged.getDistance() + " " + merged.getCalories());
-                        HealthDataRecorder.Recorder stepRecorder = HealthDataRecorder.recorder;
+                        HealthDataRecorder.Recorder stepRecorder = HealthDataRecorder.Recorder;
                         stepRecorder.saveHistoryStep(new Date(merged.getTimeStamp()), merged.getStep(), merged.getDistance(), merged.getCalories());
                     }
                 }
@@ -258,13 +259,13 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
             StringBuilder totalBuilder = AppHelper.newBuilderFrom("当前首页数据    ").append(parserTotalData.getStep()).append("  ").append(parserTotalData.getDistance()).append("   ");
             totalBuilder.append(parserTotalData.getCalorie());
             logger.log(totalBuilder.toString());
-            HealthDataRecorder.Recorder totalRecorder = HealthDataRecorder.recorder;
+            HealthDataRecorder.Recorder totalRecorder = HealthDataRecorder.Recorder;
             Date now = new Date();
             int todayStep = parserTotalData.getStep();
             float todayDistance = ((float) parserTotalData.getDistance()) / 1000.0f;
             float calorie = ((float) parserTotalData.getCalorie()) / 1000.0f;
-            totalRecorder.saveTodayTotal(now, todayStep, todayDistance, calorie);
-            totalRecorder.saveHeartRate(parserTotalData.getHeartRate());
+            totalRecorder.saveCurrStep(now, todayStep, todayDistance, calorie);
+            totalRecorder.saveCurrHeartRate(parserTotalData.getHeartRate());
         }
         return CompletableEmpty.INSTANCE;
     }

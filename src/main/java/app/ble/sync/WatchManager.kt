@@ -15,6 +15,7 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.annotation.RequiresApi
 import app.ble.sync.DeviceManager
+import app.main.core.data.HealthDataRecorder
 import app.constant.Constants
 import app.constant.EventKeys
 import app.constant.NotificationPackages
@@ -334,19 +335,19 @@ class WatchManager() : DeviceManager {
                                 }
                                 val date = Date(timestamp)
                                 LogUtils.d("$temperature $date")
-                                HealthDataSaver.saveTemp(temperature.toFloat(), date)
+                                HealthDataRecorder.saveHistoryTemp(temperature.toFloat(), date)
                                 EventBus.getDefault().post(MessageEvent("UPDATE_TYPE_TEMP"))
                             }
                         }
                         3 -> {
                             val currTemp = o as Double
                             LogUtils.d("curr temp return  $currTemp")
-                            HealthDataSaver.saveCurrentTemp(currTemp.toFloat())
+                            HealthDataRecorder.saveCurrTemp(currTemp.toFloat())
                         }
                         9 -> {
                             val map = o as HashMap<*, *>
                             LogUtils.d("众动体温定时返回  $map")
-                            HealthDataSaver.saveTempTimerSetting(map)
+                            HealthDataRecorder.saveTempRemind(map)
                         }
                     }
                 }
@@ -376,7 +377,7 @@ class WatchManager() : DeviceManager {
                             LogUtils.d("实时心率返回  $o")
                             val bpm = o as Int
                             if (bpm > 0) {
-                                HealthDataSaver.saveRealTimeHeart(bpm)
+                                HealthDataRecorder.saveCurrHeartRate(bpm)
                             }
                         }
                         -84 -> {
@@ -384,7 +385,7 @@ class WatchManager() : DeviceManager {
                             val steps = uintSteps["DATA_STEP"] as Int
                             val sportDistance = uintSteps["DATA_DISTANCE"] as Float
                             val sportCalorie = uintSteps["DATA_CALORIE"] as Float
-                            HealthDataSaver.saveRealTimeStep(Date(), steps, sportDistance, sportCalorie)
+                            HealthDataRecorder.saveCurrStep(Date(), steps, sportDistance, sportCalorie)
                             LogUtils.d("实时步数返回  $o")
                         }
                         -81 -> {
@@ -395,7 +396,7 @@ class WatchManager() : DeviceManager {
                                 val date = map["date"] as Date
                                 val historyValue = map[""] as Int
                                 if (historyValue > 0) {
-                                    HealthDataSaver.saveHistoryOxygen(historyValue, date)
+                                    HealthDataRecorder.saveHistoryBO(historyValue, date)
                                 }
                             }
                         }
@@ -405,7 +406,7 @@ class WatchManager() : DeviceManager {
                                 return
                             }
                             LogUtils.d("  实时血氧返回     $o")
-                            HealthDataSaver.saveRealTimeOxygen(o as Int)
+                            HealthDataRecorder.saveCurrBO(o as Int)
                         }
                         2 -> {
                             val array = o as Array<*>
@@ -511,7 +512,7 @@ class WatchManager() : DeviceManager {
                                 mo as HashMap<*, *>
                                 val mtime = mo["date"] as Date
                                 val heartvalue = mo["heart"] as Int
-                                HealthDataSaver.saveHeart(
+                                HealthDataRecorder.saveHistoryHeartRate(
                                         heartvalue,
                                         mtime
                                 )
@@ -573,8 +574,8 @@ class WatchManager() : DeviceManager {
                                     }
                                     val distanceData = sportDistance / 1000f
                                     val sportCalorieSport = sportCalorie / 1000f
-                                    HealthDataSaver.saveSport(startTime, sportType, sportTime, sportStep, distanceData,
-                                            sportCalorieSport, maxHeart, minHeart, avgHeart, maxFrequency, minFrequency,
+                                    HealthDataRecorder.saveSport(startTime, sportType, sportTime.toLong(), sportStep, sportCalorieSport,
+                                            distanceData, maxHeart, minHeart, avgHeart, maxFrequency, minFrequency,
                                             avgFrequency, maxPace, minPace, avgPace, null, null, null, gpsList, 2)
                                 }
                             }

@@ -1,10 +1,11 @@
 package app.chart.format;
 
-import g.i.a.a.e.d;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public final class MinuteSecondFormatter extends d {
+public final class MinuteSecondFormatter extends ValueFormatter {
     @Override
-    public String a(float value, g.i.a.a.c.a axis) {
+    public String getAxisLabel(float value, AxisBase axis) {
         // Scaled value is whole seconds: 12.5 becomes 125, shown as 2:05.
         value *= 10;
         int m = (int) Math.floor((double)value / 60);

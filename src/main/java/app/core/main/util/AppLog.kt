@@ -15,6 +15,11 @@ object AppLog {
     }
 
     @JvmStatic
+    fun log(msg: String) {
+        logger.log(msg)
+    }
+
+    @JvmStatic
     fun warn(msg: String) {
         Log.w(TAG, msg)
     }

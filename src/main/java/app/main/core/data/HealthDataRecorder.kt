@@ -3,12 +3,12 @@ package app.main.core.data
 import app.bluetooth.util.DateUtils
 import app.main.core.config.SportTypes
 import app.main.core.config.WeatherCodes
-import app.main.core.event.BusEvent
+import app.core.main.event.BusEvent
 import app.googlefit.GoogleFitHistory
-import app.main.core.util.AppLog
-import app.main.core.util.DateUtil
+import app.core.main.util.AppLog
+import app.bluetooth.util.DateUtils as DateUtil
 import app.main.core.util.GeoUtil
-import app.main.core.util.PreferenceStore
+import app.core.main.util.PreferenceStore
 import com.dradanor.orunningplus.bean.BOBean
 import com.dradanor.orunningplus.bean.BPBean
 import com.dradanor.orunningplus.bean.CityEntity
@@ -37,13 +37,20 @@ class HealthDataRecorder {
          * Shared scratch fields that most methods below overwrite. After a call they hold that
          * call's date parts, and queries and constructors read them directly.
          */
-        private var year = 0
-        private var month = 0
-        private var day = 0
-        private var hour = 0
-        private var minute = 0
-        private var second = 0
-        private var week = 0
+        @JvmField
+        var year = 0
+        @JvmField
+        var month = 0
+        @JvmField
+        var day = 0
+        @JvmField
+        var hour = 0
+        @JvmField
+        var minute = 0
+        @JvmField
+        var second = 0
+        @JvmField
+        var week = 0
 
 
         /**
@@ -601,11 +608,9 @@ class HealthDataRecorder {
             }
             if (dataList.isEmpty()) {
                 val sportBean = SportBean()
-
-                val bleAddress = DeviceHolder.getManager().lastConnected.bleAddress
                 sportBean.id = sportBean.IncrementaID()
                 sportBean.date = newDate
-                sportBean.macAddress = bleAddress
+                sportBean.macAddress = macAddress
                 sportBean.step = step
                 sportBean.distance = distance
                 sportBean.model = model
@@ -613,7 +618,7 @@ class HealthDataRecorder {
                 sportBean.year = year
                 sportBean.month = month
                 sportBean.day = day
-                sportBean.week = week
+                sportBean.week = DateUtil.getWeek(newDate)
 
                 sportBean.sportTime = sportTime
                 sportBean.calories = cal
@@ -766,9 +771,8 @@ class HealthDataRecorder {
                 equalTo("isHistory", true)
             }
             if (dataList.isEmpty()) {
-                val bleAddress = DeviceHolder.getManager().lastConnected.bleAddress
                 StepBean(
-                    bleAddress,
+                    macAddress,
                     step,
                     distance,
                     calories,
@@ -886,7 +890,7 @@ class HealthDataRecorder {
             }
             if (sleepList.isEmpty()) {
                 SleepBean(
-                    macAddress, date, true, year, month, week, day, hour, minute, sleepMode, 0, 0, 0, subTime
+                    macAddress, date, true, year, month, DateUtil.getWeek(date), day, hour, minute, sleepMode, 0, 0, 0, subTime
                 ).p()
             } else {
                 AppLog.log("分段睡眠重复数据")

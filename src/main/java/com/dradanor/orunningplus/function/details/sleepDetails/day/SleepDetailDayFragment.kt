@@ -3,7 +3,7 @@ package com.dradanor.orunningplus.function.details.sleepDetails.day
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.ble.sync.DeviceManager
-import app.ble.sync.HealthDataManager
+import app.main.core.data.HealthDataRecorder
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.components.Description
 import com.github.mikephil.charting.data.Entry
@@ -16,9 +16,9 @@ import com.dradanor.fitness4kids.R
 import com.dradanor.orunningplus.OSportApplciation
 import com.dradanor.orunningplus.base.BaseFragment
 import com.dradanor.orunningplus.view.DateView.DateSelectView
-import app.common.core.event.BusEvent
-import app.common.core.util.AppLog
-import app.common.core.util.DateUtil
+import app.core.main.event.BusEvent
+import app.core.main.util.AppLog
+import app.bluetooth.util.DateUtils as DateUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
@@ -77,8 +77,8 @@ class SleepDetailDayFragment : BaseFragment(), OnChartValueSelectedListener {
         // earlier days would pile up.
         pieEntries.clear()
         sliceColors.clear()
-        val sleepLastList = HealthDataManager.getSleepList(dayTime)
-        val sleepBeanLast = HealthDataManager.getFirstSleep(dayTime)
+        val sleepLastList = HealthDataRecorder.getHistorySleep(dayTime)
+        val sleepBeanLast = HealthDataRecorder.getCurrSleep(dayTime)
         AppLog.log("getSleepData  "+sleepLastList.size)
         AppLog.log("getSleepData  "+sleepBeanLast)
         val theMouth= getString(R.string.time_unit_h)
@@ -93,10 +93,10 @@ class SleepDetailDayFragment : BaseFragment(), OnChartValueSelectedListener {
             lightTimeText="0 $theMouth 0 $theHour"
             deepTimeText="0 $theMouth 0 $theHour"
         }else{
-            val devicetype = DeviceManager.getHolder().getDeviceInfo().getDeviceType()
+            val devicetype = DeviceManager.holder().device().deviceType
 
             val  data=sleepBeanLast.light+sleepBeanLast.deep
-            val goal: Int = DeviceManager.getHolder().getSleepConfig().getSleepGoal()
+            val goal: Int = DeviceManager.holder().getSleepConfig().getSleepGoal()
             // The result is truncated toward zero: 420 against a goal of 480 gives 87.5, shown as
             // 87%.
             val proportion= (data/goal.toFloat()*100).toInt()
@@ -223,10 +223,10 @@ class SleepDetailDayFragment : BaseFragment(), OnChartValueSelectedListener {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
     fun onGetEvent(event: BusEvent) {
-        val key = event.key
+        val key = event.type
         if (key == "TodayDate") {
             // The value must be a Date, or the cast throws.
-            val dataTime: Date= event.value as Date
+            val dataTime: Date= event.data as Date
             selectedDate=DateUtil.normalizeDate(dataTime)
             requireView().findViewById<DateSelectView>(R.id.dsv_day).setDayTime(selectedDate)
             requireView().findViewById<DateSelectView>(R.id.dsv_day).setDayEndTime(DateUtil.normalizeDate(Date()))

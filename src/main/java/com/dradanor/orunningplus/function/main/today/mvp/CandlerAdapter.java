@@ -4,8 +4,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dradanor.fitness4kids.R;
 
-import app.common.core.util.DateUtil;
-import app.common.core.util.ResourceUtil;
+import app.bluetooth.util.DateUtils;
+import app.core.main.util.ResourceHelper;
 
 import java.util.Date;
 
@@ -16,7 +16,7 @@ import java.util.Date;
 public final class CandlerAdapter extends BaseQuickAdapter<Date, BaseViewHolder> {
     @Override
     public void convert(BaseViewHolder helper, Date item) {
-        ResourceUtil.Companion res = ResourceUtil.Companion;
+        ResourceHelper res = ResourceHelper.INSTANCE;
         // Sunday comes first because the index is getDayOfWeek minus one, so 1 must mean Sunday
         // and 7 Saturday; any result outside 1..7 throws.
         String[] strWeeks = new String[]{res.getString(R.string.reminders_repeat_sun),
@@ -24,7 +24,7 @@ public final class CandlerAdapter extends BaseQuickAdapter<Date, BaseViewHolder>
                 res.getString(R.string.reminders_repeat_wed), res.getString(R.string.reminders_repeat_thu),
                 res.getString(R.string.reminders_repeat_fri), res.getString(R.string.reminders_repeat_sat)};
         String[] strMonths = new String[]{res.getString(R.string.shortjanuary), res.getString(R.string.shortfebruary),
-                res.getString(R.string.shortmarch), res.getString(R.string.shortapril),
+                res.getString(R.string.shortmarch), res.getString(R.string.shortapril), res.getString(R.string.shortmay),
                 res.getString(R.string.shortjune), res.getString(R.string.shortjuly),
                 res.getString(R.string.shortaugust), res.getString(R.string.shortseptember),
                 res.getString(R.string.shortoctober), res.getString(R.string.shortnovember),
@@ -32,18 +32,18 @@ public final class CandlerAdapter extends BaseQuickAdapter<Date, BaseViewHolder>
 
         // A null holder leaves the row unbound instead of throwing.
         if (helper != null) {
-            helper.f(R.id.tv_day, String.valueOf(DateUtil.INSTANCE.getDayOfMonth(item)));
+            helper.f(R.id.tv_day, String.valueOf(DateUtils.getDay(item)));
         }
         if (helper != null) {
-            helper.f(R.id.tv_week, strWeeks[DateUtil.INSTANCE.getDayOfWeek(item) - 1]);
+            helper.f(R.id.tv_week, strWeeks[DateUtils.getDayOfWeek(item) - 1]);
         }
         if (helper != null) {
-            helper.f(R.id.tv_month, strMonths[DateUtil.INSTANCE.getMonth(item) - 1]);
+            helper.f(R.id.tv_month, strMonths[DateUtils.getMonth(item) - 1]);
         }
 
     }
 
-    protected CandlerAdapter() {
-        super(0);
+    public CandlerAdapter() {
+        super(R.layout.item_candler);
     }
 }

@@ -1,0 +1,14 @@
+/* Stand-in for MPAndroidChart's Description (not served): the chart's caption. */
+package com.github.mikephil.charting.components;
+
+public class Description {
+    private String text = "Description Label";
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}
