@@ -1,7 +1,7 @@
 package app.setting
 
 import android.view.View
-import app.util.AppLog
+import app.core.main.util.AppLog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dradanor.orunningplus.bean.SettingItem

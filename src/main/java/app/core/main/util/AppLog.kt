@@ -29,6 +29,10 @@ object AppLog {
             Log.d(TAG, msg)
         }
 
+        fun debug(msg: String) {
+            Log.d(TAG, msg)
+        }
+
         fun debug(tag: String, msg: String) {
             Log.d(tag, msg)
         }

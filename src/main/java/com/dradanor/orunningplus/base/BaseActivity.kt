@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
+import android.widget.TextView
 import android.widget.Toast
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.FragmentActivity
@@ -97,6 +98,14 @@ open class BaseActivity : FragmentActivity(), View.OnClickListener {
 
     fun showToastRes(resId: Int) {
         showToast(getString(resId))
+    }
+
+    /** Sets the toolbar's title; with back, the toolbar's back button closes the screen. */
+    fun setupToolbar(title: String, back: Boolean) {
+        findViewById<TextView>(R.id.toolbar_title).text = title
+        val backView = findViewById<View>(R.id.toolbar_back)
+        backView.visibility = if (back) View.VISIBLE else View.GONE
+        backView.setOnClickListener { finish() }
     }
 
     companion object {

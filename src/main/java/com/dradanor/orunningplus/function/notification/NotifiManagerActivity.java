@@ -17,17 +17,17 @@ import com.dradanor.orunningplus.bean.SettingItem;
 import com.dradanor.orunningplus.function.main.settings.SettingsAdapter;
 import com.vicpin.krealmextensions.RealmExtensionsKt;
 
-import app.common.core.ViewIds;
-import app.common.core.ui.listener.SettingsItemClickListener;
-import app.common.core.util.AppLog;
-import app.common.core.util.ResourceUtil;
+import app.ViewIds;
+import app.setting.SettingItemClickListener;
+import app.core.main.util.AppLog;
+import app.core.main.util.ResourceHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.NotifiSwitchListener;
 
-import v.q.e;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Screen with one switch per notification source. Each switch shows the stored state for its
@@ -52,7 +52,7 @@ public final class NotifiManagerActivity extends BaseActivity {
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.rv_notifi);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = this.settingsAdapter;
-        adapter.setOnItemClickListener(SettingsItemClickListener.INSTANCE);
+        adapter.setOnItemClickListener(SettingItemClickListener.INSTANCE);
         recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.rv_notifi);
         adapter = this.settingsAdapter;
         recyclerView.setAdapter(adapter);
@@ -89,7 +89,7 @@ public final class NotifiManagerActivity extends BaseActivity {
     @Override
     public void setupSettingItems() {
         BaseQuickAdapter adapter = this.settingsAdapter;
-        ResourceUtil.Companion res = ResourceUtil.Companion;
+        ResourceHelper res = ResourceHelper.INSTANCE;
         OSportApplciation.Companion app = OSportApplciation.Companion;
         // falls back to the action name when no app handles the intent
         String dialPackage = "android.intent.action.DIAL";
@@ -154,7 +154,7 @@ public final class NotifiManagerActivity extends BaseActivity {
                     new NotifiSwitchListener(5, this))};
             // This replaces the whole list, so calling it again rebuilds every row from the stored
             // state.
-            adapter.setNewData(e.k(settingItem));
+            adapter.setNewData(CollectionsKt.arrayListOf(settingItem));
     }
 
     /**
