@@ -19,7 +19,7 @@ public class FitTaskListener<TResult> implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(Task<Void> task) {
-        if (task.l()) {
+        if (task.isSuccessful()) {
             AppLog.logger.debug(history.tag, action + " succeeded");
         } else {
             AppLog.logger.error(action + " failed " + task.getException());

@@ -354,7 +354,7 @@ public final class GoogleFitHistory {
                     Intrinsics.checkNotNull(lastSignedInAccount);
                     // Results are reported to InsertDataListener; this method returns before the
                     // insert completes.
-                    new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).e(dataSet).b(new InsertDataListener<>(this));
+                    new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).e(dataSet).addOnCompleteListener(new InsertDataListener<>(this));
                 }
             }
 
@@ -540,7 +540,7 @@ public final class GoogleFitHistory {
                     Context context = application.getContext();
                     // Results are reported to UpdateDataListener; this method returns before the
                     // update completes.
-                    new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).f(request).b(new UpdateDataListener<>(this));
+                    new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).f(request).addOnCompleteListener(new UpdateDataListener<>(this));
                 }
             }
         }
@@ -567,7 +567,7 @@ public final class GoogleFitHistory {
                 Task insertTask = new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).e(dataSet);
                 // The outcome is reported asynchronously to InsertStepListener; the catch below
                 // covers only failures raised while building and sending the request.
-                insertTask.b(new InsertStepListener<>(this));
+                insertTask.addOnCompleteListener(new InsertStepListener<>(this));
                 Intrinsics.checkNotNullExpressionValue(insertTask, "Fitness.getHistoryClient\u2026      }\n                }");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -603,7 +603,7 @@ public final class GoogleFitHistory {
                 Context context = application.getContext();
                 Task updateTask = new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).f(request);
                 // The outcome is reported asynchronously to UpdateStepListener.
-                updateTask.b(new UpdateStepListener<>(this));
+                updateTask.addOnCompleteListener(new UpdateStepListener<>(this));
                 Intrinsics.checkNotNullExpressionValue(updateTask, "Fitness.getHistoryClient\u2026      }\n                }");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2,8 +2,9 @@ package app.today
 
 import android.content.Intent
 import android.view.View
-import app.event.BusEvent
-import app.util.AppLog
+import app.core.main.event.BusEvent
+import org.greenrobot.eventbus.EventBus
+import app.core.main.util.AppLog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dradanor.orunningplus.bean.SportBean
@@ -18,7 +19,7 @@ class SportRecordClickListener(val fragment: SportFragment) : BaseQuickAdapter.O
         AppLog.logger.debug("運動界面  sportBean  $sportBean")
         // The tapped record is sent under the "SPORT_DATE" tag before SportDetailsActivity starts;
         // the intent itself carries no extras.
-        z.a.a.c.b().j(BusEvent("SPORT_DATE", sportBean))
+        EventBus.getDefault().postSticky(BusEvent("SPORT_DATE", sportBean))
 
         val intent: Intent = Intent(fragment.activity, SportDetailsActivity::class.java)
         fragment.launchActivity(intent)

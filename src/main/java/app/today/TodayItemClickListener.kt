@@ -2,9 +2,10 @@ package app.today
 
 import android.content.Intent
 import android.view.View
-import app.event.BusEvent
+import app.core.main.event.BusEvent
+import org.greenrobot.eventbus.EventBus
 import app.today.mvp.TodayData
-import app.util.AppLog
+import app.core.main.util.AppLog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dradanor.orunningplus.bean.ECGBean
@@ -28,7 +29,7 @@ class TodayItemClickListener(val fragment: TodayFragment) : BaseQuickAdapter.OnI
                 AppLog.logger.debug("多布局识别:   3")
                 val data = adapter.data[position] as TodayData
                 val sportBean: SportBean = data.value as SportBean
-                z.a.a.c.b().j(BusEvent("SPORT_DATE", sportBean))
+                EventBus.getDefault().postSticky(BusEvent("SPORT_DATE", sportBean))
                 fragment.openActivity(SportDetailsActivity::class.java)
             }
             9 -> {
@@ -43,7 +44,7 @@ class TodayItemClickListener(val fragment: TodayFragment) : BaseQuickAdapter.OnI
                 // The activity opens before the ECG event is sent, which is the reverse of the
                 // sport branch.
                 fragment.openActivity(HrvActivity::class.java)
-                z.a.a.c.b().j(BusEvent("ECG_DETAIL_DATA", ecgBean))
+                EventBus.getDefault().postSticky(BusEvent("ECG_DETAIL_DATA", ecgBean))
             }
             8 -> {
                 AppLog.logger.debug("layout type is bo")
@@ -59,7 +60,7 @@ class TodayItemClickListener(val fragment: TodayFragment) : BaseQuickAdapter.OnI
                 val intent: Intent = Intent(fragment.activity, DetailsActivity::class.java)
                 intent.putExtra("TodayDataType", type)
                 fragment.launchActivity(intent)
-                z.a.a.c.b().j(BusEvent("TodayDate", fragment.date))
+                EventBus.getDefault().postSticky(BusEvent("TodayDate", fragment.date))
             }
         }
     }

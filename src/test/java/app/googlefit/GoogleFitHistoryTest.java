@@ -39,7 +39,7 @@ public class GoogleFitHistoryTest {
     private static List<DataPoint> history(DataType type) {
         Context context = RuntimeEnvironment.getApplication();
         GoogleSignInAccount account = m.a.a.b.g.h.J(context);
-        return new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, account)).readData(type).i();
+        return new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, account)).readData(type).getResult();
     }
 
     /** Starts the app and authorizes Fit through the sign-in screen, as the user would. */

@@ -14,7 +14,7 @@ import com.dradanor.orunningplus.view.them.ThemeTextView;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
-import app.common.PreferenceStore;
+import app.core.main.util.PreferenceStore;
 import app.util.AppHelper;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -82,7 +82,7 @@ public final class SportItemUpdater extends Lambda implements Function1 {
             String unit = AppHelper.getStringResource(OSportApplciation.Companion, R.string.kmdistanceunit,
                     "getContext().resources.getString(id)");
             // Unit 1 shows miles with the imperial label, so 5 km times 0.6213712 gives 3.11.
-            if (PreferenceStore.Companion.getInt("CURR_UNIT", 0) == 1) {
+            if (PreferenceStore.INSTANCE.getInt("CURR_UNIT", 0) == 1) {
                 distance *= 0.6213712F;
                 unit = AppHelper.getStringResource(OSportApplciation.Companion, R.string.imdistanceunit,
                         "getContext().resources.getString(id)");

@@ -19,16 +19,14 @@ public final class CountdownTickConsumer<T> implements Consumer {
         if (remaining == 0) {
             text = this.activity.getString(R.string.gpssport_go);
             GpsSportActivity.speak(this.activity, text);
-            g.l.a.b.d evaporateText = ((EvaporateTextView) this.activity.findCachedViewById(R.id.ttv_count_down)).a_4;
-            evaporateText.e.post(new g.l.a.b.c(evaporateText, text));
+            ((EvaporateTextView) this.activity.findCachedViewById(R.id.ttv_count_down)).animateText(text);
         }
 
         // Covers 1 to 3 only, so the zero tick is not shown twice.
         if (1L <= remaining) {
             if (countdown >= remaining) {
                 GpsSportActivity.speak(this.activity, text);
-                g.l.a.b.d evaporateText = ((EvaporateTextView) this.activity.findCachedViewById(R.id.ttv_count_down)).a_4;
-                evaporateText.e.post(new g.l.a.b.c(evaporateText, text));
+                ((EvaporateTextView) this.activity.findCachedViewById(R.id.ttv_count_down)).animateText(text);
             }
         }
 

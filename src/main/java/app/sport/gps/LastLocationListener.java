@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.dradanor.orunningplus.function.main.startSport.GpsSportActivity;
 
-import app.common.AppLog;
+import app.core.main.util.AppLog;
 import app.common.CoordinateConverter;
 import app.common.GeoPoint;
 import app.util.AppHelper;
@@ -20,11 +20,11 @@ public final class LastLocationListener<TResult> implements OnCompleteListener<L
 
     @Override
     public final void onComplete(Task<Location> task) {
-        if (task.l()) {
-            AppLog.AppLogger logger = AppLog.Companion;
-            String message = AppHelper.newBuilderFrom("task.result   ").append((Location) task.i()).toString();
+        if (task.isSuccessful()) {
+            AppLog.AppLogger logger = AppLog.logger;
+            String message = AppHelper.newBuilderFrom("task.result   ").append((Location) task.getResult()).toString();
             logger.debug(message);
-            this.activity.lastLocation = (Location) task.i();
+            this.activity.lastLocation = (Location) task.getResult();
             Location location = this.activity.lastLocation;
             if (location != null) {
                 // Converted coordinates are preferred. A null from the converter falls back to the

@@ -2,7 +2,6 @@ package app.sport.gps;
 
 import android.location.Location;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
@@ -16,16 +15,16 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.dradanor.fitness4kids.R;
 import com.dradanor.orunningplus.OSportApplciation;
 import com.dradanor.orunningplus.function.main.startSport.GpsSportActivity;
 import com.dradanor.orunningplus.view.them.ThemeTextView;
 
-import app.common.AppLog;
+import app.core.main.util.AppLog;
 import app.common.CoordinateConverter;
 import app.common.GeoPoint;
-import app.common.PreferenceStore;
+import app.core.main.util.PreferenceStore;
 import app.common.SportFormat;
 import app.ble.sync.DeviceManager;
 import app.util.AppHelper;
@@ -34,6 +33,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Handles each batch of locations: pace, marker and path first, then totals recomputed from every
@@ -45,10 +46,10 @@ public final class LocationUpdateCallback extends LocationCallback {
     @Override
     public void onLocationResult(LocationResult locationResult) {
         if (locationResult != null) {
-            List<Location> locs = locationResult.b_3;
+            List<Location> locs = locationResult.getLocations();
 
             for (Location item : locs) {
-                AppLog.AppLogger logger = AppLog.Companion;
+                AppLog.AppLogger logger = AppLog.logger;
                 String msg = "it   " + item + "  ";
 
                 logger.debug(msg);
@@ -84,10 +85,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                         Marker marker;
                         if (map != null) {
                             MarkerOptions markerOptions = new MarkerOptions();
-                            markerOptions.i = true;
-                            markerOptions.d = g.k.a.b.d.n.n.b.i0(R.mipmap.icon_locate_cyc);
-                            markerOptions.e = 0.5F;
-                            markerOptions.f = 0.5F;
+                            markerOptions.flat(true).icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_locate_cyc)).anchor(0.5F, 0.5F);
                             markerOptions.position(activity.currentLatLng);
                             marker = map.addMarker(markerOptions);
                         } else {
@@ -103,18 +101,8 @@ public final class LocationUpdateCallback extends LocationCallback {
                         float bearing = item.getBearing();
                         Handler handler = new Handler();
                         long uptimeMillis = SystemClock.uptimeMillis();
-                        LatLng position;
-                        try {
-                            position = markerAnim.a.getPosition();
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
-                        float rotation;
-                        try {
-                            rotation = markerAnim.a.L0();
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                        LatLng position = markerAnim.getPosition();
+                        float rotation = markerAnim.getRotation();
                         LinearInterpolator interpolator = new LinearInterpolator();
                         // Animates from the marker's present position and rotation to the new
                         // point and GPS bearing. Each update gets its own Handler.
@@ -130,20 +118,16 @@ public final class LocationUpdateCallback extends LocationCallback {
                 if (googleMap != null) {
                     PolylineOptions polylineOptions = new PolylineOptions();
                     polylineOptions.addAll(activity.pathPoints);
-                    polylineOptions.b_3 = 20.0F;
-                    polylineOptions.c = ContextCompat.getColor(OSportApplciation.Companion.getContext(), R.color.icon_green_color);
+                    polylineOptions.width(20.0F);
+                    polylineOptions.color(ContextCompat.getColor(OSportApplciation.Companion.getContext(), R.color.icon_green_color));
 
-                    try {
-                        Objects.requireNonNull(googleMap.a.V0(polylineOptions), "null reference");
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    Objects.requireNonNull(googleMap.addPolyline(polylineOptions), "null reference");
                 }
             }
             // Totals are rebuilt from scratch over the full history, so speedSum and totalDistance
             // reset before the loop.
             this.activity.locations.addAll(locs);
-            Location locationPrev = v.q.e.g(this.activity.locations);
+            Location locationPrev = CollectionsKt.first(this.activity.locations);
 
             this.activity.speedSum = 0.0F;
 
@@ -192,10 +176,10 @@ public final class LocationUpdateCallback extends LocationCallback {
                             String text = format.format(Float.valueOf(rawSpeed));
                             speed = Float.parseFloat(text);
                         } catch (Exception e) {
-                            AppLog.Companion.error("数据异常 " + e + " ");
+                            AppLog.logger.error("数据异常 " + e + " ");
                             speed = 0.0F;
                         }
-                        AppLog.Companion.debug(AppHelper.newBuilderFrom("totalDistance ").append(activity.totalDistance).append(" answerTime  ")
+                        AppLog.logger.debug(AppHelper.newBuilderFrom("totalDistance ").append(activity.totalDistance).append(" answerTime  ")
                                 .append(activity.sportTime).append(" speed   ").append(speed).toString());
                         activity.speedSum += speed;
                         if (activity.maxSpeed < speed) {
@@ -206,8 +190,8 @@ public final class LocationUpdateCallback extends LocationCallback {
                     // Calories are weight times km times 0.95, so 60 kg over 2 km gives 114. Unit
                     // 1 converts weight from pounds first.
                     float totalMeters = activity.totalDistance * thousand;
-                    float weight = DeviceManager.getInstance().getUserInfo().getWeight();
-                    if (PreferenceStore.Companion.getInt("CURR_UNIT", 0) == 1) {
+                    float weight = DeviceManager.holder().userInfo().getWeight();
+                    if (PreferenceStore.INSTANCE.getInt("CURR_UNIT", 0) == 1) {
                         weight *= 0.45359236F;
                     }
 

@@ -1,13 +1,11 @@
 package app.sport.gps;
 
 import android.os.Handler;
-import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.animation.Interpolator;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 //匀速移动
 public final class MarkerAnimator implements Runnable {
@@ -40,18 +38,9 @@ public final class MarkerAnimator implements Runnable {
         double lat2 = ((double) f) * current.latitude;
         float rotation = this.targetRotation * fraction + f * this.currentRotation;
         Marker marker = this.marker;
-        // Remote failures are rethrown unchecked, which ends the animation.
-        try {
-            marker.a.D(new LatLng(lat + lat2, lng2));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        marker.setPosition(new LatLng(lat + lat2, lng2));
         Marker marker2 = this.marker;
-        try {
-            marker2.a.B0(rotation);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        marker2.setRotation(rotation);
         // Reposts until the fraction reaches 1. With a linear interpolator the last frame can land
         // slightly past the target.
         if (progress < 1.0) {

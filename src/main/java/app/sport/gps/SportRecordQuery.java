@@ -2,9 +2,7 @@ package app.sport.gps;
 
 import com.dradanor.orunningplus.function.main.startSport.GpsSportActivity;
 
-import io.realm.RealmFieldType;
 import io.realm.RealmQuery;
-import io.realm.internal.TableQuery;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -19,20 +17,7 @@ public final class SportRecordQuery extends Lambda implements Function1 {
     public Object invoke(Object receiver) {
         RealmQuery query = (RealmQuery) receiver;
         query.f("macAddress", "");
-        Long time = activity.sportTime;
-        query.b.b();
-        t.b.u0.t.c column = query.d_4.f("sportTime", RealmFieldType.INTEGER);
-        // A null sportTime goes through a separate call. Otherwise the column is matched with
-        // nativeEqual.
-        if (time == null) {
-            query.c.a(column.d(), column.e());
-        } else {
-            long timeValue = time.longValue();
-            TableQuery tableQuery = query.c;
-            tableQuery.nativeEqual(tableQuery.c, column.d(), column.e(), timeValue);
-            tableQuery.d = false;
-        }
-
+        query.equalTo("sportTime", activity.sportTime);
         query.e("step", activity.steps);
         query.d("calories", activity.calories);
         query.d("distance", activity.totalDistance);

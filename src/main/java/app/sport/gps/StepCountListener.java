@@ -3,7 +3,7 @@ package app.sport.gps;
 import com.dradanor.fitness4kids.R;
 import com.dradanor.orunningplus.function.main.startSport.GpsSportActivity;
 
-import app.common.AppLog;
+import app.core.main.util.AppLog;
 import app.pedometer.StepChangedListener;
 import app.util.AppHelper;
 
@@ -13,7 +13,7 @@ public final class StepCountListener implements StepChangedListener {
     @Override
     public void onStepChanged(int steps) {
         this.activity.steps = steps;
-        AppLog.AppLogger logger = AppLog.Companion;
+        AppLog.AppLogger logger = AppLog.logger;
         AppHelper.appendIntCallback(AppHelper.newBuilderFrom("stepChanged  "), this.activity.steps, logger);
         GpsSportActivity sportActivity = this.activity;
         String str = String.valueOf(sportActivity.steps);

@@ -6,7 +6,8 @@ import com.dradanor.orunningplus.function.main.startSport.GpsSportActivity;
 
 import java.util.concurrent.TimeUnit;
 
-import app.common.AppLog;
+import app.core.main.util.AppLog;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
@@ -15,11 +16,11 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
     @Override
     public final void onInit(int status) {
         if (status == 0) {
-            AppLog.Companion.debug("初始化成功");
+            AppLog.logger.debug("初始化成功");
             GpsSportActivity sport=this.activity;
             // Emits 0 to 3, the first at once and then one per second. It is observed on the main
             // thread because the handlers touch views.
-            sport.countdownDisposable = t.a.h.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+            sport.countdownDisposable = Observable.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new CountdownTickConsumer<>(sport))
                     .doOnComplete(new CountdownFinishAction(sport))
                     .subscribe();

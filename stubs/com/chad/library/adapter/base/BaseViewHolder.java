@@ -1,4 +1,4 @@
-/* Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseViewHolder (not served): f is setText. */
+/* Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseViewHolder (not served). */
 package com.chad.library.adapter.base;
 
 import android.view.View;
@@ -17,7 +17,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return (T) itemView.findViewById(id);
     }
 
-    public BaseViewHolder f(int id, CharSequence text) {
+    public BaseViewHolder setText(int id, CharSequence text) {
         ((TextView) getView(id)).setText(text);
         return this;
     }

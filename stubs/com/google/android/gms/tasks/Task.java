@@ -1,6 +1,5 @@
 /*
- * Stand-in for Play services' Task (not served): a task that is complete when made. b is
- * addOnCompleteListener, l isSuccessful, i getResult.
+ * Stand-in for Play services' Task (not served): a task that is complete when made.
  */
 package com.google.android.gms.tasks;
 
@@ -13,16 +12,16 @@ public class Task<TResult> {
         this.exception = exception;
     }
 
-    public Task<TResult> b(OnCompleteListener<TResult> listener) {
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         listener.onComplete(this);
         return this;
     }
 
-    public boolean l() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 
-    public TResult i() {
+    public TResult getResult() {
         if (exception != null) {
             throw new IllegalStateException(exception);
         }

@@ -9,4 +9,5 @@ open class UserInfo : RealmObject() {
     var id = 0
     var latitude = 0.0
     var longitude = 0.0
+    var weight = 60f
 }

@@ -1,18 +1,16 @@
 package com.dradanor.orunningplus.function.details
 
-import android.widget.TextView
 import com.dradanor.fitness4kids.R
-import com.dradanor.orunningplus.base.BaseActivity
+import com.dradanor.orunningplus.base.PlainActivity
 import com.dradanor.orunningplus.function.details.sleepDetails.day.SleepDetailDayFragment
 
 /** The details of one kind of today's data, named by the "TodayDataType" extra. */
-class DetailsActivity : BaseActivity() {
-
-    override fun getLayoutId() = R.layout.activity_details
+class DetailsActivity : PlainActivity(R.string.details) {
 
     override fun initView() {
+        super.initView()
         if (intent.getIntExtra("TodayDataType", 0) == TYPE_SLEEP) {
-            findViewById<TextView>(R.id.tv_details_title).setText(R.string.sleep)
+            setupToolbar(getString(R.string.sleep), true)
             supportFragmentManager.beginTransaction().replace(R.id.fl_details, SleepDetailDayFragment()).commitNow()
         }
     }

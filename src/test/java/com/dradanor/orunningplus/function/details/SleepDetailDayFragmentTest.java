@@ -56,7 +56,7 @@ public class SleepDetailDayFragmentTest {
                 .putExtra("TodayDataType", DetailsActivity.TYPE_SLEEP);
         DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
 
-        assertEquals("Sleep", text(activity, R.id.tv_details_title));
+        assertEquals("Sleep", text(activity, R.id.toolbar_title));
         assertEquals("07:00", text(activity, R.id.tv_sleep));
         assertEquals("87%", text(activity, R.id.tv_sleep_goal_proportion));
         assertEquals("01:30", text(activity, R.id.tv_bed_time));

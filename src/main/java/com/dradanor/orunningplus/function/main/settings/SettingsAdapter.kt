@@ -13,7 +13,7 @@ class SettingsAdapter(layoutResId: Int, data: List<SettingItem>?) : BaseQuickAda
 
     override fun convert(helper: BaseViewHolder, item: SettingItem) {
         helper.getView<ImageView>(R.id.iv_settings_icon).setImageResource(item.icon)
-        helper.f(R.id.tv_settings_title, item.title)
+        helper.setText(R.id.tv_settings_title, item.title)
         val switch = helper.getView<Switch>(R.id.sw_settings)
         switch.setOnCheckedChangeListener(null)
         switch.visibility = if (item.hasSwitch) android.view.View.VISIBLE else android.view.View.GONE

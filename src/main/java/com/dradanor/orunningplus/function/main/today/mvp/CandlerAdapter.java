@@ -32,13 +32,13 @@ public final class CandlerAdapter extends BaseQuickAdapter<Date, BaseViewHolder>
 
         // A null holder leaves the row unbound instead of throwing.
         if (helper != null) {
-            helper.f(R.id.tv_day, String.valueOf(DateUtils.getDay(item)));
+            helper.setText(R.id.tv_day, String.valueOf(DateUtils.getDay(item)));
         }
         if (helper != null) {
-            helper.f(R.id.tv_week, strWeeks[DateUtils.getDayOfWeek(item) - 1]);
+            helper.setText(R.id.tv_week, strWeeks[DateUtils.getDayOfWeek(item) - 1]);
         }
         if (helper != null) {
-            helper.f(R.id.tv_month, strMonths[DateUtils.getMonth(item) - 1]);
+            helper.setText(R.id.tv_month, strMonths[DateUtils.getMonth(item) - 1]);
         }
 
     }
