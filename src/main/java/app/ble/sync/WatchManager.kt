@@ -25,7 +25,7 @@ import app.ota.pxi.PxiBleOTAhelper
 import app.ota.pxi.PxiOtaError
 import app.ota.pxi.PxiOtaManager
 import app.ota.realtek.RealtekDfuHelper
-import app.sync.SyncProgressManager
+import app.core.main.sync.SyncProgressManager
 import app.util.CommonHelper
 import app.util.Crc32Table
 import app.util.DateHelper
@@ -754,9 +754,9 @@ class WatchManager() : DeviceManager {
             scheduler.cancel()
         }
 
-        SyncProgressManager.getInstance().run {
-            progressListener?.run {
-                onProgress(currentIndex, queueTotal)
+        SyncProgressManager.get().run {
+            listener?.run {
+                onChange(currentIndex, queueTotal)
             }
         }
     }

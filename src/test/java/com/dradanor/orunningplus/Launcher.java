@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
+import com.dradanor.orunningplus.bean.DeviceInfo;
+import com.vicpin.krealmextensions.RealmExtensionsKt;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as the launcher does: `mvn -q test -Dtest=Launcher`, or with
- * `-Dactivity=<class name>` another activity of the manifest. Prints the texts on the screen and
- * writes target/screen.png.
+ * `-Dactivity=<class name>` another activity of the manifest; `-Ddevice=<type>` stores a device
+ * of that type first, as pairing a watch does. Prints the texts on the screen and writes
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +56,11 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        if (System.getProperty("device") != null) {
+            DeviceInfo device = new DeviceInfo();
+            device.setDeviceType(System.getProperty("device"));
+            RealmExtensionsKt.p(device);
+        }
         Activity activity = start(System.getProperty("activity"));
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName());

@@ -22,8 +22,8 @@ class TodayAdapter : BaseQuickAdapter<TodayData, BaseViewHolder>(R.layout.item_t
     override fun convert(helper: BaseViewHolder, item: TodayData) {
         val res = helper.itemView.resources
         val (title, text) = when (val v = item.value) {
-            is StepBean -> R.string.steps_unit to "${v.step}"
-            is HeartRateBean -> R.string.bpm to "${v.heartrate}"
+            is StepBean -> R.string.steps to "${v.step}"
+            is HeartRateBean -> R.string.heart_rate to "${v.heartrate}"
             is SportBean -> R.string.sport_details to String.format(Locale.US, "%.2f %s", v.distance, res.getString(R.string.kmdistanceunit))
             is SleepBean -> R.string.sleep to "${(v.deep + v.light) / 60} ${res.getString(R.string.time_unit_h)} ${(v.deep + v.light) % 60} ${res.getString(R.string.minuteshort)}"
             is TempBean -> R.string.temperature to "${v.temp}"
@@ -38,7 +38,7 @@ class TodayAdapter : BaseQuickAdapter<TodayData, BaseViewHolder>(R.layout.item_t
 
     companion object {
         private val TITLES = mapOf(
-            1 to R.string.steps_unit, 2 to R.string.bpm, 4 to R.string.sleep, 5 to R.string.temperature,
+            1 to R.string.steps, 2 to R.string.heart_rate, 4 to R.string.sleep, 5 to R.string.temperature,
             8 to R.string.blood_pressure, 9 to R.string.blood_oxygen
         )
     }
