@@ -122,4 +122,19 @@ public class GpsSportActivityTest {
         RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).requireView().findViewById(R.id.rv_sport);
         assertEquals(1, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void sportSettingsCloseOnBack() throws Exception {
+        RealmExtensionsKt.c(new DeviceInfo());
+        DeviceInfo device = new DeviceInfo();
+        device.setDeviceType("DEVICE_OPLAYER");
+        RealmExtensionsKt.p(device);
+        Activity main = Launcher.start(null);
+        ViewPager pager = main.findViewById(R.id.nsv_main);
+        ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).requireView().findViewById(R.id.btn_motion_settings).performClick();
+        MotionSettingsActivity settings = Robolectric.buildActivity(MotionSettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Sport settings", slot(settings, R.id.toolbar_title));
+        settings.findViewById(R.id.toolbar_back).performClick();
+        assertTrue(settings.isFinishing());
+    }
 }
