@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import com.dradanor.fitness4kids.R
 import com.dradanor.orunningplus.view.CommonDialog
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.EventBusException
 
 /**
  * Base of the app's screens. A screen names its layout by getLayoutResId() or getLayoutId() and
@@ -32,7 +33,7 @@ open class BaseActivity : FragmentActivity(), View.OnClickListener {
         setupSettingItems()
         try {
             EventBus.getDefault().register(this)
-        } catch (e: Exception) {
+        } catch (e: EventBusException) {
             // No subscriber method: nothing to register.
         }
     }
