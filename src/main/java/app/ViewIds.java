@@ -7,6 +7,7 @@ import com.dradanor.fitness4kids.R;
  */
 public final class ViewIds {
     public static final int rv_notifi = R.id.rv_notifi;
+    public static final int rv_devices = R.id.rv_devices;
     public static final int tv_sport_mode = R.id.tv_sport_mode;
 
     private ViewIds() {

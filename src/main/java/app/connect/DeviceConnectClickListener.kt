@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ViewIds
 import app.ble.sync.BleConnectTask
 import app.ble.sync.BleConnectionManager
-import app.util.AppLog
+import app.core.main.util.AppLog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dradanor.fitness4kids.R
@@ -42,7 +42,7 @@ class DeviceConnectClickListener(val activity: ConnectActivity) : BaseQuickAdapt
             try {
                 // The lookup key is the name upper-cased with all whitespace removed, so "ab 12"
                 // becomes "AB12". Locale.ROOT keeps the result the same in any device language.
-                upperDevice = bleName.toUpperCase(Locale.ROOT).replace("\\s".toRegex(), "")
+                upperDevice = bleName.uppercase(Locale.ROOT).replace("\\s".toRegex(), "")
                 AppLog.logger.debug("upperDevice $upperDevice")
                 // Devices listed in the company rules open the shield screen instead of connecting
                 if (activity.companyJson.contains(upperDevice)) {

@@ -2,7 +2,8 @@ package app.connect
 
 import android.view.View
 import app.connect.mvp.DeviceDetailData
-import app.event.BusEvent
+import app.core.main.event.BusEvent
+import org.greenrobot.eventbus.EventBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -11,6 +12,6 @@ object DeviceSelectClickListener : BaseQuickAdapter.OnItemClickListener {
         // Items must be DeviceDetailData; the tapped item is sent with the "DEVICE_SELECT_ONCLICK"
         // tag.
         val data = adapter?.data!![position] as DeviceDetailData
-        z.a.a.c.b().g(BusEvent("DEVICE_SELECT_ONCLICK", data))
+        EventBus.getDefault().post(BusEvent("DEVICE_SELECT_ONCLICK", data))
     }
 }

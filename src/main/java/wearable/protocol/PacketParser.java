@@ -377,8 +377,8 @@ public class PacketParser {
                 if (bytes.length < 10) {
                     return;
                 }
-                int first = HexUtils.hexToInt(new byte[]{bytes[5], bytes[6]});
-                int second = HexUtils.hexToInt(new byte[]{bytes[7], bytes[8]});
+                int first = HexUtils.hexBytesToInt(new byte[]{bytes[5], bytes[6]});
+                int second = HexUtils.hexBytesToInt(new byte[]{bytes[7], bytes[8]});
                 boolean flag = bytes[9] == 1;
                 commandCallback.onResult(bytes[0], id, new Object[]{first, second, flag});
             } else if (id == 6) {
@@ -462,7 +462,7 @@ public class PacketParser {
                 int screen = bytes[8];
                 //flash十六进制数据
                 byte[] flash = {bytes[9], bytes[10], bytes[11]};
-                int flash16 = HexUtils.hexToInt(flash);
+                int flash16 = HexUtils.hexBytesToInt(flash);
                 Object[] obj = new Object[]{version, screen, flash16};
                 commandCallback.onResult(bytes[0], id, obj);
             }
@@ -495,7 +495,7 @@ public class PacketParser {
                     steps[i / 4] = 0;
                     continue;
                 }
-                int step = HexUtils.hexToInt(new byte[]{temp[i], temp[i + 1], temp[i + 2], temp[i + 3]});
+                int step = HexUtils.hexBytesToInt(new byte[]{temp[i], temp[i + 1], temp[i + 2], temp[i + 3]});
                 steps[i / 4] = step;
             }
 
@@ -639,17 +639,17 @@ public class PacketParser {
             sedentaryHashmap.put("end", (int) sedentary[2]);
             sedentaryHashmap.put("repeat", HexUtils.byteToBits(sedentary[3]));
             // Two-byte fields are combined through hexToInt; single bytes are cast directly.
-            sedentaryHashmap.put("time", HexUtils.hexToInt(new byte[]{sedentary[4], sedentary[5]}));
-            sedentaryHashmap.put("threshold", HexUtils.hexToInt(new byte[]{sedentary[6], sedentary[7]}));
+            sedentaryHashmap.put("time", HexUtils.hexBytesToInt(new byte[]{sedentary[4], sedentary[5]}));
+            sedentaryHashmap.put("threshold", HexUtils.hexBytesToInt(new byte[]{sedentary[6], sedentary[7]}));
             Slog.log("久坐提醒 接收 " + sedentaryHashmap.toString());
 
             HashMap<String, Object> userInfoHashmap = new HashMap<>();
 
             userInfoHashmap.put("sex", (int) userInfo[0]);
             userInfoHashmap.put("age", (int) userInfo[1]);
-            userInfoHashmap.put("height", HexUtils.hexToInt(new byte[]{userInfo[2]}));
-            userInfoHashmap.put("weight", HexUtils.hexToInt(new byte[]{userInfo[3]}));
-            userInfoHashmap.put("goal", HexUtils.hexToInt(new byte[]{userInfo[4], userInfo[5], userInfo[6]}));
+            userInfoHashmap.put("height", HexUtils.hexBytesToInt(new byte[]{userInfo[2]}));
+            userInfoHashmap.put("weight", HexUtils.hexBytesToInt(new byte[]{userInfo[3]}));
+            userInfoHashmap.put("goal", HexUtils.hexBytesToInt(new byte[]{userInfo[4], userInfo[5], userInfo[6]}));
 
 
             int unitInt = (int) unit[0];
@@ -688,12 +688,12 @@ public class PacketParser {
             drinkHashmap.put("endHour", (int) drink[3]);
             drinkHashmap.put("endMin", (int) drink[4]);
             drinkHashmap.put("repeat", HexUtils.byteToBits(drink[5]));
-            drinkHashmap.put("interval", HexUtils.hexToInt(new byte[]{drink[6], drink[7]}));
+            drinkHashmap.put("interval", HexUtils.hexBytesToInt(new byte[]{drink[6], drink[7]}));
 
             Slog.log("喝水提醒  接受  " + drinkHashmap.toString());
             Slog.log("喝水提醒  接受  " + HexUtils.bytesToSpacedHex(drink));
 
-            int goalEveryday = HexUtils.hexToInt(new byte[]{goal[0], goal[1], goal[2]});
+            int goalEveryday = HexUtils.hexBytesToInt(new byte[]{goal[0], goal[1], goal[2]});
 
 
             HashMap<String, Object> wristHashmap = new HashMap<>();
@@ -807,7 +807,7 @@ public class PacketParser {
                             hashMap.put("startMin", sMin);
                             hashMap.put("endHour", eHour);
                             hashMap.put("endMin", eMin);
-                            hashMap.put("type", id);
+                            hashMap.put("type", type);
                             hashMap.put("step", step);
                             hashMap.put("calorie", calorie);
 
@@ -832,20 +832,20 @@ public class PacketParser {
 
                             int eMin = temp[i + 5];
                             int sec = temp[i + 6];
-                            int sportTime = HexUtils.hexToInt(new byte[]{temp[i + 7], temp[i + 8], temp[i + 9], temp[i + 10]});
-                            int sportDistance = HexUtils.hexToInt(new byte[]{temp[i + 11], temp[i + 12], temp[i + 13], temp[i + 14]});
-                            int sportCalorie = HexUtils.hexToInt(new byte[]{temp[i + 15], temp[i + 16], temp[i + 17], temp[i + 18]});
-                            int sportStep = HexUtils.hexToInt(new byte[]{temp[i + 19], temp[i + 20], temp[i + 21], temp[i + 22]});
+                            int sportTime = HexUtils.hexBytesToInt(new byte[]{temp[i + 7], temp[i + 8], temp[i + 9], temp[i + 10]});
+                            int sportDistance = HexUtils.hexBytesToInt(new byte[]{temp[i + 11], temp[i + 12], temp[i + 13], temp[i + 14]});
+                            int sportCalorie = HexUtils.hexBytesToInt(new byte[]{temp[i + 15], temp[i + 16], temp[i + 17], temp[i + 18]});
+                            int sportStep = HexUtils.hexBytesToInt(new byte[]{temp[i + 19], temp[i + 20], temp[i + 21], temp[i + 22]});
                             int heartMax = temp[i + 23];
                             int heartAvg = temp[i + 24];
                             int heartMin = temp[i + 25];
-                            int freMax = HexUtils.hexToInt(new byte[]{temp[i + 26], temp[i + 27]});
-                            int freAvg = HexUtils.hexToInt(new byte[]{temp[i + 28], temp[i + 29]});
-                            int freMin = HexUtils.hexToInt(new byte[]{temp[i + 30], temp[i + 31]});
-                            int paceMax = HexUtils.hexToInt(new byte[]{temp[i + 32], temp[i + 33]});
-                            int paceAvg = HexUtils.hexToInt(new byte[]{temp[i + 34], temp[i + 35]});
-                            int paceMin = HexUtils.hexToInt(new byte[]{temp[i + 36], temp[i + 37]});
-                            int gpsNum = HexUtils.hexToInt(new byte[]{temp[i + 19], temp[i + 20], temp[i + 21], temp[i + 22]});
+                            int freMax = HexUtils.hexBytesToInt(new byte[]{temp[i + 26], temp[i + 27]});
+                            int freAvg = HexUtils.hexBytesToInt(new byte[]{temp[i + 28], temp[i + 29]});
+                            int freMin = HexUtils.hexBytesToInt(new byte[]{temp[i + 30], temp[i + 31]});
+                            int paceMax = HexUtils.hexBytesToInt(new byte[]{temp[i + 32], temp[i + 33]});
+                            int paceAvg = HexUtils.hexBytesToInt(new byte[]{temp[i + 34], temp[i + 35]});
+                            int paceMin = HexUtils.hexBytesToInt(new byte[]{temp[i + 36], temp[i + 37]});
+                            int gpsNum = HexUtils.hexBytesToInt(new byte[]{temp[i + 38], temp[i + 39]});
 
                             HashMap<Object, Object> hashMap = new HashMap<>();
                             hashMap.put("year", year);

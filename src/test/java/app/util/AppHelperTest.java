@@ -52,8 +52,8 @@ public class AppHelperTest {
             assertEquals("Must set data type", e.getMessage());
         }
         DeviceInfo info = new DeviceInfo();
-        info.setBleAddress("AA:BB");
+        info.setBleAddress("AA:BB:CC:DD:EE:01");
         RealmExtensionsKt.p(info);
-        assertEquals("AA:BB", AppHelper.getBleAddress2());
+        assertEquals("AA:BB:CC:DD:EE:01", AppHelper.getBleAddress2());
     }
 }

@@ -1,20 +1,35 @@
 package app.ble.sync
 
+import app.bluetooth.command.BluetoothManager
 import app.core.main.util.AppLog
+import com.dradanor.orunningplus.bean.DeviceInfo
 
 /** Connects the stored device through the manager of its type. */
 class BleConnectionManager private constructor() {
 
+    var deviceInfo: DeviceInfo? = null
+
     val isConnected: Boolean
         get() = DeviceManager.holder().isConnected()
 
+    fun loadDeviceInfo(): DeviceInfo = DeviceManager.instance.device()
+
+    fun updateState(state: String) = ConnectStateNotifier.getInstance().notifyState(state)
+
+    /** Lets the current connection go. */
+    fun release() {
+        ConnectStateNotifier.getInstance().cancelReconnect()
+        BluetoothManager.getInstance().ble_bluetooth?.release()
+    }
+
     /** Does nothing while no device is stored. */
     fun connect() {
-        val device = DeviceManager.holder().device()
+        val device = loadDeviceInfo()
         if (device.bleAddress.isEmpty()) {
             return
         }
         AppLog.info("connect ${device.deviceType} ${device.bleAddress}")
+        BleConnectTask(this, BluetoothStatusListener.instance.value.storedDevice(device)).run()
     }
 
     companion object {

@@ -16,9 +16,8 @@ public final class BleRemindOffQuery extends Lambda implements Function1 {
     public Object invoke(Object receiver) {
         RealmQuery realmQuery = (RealmQuery) receiver;
         DeviceManager deviceManager = DeviceManager.instance;
-        // The current device is resolved on every invoke, so current().getDevice() must be
-        // non-null at that moment.
-        realmQuery.f("bleMac", DeviceManager.current().getDevice().getBleAddress());
+        // The current device is resolved on every invoke.
+        realmQuery.f("bleMac", DeviceManager.holder().device().getBleAddress());
         realmQuery.c("remind", Boolean.FALSE);
         return Unit.INSTANCE;
     }

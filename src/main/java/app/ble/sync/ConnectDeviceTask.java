@@ -29,7 +29,7 @@ public final class ConnectDeviceTask implements Runnable {
 
     @Override
     public final void run() {
-        BluetoothManager bleManager = this.manager.bluetoothManager;
+        BluetoothManager bleManager = this.manager.getBleManager();
         String address = this.address;
         boolean pairRequested = this.pairRequested;
         // TextUtils.isEmpty is also true for null. A missing address or BleBluetooth ends the run
@@ -38,7 +38,7 @@ public final class ConnectDeviceTask implements Runnable {
             Log.d("[FundoBluetoothManager]", "address is null!");
             return;
         }
-        BleBluetooth bleBluetooth = bleManager.bleBluetooth;
+        BleBluetooth bleBluetooth = bleManager.ble_bluetooth;
         if (bleBluetooth == null) {
             Log.d("[FundoBluetoothManager]", "BLEBluetooth is null");
             return;

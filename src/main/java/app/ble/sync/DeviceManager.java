@@ -1,9 +1,20 @@
 package app.ble.sync;
 
+import com.dradanor.orunningplus.bean.BluetoothDeviceInfo;
 import com.dradanor.orunningplus.bean.DeviceInfo;
+import com.dradanor.orunningplus.bean.LocalWeatherBean;
+import com.dradanor.orunningplus.bean.NotificationDate;
+import com.dradanor.orunningplus.bean.RemindBean;
 import com.dradanor.orunningplus.bean.UserInfo;
 import com.vicpin.krealmextensions.RealmExtensionsKt;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.Date;
+import java.util.List;
+
+import app.constant.EventKeys;
+import app.core.main.event.BusEvent;
 import app.core.main.util.PreferenceStore;
 import kotlin.Unit;
 
@@ -15,9 +26,18 @@ public interface DeviceManager {
     DeviceManager instance = new DeviceManager() {
     };
 
-    /** The manager of the stored device type; with no family manager in the app, the plain one. */
+    /** The manager of the stored device type: WatchManager for FUNDO and OPLAYER, else the plain one. */
     static DeviceManager holder() {
+        String type = instance.device().getDeviceType();
+        if ("DEVICE_FUNDO".equals(type) || "DEVICE_OPLAYER".equals(type)) {
+            return Managers.WATCH;
+        }
         return instance;
+    }
+
+    /** Creates each family's manager when it is first asked for. */
+    final class Managers {
+        static final WatchManager WATCH = new WatchManager();
     }
 
     default DeviceInfo device() {
@@ -53,6 +73,101 @@ public interface DeviceManager {
 
     default boolean isConnected() {
         return false;
+    }
+
+    default void connectDevice(BluetoothDeviceInfo device) {
+    }
+
+    default void registerConnectListener() {
+    }
+
+    default void unregisterConnectListener() {
+    }
+
+    default void syncUnit(boolean refresh) {
+    }
+
+    default void syncTime() {
+    }
+
+    default void syncData(Date date) {
+    }
+
+    default void requestBattery() {
+    }
+
+    default void setTimeFormat(boolean isTwelveOpen) {
+    }
+
+    default void setGesture(boolean isRaiseBrightnessOpen, boolean isWristOpen) {
+    }
+
+    default void setWeather(String date, double currTemp, double highTemp, double lowTemp, int weatherCode,
+                            List<LocalWeatherBean> forecastList) {
+    }
+
+    default void setTemperatureRemind(RemindBean reminds) {
+    }
+
+    default void setDrinkRemind(RemindBean reminds) {
+    }
+
+    default void setSedentaryRemind(RemindBean reminds) {
+    }
+
+    default void setDoNotDisturb(RemindBean reminds) {
+    }
+
+    default void setHeartRateTimer(RemindBean reminds) {
+    }
+
+    default void saveAlarm(RemindBean reminds) {
+    }
+
+    /** Stores the alarms; a watch's manager sends them on. */
+    default void saveAlarms(List<RemindBean> reminds) {
+        for (RemindBean remind : reminds) {
+            RealmExtensionsKt.p(remind);
+        }
+    }
+
+    default void sendNotification(NotificationDate notification) {
+    }
+
+    default void findDevice() {
+    }
+
+    default void resetDevice() {
+    }
+
+    default void setTakePhoto(boolean takePhoto) {
+    }
+
+    default boolean isCameraOpen() {
+        return false;
+    }
+
+    /** Asks the screens to open the camera for the watch's shutter. */
+    default void openCamera() {
+        EventBus.getDefault().post(new BusEvent(EventKeys.CAMERA, "OPEN_CAMERA"));
+    }
+
+    default void unbindDevice() {
+    }
+
+    default void startFirmwareUpdate(String filePath) {
+    }
+
+    default void startNordicFirmwareUpdate(String filePath) {
+    }
+
+    default void syncDebugInfo() {
+    }
+
+    default void refreshDevice() {
+    }
+
+    default void onDestroy() {
     }
 
     final class SleepConfig {

@@ -2,16 +2,16 @@ package app.ble.sync;
 
 import java.util.List;
 
-import app.ble.util.AppLog;
+import app.core.main.util.AppLog;
 import app.util.AppHelper;
-import t.a.u_2;
-import t.a.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Emits the whole list as a single item and then completes, after logging its size. An empty list
  * is still emitted once.
  */
-public final class HistoryStepSource<T> implements v_2 {
+public final class HistoryStepSource implements ObservableOnSubscribe<List<?>> {
     public final List $items;
 
     public HistoryStepSource(List list) {
@@ -19,8 +19,8 @@ public final class HistoryStepSource<T> implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 emitter) {
-        AppLog.Logger appLog = AppLog.logger;
+    public final void subscribe(ObservableEmitter<List<?>> emitter) {
+        AppLog.AppLogger appLog = AppLog.logger;
         StringBuilder builder = AppHelper.newBuilderFrom("历史计步数据 2 ");
         builder.append(this.$items.size());
         appLog.log(builder.toString());

@@ -1,6 +1,6 @@
 package app.ble.sync;
 
-import app.ble.util.AppLog;
+import app.core.main.util.AppLog;
 import app.ble.util.TimeoutHelper;
 
 /**
@@ -17,6 +17,6 @@ public final class NoDataNextRunnable implements TimeoutHelper.Callback {
     @Override
     public final void run() {
         AppLog.logger.info("无数据返回 下一条");
-        this.owner.requestNext();
+        this.owner.sendNextQueued();
     }
 }

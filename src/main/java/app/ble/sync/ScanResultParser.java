@@ -3,15 +3,17 @@ package app.ble.sync;
 import android.util.SparseArray;
 
 import app.device.DeviceUuids;
-import app.event.BusEvent;
+import app.core.main.event.BusEvent;
 import app.util.AppHelper;
-import app.util.AppLog;
+import app.core.main.util.AppLog;
 import app.util.ble.AdvertisedData;
 import com.dradanor.orunningplus.bean.BluetoothDeviceInfo;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.polidea.rxandroidble2.scan.ScanRecord;
 import com.polidea.rxandroidble2.scan.ScanResult;
 import kotlin.Lazy;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -169,7 +171,7 @@ public final class ScanResultParser implements Runnable {
                 }
                 ((Buffer) buffer).position((buffer.position() + length) - 1);
             }
-            AppLog.Logger logger = AppLog.logger;
+            AppLog.AppLogger logger = AppLog.logger;
             StringBuilder parseLog = AppHelper.newBuilderFrom("解析設備 ");
             RxBleDevice parsedDevice = device.getBleDevice();
             logger.log(parseLog.append(parsedDevice.getName()).append("  ").append(serviceUuids).toString());
@@ -216,7 +218,7 @@ public final class ScanResultParser implements Runnable {
         }
         // Always set by this point. Unknown devices raise no SCAN_RESULT event.
         if (!"DEVICE_UNKNOWN".equals(bluetoothDeviceInfo.getDeviceType())) {
-            z.a.a.c.b().g(new BusEvent("SCAN_RESULT", bluetoothDeviceInfo));
+            EventBus.getDefault().post(new BusEvent("SCAN_RESULT", bluetoothDeviceInfo));
         }
     }
 

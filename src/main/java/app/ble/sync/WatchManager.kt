@@ -19,6 +19,7 @@ import app.main.core.data.HealthDataRecorder
 import app.constant.Constants
 import app.constant.EventKeys
 import app.constant.NotificationPackages
+import app.core.main.event.BusEvent
 import app.event.MessageEvent
 import app.health.BloodOxygenHelper
 import app.ota.pxi.PxiBleOTAhelper
@@ -34,9 +35,10 @@ import app.util.ImageTextUtils
 import app.util.LogUtils
 import app.util.MusicController
 import app.util.PlatformHelper
-import app.util.PreferencesHelper
+import app.core.main.util.PreferenceStore
 import app.util.TimeHelper
-import app.util.TimeoutScheduler
+import app.ble.util.TimeoutHelper
+import app.bluetooth.ble.BleBluetooth
 import com.valbelia.bluetooth.KCTBluetoothManager
 import com.valbelia.command.BLEBluetoothManager
 import com.dradanor.orunningplus.OSportApplciation
@@ -57,16 +59,16 @@ import com.vicpin.krealmextensions.a
 import com.vicpin.krealmextensions.c
 import com.vicpin.krealmextensions.p
 import com.vicpin.krealmextensions.query
-import fundo.manager.FundoBluetoothManager
-import fundo.manager.FundoCommandListener
-import fundo.manager.FundoCommandManager
-import fundo.manager.FundoConnectListener
-import fundo.model.Alarm
-import fundo.parse.CommandParser
-import fundo.util.ByteUtils
+import app.bluetooth.command.BluetoothManager
+import app.bluetooth.command.CommandCallback
+import app.bluetooth.command.CommandBuilder
+import app.bluetooth.command.BluetoothCallback
+import app.bluetooth.model.Alarm
+import wearable.protocol.PacketParser
+import app.bluetooth.util.HexUtils
 import app.bluetooth.util.DateUtils
-import fundo.util.FundoLog
-import fundo.util.PacketBuilder
+import app.bluetooth.util.Slog
+import app.bluetooth.util.PacketUtils
 import io.reactivex.Observable
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -102,21 +104,28 @@ class WatchManager() : DeviceManager {
     var packRemainder: Int = 0//最后一包的有效数据大小
     var dfuHelper: RealtekDfuHelper? = null
 
-    val bleManager: FundoBluetoothManager = bleManagerLazy.value
+    val bleManager: BluetoothManager = bleManagerLazy.value
+
+    init {
+        if (bleManager.ble_bluetooth == null) {
+            bleManager.ble_bluetooth = BleBluetooth(OSportApplciation.getContext(), bleManager)
+            bleManager.setEnabled(true)
+        }
+    }
 
     /** 连接状态监听 */
-    var connectListener: FundoConnectListener = object : FundoConnectListener {
+    var connectListener: BluetoothCallback = object : BluetoothCallback {
 
-        override fun onConnectState(state: Int) {
+        override fun onStatus(state: Int) {
             LogUtils.d("  onConnectState    $state")
             val info = DeviceInfoManager.getInstance().getDeviceInfo()
             if (info.isDFU) {
                 LogUtils.d("" + state)
                 when (state) {
-                    2 -> {
+                    1 -> {
                         LogUtils.d("deviceDFUStateConnect: 正在连接中")
                     }
-                    3 -> {
+                    2 -> {
                         ConnectStateNotifier.getInstance().cancelReconnect()
                         LogUtils.d("DFU设备连接成功  准备开始升级")
                         val dfuInfo = DeviceInfoManager.getInstance().getDeviceInfo()
@@ -189,8 +198,8 @@ class WatchManager() : DeviceManager {
                         }
                         LogUtils.d("" + info)
                         Handler(Looper.getMainLooper()).postDelayed({
-                            val command: ByteArray = FundoCommandManager.getInstance().pack(-125, 1)
-                            bleManager.write(command)
+                            val command: ByteArray = CommandBuilder.getInstance().buildEmptyRequest(-125, 1)
+                            bleManager.sendCommand(command)
                         }, 1000)
                     }
                     3 -> {
@@ -203,14 +212,14 @@ class WatchManager() : DeviceManager {
         }
 
         override fun onCommand_d2a(value: ByteArray) {
-            val receive = " Receive " + ByteUtils.bytesToHex(value)
+            val receive = " Receive " + HexUtils.bytesToHex(value)
             LogUtils.log(Log.WARN, "KestrelCOMMAND", receive)
             // 收到队列中指令的回应后发送下一条
             if (commandQueue.isNotEmpty() && value.size >= 12) {
                 val mainType = value[8]
                 val type = value[10]
-                LogUtils.d("mainType = " + ByteUtils.byteArrayToHex(byteArrayOf(mainType)) + ", type = "
-                        + ByteUtils.byteArrayToHex(byteArrayOf(type)))
+                LogUtils.d("mainType = " + HexUtils.toHexString(byteArrayOf(mainType)) + ", type = "
+                        + HexUtils.toHexString(byteArrayOf(type)))
                 val subType = type.toInt()
                 when (mainType.toInt()) {
                     1 -> if (subType == 19) sendNextQueued()
@@ -227,14 +236,14 @@ class WatchManager() : DeviceManager {
             val context = OSportApplciation.getContext()
             val listener = commandListener
             if (context != null && listener != null) {
-                if (commandManager.commandParser == null) {
-                    commandManager.commandParser = CommandParser(context)
+                if (commandManager.connection == null) {
+                    commandManager.connection = PacketParser(context)
                 }
                 try {
-                    commandManager.commandParser.parse(value, listener)
+                    commandManager.connection.dispatchPacket(value, listener)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    FundoLog.e("" + e + "\n" + ByteUtils.bytesToHex(value))
+                    Slog.logError("" + e + "\n" + HexUtils.bytesToHex(value))
                 }
             }
         }
@@ -244,8 +253,8 @@ class WatchManager() : DeviceManager {
         }
     }
 
-    val commandListener: FundoCommandListener = object : FundoCommandListener {
-        override fun onCommand(mainType: Byte, type: Byte, objects: Any) {
+    val commandListener: CommandCallback = object : CommandCallback {
+        override fun onResult(mainType: Byte, type: Byte, objects: Any) {
             val o = objects
             when (mainType.toInt()) {
                 -125 -> {
@@ -266,33 +275,33 @@ class WatchManager() : DeviceManager {
                                 LogUtils.d("isConnTop   $isConnTop")
                                 if (isConnTop) {
                                     val bytes = BLEBluetoothManager.BLE_COMMAND_a2d_setBindDevice_pack(
-                                            ByteUtils.hexToBytes(PreferencesHelper.getString("DEVICE_MAC", "000000000000")), deviceAddress)
-                                    LogUtils.d("发送配对指令   " + ByteUtils.bytesToHexWithSpace(bytes))
+                                            HexUtils.hexStringToBytes(PreferenceStore.getString("DEVICE_MAC", "000000000000")), deviceAddress)
+                                    LogUtils.d("发送配对指令   " + HexUtils.bytesToSpacedHex(bytes))
                                     sendInstruction(bytes)
                                     return
                                 }
                                 LogUtils.d("")
-                                EventBus.getDefault().post(MessageEvent("CONNECTION_FAILED_RESET", "BLUETOOTH_MESSAGE", true))
+                                EventBus.getDefault().post(BusEvent("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RESET"))
                                 val bleAddress = DeviceInfoManager.getInstance().getDeviceInfo().bleAddress
                                 DeviceInfo().c()
                                 unPairDevice(bleAddress)
-                                EventBus.getDefault().post(MessageEvent("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RECONNECT"))
+                                EventBus.getDefault().post(BusEvent("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RECONNECT"))
                                 return
                             }
-                            LogUtils.d("" + deviceAddress + "  " + PreferencesHelper.getString("DEVICE_MAC", "000000000000"))
+                            LogUtils.d("" + deviceAddress + "  " + PreferenceStore.getString("DEVICE_MAC", "000000000000"))
                             if (!deviceAddress.replace(":", "").equals(mac, ignoreCase = true)
-                                    || !uuid.equals(PreferencesHelper.getString("DEVICE_MAC", "000000000000"), ignoreCase = true)) {
+                                    || !uuid.equals(PreferenceStore.getString("DEVICE_MAC", "000000000000"), ignoreCase = true)) {
                                 LogUtils.d("被其他设备连接")
                                 val bleAddress = DeviceInfoManager.getInstance().getDeviceInfo().bleAddress
                                 DeviceInfo().c()
                                 unPairDevice(bleAddress)
                                 ConnectStateNotifier.getInstance().notifyState("CONNECTION_FAILED_RECONNECT")
-                                EventBus.getDefault().post(MessageEvent("CONNECTION_FAILED_RECONNECT", "BLUETOOTH_MESSAGE", true))
+                                EventBus.getDefault().post(BusEvent("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RECONNECT"))
                                 return
                             }
                             val bytes = BLEBluetoothManager.BLE_COMMAND_a2d_setBindDevice_pack(
-                                    ByteUtils.hexToBytes(PreferencesHelper.getString("DEVICE_MAC", "000000000000")), deviceAddress)
-                            LogUtils.d("发送配对指令   " + ByteUtils.bytesToHexWithSpace(bytes))
+                                    HexUtils.hexStringToBytes(PreferenceStore.getString("DEVICE_MAC", "000000000000")), deviceAddress)
+                            LogUtils.d("发送配对指令   " + HexUtils.bytesToSpacedHex(bytes))
                             sendInstruction(bytes)
                             LogUtils.d("")
                         }
@@ -307,13 +316,13 @@ class WatchManager() : DeviceManager {
                         2 -> {
                             val isSupport = o as Boolean
                             if (isSupport) {
-                                EventBus.getDefault().postSticky(MessageEvent("DIAL_KCT_SUPPORT"))
-                                PreferencesHelper.putBoolean("device_support_dial", isSupport)
+                                EventBus.getDefault().postSticky(BusEvent("DIAL_KCT_SUPPORT"))
+                                PreferenceStore.put("device_support_dial", isSupport)
                             }
                         }
                         6 -> {
                             val dialType = o as Int
-                            PreferencesHelper.putInt("device_dial_type", dialType)
+                            PreferenceStore.put("device_dial_type", dialType)
                         }
                     }
                 }
@@ -336,7 +345,7 @@ class WatchManager() : DeviceManager {
                                 val date = Date(timestamp)
                                 LogUtils.d("$temperature $date")
                                 HealthDataRecorder.saveHistoryTemp(temperature.toFloat(), date)
-                                EventBus.getDefault().post(MessageEvent("UPDATE_TYPE_TEMP"))
+                                EventBus.getDefault().post(BusEvent("UPDATE_TYPE_TEMP"))
                             }
                         }
                         3 -> {
@@ -394,7 +403,7 @@ class WatchManager() : DeviceManager {
                                 val map = item as HashMap<*, *>
                                 LogUtils.d("" + map)
                                 val date = map["date"] as Date
-                                val historyValue = map[""] as Int
+                                val historyValue = map["bo"] as Int
                                 if (historyValue > 0) {
                                     HealthDataRecorder.saveHistoryBO(historyValue, date)
                                 }
@@ -465,9 +474,9 @@ class WatchManager() : DeviceManager {
                             LogUtils.d("$ver  braceletType $braceletType  platformCode $platFormCode")
                             val supportHr = PlatformHelper.isSupportHeartRate(platFormCode.toString())
                             LogUtils.d("$supportHr ")
-                            PreferencesHelper.putBoolean("device_support_hr", supportHr)
+                            PreferenceStore.put("device_support_hr", supportHr)
 
-                            EventBus.getDefault().post(MessageEvent("FIRMWARE_CHECK_VERSION_AUTO"))
+                            EventBus.getDefault().post(BusEvent("FIRMWARE_CHECK_VERSION_AUTO"))
                         }
                         47 -> {
                             LogUtils.d("$o")
@@ -481,7 +490,7 @@ class WatchManager() : DeviceManager {
                             val info = DeviceInfoManager.getInstance().getDeviceInfo()
                             info.battery = Integer.parseInt(map["DATA_BATTERY"].toString())
                             info.a()
-                            EventBus.getDefault().postSticky(MessageEvent("UPDATE_TYPE_BATTERY"))
+                            EventBus.getDefault().postSticky(BusEvent("UPDATE_TYPE_BATTERY"))
                         }
                         81 -> {
                             LogUtils.d("")
@@ -499,7 +508,7 @@ class WatchManager() : DeviceManager {
                             }
                             val list = o as List<*>
                             LogUtils.d("" + list.size)
-                            Observable.create(ListObservableSource(list))
+                            Observable.create(HistoryStepSource(list))
                                     .doOnSubscribe(SubscribeLogConsumer)
                                     .subscribe(ListDataObserver())
                         }
@@ -517,7 +526,7 @@ class WatchManager() : DeviceManager {
                                         mtime
                                 )
                             }
-                            EventBus.getDefault().post(MessageEvent("UPDATE_TYPE_HR"))
+                            EventBus.getDefault().post(BusEvent("UPDATE_TYPE_HR"))
                         }
                         -91 -> {//历史运动
                             if (o is List<*>) {
@@ -548,7 +557,7 @@ class WatchManager() : DeviceManager {
                                     val minPace = oSport["minPace"] as Int
                                     oSport["gpsNumber"] as Int
                                     val gpsList = oSport["gpsList"] as List<*>?
-                                    val startTime = DateUtils.parse(DateHelper.formatDateString("$year-$month-$day")
+                                    val startTime = DateUtils.parseDate(DateUtils.normalizeDate("$year-$month-$day")
                                             + " " + hour + ":" + minute + ":" + second, "yyyy-MM-dd HH:mm:ss")
                                     LogUtils.d("运动数据接收  $oSport")
 
@@ -608,7 +617,7 @@ class WatchManager() : DeviceManager {
                         72 -> {
                             LogUtils.d("手表退出拍照")
                             cameraOpened = false
-                            EventBus.getDefault().post(MessageEvent(EventKeys.CAMERA, "END_CAMERA"))
+                            EventBus.getDefault().post(BusEvent(EventKeys.CAMERA, "END_CAMERA"))
                         }
                     }
                 }
@@ -618,10 +627,10 @@ class WatchManager() : DeviceManager {
 
     // 发送指令队列, 同一时间只能发送一条指令
     val commandQueue: Queue<ByteArray> = ConcurrentLinkedQueue()
-    val scheduler = TimeoutScheduler()
+    val scheduler = TimeoutHelper()
     var packSize = 150//每一包的大小
 
-    val dfuListener = object : DfuProgressListenerAdapter() {
+    val dfuListener: DfuProgressListenerAdapter = object : DfuProgressListenerAdapter() {
         override fun onDfuCompleted(s: String) {
             super.onDfuCompleted(s)
             LogUtils.d("nordic 升级监听  onDfuCompleted")
@@ -630,7 +639,7 @@ class WatchManager() : DeviceManager {
             info.p()
             DfuServiceListenerHelper.unregisterProgressListener(OSportApplciation.getContext(), dfuListener)
 
-            EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_END", true))
+            EventBus.getDefault().post(BusEvent("FIRMWARE_UPDATE_END", true))
         }
 
         override fun onDeviceConnected(s: String) {
@@ -669,7 +678,7 @@ class WatchManager() : DeviceManager {
         override fun onError(deviceAddress: String, error: Int, errorType: Int, message: String?) {
             super.onError(deviceAddress, error, errorType, message)
             LogUtils.e("${deviceAddress}  ${error}   ${errorType}  ${message}")
-            EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_END", false))
+            EventBus.getDefault().post(BusEvent("FIRMWARE_UPDATE_END", false))
         }
 
         override fun onFirmwareValidating(s: String) {
@@ -679,7 +688,7 @@ class WatchManager() : DeviceManager {
         override fun onProgressChanged(deviceAddress: String, percent: Int, speed: Float, avgSpeed: Float, currentPart: Int, partsTotal: Int) {
             super.onProgressChanged(deviceAddress, percent, speed, avgSpeed, currentPart, partsTotal)
             LogUtils.d("" + percent)
-            EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_PROGRESS", percent + 100))
+            EventBus.getDefault().post(BusEvent("FIRMWARE_UPDATE_PROGRESS", percent + 100))
         }
     }
 
@@ -687,11 +696,11 @@ class WatchManager() : DeviceManager {
     val handler: Handler = PxiOtaHandler()
 
     override fun syncUnit(refresh: Boolean) {
-        val unit = PreferencesHelper.getInt("CURR_UNIT", 0)
-        val tempUnit = PreferencesHelper.getInt("CURR_UNIT_TEMP", 0)
+        val unit = PreferenceStore.getInt("CURR_UNIT", 0)
+        val tempUnit = PreferenceStore.getInt("CURR_UNIT_TEMP", 0)
         val commandManager = commandManagerLazy.value
-        FundoLog.d("" + unit + "" + tempUnit)
-        val bytes = commandManager.packWithData(2, 1, byteArrayOf(unit.toByte(), tempUnit.toByte()))
+        Slog.log("" + unit + "" + tempUnit)
+        val bytes = commandManager.buildFrame(2, 1, byteArrayOf(unit.toByte(), tempUnit.toByte()))
         sendInstruction(bytes)
     }
 
@@ -702,23 +711,23 @@ class WatchManager() : DeviceManager {
         //连接完成发送指令
         commandQueue.clear()
         commandManagerLazy.value.run {
-            sendQueueInstruction(pack(1, 18))
-            sendQueueInstruction(setTimePack(getTimeZoneByte(TimeHelper.getTimeZone()).toByte(), PreferencesHelper.getBoolean("", true)))
-            sendQueueInstruction(setTimeFormatPack(PreferencesHelper.getBoolean("", true)))
-            sendQueueInstruction(pack(18, 8))
-            sendQueueInstruction(pack(2, 46))
-            sendQueueInstruction(pack(22, 5))
-            sendQueueInstruction(packWithData(22, 1, byteArrayOf(0, 0)))
+            sendQueueInstruction(buildEmptyRequest(1, 18))
+            sendQueueInstruction(packUserSettings(languageCode(TimeHelper.getTimeZone()).toByte(), PreferenceStore.getBoolean("", true)))
+            sendQueueInstruction(packTimeSync(PreferenceStore.getBoolean("", true)))
+            sendQueueInstruction(buildEmptyRequest(18, 8))
+            sendQueueInstruction(buildEmptyRequest(2, 46))
+            sendQueueInstruction(buildEmptyRequest(22, 5))
+            sendQueueInstruction(buildFrame(22, 1, byteArrayOf(0, 0)))
         }
         queueTotal = commandQueue.size
     }
 
     fun disableConnectFlow() {
-        FundoBluetoothManager.getInstance().connectQueue.run {
+        BluetoothManager.getInstance().commandQueue?.run {
             //先设置连接状态，不再接收连接队列
-            isConnecting = false
+            sending = false
             //在丢掉之前连接队列中请求
-            requests.clear()
+            commands.clear()
         }
     }
 
@@ -743,11 +752,9 @@ class WatchManager() : DeviceManager {
         if (commandQueue.isNotEmpty()) {
             sending = true
             val byteArray = commandQueue.poll()
-            bleManager.write(byteArray)
-            LogUtils.d("" + ByteUtils.bytesToHex(byteArray))
-            scheduler.schedule(2000L) {
-                sendNextQueued()
-            }
+            bleManager.sendCommand(byteArray)
+            LogUtils.d("" + HexUtils.bytesToHex(byteArray))
+            scheduler.schedule(2000L, NoDataNextRunnable(this))
         } else {
             LogUtils.d("")
             commandQueue.clear()
@@ -780,10 +787,10 @@ class WatchManager() : DeviceManager {
                 }
             }
             LogUtils.d("" + alarmBeans)
-            val b = commandManagerLazy.value.setAlarmPack(alarmBeans)
+            val b = commandManagerLazy.value.packAlarms(alarmBeans)
             sendInstruction(b)
         } else {
-            val b = commandManagerLazy.value.setAlarmPack(ArrayList<Alarm>())
+            val b = commandManagerLazy.value.packAlarms(ArrayList<Alarm>())
             sendInstruction(b)
         }
     }
@@ -796,12 +803,12 @@ class WatchManager() : DeviceManager {
             LogUtils.d("發送flash數據 清空方法隊列")
             disableConnectFlow()
             val commandManager = commandManagerLazy.value
-            if (commandManager.bluetoothManager == null) {
-                FundoLog.d("FundoBluetoothManager is null ")
+            if (commandManager.manager == null) {
+                Slog.log("FundoBluetoothManager is null ")
             } else {
-                val startPack = PacketBuilder.addHeader(PacketBuilder.build(20, 1, byteArrayOf()), 0)
-                FundoLog.d("发送开始推送指令  " + ByteUtils.bytesToHex(startPack))
-                commandManager.bluetoothManager.write(startPack)
+                val startPack = PacketUtils.buildFrame(PacketUtils.buildSimpleFrame(20, 1, byteArrayOf()), 0)
+                Slog.log("发送开始推送指令  " + HexUtils.bytesToHex(startPack))
+                commandManager.manager.sendCommand(startPack)
             }
         }
     }
@@ -809,7 +816,7 @@ class WatchManager() : DeviceManager {
     @Throws(IOException::class)
     fun buildDialFile(bgFilePath: String, direction: Int) {
         val bgNames = arrayOf("time_top.bin", "time_right.bin", "time_bottom.bin", "time_left.bin")
-        val circleType: Int = PreferencesHelper.getInt("device_dial_type", 0)
+        val circleType: Int = PreferenceStore.getInt("device_dial_type", 0)
         val backgroundFile = FileHelper.createFile(Constants.SDPATH.absolutePath, bgNames[direction])
         val inputStream: InputStream = OSportApplciation.getContext().assets.open("bin/" + bgNames[direction])
         // 把 assets 中的表盘模板写入文件
@@ -980,7 +987,7 @@ class WatchManager() : DeviceManager {
             override fun onProgressChanged(progressInfo: DfuProgressInfo?) {
                 super.onProgressChanged(progressInfo)
                 val progress = progressInfo!!.c + 100
-                EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_PROGRESS", progress))
+                EventBus.getDefault().post(BusEvent("FIRMWARE_UPDATE_PROGRESS", progress))
             }
 
             override fun onStateChanged(state: Int) {
@@ -1008,7 +1015,7 @@ class WatchManager() : DeviceManager {
 
             override fun onError(errorCode: Int, subErrorCode: Int) {
                 super.onError(errorCode, subErrorCode)
-                EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_END", false))
+                EventBus.getDefault().post(BusEvent("FIRMWARE_UPDATE_END", false))
             }
 
             override fun onProcessStateChanged(processFlag: Int, throughput: Throughput?) {
@@ -1018,7 +1025,7 @@ class WatchManager() : DeviceManager {
                     258 -> {
                         LogUtils.d("PROGRESS_IMAGE_ACTIVE_SUCCESS ")
                         // 升级成功
-                        EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_END", true))
+                        EventBus.getDefault().post(BusEvent("FIRMWARE_UPDATE_END", true))
                     }
                     523 -> {
                         LogUtils.d("DfuHelperCallback  PROGRESS_PENDING_ACTIVE_IMAGE ")
@@ -1045,10 +1052,10 @@ class WatchManager() : DeviceManager {
         if (listener == null) {
             message = "FundoConnectListener is null"
         } else {
-            if (manager.bleBluetooth != null) {
-                if (!manager.connectListeners.contains(listener)) {
-                    manager.connectListeners.add(listener)
-                    manager.bleBluetooth.setConnectListeners(manager.connectListeners)
+            if (manager.ble_bluetooth != null) {
+                if (!manager.listeners.contains(listener)) {
+                    manager.listeners.add(listener)
+                    manager.ble_bluetooth.setConnectListeners(manager.listeners)
                 }
                 return
             }
@@ -1079,8 +1086,8 @@ class WatchManager() : DeviceManager {
         bytes[3] = endHour.toByte()
         bytes[4] = endMin.toByte()
         bytes[5] = interval.toByte()
-        FundoLog.d("发送体温定时设置  " + map.toString())
-        val sendMessage = commandManager.packWithData(18, 6, bytes)
+        Slog.log("发送体温定时设置  " + map.toString())
+        val sendMessage = commandManager.buildFrame(18, 6, bytes)
         sendInstruction(sendMessage)
     }
 
@@ -1115,7 +1122,7 @@ class WatchManager() : DeviceManager {
         val halfMessage = ImageTextUtils.fullToHalf(message)
         val commandManager = commandManagerLazy.value
         if (TextUtils.isEmpty(halfMessage)) {
-            FundoLog.d("COMMAND_a2d_sendNotification_pack: 消息内容为空")
+            Slog.log("COMMAND_a2d_sendNotification_pack: 消息内容为空")
             throw IllegalArgumentException("COMMAND_a2d_sendNotification_pack message isEmpty")
         }
         // 每个字符按低字节在前编码
@@ -1132,13 +1139,13 @@ class WatchManager() : DeviceManager {
         val content = ByteArray(length + 1)
         content[0] = type2.toByte()
         System.arraycopy(bytes, 0, content, 1, length)
-        FundoLog.d("" + ByteUtils.bytesToHex(content))
-        sendInstruction(commandManager.packWithData(6, 96, content))
+        Slog.log("" + HexUtils.bytesToHex(content))
+        sendInstruction(commandManager.buildFrame(6, 96, content))
     }
 
     override fun resetDevice() {
         //恢复出厂设置
-        val b = commandManagerLazy.value.pack(12, -57)
+        val b = commandManagerLazy.value.buildEmptyRequest(12, -57)
         sendInstruction(b)
     }
 
@@ -1169,9 +1176,9 @@ class WatchManager() : DeviceManager {
         bytesBefore[4] = endMin
 
         val stringBuffer = StringBuffer(repeat + "0").reverse().toString()
-        bytesBefore[5] = ByteUtils.binaryToByte(stringBuffer)
+        bytesBefore[5] = HexUtils.bitsToByte(stringBuffer)
 
-        val array = ByteUtils.hexToBytes(Integer.toHexString(interval.toInt()))
+        val array = HexUtils.hexStringToBytes(Integer.toHexString(interval.toInt()))
         when (array.size) {
             0 -> {
                 bytesBefore[6] = 0
@@ -1187,42 +1194,42 @@ class WatchManager() : DeviceManager {
             }
         }
 
-        FundoLog.d("" + map.toString())
-        val bytes = b.packWithData(2, 40, bytesBefore)
+        Slog.log("" + map.toString())
+        val bytes = b.buildFrame(2, 40, bytesBefore)
         sendInstruction(bytes)
     }
 
     override fun findDevice() {
         //寻找设备
-        val b = commandManagerLazy.value.pack(5, 80)
+        val b = commandManagerLazy.value.buildEmptyRequest(5, 80)
         sendInstruction(b)
     }
 
     override fun syncData(date: Date) {
         val b = getCommandManagerStatic()
-        FundoLog.d("发送指令请求电量")
-        sendQueueInstruction(b.pack(4, 64))
+        Slog.log("发送指令请求电量")
+        sendQueueInstruction(b.buildEmptyRequest(4, 64))
         val sleepDate = DateHelper.getSleepDate(date)
-        sendQueueInstruction(getCommandManagerStatic().packWithData(10, -90, byteArrayOf(3)))
-        sendQueueInstruction(getCommandManagerStatic().syncDataPack(4, date))
-        sendQueueInstruction(getCommandManagerStatic().packWithData(10, -90, byteArrayOf(3)))
-        sendQueueInstruction(getCommandManagerStatic().syncDataPack(3, date))
-        sendQueueInstruction(getCommandManagerStatic().syncDataPack(1, date))
-        sendQueueInstruction(getCommandManagerStatic().syncDataPack(1, sleepDate))
-        sendQueueInstruction(getCommandManagerStatic().syncDataPack(2, date))
-        sendQueueInstruction(getCommandManagerStatic().syncDataPack(5, date))
-        sendQueueInstruction(getCommandManagerStatic().syncDataPack(6, date))
+        sendQueueInstruction(getCommandManagerStatic().buildFrame(10, -90, byteArrayOf(3)))
+        sendQueueInstruction(getCommandManagerStatic().packDateCommand(4, date))
+        sendQueueInstruction(getCommandManagerStatic().buildFrame(10, -90, byteArrayOf(3)))
+        sendQueueInstruction(getCommandManagerStatic().packDateCommand(3, date))
+        sendQueueInstruction(getCommandManagerStatic().packDateCommand(1, date))
+        sendQueueInstruction(getCommandManagerStatic().packDateCommand(1, sleepDate))
+        sendQueueInstruction(getCommandManagerStatic().packDateCommand(2, date))
+        sendQueueInstruction(getCommandManagerStatic().packDateCommand(5, date))
+        sendQueueInstruction(getCommandManagerStatic().packDateCommand(6, date))
         val tempManager = getCommandManagerStatic()
         val second = DateUtils.getSecond(date).toByte()
         val tempDate = byteArrayOf((DateUtils.getYear(date) - 2000).toByte(), DateUtils.getMonth(date).toByte(),
                 DateUtils.getDay(date).toByte(), DateUtils.getHour(date).toByte(), DateUtils.getMinute(date).toByte(),
                 second, second)
-        sendQueueInstruction(tempManager.packWithData(18, 1, tempDate))
+        sendQueueInstruction(tempManager.buildFrame(18, 1, tempDate))
         queueTotal = commandQueue.size
     }
 
     override fun isConnected(): Boolean {
-        val bleBluetooth = bleManager.bleBluetooth
+        val bleBluetooth = bleManager.ble_bluetooth
         return (if (bleBluetooth == null) 0 else bleBluetooth.connectionState) == 2
     }
 
@@ -1230,10 +1237,10 @@ class WatchManager() : DeviceManager {
         val bytes = BLEBluetoothManager.BLE_COMMAND_a2d_setGesture_pack(0, isRaiseBrightnessOpen, isWristOpen)
         sendInstruction(bytes)
         val commandManager = commandManagerLazy.value
-        FundoLog.d("发送抬手亮屏  isWristOpen $isWristOpen")
-        LogUtils.d("kestrel  " + ByteUtils.bytesToHex(commandManager.packWithData(13, 1, byteArrayOf(0,
+        Slog.log("发送抬手亮屏  isWristOpen $isWristOpen")
+        LogUtils.d("kestrel  " + HexUtils.bytesToHex(commandManager.buildFrame(13, 1, byteArrayOf(0,
                 (if (isRaiseBrightnessOpen) 1 else 0).toByte(), (if (isWristOpen) 1 else 0).toByte()))))
-        LogUtils.d("" + ByteUtils.bytesToHex(BLEBluetoothManager.BLE_COMMAND_a2d_setGesture_pack(0, isRaiseBrightnessOpen, isWristOpen)))
+        LogUtils.d("" + HexUtils.bytesToHex(BLEBluetoothManager.BLE_COMMAND_a2d_setGesture_pack(0, isRaiseBrightnessOpen, isWristOpen)))
     }
 
     override fun saveAlarms(reminds: List<RemindBean>) {
@@ -1249,10 +1256,10 @@ class WatchManager() : DeviceManager {
         if (listener == null) {
             message = "FundoConnectListener is null"
         } else {
-            if (manager.bleBluetooth != null) {
-                if (manager.connectListeners.contains(listener)) {
-                    manager.connectListeners.remove(listener)
-                    manager.bleBluetooth.setConnectListeners(manager.connectListeners)
+            if (manager.ble_bluetooth != null) {
+                if (manager.listeners.contains(listener)) {
+                    manager.listeners.remove(listener)
+                    manager.ble_bluetooth.setConnectListeners(manager.listeners)
                 }
                 return
             }
@@ -1262,14 +1269,14 @@ class WatchManager() : DeviceManager {
     }
 
     override fun setUserGoal(userinfo: UserInfo) {
-        val b = FundoCommandManager.getInstance()
+        val b = CommandBuilder.getInstance()
         val stepgoal = userinfo.stepGoal
         val intCal = userinfo.caloriesGoal.toInt()
         val intDis = userinfo.distanceGoal.toInt()
 
         val intStepHex = Integer.toHexString(stepgoal)
-        val intStepHexByte = ByteUtils.hexToBytes(intStepHex)
-        FundoLog.d("command_a2d_setStepGoal_pack $intStepHex")
+        val intStepHexByte = HexUtils.hexStringToBytes(intStepHex)
+        Slog.log("command_a2d_setStepGoal_pack $intStepHex")
 
         val bytes = ByteArray(12)
         when (intStepHexByte.size) {
@@ -1294,37 +1301,37 @@ class WatchManager() : DeviceManager {
                 bytes[2] = intStepHexByte[0]
             }
             else -> {
-                FundoLog.d("" + intStepHexByte.toString())
+                Slog.log("" + intStepHexByte.toString())
             }
         }
 
         bytes[3] = 0
-        val intStepHexCal = ByteUtils.intToBytes(intCal)
+        val intStepHexCal = HexUtils.intToBytes(intCal)
         bytes[7] = intStepHexCal[3]//卡路里（4个字节）
         bytes[6] = intStepHexCal[2]
         bytes[5] = intStepHexCal[1]
         bytes[4] = intStepHexCal[0]
-        val intStepHexDis = ByteUtils.intToBytes(intDis)
+        val intStepHexDis = HexUtils.intToBytes(intDis)
         bytes[11] = intStepHexDis[3]
         bytes[10] = intStepHexDis[2]
         bytes[9] = intStepHexDis[1]
         bytes[8] = intStepHexDis[0]
 
-        val bytesRun = b.packWithData(2, 34, bytes)
-        val strideManager = FundoCommandManager.getInstance()
+        val bytesRun = b.buildFrame(2, 34, bytes)
+        val strideManager = CommandBuilder.getInstance()
         val intStrideW = userinfo.walkingStride.toInt()
         val intStrideR = userinfo.runningStride.toInt()
-        val strideStepHex = strideManager.packWithData(2, 52, byteArrayOf((intStrideW and 0xFF).toByte(), (intStrideR and 0xFF).toByte()))
+        val strideStepHex = strideManager.buildFrame(2, 52, byteArrayOf((intStrideW and 0xFF).toByte(), (intStrideR and 0xFF).toByte()))
 
-        LogUtils.d("发送目标步数  ${ByteUtils.bytesToHex(bytesRun)}")
-        LogUtils.d("" + ByteUtils.bytesToHex(strideStepHex))
+        LogUtils.d("发送目标步数  ${HexUtils.bytesToHex(bytesRun)}")
+        LogUtils.d("" + HexUtils.bytesToHex(strideStepHex))
         sendInstruction(strideStepHex)
         sendInstruction(bytesRun)
     }
 
     override fun syncTime() {
         val b = commandManagerLazy.value
-        val bytes = b.setTimePack(b.getTimeZoneByte(TimeHelper.getTimeZone()).toByte(), PreferencesHelper.getBoolean("", true))
+        val bytes = b.packUserSettings(b.languageCode(TimeHelper.getTimeZone()).toByte(), PreferenceStore.getBoolean("", true))
         sendInstruction(bytes)
     }
 
@@ -1348,7 +1355,7 @@ class WatchManager() : DeviceManager {
         val commandManager = commandManagerLazy.value
         val code = if (map.containsKey("code") && map["code"] != null) map["code"] as Int else 0
         val temp = if (map.containsKey("temp") && map["temp"] != null) map["temp"] as Int else 0
-        val bytes = commandManager.packWithData(3, 48, byteArrayOf(
+        val bytes = commandManager.buildFrame(3, 48, byteArrayOf(
                 (if (map.containsKey("") && map[""] != null) map[""] as Int else 0).toByte(),
                 (if (map.containsKey("highTemp") && map["highTemp"] != null) map["highTemp"] as Int else 0).toByte(),
                 code.toByte(),
@@ -1358,15 +1365,15 @@ class WatchManager() : DeviceManager {
 
     override fun setTimeFormat(isTwelveOpen: Boolean) {
         LogUtils.d("$isTwelveOpen")
-        val b = commandManagerLazy.value.setTimeFormatPack(isTwelveOpen)
+        val b = commandManagerLazy.value.packTimeSync(isTwelveOpen)
         sendInstruction(b)
     }
 
     override fun requestBattery() {
         //发送指令请求电量
         val b = commandManagerLazy.value
-        FundoLog.d("发送指令请求电量")
-        sendInstruction(b.pack(4, 64))
+        Slog.log("发送指令请求电量")
+        sendInstruction(b.buildEmptyRequest(4, 64))
     }
 
     override fun setSedentaryRemind(reminds: RemindBean) {
@@ -1391,10 +1398,10 @@ class WatchManager() : DeviceManager {
         bytesBefore1[2] = end
 
         val stringBuffer = StringBuffer(repeat + "0").reverse().toString()
-        bytesBefore1[3] = ByteUtils.binaryToByte(stringBuffer)
+        bytesBefore1[3] = HexUtils.bitsToByte(stringBuffer)
 
-        val array = ByteUtils.hexToBytes(Integer.toHexString(time))
-        FundoLog.d("久坐时间数组  ${array.size}")
+        val array = HexUtils.hexStringToBytes(Integer.toHexString(time))
+        Slog.log("久坐时间数组  ${array.size}")
         when (array.size) {
             0 -> {
                 bytesBefore1[4] = time.toByte()
@@ -1405,13 +1412,13 @@ class WatchManager() : DeviceManager {
                 bytesBefore1[5] = 0
             }
             2 -> {
-                bytesBefore1[4] = array[0]
-                bytesBefore1[5] = array[1]
+                bytesBefore1[4] = array[1]
+                bytesBefore1[5] = array[0]
             }
         }
 
-        val array2 = ByteUtils.hexToBytes(Integer.toHexString(threshold))
-        FundoLog.d("" + array2.size)
+        val array2 = HexUtils.hexStringToBytes(Integer.toHexString(threshold))
+        Slog.log("" + array2.size)
         when (array2.size) {
             0 -> {
                 bytesBefore1[7] = 0
@@ -1422,11 +1429,11 @@ class WatchManager() : DeviceManager {
                 bytesBefore1[6] = array2[0]
             }
             2 -> {
-                bytesBefore1[7] = array2[1]
-                bytesBefore1[6] = array2[0]
+                bytesBefore1[7] = array2[0]
+                bytesBefore1[6] = array2[1]
             }
         }
-        val sendMessage1 = bleBluetoothWrite1.packWithData(2, 37, bytesBefore1)
+        val sendMessage1 = bleBluetoothWrite1.buildFrame(2, 37, bytesBefore1)
         sendInstruction(sendMessage1)
     }
 
@@ -1436,7 +1443,7 @@ class WatchManager() : DeviceManager {
         val bleDevice: RxBleDevice = bluetoothLeDevice.scanResult.bleDevice
         val macAddress = bleDevice.macAddress
         val pair = bluetoothLeDevice.isPair
-        Handler(Looper.getMainLooper()).postDelayed(PairRunnable(this, macAddress, pair), 1000)
+        Handler(Looper.getMainLooper()).postDelayed(ConnectDeviceTask(this, macAddress, pair), 1000)
     }
 
     override fun setDoNotDisturb(reminds: RemindBean) {
@@ -1458,8 +1465,8 @@ class WatchManager() : DeviceManager {
         bytes[2] = startMin
         bytes[3] = endHour
         bytes[4] = endMin
-        FundoLog.d("勿扰模式下发    \n " + map.toString())
-        val sendMessage = commandManager.packWithData(6, 100, bytes)
+        Slog.log("勿扰模式下发    \n " + map.toString())
+        val sendMessage = commandManager.buildFrame(6, 100, bytes)
         sendInstruction(sendMessage)
     }
 
@@ -1493,16 +1500,16 @@ class WatchManager() : DeviceManager {
             System.arraycopy(firmwareBytes!!, size * packIndex, packBuffer, 0, packSize)
 
             val pack = BLEBluetoothManager.BLE_COMMAND_a2d_sendFlashData_pack(packSum, packIndex, packBuffer)
-            LogUtils.d("sendFlash_data:   ${ByteUtils.bytesToHex(pack)}   ")
-            bleManager.write(pack)
+            LogUtils.d("sendFlash_data:   ${HexUtils.bytesToHex(pack)}   ")
+            bleManager.sendCommand(pack)
             LogUtils.d("sendFlash_data:   $packIndex/$packSum   ")
             val progress = (packIndex.toFloat() / packSum * 100).toInt()
             val progressOffset = progress + 100
             LogUtils.d("" + progressOffset)
             if (dialPushed) {
-                EventBus.getDefault().post(MessageEvent("DIAL_SEND_PROGRESS", progress))
+                EventBus.getDefault().post(BusEvent("DIAL_SEND_PROGRESS", progress))
             } else {
-                EventBus.getDefault().post(MessageEvent("DIAL_SEND_PROGRESS", progressOffset))
+                EventBus.getDefault().post(BusEvent("DIAL_SEND_PROGRESS", progressOffset))
             }
         } else {
             LogUtils.d("发送最后一包 数据大小   pack_Sum  $packSum  pack_remainder  $packRemainder")
@@ -1513,9 +1520,9 @@ class WatchManager() : DeviceManager {
             val packBuffer = ByteArray(packRemainder)
             System.arraycopy(firmwareBytes!!, packSize * packIndex, packBuffer, 0, packRemainder)
             val pack = BLEBluetoothManager.BLE_COMMAND_a2d_sendFlashData_pack(packSum, packIndex, packBuffer)
-            LogUtils.d("" + ByteUtils.bytesToHex(pack))
-            bleManager.write(pack)
-            EventBus.getDefault().post(MessageEvent("DIAL_SEND_END", true))
+            LogUtils.d("" + HexUtils.bytesToHex(pack))
+            bleManager.sendCommand(pack)
+            EventBus.getDefault().post(BusEvent("DIAL_SEND_END", true))
             firmwareBytes = null
         }
     }
@@ -1526,8 +1533,8 @@ class WatchManager() : DeviceManager {
         }
         val task = object : TimerTask() {
             override fun run() {
-                bleManager.write(b)
-                LogUtils.d("sendInstruction 发送数据 " + ByteUtils.bytesToHex(b))
+                bleManager.sendCommand(b)
+                LogUtils.d("sendInstruction 发送数据 " + HexUtils.bytesToHex(b))
             }
         }
         Timer().schedule(task, 80)
@@ -1599,10 +1606,10 @@ class WatchManager() : DeviceManager {
         val message: String
         if (takePhoto) {
             sendInstruction(BLEBluetoothManager.BLE_COMMAND_a2d_setTakePhoto_pack(1))
-            message = "" + ByteUtils.bytesToHex(BLEBluetoothManager.BLE_COMMAND_a2d_setTakePhoto_pack(1))
+            message = "" + HexUtils.bytesToHex(BLEBluetoothManager.BLE_COMMAND_a2d_setTakePhoto_pack(1))
         } else {
             sendInstruction(BLEBluetoothManager.BLE_COMMAND_a2d_setTakePhoto_pack(0))
-            message = "" + ByteUtils.bytesToHex(BLEBluetoothManager.BLE_COMMAND_a2d_setTakePhoto_pack(0))
+            message = "" + HexUtils.bytesToHex(BLEBluetoothManager.BLE_COMMAND_a2d_setTakePhoto_pack(0))
         }
         LogUtils.d(message)
     }
@@ -1648,10 +1655,10 @@ class WatchManager() : DeviceManager {
                 PxiOtaManager.MSG_PROGRESS -> {//升级进度
                     val progress: Int = msg.arg1
                     ConnectStateNotifier.getInstance().notifyState("" + progress)
-                    EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_PROGRESS", progress + 100))
+                    EventBus.getDefault().post(BusEvent("FIRMWARE_UPDATE_PROGRESS", progress + 100))
                 }
                 PxiOtaManager.MSG_COMPLETE -> {//升级完成
-                    EventBus.getDefault().post(MessageEvent("FIRMWARE_UPDATE_END", true))
+                    EventBus.getDefault().post(BusEvent("FIRMWARE_UPDATE_END", true))
                 }
                 PxiOtaManager.MSG_UPDATING -> LogUtils.d("升级中")
                 PxiOtaManager.MSG_CRC_FAILED -> LogUtils.d("检查crc地址是: ${msg.arg1}")
@@ -1667,10 +1674,10 @@ class WatchManager() : DeviceManager {
 
     companion object {
         val helperLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PxiBleOTAhelper.getInstance() }
-        val bleManagerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FundoBluetoothManager.getInstance() }
-        val commandManagerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FundoCommandManager.getInstance() }
+        val bleManagerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BluetoothManager.getInstance() }
+        val commandManagerLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CommandBuilder.getInstance() }
 
-        fun getCommandManagerStatic(): FundoCommandManager {
+        fun getCommandManagerStatic(): CommandBuilder {
             return commandManagerLazy.value
         }
     }

@@ -52,6 +52,15 @@ public class BluetoothManager {
         ble_bluetooth.refresh();
     }
 
+    /** Closes the link to the watch. */
+    public void disconnect(boolean isPair) {
+        if (ble_bluetooth == null) {
+            Log.d("[FundoBluetoothManager]", "BLEBluetooth is null");
+            return;
+        }
+        ble_bluetooth.release();
+    }
+
     /**
      * 方法: 发送蓝牙设备指令
      *

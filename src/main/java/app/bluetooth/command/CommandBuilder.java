@@ -109,8 +109,8 @@ public class CommandBuilder {
         int hour = DateUtils.getHour(currentTime);
         int minute = DateUtils.getMinute(currentTime);
         int second = DateUtils.getSecond(currentTime);
-        int weekDay = DateUtils.getWeekDay(currentTime);
-        byte[] cmd = new byte[]{commandId, year, month, day, (byte) minute, (byte) second, (byte) weekDay};
+        int weekDay = DateUtils.getDayOfWeek(currentTime);
+        byte[] cmd = new byte[]{commandId, year, month, day, (byte) hour, (byte) minute, (byte) second, (byte) weekDay};
         return buildFrame((byte) 0x0a, (byte) 0xa0, cmd);
     }
 
@@ -125,11 +125,11 @@ public class CommandBuilder {
         int hour = DateUtils.getHour(currentTime);
         int minute = DateUtils.getMinute(currentTime);
         int second = DateUtils.getSecond(currentTime);
-        int weekDay = DateUtils.getWeekDay(currentTime);
+        int weekDay = DateUtils.getDayOfWeek(currentTime);
         // The last payload byte is 1 for async and 0 otherwise.
         byte mode = (byte) (async ? 1 : 0);
 
-        byte[] cmd = new byte[]{year, month, day, (byte) minute, (byte) second, (byte) weekDay, mode};
+        byte[] cmd = new byte[]{year, month, day, (byte) hour, (byte) minute, (byte) second, (byte) weekDay, mode};
         return buildFrame((byte) 0x02, (byte) 0x20, cmd);
     }
 

@@ -56,8 +56,8 @@ public final class PacketUtils {
                 frame[3] = lengthBytes[0];
                 break;
             case 2:
-                frame[2] = lengthBytes[1];
-                frame[3] = lengthBytes[0];
+                frame[2] = lengthBytes[0];
+                frame[3] = lengthBytes[1];
                 break;
             case 0:
                 frame[2] = 0;
@@ -71,8 +71,8 @@ public final class PacketUtils {
                 frame[7] = orderidBytes[0];
                 break;
             case 2:
-                frame[6] = orderidBytes[1];
-                frame[7] = orderidBytes[0];
+                frame[6] = orderidBytes[0];
+                frame[7] = orderidBytes[1];
                 break;
             case 0:
                 frame[6] = 0;

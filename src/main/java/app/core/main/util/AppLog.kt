@@ -29,6 +29,10 @@ object AppLog {
             Log.d(TAG, msg)
         }
 
+        fun info(msg: String) {
+            Log.i(TAG, msg)
+        }
+
         fun debug(msg: String) {
             Log.d(TAG, msg)
         }

@@ -13,6 +13,12 @@ object PreferenceStore {
 
     fun put(key: String, value: Float) = prefs().edit().putFloat(key, value).apply()
 
+    fun put(key: String, value: Int) = prefs().edit().putInt(key, value).apply()
+
+    fun put(key: String, value: String) = prefs().edit().putString(key, value).apply()
+
+    fun getString(key: String, def: String) = prefs().getString(key, def) ?: def
+
     fun getBoolean(key: String, def: Boolean) = prefs().getBoolean(key, def)
 
     fun getInt(key: String, def: Int) = prefs().getInt(key, def)

@@ -9,4 +9,13 @@ open class DeviceInfo : RealmObject() {
     var id = 0
     var bleAddress = ""
     var deviceType: String? = null
+    var bleName: String? = null
+    var dfuBleAddress = ""
+    var dfuFilePath = ""
+    var isDFU = false
+    var braceletType: String? = null
+    var platformCode: String? = null
+    var version: String? = null
+    var battery = 0
+    var handDisConnect = false
 }

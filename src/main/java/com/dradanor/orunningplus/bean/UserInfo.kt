@@ -10,4 +10,9 @@ open class UserInfo : RealmObject() {
     var latitude = 0.0
     var longitude = 0.0
     var weight = 60f
+    var stepGoal = 8000
+    var caloriesGoal = 300f
+    var distanceGoal = 5f
+    var walkingStride = 70f
+    var runningStride = 90f
 }

@@ -59,7 +59,7 @@ public class HealthDataRecorderTest {
             RealmExtensionsKt.c(bean);
         }
         DeviceInfo device = new DeviceInfo();
-        device.setBleAddress("AA:BB");
+        device.setBleAddress("AA:BB:CC:DD:EE:01");
         RealmExtensionsKt.p(device);
         EventBus.getDefault().register(this);
     }
@@ -86,7 +86,7 @@ public class HealthDataRecorderTest {
         List<StepBean> steps = all(new StepBean());
         assertEquals(1, steps.size());
         assertEquals(1500, steps.get(0).getStep());
-        assertEquals("AA:BB", steps.get(0).getMacAddress());
+        assertEquals("AA:BB:CC:DD:EE:01", steps.get(0).getMacAddress());
         assertEquals(80, events.stream().filter(e -> e.getType().equals("UPDATE_TYPE_HR")).reduce((a, b) -> b).get().getData());
     }
 

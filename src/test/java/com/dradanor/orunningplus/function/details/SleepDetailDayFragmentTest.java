@@ -42,7 +42,7 @@ public class SleepDetailDayFragmentTest {
         RealmExtensionsKt.c(new SleepBean());
         RealmExtensionsKt.c(new DeviceInfo());
         DeviceInfo device = new DeviceInfo();
-        device.setBleAddress("AA:BB");
+        device.setBleAddress("AA:BB:CC:DD:EE:01");
         device.setDeviceType("DEVICE_FUNDO");
         RealmExtensionsKt.p(device);
         HealthDataRecorder.Recorder.saveCurrSleep(at(6, 0, 0), 120, 300, 20);

@@ -50,7 +50,7 @@ public class TodayAndSportPagesTest {
         bean.setId(id);
         bean.setModel(model);
         bean.setDate(new Date());
-        bean.setMacAddress("AA:BB");
+        bean.setMacAddress("AA:BB:CC:DD:EE:01");
         bean.setDistance(2.5f);
         bean.setCalories(150f);
         bean.setSportTime(900L);
@@ -68,7 +68,7 @@ public class TodayAndSportPagesTest {
             RealmExtensionsKt.c(bean);
         }
         DeviceInfo device = new DeviceInfo();
-        device.setBleAddress("AA:BB");
+        device.setBleAddress("AA:BB:CC:DD:EE:01");
         RealmExtensionsKt.p(device);
     }
 
@@ -97,7 +97,7 @@ public class TodayAndSportPagesTest {
         HealthDataRecorder.Recorder.saveCurrSleep(new Date(), 100, 200, 10);
         SportBean sport = sport(1, 1);
         RealmExtensionsKt.p(sport);
-        ECGBean ecg = new ECGBean("AA:BB", new Date(), 42);
+        ECGBean ecg = new ECGBean("AA:BB:CC:DD:EE:01", new Date(), 42);
         RealmExtensionsKt.p(ecg);
         main = Launcher.start(null);
         RecyclerView today = page(0, R.id.rv_today);

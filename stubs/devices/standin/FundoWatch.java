@@ -1,0 +1,454 @@
+/*
+ * Stand-in FUNDO/OPLAYER watch: a device, not rebuilt. It advertises through Robolectric's
+ * ShadowBluetoothLeScanner, takes the GATT connection and discovery through ShadowBluetoothGatt,
+ * decodes each frame the app writes (0xBA, flags, length, CRC-8, order id, then group, key and
+ * payload) and answers by the same protocol from the values its caller gives it. It also sends the
+ * watch's own frames: find phone, music keys, camera and live values.
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class FundoWatch {
+    public static final UUID WRITE_UUID = UUID.fromString("0000fd11-0000-1000-8000-00805f9b34fb");
+    public static final UUID NOTIFY_UUID = UUID.fromString("0000fd12-0000-1000-8000-00805f9b34fb");
+
+    public final String address;
+    public final String name;
+    /** The 16-bit service UUID it advertises, which tells its family. */
+    public final int serviceUuid16;
+
+    // What the watch holds; its caller fills these.
+    public int battery = 80;
+    public int batteryState;
+    public int[] version = {1, 0, 0};
+    public int screen;
+    public int flash;
+    /** True: it answers the pair check with its bound phone and its MAC; false: it does not pair. */
+    public boolean pairing;
+    /** Whether it is bound, and to which phone (six bytes). */
+    public boolean bound;
+    public byte[] boundPhone = new byte[6];
+    /** The MAC it reports on the pair check; its own address unless set. */
+    public String reportedMac;
+    public boolean dialSupport = true;
+    public int dialType;
+    public final Map<LocalDate, int[]> stepsPerHour = new HashMap<>();
+    /** Sleep segments of the night that starts on the day: {mode, hour, minute}. */
+    public final Map<LocalDate, List<int[]>> sleep = new HashMap<>();
+    /** {hour, minute, second, bpm}. */
+    public final Map<LocalDate, List<int[]>> heartRates = new HashMap<>();
+    /** {hour, minute, second, percent}. */
+    public final Map<LocalDate, List<int[]>> bloodOxygen = new HashMap<>();
+    /** {hour, minute, whole degrees, tenths}. */
+    public final Map<LocalDate, List<int[]>> temperatures = new HashMap<>();
+    /** {type, hour, minute, second, seconds, metres, calories, steps, max, average and min heart rate}. */
+    public final Map<LocalDate, List<int[]>> sports = new HashMap<>();
+    // Settings, as the app's frames set them.
+    public byte[] alarms = new byte[25];
+    public byte[] sedentary = new byte[8];
+    public byte[] drink = new byte[8];
+    public byte[] wrist = new byte[3];
+    public byte[] setting = new byte[4];
+    public byte[] temperatureTimer = {1, 8, 0, 22, 0, 60};
+    public int unit;
+    /** The last payload of each frame the app sent, by "group/key". */
+    public final Map<String, byte[]> received = new LinkedHashMap<>();
+    public boolean connected;
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BluetoothGattCharacteristic notify;
+
+    public FundoWatch(String address, String name, int serviceUuid16) {
+        this.address = address;
+        this.name = name;
+        this.serviceUuid16 = serviceUuid16;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        ShadowBluetoothDevice shadow = Shadow.extract(device);
+        shadow.setName(name);
+        shadow.setGattConnectionInterceptor(this::onNewGattConnection);
+    }
+
+    /** Sends its advertising to every scan under way. */
+    public void advertise() {
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        record.write(2);
+        record.write(0x01);
+        record.write(0x06);
+        record.write(3);
+        record.write(0x03);
+        record.write(serviceUuid16 & 0xFF);
+        record.write(serviceUuid16 >> 8);
+        byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
+        record.write(nameBytes.length + 1);
+        record.write(0x09);
+        record.write(nameBytes, 0, nameBytes.length);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(record.toByteArray()), -50, System.nanoTime());
+        for (ScanCallback callback : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    private void onNewGattConnection(BluetoothGatt newGatt) {
+        gatt = newGatt;
+        BluetoothGattService service = new BluetoothGattService(
+                UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", serviceUuid16)), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        notify = new BluetoothGattCharacteristic(NOTIFY_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        service.addCharacteristic(write);
+        service.addCharacteristic(notify);
+        ShadowBluetoothGatt shadow = Shadow.extract(newGatt);
+        shadow.addDiscoverableService(service);
+        main.post(() -> {
+            app = shadow.getGattCallback();
+            shadow.setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                    app.onConnectionStateChange(g, status, newState);
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    app.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    byte[] frame = c.getValue();
+                    app.onCharacteristicWrite(g, c, status);
+                    onFrame(frame);
+                }
+            });
+            connected = true;
+            app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        });
+    }
+
+    /** Sends one of the watch's own frames to the app. */
+    public void send(int group, int key, byte... payload) {
+        byte[] body = new byte[payload.length + 5];
+        body[0] = (byte) group;
+        body[2] = (byte) key;
+        body[4] = (byte) payload.length;
+        System.arraycopy(payload, 0, body, 5, payload.length);
+        byte[] frame = new byte[body.length + 8];
+        frame[0] = (byte) 0xBA;
+        frame[1] = 0x20;
+        frame[2] = (byte) (body.length >> 8);
+        frame[3] = (byte) body.length;
+        frame[5] = (byte) crc8(body);
+        System.arraycopy(body, 0, frame, 8, body.length);
+        app.onCharacteristicChanged(gatt, notify, frame);
+    }
+
+    public void liveHeartRate(int bpm) {
+        send(4, 0xAB, (byte) bpm);
+    }
+
+    /** Steps, then calories and distance as big-endian floats. */
+    public void liveSteps(int steps, float calories, float distance) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int4(out, steps);
+        int4(out, Float.floatToIntBits(calories));
+        int4(out, Float.floatToIntBits(distance));
+        send(4, 0xAC, out.toByteArray());
+    }
+
+    public void findPhone() {
+        send(0x0D, 2);
+    }
+
+    /** 4 or 5 play or pause, 6 next, 7 previous. */
+    public void musicKey(int key) {
+        send(0x0D, key);
+    }
+
+    /** 0x46 opens the phone's camera, 0x47 takes a photo, 0x48 leaves the camera. */
+    public void cameraKey(int key) {
+        send(4, key);
+    }
+
+    /** Drops the link, as a watch that walks out of range. */
+    public void disconnect() {
+        connected = false;
+        app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
+    static int crc8(byte[] bytes) {
+        int crc = 0xFF;
+        for (byte b : bytes) {
+            crc ^= b & 0xFF;
+            for (int i = 0; i < 8; i++) {
+                crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xB8 : crc >> 1;
+            }
+        }
+        return crc;
+    }
+
+    private void onFrame(byte[] frame) {
+        if (frame.length < 13 || (frame[0] & 0xFF) != 0xBA) {
+            return;
+        }
+        int length = (frame[2] & 0xFF) << 8 | (frame[3] & 0xFF);
+        byte[] body = new byte[length];
+        System.arraycopy(frame, 8, body, 0, length);
+        if (length <= 200 && crc8(body) != (frame[5] & 0xFF)) {
+            return;
+        }
+        int group = body[0] & 0xFF;
+        int key = body[2] & 0xFF;
+        byte[] payload = new byte[body.length - 5];
+        System.arraycopy(body, 5, payload, 0, payload.length);
+        received.put(group + "/" + key, payload);
+        answer(group, key, payload);
+    }
+
+    private void answer(int group, int key, byte[] p) {
+        switch (group << 8 | key) {
+            case 0x8301:
+                if (!pairing) {
+                    send(0x83, 1);
+                } else {
+                    // An unbound watch answers all zeros: it asks to be bound.
+                    byte[] reply = new byte[12];
+                    if (bound) {
+                        System.arraycopy(boundPhone, 0, reply, 0, 6);
+                        System.arraycopy(macBytes(reportedMac != null ? reportedMac : address), 0, reply, 6, 6);
+                    }
+                    send(0x83, 2, reply);
+                }
+                break;
+            case 0x0444: {
+                // Bind: the phone's id, then the MAC the phone took for this watch.
+                byte[] mac = new byte[6];
+                System.arraycopy(p, 6, mac, 0, 6);
+                boolean mine = java.util.Arrays.equals(mac, macBytes(address));
+                if (mine) {
+                    System.arraycopy(p, 0, boundPhone, 0, 6);
+                    bound = true;
+                }
+                send(4, 0x45, (byte) (mine ? 0 : 1));
+                break;
+            }
+            case 0x044A:
+                bound = false;
+                break;
+            case 0x0112: {
+                byte[] reply = new byte[11];
+                reply[0] = (byte) version[0];
+                reply[1] = (byte) version[1];
+                reply[2] = (byte) version[2];
+                reply[3] = (byte) screen;
+                reply[4] = (byte) (flash >> 16);
+                reply[5] = (byte) (flash >> 8);
+                reply[6] = (byte) flash;
+                send(1, 0x13, reply);
+                break;
+            }
+            case 0x0227:
+                setting = p.clone();
+                send(2, 0x27);
+                break;
+            case 0x0220:
+                send(2, 0x20);
+                break;
+            case 0x0201:
+                unit = p[0];
+                break;
+            case 0x0221:
+                alarms = p.clone();
+                break;
+            case 0x0225:
+                sedentary = p.clone();
+                break;
+            case 0x0228:
+                drink = p.clone();
+                break;
+            case 0x0D01:
+                wrist = p.clone();
+                break;
+            case 0x1206:
+                temperatureTimer = p.clone();
+                break;
+            case 0x1208:
+                send(0x12, 9, temperatureTimer);
+                break;
+            case 0x022E:
+                send(2, 0x2F, settings());
+                break;
+            case 0x1605:
+                send(0x16, 6, (byte) dialType);
+                break;
+            case 0x1601:
+                send(0x16, 2, (byte) 0, (byte) 0, (byte) (dialSupport ? 1 : 0));
+                break;
+            case 0x0440:
+                send(4, 0x41, (byte) battery, (byte) batteryState);
+                break;
+            case 0x0AA6:
+                send(10, 0xA7);
+                break;
+            case 0x0AA0:
+                history(p[0], LocalDate.of(2000 + p[1], p[2], p[3]));
+                break;
+            case 0x1201:
+                temperatureHistory(LocalDate.of(2000 + p[0], p[1], p[2]));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The app asks for one kind of history of a day: 1 sleep, 2 steps, 3 heart rate, 4 sport, 6 blood oxygen. */
+    private void history(int kind, LocalDate day) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        switch (kind) {
+            case 1:
+                date(out, day);
+                for (int[] segment : sleep.getOrDefault(day, new ArrayList<>())) {
+                    out.write(segment[0]);
+                    out.write(segment[1]);
+                    out.write(segment[2]);
+                }
+                send(10, 0xA2, out.toByteArray());
+                break;
+            case 2: {
+                date(out, day);
+                out.write(0);
+                int[] steps = stepsPerHour.get(day);
+                for (int hour = 0; hour < 24; hour++) {
+                    if (steps == null || steps[hour] == 0) {
+                        int4(out, -1);
+                    } else {
+                        int4(out, steps[hour]);
+                    }
+                }
+                send(10, 0xA3, out.toByteArray());
+                break;
+            }
+            case 3:
+                timed(out, day, heartRates.get(day));
+                send(10, 0xA4, out.toByteArray());
+                break;
+            case 4:
+                for (int[] s : sports.getOrDefault(day, new ArrayList<>())) {
+                    out.write(s[0]);
+                    date(out, day);
+                    out.write(s[1]);
+                    out.write(s[2]);
+                    out.write(s[3]);
+                    int4(out, s[4]);
+                    int4(out, s[5]);
+                    int4(out, s[6]);
+                    int4(out, s[7]);
+                    out.write(s[8]);
+                    out.write(s[9]);
+                    out.write(s[10]);
+                    out.write(new byte[49 - 26], 0, 49 - 26);
+                }
+                send(10, 0xA5, out.toByteArray());
+                break;
+            case 6:
+                timed(out, day, bloodOxygen.get(day));
+                send(10, 0xAF, out.toByteArray());
+                break;
+            default:
+                send(10, 0xAD);
+                break;
+        }
+    }
+
+    private void temperatureHistory(LocalDate day) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        date(out, day);
+        out.write(0);
+        for (int[] t : temperatures.getOrDefault(day, new ArrayList<>())) {
+            out.write(t[0]);
+            out.write(t[1]);
+            out.write(t[2]);
+            out.write(t[3]);
+        }
+        send(0x12, 2, out.toByteArray());
+    }
+
+    /** Records of year, month, day, hour, minute, second and a value. */
+    private static void timed(ByteArrayOutputStream out, LocalDate day, List<int[]> records) {
+        if (records == null) {
+            return;
+        }
+        for (int[] r : records) {
+            date(out, day);
+            out.write(r[0]);
+            out.write(r[1]);
+            out.write(r[2]);
+            out.write(r[3]);
+        }
+    }
+
+    /** The 79-byte settings body less its 5-byte header: alarms, sedentary, user, unit, ..., wrist. */
+    private byte[] settings() {
+        byte[] s = new byte[74];
+        System.arraycopy(alarms, 0, s, 0, 25);
+        System.arraycopy(sedentary, 0, s, 25, 8);
+        s[41] = (byte) unit;
+        System.arraycopy(setting, 0, s, 53, Math.min(4, setting.length));
+        System.arraycopy(drink, 0, s, 57, 8);
+        System.arraycopy(wrist, 0, s, 71, 3);
+        return s;
+    }
+
+    private static void date(ByteArrayOutputStream out, LocalDate day) {
+        out.write(day.getYear() - 2000);
+        out.write(day.getMonthValue());
+        out.write(day.getDayOfMonth());
+    }
+
+    private static void int4(ByteArrayOutputStream out, int value) {
+        out.write(value >> 24);
+        out.write(value >> 16);
+        out.write(value >> 8);
+        out.write(value);
+    }
+
+    private static byte[] macBytes(String mac) {
+        String hex = mac.replace(":", "");
+        byte[] bytes = new byte[6];
+        for (int i = 0; i < 6; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return bytes;
+    }
+}
