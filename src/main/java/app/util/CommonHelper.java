@@ -2,8 +2,8 @@ package app.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
+import android.content.Context;
+import android.os.Vibrator;
 
 import com.dradanor.orunningplus.OSportApplciation;
 
@@ -11,21 +11,16 @@ import java.util.Locale;
 
 /** Helpers of the watch link: the DFU address, find phone, and the dial's pictures. */
 public final class CommonHelper {
-    public static Ringtone findPhoneRingtone;
-
     /** A watch in DFU mode advertises its address with the last byte one higher. */
     public static String getDfuAddress(String address) {
         int last = (Integer.parseInt(address.substring(address.length() - 2), 16) + 1) & 0xFF;
         return address.substring(0, address.length() - 2) + String.format(Locale.US, "%02X", last);
     }
 
-    /** The watch looks for the phone: the phone rings. */
+    /** The watch looks for the phone: the phone vibrates three times. */
     public static void handleFindPhone() {
-        findPhoneRingtone = RingtoneManager.getRingtone(OSportApplciation.getContext(),
-                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-        if (findPhoneRingtone != null) {
-            findPhoneRingtone.play();
-        }
+        Vibrator vibrator = (Vibrator) OSportApplciation.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(new long[]{0, 800, 400, 800, 400, 800}, -1);
     }
 
     /** The picture at width × height in RGB_565, two bytes a pixel as the watch shows it. */

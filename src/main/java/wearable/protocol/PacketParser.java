@@ -392,7 +392,7 @@ public class PacketParser {
             commandCallback.onResult(bytes[0], id, "music control");
         } else if (id == (byte) 0xAB) {
             if (bytes.length < 6) return;
-            commandCallback.onResult(bytes[0], id, (int) bytes[5]);
+            commandCallback.onResult(bytes[0], id, bytes[5] & 0xFF);
         } else if (id == (byte) 0xAC) {
             //实时数据返回
             int step = 0;
@@ -531,7 +531,7 @@ public class PacketParser {
                 int hour = temp[i + 3];
                 int min = temp[i + 4];
                 int sec = temp[i + 5];
-                int bo = temp[i + 6];
+                int bo = temp[i + 6] & 0xFF;
 
                 StringBuilder dateStr = new StringBuilder();
                 dateStr.append("20" + temp[i]);
@@ -836,9 +836,9 @@ public class PacketParser {
                             int sportDistance = HexUtils.hexBytesToInt(new byte[]{temp[i + 11], temp[i + 12], temp[i + 13], temp[i + 14]});
                             int sportCalorie = HexUtils.hexBytesToInt(new byte[]{temp[i + 15], temp[i + 16], temp[i + 17], temp[i + 18]});
                             int sportStep = HexUtils.hexBytesToInt(new byte[]{temp[i + 19], temp[i + 20], temp[i + 21], temp[i + 22]});
-                            int heartMax = temp[i + 23];
-                            int heartAvg = temp[i + 24];
-                            int heartMin = temp[i + 25];
+                            int heartMax = temp[i + 23] & 0xFF;
+                            int heartAvg = temp[i + 24] & 0xFF;
+                            int heartMin = temp[i + 25] & 0xFF;
                             int freMax = HexUtils.hexBytesToInt(new byte[]{temp[i + 26], temp[i + 27]});
                             int freAvg = HexUtils.hexBytesToInt(new byte[]{temp[i + 28], temp[i + 29]});
                             int freMin = HexUtils.hexBytesToInt(new byte[]{temp[i + 30], temp[i + 31]});

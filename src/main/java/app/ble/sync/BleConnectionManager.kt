@@ -18,8 +18,8 @@ class BleConnectionManager private constructor() {
 
     /** Lets the current connection go. */
     fun release() {
-        ConnectStateNotifier.getInstance().cancelReconnect()
         BluetoothManager.getInstance().ble_bluetooth?.release()
+        ConnectStateNotifier.getInstance().cancelReconnect()
     }
 
     /** Does nothing while no device is stored. */

@@ -16,7 +16,9 @@ class BluetoothStatusListener {
     @JvmField
     var scanDisposable: Disposable? = null
 
-    val client: RxBleClient by lazy { RxBleClient.create(OSportApplciation.getContext()) }
+    /** The client on the app's current Bluetooth adapter. */
+    private val client: RxBleClient
+        get() = RxBleClient.create(OSportApplciation.getContext())
 
     fun startScan() {
         stopScan()

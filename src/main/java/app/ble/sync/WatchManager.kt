@@ -770,7 +770,7 @@ class WatchManager() : DeviceManager {
 
     /**       保存闹钟提醒事项    */
     fun sendRemindAlarms() {
-        val remindBeans = RemindBean().query { }
+        val remindBeans = RemindBean().query { BleRemindOffQuery.instance.invoke(this) }
         val alarmBeans = ArrayList<Alarm>()
         if (remindBeans.isNotEmpty()) {
             for (remindBean in remindBeans) {

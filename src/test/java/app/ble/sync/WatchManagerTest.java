@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,6 +68,8 @@ public class WatchManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BleConnectionManager.instance().release();
+        // The app's managers live as long as the process: a queue a test left waiting is dropped.
+        DeviceManager.Managers.WATCH.setSending(false);
         EventBus.getDefault().register(this);
     }
 
@@ -125,5 +128,156 @@ public class WatchManagerTest {
         // The init queue: version and platform stored, settings read back.
         waitFor(() -> "1.0.0".equals(DeviceManager.instance.device().getVersion()) && fundo.received.containsKey("22/1"));
         assertTrue(posted("FIRMWARE_CHECK_VERSION_AUTO", null));
+    }
+
+    /** Stores the watch as the paired device and connects it as the app's start does. */
+    private WatchManager connect(FundoWatch watch, String type) throws Exception {
+        DeviceInfo info = new DeviceInfo();
+        info.setBleAddress(watch.address);
+        info.setDeviceType(type);
+        RealmExtensionsKt.p(info);
+        BleConnectionManager.instance().connect();
+        waitFor(() -> watch.received.containsKey("22/1") && !((WatchManager) DeviceManager.holder()).getSending());
+        return (WatchManager) DeviceManager.holder();
+    }
+
+    private static <T extends io.realm.RealmObject> List<T> rows(T table) {
+        return RealmExtensionsKt.query(table, q -> kotlin.Unit.INSTANCE);
+    }
+
+    @Test
+    public void historySyncOfTwoDaysStoresEachKind() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:55:88", "FW-3", 0xFD01);
+        LocalDate today = LocalDate.now();
+        LocalDate yesterday = today.minusDays(1);
+        watch.battery = 64;
+        int[] steps = new int[24];
+        steps[9] = 1200;
+        steps[18] = 300;
+        watch.stepsPerHour.put(today, steps);
+        int[] before = new int[24];
+        before[10] = 2500;
+        watch.stepsPerHour.put(yesterday, before);
+        watch.sleep.put(yesterday, List.of(new int[]{1, 22, 0}, new int[]{2, 23, 30}, new int[]{1, 3, 0}, new int[]{0, 6, 30}));
+        watch.heartRates.put(today, List.of(new int[]{8, 0, 0, 72}, new int[]{9, 0, 0, 135}));
+        watch.bloodOxygen.put(yesterday, List.<int[]>of(new int[]{7, 30, 0, 97}));
+        watch.temperatures.put(today, List.<int[]>of(new int[]{10, 15, 36, 6}));
+        watch.sports.put(today, List.<int[]>of(new int[]{1, 7, 0, 0, 1800, 4200, 250000, 5100, 150, 120, 90}));
+        WatchManager manager = connect(watch, "DEVICE_FUNDO");
+
+        manager.syncData(java.sql.Date.valueOf(today));
+        waitFor(() -> watch.received.containsKey("18/1") && !manager.getSending());
+        manager.syncData(java.sql.Date.valueOf(yesterday));
+        waitFor(() -> !rows(new BOBean()).isEmpty() && !manager.getSending());
+
+        assertEquals(64, DeviceManager.instance.device().getBattery());
+        List<StepBean> stepRows = rows(new StepBean());
+        assertEquals(3, stepRows.size());
+        assertTrue(stepRows.stream().anyMatch(r -> r.getStep() == 2500 && r.getHour() == 10 && r.getDay() == yesterday.getDayOfMonth()));
+        SleepBean night = app.main.core.data.HealthDataRecorder.Recorder.getCurrSleep(java.sql.Date.valueOf(today));
+        assertEquals(210, night.getDeep());
+        assertEquals(300, night.getLight());
+        assertEquals(2, app.main.core.data.HealthDataRecorder.Recorder.getHistorySleep(java.sql.Date.valueOf(yesterday)).size());
+        assertTrue(rows(new HeartRateBean()).stream().anyMatch(r -> r.getHeartrate() == 135));
+        assertEquals(97, rows(new BOBean()).get(0).getBloodOxygen());
+        assertEquals(36.6f, rows(new TempBean()).get(0).getTemp(), 0.001);
+        SportBean sport = rows(new SportBean()).get(0);
+        assertEquals(5100, sport.getStep());
+        assertEquals(4.2f, sport.getDistance(), 0.001);
+        assertEquals(250f, sport.getCalories(), 0.001);
+        assertEquals(1800L, sport.getSportTime());
+        assertEquals(150, sport.getMaxHeart());
+    }
+
+    @Test
+    public void liveValuesAndTheWatchsOwnFramesReachTheApp() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:55:99", "FW-4", 0xFD01);
+        connect(watch, "DEVICE_FUNDO");
+        watch.liveHeartRate(77);
+        watch.liveSteps(4321, 180.5f, 3.2f);
+        watch.findPhone();
+        watch.cameraKey(0x47);
+        watch.cameraKey(0x48);
+        waitFor(() -> posted("CAMERA", "END_CAMERA"));
+        assertTrue(rows(new HeartRateBean()).stream().anyMatch(r -> r.getHeartrate() == 77 && !r.isHistory()));
+        assertTrue(rows(new StepBean()).stream().anyMatch(r -> r.getStep() == 4321 && !r.isHistory()));
+        assertTrue(shadowOf((android.os.Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(posted("CAMERA", "OPEN_CAMERA"));
+        watch.musicKey(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(android.view.KeyEvent.KEYCODE_MEDIA_NEXT, shadowOf(audio).getDispatchedMediaKeyEvents().get(0).getKeyCode());
+    }
+
+    @Test
+    public void eachSettingArrivesAtTheWatchAsItsFrame() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:55:aa".toUpperCase(), "FW-5", 0xFD02);
+        DeviceManager manager = connect(watch, "DEVICE_OPLAYER");
+        app.core.main.util.PreferenceStore.INSTANCE.put("CURR_UNIT", 1);
+        manager.syncUnit(true);
+        manager.syncTime();
+        manager.setTimeFormat(true);
+        com.dradanor.orunningplus.bean.UserInfo user = new com.dradanor.orunningplus.bean.UserInfo();
+        user.setStepGoal(10000);
+        manager.setUserGoal(user);
+        manager.setWeather("today", 20.4, 25.6, 18.2, 3, new ArrayList<>());
+        manager.setGesture(true, false);
+        manager.setDoNotDisturb(new RemindBean(null, true, 3, true, 22, 0, 7, 0, null, null, null));
+        manager.setDrinkRemind(new RemindBean(null, true, 2, true, 9, 0, 18, 30, "1111100", 90, null));
+        manager.setSedentaryRemind(new RemindBean(null, true, 0, true, 9, 0, 18, 0, "1111100", 300, 50));
+        manager.setTemperatureRemind(new RemindBean(null, true, 6, true, 8, 0, 20, 0, null, 30, null));
+        manager.setHeartRateTimer(new RemindBean(null, true, 1, true, 6, 0, 23, 0, null, 10, null));
+        manager.saveAlarms(List.of(new RemindBean(watch.address, false, 1, true, 7, 15, null, null, "11111000", null, null)));
+        manager.sendNotification(new com.dradanor.orunningplus.bean.NotificationDate("com.whatsapp", "Ann", "Hi"));
+        manager.findDevice();
+        manager.resetDevice();
+        manager.setTakePhoto(true);
+        String[] frames = {"2/1", "2/39", "2/32", "2/34", "2/52", "3/48", "13/1", "6/100", "2/40", "2/37", "18/6", "2/53", "2/33", "6/96", "5/80", "12/199", "4/73"};
+        waitFor(() -> java.util.Arrays.stream(frames).allMatch(watch.received::containsKey));
+
+        assertEquals(1, watch.received.get("2/1")[0]);
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY), watch.received.get("2/32")[3]);
+        assertArrayEquals(new byte[]{0x10, 0x27, 0}, java.util.Arrays.copyOf(watch.received.get("2/34"), 3));
+        assertArrayEquals(new byte[]{18, 26, 3, 20}, watch.received.get("3/48"));
+        assertArrayEquals(new byte[]{0, 1, 0}, watch.received.get("13/1"));
+        assertArrayEquals(new byte[]{1, 22, 0, 7, 0}, watch.received.get("6/100"));
+        assertEquals(90, watch.received.get("2/40")[6]);
+        // 300 minutes and a threshold of 50, low byte first like the one-byte values.
+        assertArrayEquals(new byte[]{0x2C, 0x01, 50, 0}, java.util.Arrays.copyOfRange(watch.received.get("2/37"), 4, 8));
+        assertArrayEquals(new byte[]{1, 8, 0, 20, 0, 30}, watch.received.get("18/6"));
+        assertArrayEquals(new byte[]{1, 6, 0, 23, 0, 10}, watch.received.get("2/53"));
+        assertArrayEquals(new byte[]{7, 15}, java.util.Arrays.copyOf(watch.received.get("2/33"), 2));
+        assertArrayEquals(new byte[]{7, 'A', 0, 'n', 0, 'n', 0}, java.util.Arrays.copyOf(watch.received.get("6/96"), 7));
+        assertArrayEquals(new byte[]{1}, watch.received.get("4/73"));
+    }
+
+    @Test
+    public void unbindSendsTheUnbindFrameAndDisconnects() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:55:BB", "FW-6", 0xFD01);
+        watch.pairing = true;
+        watch.bound = true;
+        WatchManager manager = connect(watch, "DEVICE_FUNDO");
+        assertTrue(manager.isConnected());
+        manager.unbindDevice();
+        waitFor(() -> !manager.isConnected());
+        assertNotNull(watch.received.get("4/74"));
+        assertFalse(watch.bound);
+    }
+
+    @Test
+    public void aMacMismatchOnThePairCheckFailsAndAsksToReconnect() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:55:CC", "FW-7", 0xFD01);
+        watch.pairing = true;
+        watch.bound = true;
+        watch.reportedMac = "11:22:33:44:55:CD";
+        DeviceInfo info = new DeviceInfo();
+        info.setBleAddress(watch.address);
+        info.setDeviceType("DEVICE_FUNDO");
+        RealmExtensionsKt.p(info);
+        BleConnectionManager.instance().connect();
+        waitFor(() -> posted("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RECONNECT"));
+        assertFalse(posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
+        assertEquals("", DeviceManager.instance.device().getBleAddress());
+        assertFalse(watch.received.containsKey("4/68"));
     }
 }
