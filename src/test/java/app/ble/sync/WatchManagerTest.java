@@ -280,4 +280,19 @@ public class WatchManagerTest {
         assertEquals("", DeviceManager.instance.device().getBleAddress());
         assertFalse(watch.received.containsKey("4/68"));
     }
+
+    @Test
+    public void aTapOnTheStoredWatchsDetailsPostsTheRow() throws Exception {
+        DeviceInfo info = new DeviceInfo();
+        info.setBleAddress("11:22:33:44:55:DD");
+        info.setBleName("FW-8");
+        RealmExtensionsKt.p(info);
+        ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        RecyclerView details = activity.findViewById(R.id.rv_device_detail);
+        details.measure(0, 0);
+        details.layout(0, 0, 1080, 600);
+        details.getChildAt(1).performClick();
+        BusEvent selected = events.stream().filter(e -> e.getType().equals("DEVICE_SELECT_ONCLICK")).findFirst().get();
+        assertEquals("11:22:33:44:55:DD", ((app.connect.mvp.DeviceDetailData) selected.getData()).getValue());
+    }
 }

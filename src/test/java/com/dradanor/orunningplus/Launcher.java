@@ -17,7 +17,16 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import android.os.Looper;
+
+import app.ble.sync.DeviceManager;
+import standin.FundoWatch;
 
 import com.dradanor.orunningplus.bean.DeviceInfo;
 import com.vicpin.krealmextensions.RealmExtensionsKt;
@@ -33,8 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts the app as the launcher does: `mvn -q test -Dtest=Launcher`, or with
  * `-Dactivity=<class name>` another activity of the manifest; `-Ddevice=<type>` stores a device
- * of that type first, as pairing a watch does. Prints the texts on the screen and writes
- * target/screen.png.
+ * of that type first, as pairing a watch does; with `-Dwatch` too, a stand-in FUNDO/OPLAYER watch
+ * holding a day's values is that device, the app connects it and syncs its history. Prints the
+ * texts on the screen and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,14 +64,45 @@ public class Launcher {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** A stand-in watch with a day's values: steps, a night's sleep, heart rates and a run. */
+    static FundoWatch watch(String type) {
+        FundoWatch watch = new FundoWatch("11:22:33:44:55:66", "FW-1", "DEVICE_OPLAYER".equals(type) ? 0xFD02 : 0xFD01);
+        LocalDate today = LocalDate.now();
+        int[] steps = new int[24];
+        steps[8] = 2400;
+        steps[12] = 1800;
+        watch.stepsPerHour.put(today, steps);
+        watch.sleep.put(today.minusDays(1), List.of(new int[]{1, 23, 0}, new int[]{2, 0, 30}, new int[]{1, 4, 0}, new int[]{0, 7, 0}));
+        watch.heartRates.put(today, List.<int[]>of(new int[]{8, 0, 0, 74}));
+        watch.sports.put(today, List.<int[]>of(new int[]{2, 7, 0, 0, 1500, 3000, 180000, 3600, 160, 130, 95}));
+        return watch;
+    }
+
     @Test
     public void launch() throws Exception {
+        FundoWatch watch = null;
         if (System.getProperty("device") != null) {
             DeviceInfo device = new DeviceInfo();
             device.setDeviceType(System.getProperty("device"));
+            if (System.getProperty("watch") != null) {
+                watch = watch(device.getDeviceType());
+                device.setBleAddress(watch.address);
+            }
             RealmExtensionsKt.p(device);
         }
         Activity activity = start(System.getProperty("activity"));
+        if (watch != null) {
+            FundoWatch connected = watch;
+            run(() -> connected.received.containsKey("22/1"));
+            DeviceManager.holder().syncData(new Date());
+            DeviceManager.holder().syncData(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+            run(() -> connected.received.size() > 20);
+            connected.liveSteps(4200, 160f, 3.1f);
+            connected.liveHeartRate(76);
+            run(() -> false);
+            activity = start(System.getProperty("activity"));
+            System.out.println("== watch " + connected.address + " received " + connected.received.keySet());
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName());
         print(root);
@@ -76,6 +117,14 @@ public class Launcher {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Runs the main looper, with time passing, until the condition holds or 10 s have passed. */
+    private static void run(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
         }
     }
 

@@ -6,7 +6,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ViewIds
 import app.ble.sync.BluetoothStatusListener
+import app.ble.sync.DeviceManager
 import app.connect.DeviceConnectClickListener
+import app.connect.DeviceSelectClickListener
+import app.connect.mvp.DeviceDetailData
 import app.core.main.event.BusEvent
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -30,6 +33,13 @@ class ConnectActivity : BaseActivity() {
         }
     }
 
+    /** The stored watch's details; a tap posts the row. */
+    private val detailAdapter = object : BaseQuickAdapter<DeviceDetailData, BaseViewHolder>(R.layout.item_device) {
+        override fun convert(helper: BaseViewHolder, item: DeviceDetailData) {
+            helper.setText(R.id.tv_device_name, "${item.title}: ${item.value ?: ""}")
+        }
+    }
+
     override fun getLayoutId() = R.layout.activity_connect
 
     override fun initView() {
@@ -38,6 +48,16 @@ class ConnectActivity : BaseActivity() {
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = devicesAdapter
         devicesAdapter.setOnItemClickListener(DeviceConnectClickListener(this))
+        val details = findViewById<RecyclerView>(R.id.rv_device_detail)
+        details.layoutManager = LinearLayoutManager(this)
+        details.adapter = detailAdapter
+        detailAdapter.setOnItemClickListener(DeviceSelectClickListener)
+        val device = DeviceManager.instance.device()
+        if (device.bleAddress.isNotEmpty()) {
+            detailAdapter.setNewData(listOf(DeviceDetailData(getString(R.string.device_name), device.bleName),
+                DeviceDetailData(getString(R.string.device_address), device.bleAddress),
+                DeviceDetailData(getString(R.string.device_version), device.version)))
+        }
     }
 
     override fun onResume() {
