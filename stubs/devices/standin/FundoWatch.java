@@ -79,6 +79,10 @@ public class FundoWatch {
     public byte[] setting = new byte[4];
     public byte[] temperatureTimer = {1, 8, 0, 22, 0, 60};
     public int unit;
+    /** The dial file as the app pushed it, pack by pack, and whether its CRC-32 (first 4 bytes, low first) held. */
+    public byte[] dialFile;
+    public boolean dialFileValid;
+    private final ByteArrayOutputStream flashPacks = new ByteArrayOutputStream();
     /** The last payload of each frame the app sent, by "group/key". */
     public final Map<String, byte[]> received = new LinkedHashMap<>();
     public boolean connected;
@@ -218,6 +222,13 @@ public class FundoWatch {
         return crc;
     }
 
+    /** CRC-32 of the file past its first 4 bytes. */
+    private static int crc32(byte[] file) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(file, 4, file.length - 4);
+        return (int) crc.getValue();
+    }
+
     private void onFrame(byte[] frame) {
         if (frame.length < 13 || (frame[0] & 0xFF) != 0xBA) {
             return;
@@ -324,6 +335,22 @@ public class FundoWatch {
             case 0x0AA0:
                 history(p[0], LocalDate.of(2000 + p[1], p[2], p[3]));
                 break;
+            case 0x1401:
+                flashPacks.reset();
+                send(0x14, 2, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 1);
+                break;
+            case 0x1403: {
+                int sum = (p[0] & 0xFF) << 8 | (p[1] & 0xFF);
+                int index = (p[2] & 0xFF) << 8 | (p[3] & 0xFF);
+                flashPacks.write(p, 4, p.length - 4);
+                if (index == sum - 1) {
+                    dialFile = flashPacks.toByteArray();
+                    dialFileValid = crc32(dialFile) == ((dialFile[0] & 0xFF) | (dialFile[1] & 0xFF) << 8
+                            | (dialFile[2] & 0xFF) << 16 | (dialFile[3] & 0xFF) << 24);
+                }
+                send(0x14, 4, p[0], p[1], p[2], p[3], (byte) 1);
+                break;
+            }
             case 0x1201:
                 temperatureHistory(LocalDate.of(2000 + p[0], p[1], p[2]));
                 break;

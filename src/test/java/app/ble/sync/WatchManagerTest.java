@@ -50,6 +50,7 @@ import app.core.main.event.BusEvent;
 import standin.FundoWatch;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class WatchManagerTest {
     private final List<BusEvent> events = new ArrayList<>();
 
@@ -294,5 +295,27 @@ public class WatchManagerTest {
         details.getChildAt(1).performClick();
         BusEvent selected = events.stream().filter(e -> e.getType().equals("DEVICE_SELECT_ONCLICK")).findFirst().get();
         assertEquals("11:22:33:44:55:DD", ((app.connect.mvp.DeviceDetailData) selected.getData()).getValue());
+    }
+
+    @Test
+    public void aDialBuiltFromAPictureIsPushedPackByPack() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:55:EE", "FW-9", 0xFD01);
+        WatchManager manager = connect(watch, "DEVICE_FUNDO");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.RED);
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "dial.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        manager.buildDialFile(file.getPath(), 2);
+        waitFor(() -> watch.dialFile != null && posted("DIAL_SEND_END", true));
+        assertTrue(watch.dialFileValid);
+        byte[] built = java.nio.file.Files.readAllBytes(new java.io.File(app.constant.Constants.SDPATH, "time_bottom.bin").toPath());
+        assertArrayEquals(built, watch.dialFile);
+        // The background starts 166408 bytes before the end: red in RGB 565, high byte first.
+        int background = built.length - 166408;
+        assertEquals((byte) 0xF8, built[background]);
+        assertEquals(0, built[background + 1]);
+        assertTrue(posted("DIAL_SEND_PROGRESS", 50));
     }
 }
