@@ -3,7 +3,8 @@
  * ShadowBluetoothLeScanner, takes the GATT connection and discovery through ShadowBluetoothGatt,
  * decodes each frame the app writes (0xBA, flags, length, CRC-8, order id, then group, key and
  * payload) and answers by the same protocol from the values its caller gives it. It also sends the
- * watch's own frames: find phone, music keys, camera and live values.
+ * watch's own frames: find phone, music keys, camera and live values. It takes a dial file in flash
+ * packs, and a firmware image on its PXI or Realtek update service, and checks each by its CRC-32.
  */
 package standin;
 
@@ -22,6 +23,8 @@ import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.realsil.sdk.dfu.utils.DfuAdapter;
+
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -35,6 +38,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import app.ota.pxi.PxiOtaManager;
 
 public class FundoWatch {
     public static final UUID WRITE_UUID = UUID.fromString("0000fd11-0000-1000-8000-00805f9b34fb");
@@ -82,6 +87,8 @@ public class FundoWatch {
     /** The dial file as the app pushed it, pack by pack, and whether its CRC-32 (first 4 bytes, low first) held. */
     public byte[] dialFile;
     public boolean dialFileValid;
+    /** The last firmware image an update sent, once its end came. */
+    public byte[] firmwareImage;
     private final ByteArrayOutputStream flashPacks = new ByteArrayOutputStream();
     /** The last payload of each frame the app sent, by "group/key". */
     public final Map<String, byte[]> received = new LinkedHashMap<>();
@@ -90,7 +97,8 @@ public class FundoWatch {
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
-    private BluetoothGattCharacteristic notify;
+    private final Map<UUID, BluetoothGattCharacteristic> characteristics = new HashMap<>();
+    private final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
 
     public FundoWatch(String address, String name, int serviceUuid16) {
         this.address = address;
@@ -125,40 +133,88 @@ public class FundoWatch {
         }
     }
 
+    /** Its services: the frame link, and the PXI and Realtek update services. */
     private void onNewGattConnection(BluetoothGatt newGatt) {
         gatt = newGatt;
-        BluetoothGattService service = new BluetoothGattService(
-                UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", serviceUuid16)), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        notify = new BluetoothGattCharacteristic(NOTIFY_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        service.addCharacteristic(write);
-        service.addCharacteristic(notify);
+        characteristics.clear();
         ShadowBluetoothGatt shadow = Shadow.extract(newGatt);
-        shadow.addDiscoverableService(service);
+        shadow.addDiscoverableService(service(shadow, UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", serviceUuid16)),
+                WRITE_UUID, NOTIFY_UUID, 0));
+        shadow.addDiscoverableService(service(shadow, PxiOtaManager.SERVICE_UUID, PxiOtaManager.DATA_UUID, PxiOtaManager.CONTROL_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        shadow.addDiscoverableService(service(shadow, DfuAdapter.SERVICE_UUID, DfuAdapter.DATA_UUID, DfuAdapter.CONTROL_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
         main.post(() -> {
-            app = shadow.getGattCallback();
+            BluetoothGattCallback target = shadow.getGattCallback();
+            app = target;
             shadow.setGattCallback(new BluetoothGattCallback() {
                 @Override
                 public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                    app.onConnectionStateChange(g, status, newState);
+                    target.onConnectionStateChange(g, status, newState);
                 }
 
                 @Override
                 public void onServicesDiscovered(BluetoothGatt g, int status) {
-                    app.onServicesDiscovered(g, status);
+                    target.onServicesDiscovered(g, status);
                 }
 
                 @Override
                 public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                    byte[] frame = c.getValue();
-                    app.onCharacteristicWrite(g, c, status);
-                    onFrame(frame);
+                    byte[] value = c.getValue();
+                    target.onCharacteristicWrite(g, c, status);
+                    onWrite(c.getUuid(), value);
                 }
             });
             connected = true;
             app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         });
+    }
+
+    /** A service with a write point and a notify point (which the app may write too: extra). */
+    private BluetoothGattService service(ShadowBluetoothGatt shadow, UUID uuid, UUID write, UUID notify, int extra) {
+        BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic in = new BluetoothGattCharacteristic(write,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        BluetoothGattCharacteristic out = new BluetoothGattCharacteristic(notify,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | extra, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        service.addCharacteristic(in);
+        service.addCharacteristic(out);
+        shadow.allowCharacteristicNotification(out);
+        characteristics.put(write, in);
+        characteristics.put(notify, out);
+        return service;
+    }
+
+    private void notify(UUID characteristic, byte... value) {
+        app.onCharacteristicChanged(gatt, characteristics.get(characteristic), value);
+    }
+
+    private void onWrite(UUID characteristic, byte[] value) {
+        if (characteristic.equals(WRITE_UUID)) {
+            onFrame(value);
+        } else if (characteristic.equals(PxiOtaManager.CONTROL_UUID) || characteristic.equals(DfuAdapter.CONTROL_UUID)) {
+            onOtaControl(characteristic, value);
+        } else if (characteristic.equals(PxiOtaManager.DATA_UUID) || characteristic.equals(DfuAdapter.DATA_UUID)) {
+            firmware.write(value, 0, value.length);
+            notify(characteristic.equals(PxiOtaManager.DATA_UUID) ? PxiOtaManager.CONTROL_UUID : DfuAdapter.CONTROL_UUID,
+                    le(2, firmware.size()));
+        }
+    }
+
+    /** [1, size] starts an image, [3, CRC-32] ends it: the watch checks and keeps it. */
+    private void onOtaControl(UUID control, byte[] value) {
+        if (value[0] == 1) {
+            firmware.reset();
+            notify(control, (byte) 1, (byte) 0);
+        } else if (value[0] == 3) {
+            firmwareImage = firmware.toByteArray();
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(firmwareImage);
+            boolean valid = (int) crc.getValue() == ((value[1] & 0xFF) | (value[2] & 0xFF) << 8 | (value[3] & 0xFF) << 16 | (value[4] & 0xFF) << 24);
+            notify(control, (byte) 3, (byte) (valid ? 0 : 1));
+        }
+    }
+
+    private static byte[] le(int code, int value) {
+        return new byte[]{(byte) code, (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
     }
 
     /** Sends one of the watch's own frames to the app. */
@@ -175,7 +231,7 @@ public class FundoWatch {
         frame[3] = (byte) body.length;
         frame[5] = (byte) crc8(body);
         System.arraycopy(body, 0, frame, 8, body.length);
-        app.onCharacteristicChanged(gatt, notify, frame);
+        notify(NOTIFY_UUID, frame);
     }
 
     public void liveHeartRate(int bpm) {

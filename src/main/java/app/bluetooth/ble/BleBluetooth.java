@@ -15,10 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bluetooth.command.BluetoothCallback;
+import app.device.DeviceUuids;
 import app.bluetooth.command.BluetoothManager;
 
 /**
- * The GATT link to the watch. States: 0 disconnected, 1 connecting, 2 connected (services found,
+ * The GATT link to the watch, on the service its family advertises. States: 0 disconnected, 1 connecting, 2 connected (services found,
  * notifications on). Frames are written to the watch's write characteristic; each notification
  * goes to the listeners on the main thread.
  */
@@ -53,7 +54,11 @@ public class BleBluetooth {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             BluetoothGattCharacteristic notify = null;
-            for (BluetoothGattService service : gatt.getServices()) {
+            BluetoothGattService service = gatt.getService(DeviceUuids.FUNDO_SERVICE_UUID);
+            if (service == null) {
+                service = gatt.getService(DeviceUuids.OPLAYER_SERVICE_UUID);
+            }
+            if (service != null) {
                 for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                     int properties = characteristic.getProperties();
                     if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) {

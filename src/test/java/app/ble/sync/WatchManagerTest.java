@@ -318,4 +318,48 @@ public class WatchManagerTest {
         assertEquals(0, built[background + 1]);
         assertTrue(posted("DIAL_SEND_PROGRESS", 50));
     }
+
+    /** Opens the firmware screen on a firmware file of the given size, as the update flow does. */
+    private com.dradanor.orunningplus.function.firmware.FirmwareUpdateActivity updateFirmware(int size) throws Exception {
+        byte[] image = new byte[size];
+        new java.util.Random(size).nextBytes(image);
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "firmware.bin");
+        java.nio.file.Files.write(file.toPath(), image);
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                com.dradanor.orunningplus.function.firmware.FirmwareUpdateActivity.class).putExtra("FirmwarePath", file.getPath());
+        return Robolectric.buildActivity(com.dradanor.orunningplus.function.firmware.FirmwareUpdateActivity.class, intent).setup().get();
+    }
+
+    private static String state(android.app.Activity activity) {
+        return ((android.widget.TextView) activity.findViewById(R.id.tv_firmware_state)).getText().toString();
+    }
+
+    @Test
+    public void aPxiWatchTakesTheFirmwarePaddedToWholeBlocks() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:56:01", "FW-10", 0xFD01);
+        watch.screen = 10;
+        connect(watch, "DEVICE_FUNDO");
+        android.app.Activity screen = updateFirmware(1000);
+        waitFor(() -> posted("FIRMWARE_UPDATE_END", null));
+        assertTrue(posted("FIRMWARE_UPDATE_END", true));
+        assertTrue(posted("FIRMWARE_UPDATE_PROGRESS", 200));
+        assertEquals(1024, watch.firmwareImage.length);
+        byte[] sent = java.nio.file.Files.readAllBytes(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "firmware.bin").toPath());
+        assertArrayEquals(sent, java.util.Arrays.copyOf(watch.firmwareImage, 1000));
+        assertEquals(screen.getString(R.string.firmware_done), state(screen));
+    }
+
+    @Test
+    public void aRealtekWatchIsUnboundThenUpdatedThroughTheVendorAdapter() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:56:02", "FW-11", 0xFD02);
+        watch.screen = 21;
+        watch.pairing = true;
+        watch.bound = true;
+        connect(watch, "DEVICE_OPLAYER");
+        android.app.Activity screen = updateFirmware(700);
+        waitFor(() -> posted("FIRMWARE_UPDATE_END", null) && !watch.bound);
+        assertTrue(posted("FIRMWARE_UPDATE_END", true));
+        assertEquals(700, watch.firmwareImage.length);
+        assertEquals(screen.getString(R.string.firmware_done), state(screen));
+    }
 }
