@@ -4,7 +4,8 @@
  * decodes each frame the app writes (0xBA, flags, length, CRC-8, order id, then group, key and
  * payload) and answers by the same protocol from the values its caller gives it. It also sends the
  * watch's own frames: find phone, music keys, camera and live values. It takes a dial file in flash
- * packs, and a firmware image on its PXI or Realtek update service, and checks each by its CRC-32.
+ * packs, and a firmware image on its PXI or Realtek update service, and checks each by its CRC-32;
+ * as a legacy Nordic DFU bootloader it takes the real Nordic library's update to its end.
  */
 package standin;
 
@@ -15,6 +16,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
@@ -44,6 +46,11 @@ import app.ota.pxi.PxiOtaManager;
 public class FundoWatch {
     public static final UUID WRITE_UUID = UUID.fromString("0000fd11-0000-1000-8000-00805f9b34fb");
     public static final UUID NOTIFY_UUID = UUID.fromString("0000fd12-0000-1000-8000-00805f9b34fb");
+    static final UUID DFU_SERVICE_UUID = UUID.fromString("00001530-1212-efde-1523-785feabcd123");
+    static final UUID DFU_CONTROL_POINT_UUID = UUID.fromString("00001531-1212-efde-1523-785feabcd123");
+    static final UUID DFU_PACKET_UUID = UUID.fromString("00001532-1212-efde-1523-785feabcd123");
+    static final UUID DFU_VERSION_UUID = UUID.fromString("00001534-1212-efde-1523-785feabcd123");
+    static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public final String address;
     public final String name;
@@ -89,6 +96,13 @@ public class FundoWatch {
     public boolean dialFileValid;
     /** The last firmware image an update sent, once its end came. */
     public byte[] firmwareImage;
+    /** What a Nordic DFU sent: the init packet and the image, and whether it asked to activate it. */
+    public byte[] dfuInitPacket;
+    public byte[] dfuImage;
+    public boolean dfuActivated;
+    private final ByteArrayOutputStream dfuPackets = new ByteArrayOutputStream();
+    private int dfuStep;
+    private int dfuImageSize;
     private final ByteArrayOutputStream flashPacks = new ByteArrayOutputStream();
     /** The last payload of each frame the app sent, by "group/key". */
     public final Map<String, byte[]> received = new LinkedHashMap<>();
@@ -142,25 +156,52 @@ public class FundoWatch {
                 WRITE_UUID, NOTIFY_UUID, 0));
         shadow.addDiscoverableService(service(shadow, PxiOtaManager.SERVICE_UUID, PxiOtaManager.DATA_UUID, PxiOtaManager.CONTROL_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
         shadow.addDiscoverableService(service(shadow, DfuAdapter.SERVICE_UUID, DfuAdapter.DATA_UUID, DfuAdapter.CONTROL_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        BluetoothGattService dfu = service(shadow, DFU_SERVICE_UUID, DFU_PACKET_UUID, DFU_CONTROL_POINT_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE);
+        characteristics.get(DFU_PACKET_UUID).setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+        characteristics.get(DFU_CONTROL_POINT_UUID).addDescriptor(new BluetoothGattDescriptor(CCCD_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
+        // The bootloader's version, 0.8, whatever a reader cleared before it reads.
+        BluetoothGattCharacteristic version = new BluetoothGattCharacteristic(DFU_VERSION_UUID,
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ) {
+            @Override
+            public byte[] getValue() {
+                setValue(new byte[]{8, 0});
+                return super.getValue();
+            }
+        };
+        dfu.addCharacteristic(version);
+        shadow.addDiscoverableService(dfu);
         main.post(() -> {
             BluetoothGattCallback target = shadow.getGattCallback();
             app = target;
+            // Like a radio, the watch answers after the call that asked, on the main thread.
             shadow.setGattCallback(new BluetoothGattCallback() {
                 @Override
                 public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                    target.onConnectionStateChange(g, status, newState);
+                    main.post(() -> target.onConnectionStateChange(g, status, newState));
                 }
 
                 @Override
                 public void onServicesDiscovered(BluetoothGatt g, int status) {
-                    target.onServicesDiscovered(g, status);
+                    main.post(() -> target.onServicesDiscovered(g, status));
                 }
 
                 @Override
                 public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                    byte[] value = c.getValue();
-                    target.onCharacteristicWrite(g, c, status);
-                    onWrite(c.getUuid(), value);
+                    byte[] value = c.getValue().clone();
+                    main.post(() -> {
+                        target.onCharacteristicWrite(g, c, status);
+                        onWrite(c.getUuid(), value);
+                    });
+                }
+
+                @Override
+                public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
+                    main.post(() -> target.onCharacteristicRead(g, c, value, status));
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                    main.post(() -> target.onDescriptorWrite(g, d, status));
                 }
             });
             connected = true;
@@ -183,7 +224,9 @@ public class FundoWatch {
         return service;
     }
 
+    /** As the framework does: the characteristic takes the value, then the app is told. */
     private void notify(UUID characteristic, byte... value) {
+        characteristics.get(characteristic).setValue(value);
         app.onCharacteristicChanged(gatt, characteristics.get(characteristic), value);
     }
 
@@ -192,10 +235,55 @@ public class FundoWatch {
             onFrame(value);
         } else if (characteristic.equals(PxiOtaManager.CONTROL_UUID) || characteristic.equals(DfuAdapter.CONTROL_UUID)) {
             onOtaControl(characteristic, value);
+        } else if (characteristic.equals(DFU_CONTROL_POINT_UUID)) {
+            onDfuControl(value);
+        } else if (characteristic.equals(DFU_PACKET_UUID)) {
+            dfuPackets.write(value, 0, value.length);
+            if (dfuStep == 3 && dfuPackets.size() == dfuImageSize) {
+                dfuImage = dfuPackets.toByteArray();
+                notify(DFU_CONTROL_POINT_UUID, (byte) 0x10, (byte) 3, (byte) 1);
+            } else if (dfuStep == 1 && dfuPackets.size() == 12) {
+                byte[] sizes = dfuPackets.toByteArray();
+                dfuImageSize = (sizes[8] & 0xFF) | (sizes[9] & 0xFF) << 8 | (sizes[10] & 0xFF) << 16 | (sizes[11] & 0xFF) << 24;
+                notify(DFU_CONTROL_POINT_UUID, (byte) 0x10, (byte) 1, (byte) 1);
+            }
         } else if (characteristic.equals(PxiOtaManager.DATA_UUID) || characteristic.equals(DfuAdapter.DATA_UUID)) {
             firmware.write(value, 0, value.length);
             notify(characteristic.equals(PxiOtaManager.DATA_UUID) ? PxiOtaManager.CONTROL_UUID : DfuAdapter.CONTROL_UUID,
                     le(2, firmware.size()));
+        }
+    }
+
+    /**
+     * The legacy Nordic DFU bootloader's control point: 1 start (the sizes follow on the packet
+     * point), 2 init packet (0 start, 1 complete), 3 receive the image, 4 validate, 5 activate and
+     * reset. Each step is answered [0x10, op, 1].
+     */
+    private void onDfuControl(byte[] value) {
+        switch (value[0]) {
+            case 1:
+            case 3:
+                dfuStep = value[0];
+                dfuPackets.reset();
+                break;
+            case 2:
+                if (value[1] == 0) {
+                    dfuStep = 2;
+                    dfuPackets.reset();
+                } else {
+                    dfuInitPacket = dfuPackets.toByteArray();
+                    notify(DFU_CONTROL_POINT_UUID, (byte) 0x10, (byte) 2, (byte) 1);
+                }
+                break;
+            case 4:
+                notify(DFU_CONTROL_POINT_UUID, (byte) 0x10, (byte) 4, (byte) 1);
+                break;
+            case 5:
+                dfuActivated = true;
+                main.post(this::disconnect);
+                break;
+            default:
+                break;
         }
     }
 

@@ -81,7 +81,7 @@ public class WatchManagerTest {
 
     /** Runs the main looper, with time passing, until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
@@ -361,5 +361,30 @@ public class WatchManagerTest {
         assertTrue(posted("FIRMWARE_UPDATE_END", true));
         assertEquals(700, watch.firmwareImage.length);
         assertEquals(screen.getString(R.string.firmware_done), state(screen));
+    }
+
+    @Test
+    public void aNordicWatchIsUpdatedByTheNordicLibraryToItsEnd() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:56:03", "FW-12", 0xFD01);
+        connect(watch, "DEVICE_FUNDO");
+        byte[] image = new byte[500];
+        new java.util.Random(1).nextBytes(image);
+        java.io.File zip = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "firmware.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("manifest.json"));
+            out.write("{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"dat_file\":\"app.dat\"}}}".getBytes());
+            out.putNextEntry(new java.util.zip.ZipEntry("app.bin"));
+            out.write(image);
+            out.putNextEntry(new java.util.zip.ZipEntry("app.dat"));
+            out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14});
+        }
+        DeviceManager.holder().startFirmwareUpdate(zip.getPath());
+        // The system starts the update service that the app asked for.
+        android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(com.dradanor.orunningplus.function.firmware.nordicota.OplayerDfuService.class, started).create().startCommand(0, 1);
+        waitFor(() -> posted("FIRMWARE_UPDATE_END", null));
+        assertTrue(posted("FIRMWARE_UPDATE_END", true));
+        assertArrayEquals(image, watch.dfuImage);
+        assertTrue(watch.dfuActivated);
     }
 }
