@@ -369,6 +369,17 @@ public class WatchManagerTest {
         connect(watch, "DEVICE_FUNDO");
         byte[] image = new byte[500];
         new java.util.Random(1).nextBytes(image);
+        java.io.File zip = nordicZip(image);
+        DeviceManager.holder().startFirmwareUpdate(zip.getPath());
+        runStartedService();
+        waitFor(() -> posted("FIRMWARE_UPDATE_END", null));
+        assertTrue(posted("FIRMWARE_UPDATE_END", true));
+        assertArrayEquals(image, watch.dfuImage);
+        assertTrue(watch.dfuActivated);
+    }
+
+    /** A Nordic distribution file: the manifest, the image and its init packet. */
+    private static java.io.File nordicZip(byte[] image) throws java.io.IOException {
         java.io.File zip = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "firmware.zip");
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
             out.putNextEntry(new java.util.zip.ZipEntry("manifest.json"));
@@ -378,13 +389,31 @@ public class WatchManagerTest {
             out.putNextEntry(new java.util.zip.ZipEntry("app.dat"));
             out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14});
         }
-        DeviceManager.holder().startFirmwareUpdate(zip.getPath());
-        // The system starts the update service that the app asked for.
+        return zip;
+    }
+
+    /** The system starts the update service that the app asked for. */
+    private static void runStartedService() {
         android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(com.dradanor.orunningplus.function.firmware.nordicota.OplayerDfuService.class, started).create().startCommand(0, 1);
-        waitFor(() -> posted("FIRMWARE_UPDATE_END", null));
-        assertTrue(posted("FIRMWARE_UPDATE_END", true));
+    }
+
+    @Test
+    public void aWatchBackInDfuModeResumesTheStoredUpdate() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:56:04", "FW-13", 0xFD01);
+        byte[] image = new byte[300];
+        new java.util.Random(2).nextBytes(image);
+        DeviceInfo info = new DeviceInfo();
+        info.setBleAddress(watch.address);
+        info.setDeviceType("DEVICE_FUNDO");
+        info.setDFU(true);
+        info.setDfuFilePath(nordicZip(image).getPath());
+        RealmExtensionsKt.p(info);
+        BleConnectionManager.instance().connect();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        runStartedService();
+        waitFor(() -> posted("FIRMWARE_UPDATE_END", true));
         assertArrayEquals(image, watch.dfuImage);
-        assertTrue(watch.dfuActivated);
+        assertFalse(DeviceManager.instance.device().isDFU());
     }
 }

@@ -1,6 +1,7 @@
 package com.dradanor.orunningplus.function.firmware
 
 import android.widget.TextView
+import app.ble.sync.DeviceInfoManager
 import app.ble.sync.DeviceManager
 import app.core.main.event.BusEvent
 import com.dradanor.fitness4kids.R
@@ -18,7 +19,14 @@ class FirmwareUpdateActivity : BaseActivity() {
 
     override fun initView() {
         setupToolbar(getString(R.string.settings_firmware), true)
-        intent.getStringExtra("FirmwarePath")?.let { DeviceManager.holder().startFirmwareUpdate(it) }
+        intent.getStringExtra("FirmwarePath")?.let {
+            // Kept until the update ends well, so that a watch left in DFU mode resumes it.
+            val info = DeviceInfoManager.getInstance().getDeviceInfo()
+            info.isDFU = true
+            info.dfuFilePath = it
+            DeviceInfoManager.getInstance().updateDeviceInfo(info)
+            DeviceManager.holder().startFirmwareUpdate(it)
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -26,7 +34,15 @@ class FirmwareUpdateActivity : BaseActivity() {
         val state = findViewById<TextView>(R.id.tv_firmware_state)
         when (event.type) {
             "FIRMWARE_UPDATE_PROGRESS" -> state.text = getString(R.string.firmware_progress, event.data as Int - 100)
-            "FIRMWARE_UPDATE_END" -> state.setText(if (event.data as Boolean) R.string.firmware_done else R.string.firmware_failed)
+            "FIRMWARE_UPDATE_END" -> {
+                val done = event.data as Boolean
+                state.setText(if (done) R.string.firmware_done else R.string.firmware_failed)
+                if (done) {
+                    val info = DeviceInfoManager.getInstance().getDeviceInfo()
+                    info.isDFU = false
+                    DeviceInfoManager.getInstance().updateDeviceInfo(info)
+                }
+            }
         }
     }
 }
