@@ -22,14 +22,14 @@ class BleConnectionManager private constructor() {
         ConnectStateNotifier.getInstance().cancelReconnect()
     }
 
-    /** Does nothing while no device is stored. */
+    /** Looks for the stored device and connects it when found; does nothing while none is stored. */
     fun connect() {
         val device = loadDeviceInfo()
         if (device.bleAddress.isEmpty()) {
             return
         }
         AppLog.info("connect ${device.deviceType} ${device.bleAddress}")
-        BleConnectTask(this, BluetoothStatusListener.instance.value.storedDevice(device)).run()
+        BluetoothStatusListener.instance.value.rescan(device)
     }
 
     companion object {

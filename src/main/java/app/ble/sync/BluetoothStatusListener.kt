@@ -1,42 +1,58 @@
 package app.ble.sync
 
+import app.ble.device.DeviceController
 import app.core.main.util.AppLog
 import com.dradanor.orunningplus.OSportApplciation
-import com.dradanor.orunningplus.bean.BluetoothDeviceInfo
 import com.dradanor.orunningplus.bean.DeviceInfo
 import com.polidea.rxandroidble2.RxBleClient
-import com.polidea.rxandroidble2.scan.IsConnectable
-import com.polidea.rxandroidble2.scan.ScanCallbackType
-import com.polidea.rxandroidble2.scan.ScanResult
 import com.polidea.rxandroidble2.scan.ScanSettings
 import io.reactivex.disposables.Disposable
 
-/** Scans for watches through RxAndroidBle; each result is classified and posted as SCAN_RESULT. */
+/**
+ * Scans for watches through RxAndroidBle: the connect screen's scan (disposable), each result
+ * classified and posted as SCAN_RESULT, and the rescan for the stored device (scanDisposable, with
+ * its timer), whose find the device controller connects.
+ */
 class BluetoothStatusListener {
+    @JvmField
+    var disposable: Disposable? = null
+
     @JvmField
     var scanDisposable: Disposable? = null
 
+    @JvmField
+    var scanTimerDisposable: Disposable? = null
+
+    @JvmField
+    var deviceController: DeviceController? = null
+
     /** The client on the app's current Bluetooth adapter. */
-    private val client: RxBleClient
+    val client: RxBleClient
         get() = RxBleClient.create(OSportApplciation.getContext())
 
     fun startScan() {
         stopScan()
         val session = ScanSession(this)
-        scanDisposable = client.scanBleDevices(ScanSettings.Builder().build())
+        disposable = client.scanBleDevices(ScanSettings.Builder().build())
+            .doFinally(ScanFinallyAction(this))
             .subscribe({ ScanResultParser(session, it).run() }, { AppLog.warn("scan failed $it") })
     }
 
     fun stopScan() {
-        scanDisposable?.dispose()
-        scanDisposable = null
+        disposable?.dispose()
     }
 
-    /** The stored watch as a connection takes it, without a scan. */
-    fun storedDevice(info: DeviceInfo) = BluetoothDeviceInfo(
-        ScanResult(client.getBleDevice(info.bleAddress), 0, 0, ScanCallbackType.CALLBACK_TYPE_UNSPECIFIED, null, IsConnectable.LEGACY_UNKNOWN),
-        info.deviceType ?: "", false, info.bleName ?: ""
-    )
+    fun initDeviceController() {
+        deviceController = DeviceController()
+    }
+
+    fun rescan(device: DeviceInfo) = RescanTask(this, device).run()
+
+    /** The stored device was not found in time: the scan stops and the connection counts as failed. */
+    fun onTimeout() {
+        scanDisposable?.dispose()
+        ConnectStateNotifier.getInstance().notifyState("CONNECTION_FAILED_RECONNECT")
+    }
 
     companion object {
         @JvmField

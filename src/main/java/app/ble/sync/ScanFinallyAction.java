@@ -1,6 +1,6 @@
 package app.ble.sync;
 
-import app.util.AppLog;
+import app.core.main.util.AppLog;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 

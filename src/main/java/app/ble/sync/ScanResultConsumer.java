@@ -7,7 +7,7 @@ import com.polidea.rxandroidble2.scan.ScanResult;
 import java.util.Objects;
 
 import app.ble.device.DeviceController;
-import app.ble.util.AppLog;
+import app.core.main.util.AppLog;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -24,7 +24,7 @@ public final class ScanResultConsumer<T> implements Consumer<ScanResult> {
 
     @Override
     public void accept(ScanResult scanResult) {
-        AppLog.Logger appLog = AppLog.logger;
+        AppLog.AppLogger appLog = AppLog.logger;
         RxBleDevice bleDevice = scanResult.getBleDevice();
         String name = bleDevice.getName();
         appLog.log("reScanDevice: onNext 设备 " + name + "  address " + scanResult.getBleDevice().getMacAddress() + " ");

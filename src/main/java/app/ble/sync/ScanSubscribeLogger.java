@@ -1,6 +1,6 @@
 package app.ble.sync;
 
-import app.ble.util.AppLog;
+import app.core.main.util.AppLog;
 import app.util.AppHelper;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -14,7 +14,7 @@ public final class ScanSubscribeLogger<T> implements Consumer<Disposable> {
 
     @Override
     public void accept(Disposable disposable) {
-        AppLog.Logger appLog = AppLog.logger;
+        AppLog.AppLogger appLog = AppLog.logger;
         StringBuilder builder = AppHelper.newBuilderFrom("reScanDevice: doOnSubscribe scanDisposable thread : ");
         Thread currentThread = Thread.currentThread();
         builder.append(currentThread.getName());

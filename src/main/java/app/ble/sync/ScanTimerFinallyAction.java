@@ -1,6 +1,6 @@
 package app.ble.sync;
 
-import app.ble.util.AppLog;
+import app.core.main.util.AppLog;
 import app.util.AppHelper;
 import io.reactivex.functions.Action;
 
@@ -13,7 +13,7 @@ public final class ScanTimerFinallyAction implements Action {
 
     @Override
     public final void run() {
-        AppLog.Logger appLog = AppLog.logger;
+        AppLog.AppLogger appLog = AppLog.logger;
         StringBuilder builder = AppHelper.newBuilderFrom("reScanDevice: doFinally scanTimerDisposable thread : ");
         Thread currentThread = Thread.currentThread();
         builder.append(currentThread.getName());

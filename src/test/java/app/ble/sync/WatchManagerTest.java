@@ -138,8 +138,17 @@ public class WatchManagerTest {
         info.setDeviceType(type);
         RealmExtensionsKt.p(info);
         BleConnectionManager.instance().connect();
+        advertiseWhenScanned(watch);
         waitFor(() -> watch.received.containsKey("22/1") && !((WatchManager) DeviceManager.holder()).getSending());
         return (WatchManager) DeviceManager.holder();
+    }
+
+    /** The watch advertises once the app's scan has started. */
+    private static void advertiseWhenScanned(FundoWatch... watches) throws InterruptedException {
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        for (FundoWatch watch : watches) {
+            watch.advertise();
+        }
     }
 
     private static <T extends io.realm.RealmObject> List<T> rows(T table) {
@@ -276,6 +285,7 @@ public class WatchManagerTest {
         info.setDeviceType("DEVICE_FUNDO");
         RealmExtensionsKt.p(info);
         BleConnectionManager.instance().connect();
+        advertiseWhenScanned(watch);
         waitFor(() -> posted("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RECONNECT"));
         assertFalse(posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
         assertEquals("", DeviceManager.instance.device().getBleAddress());
@@ -410,10 +420,34 @@ public class WatchManagerTest {
         info.setDfuFilePath(nordicZip(image).getPath());
         RealmExtensionsKt.p(info);
         BleConnectionManager.instance().connect();
+        advertiseWhenScanned(watch);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         runStartedService();
         waitFor(() -> posted("FIRMWARE_UPDATE_END", true));
         assertArrayEquals(image, watch.dfuImage);
         assertFalse(DeviceManager.instance.device().isDFU());
+    }
+
+    @Test
+    public void aRescanConnectsTheStoredWatchAmongOthersOrEndsInItsTimeout() throws Exception {
+        FundoWatch stored = new FundoWatch("11:22:33:44:56:05", "FW-14", 0xFD01);
+        FundoWatch other = new FundoWatch("11:22:33:44:56:06", "FW-15", 0xFD01);
+        DeviceInfo info = new DeviceInfo();
+        info.setBleAddress(stored.address);
+        info.setDeviceType("DEVICE_FUNDO");
+        RealmExtensionsKt.p(info);
+        BleConnectionManager.instance().connect();
+        advertiseWhenScanned(other, stored);
+        waitFor(() -> posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
+        assertTrue(stored.connected);
+        assertFalse(other.connected);
+        assertTrue(BluetoothStatusListener.instance.getValue().scanDisposable == null);
+
+        BleConnectionManager.instance().release();
+        events.clear();
+        BluetoothStatusListener.instance.getValue().rescan(info);
+        other.advertise();
+        waitFor(() -> posted("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RECONNECT"));
+        assertFalse(posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
     }
 }

@@ -23,6 +23,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import app.ble.sync.DeviceManager;
@@ -85,6 +87,8 @@ public class Launcher {
             DeviceInfo device = new DeviceInfo();
             device.setDeviceType(System.getProperty("device"));
             if (System.getProperty("watch") != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
                 watch = watch(device.getDeviceType());
                 device.setBleAddress(watch.address);
             }
@@ -93,6 +97,8 @@ public class Launcher {
         Activity activity = start(System.getProperty("activity"));
         if (watch != null) {
             FundoWatch connected = watch;
+            run(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+            connected.advertise();
             run(() -> connected.received.containsKey("22/1"));
             DeviceManager.holder().syncData(new Date());
             DeviceManager.holder().syncData(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
