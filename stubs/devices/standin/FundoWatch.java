@@ -1,6 +1,5 @@
 /*
- * Stand-in FUNDO/OPLAYER watch: a device, not rebuilt. It advertises through Robolectric's
- * ShadowBluetoothLeScanner, takes the GATT connection and discovery through ShadowBluetoothGatt,
+ * Stand-in FUNDO/OPLAYER watch: a device, not rebuilt (a GattDevice on Robolectric's shadows). It
  * decodes each frame the app writes (0xBA, flags, length, CRC-8, order id, then group, key and
  * payload) and answers by the same protocol from the values its caller gives it. It also sends the
  * watch's own frames: find phone, music keys, camera and live values. It takes a dial file in flash
@@ -9,30 +8,15 @@
  */
 package standin;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.realsil.sdk.dfu.utils.DfuAdapter;
 
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +27,7 @@ import java.util.UUID;
 
 import app.ota.pxi.PxiOtaManager;
 
-public class FundoWatch {
+public class FundoWatch extends GattDevice {
     public static final UUID WRITE_UUID = UUID.fromString("0000fd11-0000-1000-8000-00805f9b34fb");
     public static final UUID NOTIFY_UUID = UUID.fromString("0000fd12-0000-1000-8000-00805f9b34fb");
     static final UUID DFU_SERVICE_UUID = UUID.fromString("00001530-1212-efde-1523-785feabcd123");
@@ -52,10 +36,6 @@ public class FundoWatch {
     static final UUID DFU_VERSION_UUID = UUID.fromString("00001534-1212-efde-1523-785feabcd123");
     static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public final String address;
-    public final String name;
-    /** The 16-bit service UUID it advertises, which tells its family. */
-    public final int serviceUuid16;
 
     // What the watch holds; its caller fills these.
     public int battery = 80;
@@ -106,52 +86,16 @@ public class FundoWatch {
     private final ByteArrayOutputStream flashPacks = new ByteArrayOutputStream();
     /** The last payload of each frame the app sent, by "group/key". */
     public final Map<String, byte[]> received = new LinkedHashMap<>();
-    public boolean connected;
 
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
-    private final Map<UUID, BluetoothGattCharacteristic> characteristics = new HashMap<>();
     private final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
 
     public FundoWatch(String address, String name, int serviceUuid16) {
-        this.address = address;
-        this.name = name;
-        this.serviceUuid16 = serviceUuid16;
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        ShadowBluetoothDevice shadow = Shadow.extract(device);
-        shadow.setName(name);
-        shadow.setGattConnectionInterceptor(this::onNewGattConnection);
+        super(address, name, serviceUuid16);
     }
 
-    /** Sends its advertising to every scan under way. */
-    public void advertise() {
-        ByteArrayOutputStream record = new ByteArrayOutputStream();
-        record.write(2);
-        record.write(0x01);
-        record.write(0x06);
-        record.write(3);
-        record.write(0x03);
-        record.write(serviceUuid16 & 0xFF);
-        record.write(serviceUuid16 >> 8);
-        byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
-        record.write(nameBytes.length + 1);
-        record.write(0x09);
-        record.write(nameBytes, 0, nameBytes.length);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(record.toByteArray()), -50, System.nanoTime());
-        for (ScanCallback callback : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-            callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
-    }
-
-    /** Its services: the frame link, and the PXI and Realtek update services. */
-    private void onNewGattConnection(BluetoothGatt newGatt) {
-        gatt = newGatt;
-        characteristics.clear();
-        ShadowBluetoothGatt shadow = Shadow.extract(newGatt);
+    /** Its services: the frame link, the PXI and Realtek update services and a legacy Nordic DFU bootloader. */
+    @Override
+    protected void addServices(ShadowBluetoothGatt shadow) {
         shadow.addDiscoverableService(service(shadow, UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", serviceUuid16)),
                 WRITE_UUID, NOTIFY_UUID, 0));
         shadow.addDiscoverableService(service(shadow, PxiOtaManager.SERVICE_UUID, PxiOtaManager.DATA_UUID, PxiOtaManager.CONTROL_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE));
@@ -170,67 +114,10 @@ public class FundoWatch {
         };
         dfu.addCharacteristic(version);
         shadow.addDiscoverableService(dfu);
-        main.post(() -> {
-            BluetoothGattCallback target = shadow.getGattCallback();
-            app = target;
-            // Like a radio, the watch answers after the call that asked, on the main thread.
-            shadow.setGattCallback(new BluetoothGattCallback() {
-                @Override
-                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                    main.post(() -> target.onConnectionStateChange(g, status, newState));
-                }
-
-                @Override
-                public void onServicesDiscovered(BluetoothGatt g, int status) {
-                    main.post(() -> target.onServicesDiscovered(g, status));
-                }
-
-                @Override
-                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                    byte[] value = c.getValue().clone();
-                    main.post(() -> {
-                        target.onCharacteristicWrite(g, c, status);
-                        onWrite(c.getUuid(), value);
-                    });
-                }
-
-                @Override
-                public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-                    main.post(() -> target.onCharacteristicRead(g, c, value, status));
-                }
-
-                @Override
-                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                    main.post(() -> target.onDescriptorWrite(g, d, status));
-                }
-            });
-            connected = true;
-            app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        });
     }
 
-    /** A service with a write point and a notify point (which the app may write too: extra). */
-    private BluetoothGattService service(ShadowBluetoothGatt shadow, UUID uuid, UUID write, UUID notify, int extra) {
-        BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic in = new BluetoothGattCharacteristic(write,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        BluetoothGattCharacteristic out = new BluetoothGattCharacteristic(notify,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY | extra, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        service.addCharacteristic(in);
-        service.addCharacteristic(out);
-        shadow.allowCharacteristicNotification(out);
-        characteristics.put(write, in);
-        characteristics.put(notify, out);
-        return service;
-    }
-
-    /** As the framework does: the characteristic takes the value, then the app is told. */
-    private void notify(UUID characteristic, byte... value) {
-        characteristics.get(characteristic).setValue(value);
-        app.onCharacteristicChanged(gatt, characteristics.get(characteristic), value);
-    }
-
-    private void onWrite(UUID characteristic, byte[] value) {
+    @Override
+    protected void onWrite(UUID characteristic, byte[] value) {
         if (characteristic.equals(WRITE_UUID)) {
             onFrame(value);
         } else if (characteristic.equals(PxiOtaManager.CONTROL_UUID) || characteristic.equals(DfuAdapter.CONTROL_UUID)) {
@@ -347,12 +234,6 @@ public class FundoWatch {
     /** 0x46 opens the phone's camera, 0x47 takes a photo, 0x48 leaves the camera. */
     public void cameraKey(int key) {
         send(4, key);
-    }
-
-    /** Drops the link, as a watch that walks out of range. */
-    public void disconnect() {
-        connected = false;
-        app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
     }
 
     static int crc8(byte[] bytes) {
