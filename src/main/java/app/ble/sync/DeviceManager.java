@@ -6,6 +6,7 @@ import com.dradanor.orunningplus.bean.LocalWeatherBean;
 import com.dradanor.orunningplus.bean.NotificationDate;
 import com.dradanor.orunningplus.bean.RemindBean;
 import com.dradanor.orunningplus.bean.UserInfo;
+import com.dradanor.orunningplus.manager.UETManager;
 import com.vicpin.krealmextensions.RealmExtensionsKt;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,11 +27,14 @@ public interface DeviceManager {
     DeviceManager instance = new DeviceManager() {
     };
 
-    /** The manager of the stored device type: WatchManager for FUNDO and OPLAYER, else the plain one. */
+    /** The manager of the stored device type: WatchManager for FUNDO and OPLAYER, UETManager for UET, else the plain one. */
     static DeviceManager holder() {
         String type = instance.device().getDeviceType();
         if ("DEVICE_FUNDO".equals(type) || "DEVICE_OPLAYER".equals(type)) {
             return Managers.WATCH;
+        }
+        if ("DEVICE_UET".equals(type)) {
+            return UETManager.instance;
         }
         return instance;
     }

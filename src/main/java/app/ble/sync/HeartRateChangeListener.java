@@ -3,7 +3,7 @@ package app.ble.sync;
 import app.main.core.data.HealthDataRecorder;
 import com.yc.pedometer.sdk.RateChangeListener;
 
-import app.ble.util.AppLog;
+import app.core.main.util.AppLog;
 
 /**
  * Saves only the first value as the heart rate. The second value is only logged.

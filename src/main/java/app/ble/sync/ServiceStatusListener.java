@@ -4,7 +4,7 @@ import com.dradanor.orunningplus.manager.UETManager;
 import com.yc.pedometer.sdk.BluetoothLeService;
 import com.yc.pedometer.sdk.ServiceStatusCallback;
 
-import app.ble.util.AppLog;
+import app.core.main.util.AppLog;
 import app.util.AppHelper;
 
 public final class ServiceStatusListener implements ServiceStatusCallback {

@@ -6,7 +6,7 @@ import com.yc.pedometer.sdk.SleepChangeListener;
 
 import java.util.Date;
 
-import app.ble.util.AppLog;
+import app.core.main.util.AppLog;
 import app.bluetooth.util.DateUtils;
 import app.util.AppHelper;
 
@@ -19,11 +19,11 @@ public final class SleepChangeHandler implements SleepChangeListener {
 
     @Override
     public final void onSleepChange() {
-        AppLog.Logger appLog = AppLog.logger;
+        AppLog.AppLogger appLog = AppLog.logger;
         appLog.log("睡眠更新");
         UETManager uetManager = UETManager.instance;
         // The key is today's local date in the yyyyMMdd pattern.
-        SleepTimeInfo querySleepInfo = UETManager.getSqlOperate().querySleepInfo(DateUtils.format(new Date(), "yyyyMMdd"));
+        SleepTimeInfo querySleepInfo = UETManager.getSqlOperate().querySleepInfo(DateUtils.formatDate(new Date(), "yyyyMMdd"));
         // A null result means no record for today, and nothing further is logged.
         if (querySleepInfo != null) {
             int sleepTotalTime = querySleepInfo.getSleepTotalTime();
@@ -45,7 +45,7 @@ public final class SleepChangeHandler implements SleepChangeListener {
             // and time-point arrays must be at least that long.
             int length = sleepStatueArray.length;
             for (int i = 0; i < length; i++) {
-                AppLog.Logger appLog2 = AppLog.logger;
+                AppLog.AppLogger appLog2 = AppLog.logger;
                 appLog2.log(AppHelper.newBuilderFrom("querySleepInfo: 睡眠状态 = ").append(sleepStatueArray[i]).toString());
                 appLog2.log("querySleepInfo: 睡眠状态持续时间 = " + durationTimeArray[i]);
                 AppHelper.appendIntCallback(new StringBuilder().append("querySleepInfo: 结束时间点 = "),

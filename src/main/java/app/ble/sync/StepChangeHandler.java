@@ -7,7 +7,7 @@ import com.yc.pedometer.sdk.StepChangeListener;
 
 import java.util.Date;
 
-import app.ble.util.AppLog;
+import app.core.main.util.AppLog;
 import app.util.AppHelper;
 
 /**
@@ -23,7 +23,7 @@ public final class StepChangeHandler implements StepChangeListener {
 
     @Override
     public final void onStepChange(StepOneDayAllInfo stepOneDayAllInfo) {
-        AppLog.Logger appLog = AppLog.logger;
+        AppLog.AppLogger appLog = AppLog.logger;
         appLog.log("步数变化");
         // The manager is notified before the totals are saved.
         this.manager.onStepChanged();

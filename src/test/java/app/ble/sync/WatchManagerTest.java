@@ -450,4 +450,32 @@ public class WatchManagerTest {
         waitFor(() -> posted("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RECONNECT"));
         assertFalse(posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
     }
+
+    @Test
+    public void aUteBandFoundByTheRescanReportsItsStepsHeartRateAndSleep() throws Exception {
+        standin.UteBand band = new standin.UteBand("11:22:33:44:57:01", "UB-1");
+        band.steps = 3200;
+        band.metres = 2400;
+        band.calories = 150;
+        band.heartRate = 68;
+        band.night.addAll(List.of(new int[]{1, 23, 0}, new int[]{0, 1, 0}, new int[]{1, 4, 0}, new int[]{2, 7, 0}));
+        DeviceInfo info = new DeviceInfo();
+        info.setBleAddress(band.address);
+        info.setDeviceType("DEVICE_UET");
+        RealmExtensionsKt.p(info);
+        BleConnectionManager.instance().connect();
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        band.advertise();
+        waitFor(() -> rows(new StepBean()).stream().anyMatch(r -> r.getStep() == 3200));
+        assertTrue(posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
+        assertTrue(DeviceManager.holder().isConnected());
+        assertTrue(rows(new HeartRateBean()).stream().anyMatch(r -> r.getHeartrate() == 68));
+        band.walk(800, 600, 40);
+        waitFor(() -> rows(new StepBean()).stream().anyMatch(r -> r.getStep() == 4000 && !r.isHistory()));
+        assertTrue(posted("UPDATE_TYPE_STEP", null));
+        com.yc.pedometer.info.SleepTimeInfo night = com.dradanor.orunningplus.manager.UETManager.getSqlOperate()
+                .querySleepInfo(app.bluetooth.util.DateUtils.formatDate(new java.util.Date(), "yyyyMMdd"));
+        assertEquals(180, night.getDeepTime());
+        assertEquals(300, night.getLightTime());
+    }
 }
