@@ -27,7 +27,7 @@ public interface DeviceManager {
     DeviceManager instance = new DeviceManager() {
     };
 
-    /** The manager of the stored device type: WatchManager for FUNDO and OPLAYER, UETManager for UET, else the plain one. */
+    /** The manager of the stored device type: WatchManager for FUNDO and OPLAYER, UETManager for UET, CrpManager for CRP, else the plain one. */
     static DeviceManager holder() {
         String type = instance.device().getDeviceType();
         if ("DEVICE_FUNDO".equals(type) || "DEVICE_OPLAYER".equals(type)) {
@@ -35,6 +35,9 @@ public interface DeviceManager {
         }
         if ("DEVICE_UET".equals(type)) {
             return UETManager.instance;
+        }
+        if ("DEVICE_CRP".equals(type)) {
+            return CrpManager.instance;
         }
         return instance;
     }

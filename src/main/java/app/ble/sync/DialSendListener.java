@@ -2,8 +2,9 @@ package app.ble.sync;
 
 import com.crrepa.ble.conn.listener.CRPFileTransListener;
 
-import app.ble.event.BusEvent;
-import app.ble.util.AppLog;
+import app.core.main.event.BusEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.core.main.util.AppLog;
 
 /**
  * Reports watch-face file transfer as BusEvents. DIAL_SEND_END carries FALSE on error and TRUE on
@@ -13,19 +14,19 @@ public final class DialSendListener implements CRPFileTransListener {
     @Override
     public void onError(int i) {
         AppLog.logger.log("onError: " + i);
-        z.a.a.c.b().g(new BusEvent("DIAL_SEND_END", Boolean.FALSE));
+        EventBus.getDefault().post(new BusEvent("DIAL_SEND_END", Boolean.FALSE));
     }
 
     @Override
     public void onTransCompleted() {
         AppLog.logger.log("onTransCompleted");
-        z.a.a.c.b().g(new BusEvent("DIAL_SEND_END", Boolean.TRUE));
+        EventBus.getDefault().post(new BusEvent("DIAL_SEND_END", Boolean.TRUE));
     }
 
     @Override
     public void onTransProgressChanged(int i) {
         AppLog.logger.log("onTransProgressChanged: " + i);
-        z.a.a.c.b().g(new BusEvent("DIAL_SEND_PROGRESS", Integer.valueOf(i)));
+        EventBus.getDefault().post(new BusEvent("DIAL_SEND_PROGRESS", Integer.valueOf(i)));
     }
 
     @Override

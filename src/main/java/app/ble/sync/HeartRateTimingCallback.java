@@ -38,8 +38,7 @@ public final class HeartRateTimingCallback implements CRPDeviceTimingMeasureHear
     @Override
     public final void onTimingMeasure(int i) {
         // When no record is found the result is null and nothing is written.
-        RemindBean remindBean = RealmExtensionsKt.m(new RemindBean(null, false, null, false, null, null, null, null, null,
-                null, null, 2047, null), new TimingRemindQuery());
+        RemindBean remindBean = RealmExtensionsKt.m(new RemindBean(), new TimingRemindQuery());
         if (remindBean != null) {
             // Only the value 5 marks the remind as open. Any other value closes it.
             remindBean.setOpen(i == 5);

@@ -478,4 +478,36 @@ public class WatchManagerTest {
         assertEquals(180, night.getDeepTime());
         assertEquals(300, night.getLightTime());
     }
+
+    @Test
+    public void aCrpWatchTakesABackgroundAndKeepsItsTimedHeartRateStateInTheReminder() throws Exception {
+        standin.CrpWatch watch = new standin.CrpWatch("11:22:33:44:58:01", "CW-1");
+        watch.timingHeartRate = 5;
+        RealmExtensionsKt.p(new RemindBean(watch.address, true, 1, false, 6, 0, 23, 0, null, 10, null));
+        DeviceInfo info = new DeviceInfo();
+        info.setBleAddress(watch.address);
+        info.setDeviceType("DEVICE_CRP");
+        RealmExtensionsKt.p(info);
+        BleConnectionManager.instance().connect();
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        watch.advertise();
+        waitFor(() -> rows(new RemindBean()).get(0).getOpen());
+        assertTrue(posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
+        watch.setTimingHeartRate(0);
+        waitFor(() -> !rows(new RemindBean()).get(0).getOpen());
+
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.BLUE);
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((CrpManager) DeviceManager.holder()).sendWatchFaceBackground(file.getPath());
+        waitFor(() -> posted("DIAL_SEND_END", null));
+        assertTrue(posted("DIAL_SEND_END", true));
+        assertTrue(events.stream().anyMatch(e -> e.getType().equals("DIAL_SEND_PROGRESS") && (Integer) e.getData() > 0 && (Integer) e.getData() < 100));
+        // Blue in RGB 565, low byte first, fills the 240 x 240 face.
+        assertEquals((byte) 0x1F, watch.background[0]);
+        assertEquals(0, watch.background[1]);
+    }
 }
