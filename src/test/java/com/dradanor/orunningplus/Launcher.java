@@ -28,7 +28,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import app.ble.sync.DeviceManager;
+import standin.CrpWatch;
 import standin.FundoWatch;
+import standin.GattDevice;
+import standin.UteBand;
 
 import com.dradanor.orunningplus.bean.DeviceInfo;
 import com.vicpin.krealmextensions.RealmExtensionsKt;
@@ -44,8 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts the app as the launcher does: `mvn -q test -Dtest=Launcher`, or with
  * `-Dactivity=<class name>` another activity of the manifest; `-Ddevice=<type>` stores a device
- * of that type first, as pairing a watch does; with `-Dwatch` too, a stand-in FUNDO/OPLAYER watch
- * holding a day's values is that device, the app connects it and syncs its history. Prints the
+ * of that type first, as pairing a watch does; with `-Dwatch` too, a stand-in device of that type
+ * (FUNDO/OPLAYER watch, UET band, CRP watch) holding a day's values is that device: the app's
+ * rescan finds it and connects it, and a FUNDO/OPLAYER watch's history is synced. Prints the
  * texts on the screen and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,25 +84,49 @@ public class Launcher {
         return watch;
     }
 
+    /** The stand-in device of a type, holding a day's values. */
+    static GattDevice device(String type) {
+        if ("DEVICE_UET".equals(type)) {
+            UteBand band = new UteBand("11:22:33:44:57:66", "UB-1");
+            band.steps = 5300;
+            band.metres = 3900;
+            band.calories = 210;
+            band.heartRate = 71;
+            band.night.addAll(List.of(new int[]{1, 23, 0}, new int[]{0, 1, 0}, new int[]{1, 4, 0}, new int[]{2, 7, 0}));
+            return band;
+        }
+        if ("DEVICE_CRP".equals(type)) {
+            CrpWatch watch = new CrpWatch("11:22:33:44:58:66", "CW-1");
+            watch.timingHeartRate = 5;
+            return watch;
+        }
+        return watch(type);
+    }
+
     @Test
     public void launch() throws Exception {
-        FundoWatch watch = null;
+        GattDevice attached = null;
         if (System.getProperty("device") != null) {
             DeviceInfo device = new DeviceInfo();
             device.setDeviceType(System.getProperty("device"));
             if (System.getProperty("watch") != null) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-                watch = watch(device.getDeviceType());
-                device.setBleAddress(watch.address);
+                attached = device(device.getDeviceType());
+                device.setBleAddress(attached.address);
             }
             RealmExtensionsKt.p(device);
         }
         Activity activity = start(System.getProperty("activity"));
-        if (watch != null) {
-            FundoWatch connected = watch;
+        if (attached != null) {
+            GattDevice found = attached;
             run(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-            connected.advertise();
+            found.advertise();
+            run(() -> DeviceManager.holder().isConnected());
+            System.out.println("== " + found.name + " " + found.address + " connected: " + DeviceManager.holder().isConnected());
+        }
+        if (attached instanceof FundoWatch) {
+            FundoWatch connected = (FundoWatch) attached;
             run(() -> connected.received.containsKey("22/1"));
             DeviceManager.holder().syncData(new Date());
             DeviceManager.holder().syncData(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
@@ -106,8 +134,12 @@ public class Launcher {
             connected.liveSteps(4200, 160f, 3.1f);
             connected.liveHeartRate(76);
             run(() -> false);
+            System.out.println("== watch received " + connected.received.keySet());
+        }
+        if (attached != null) {
+            // The screen as it opens again, with what the device gave.
+            run(() -> false);
             activity = start(System.getProperty("activity"));
-            System.out.println("== watch " + connected.address + " received " + connected.received.keySet());
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName());
