@@ -27,7 +27,7 @@ public interface DeviceManager {
     DeviceManager instance = new DeviceManager() {
     };
 
-    /** The manager of the stored device type: WatchManager for FUNDO and OPLAYER, UETManager for UET, CrpManager for CRP, else the plain one. */
+    /** The manager of the stored device type: WatchManager for FUNDO and OPLAYER, UETManager for UET, CrpManager for CRP, BandSession for FITCLOUD, else the plain one. */
     static DeviceManager holder() {
         String type = instance.device().getDeviceType();
         if ("DEVICE_FUNDO".equals(type) || "DEVICE_OPLAYER".equals(type)) {
@@ -38,6 +38,9 @@ public interface DeviceManager {
         }
         if ("DEVICE_CRP".equals(type)) {
             return CrpManager.instance;
+        }
+        if ("DEVICE_FITCLOUD".equals(type)) {
+            return BandSession.instance;
         }
         return instance;
     }

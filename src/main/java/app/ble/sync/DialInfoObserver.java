@@ -1,7 +1,7 @@
 package app.ble.sync;
 
-import app.util.AppLog;
-import app.util.PreferenceStore;
+import app.core.main.util.AppLog;
+import app.core.main.util.PreferenceStore;
 import com.htsmart.wristband2.bean.DialBinInfo;
 import com.htsmart.wristband2.bean.WristbandConfig;
 import com.htsmart.wristband2.bean.WristbandVersion;
@@ -31,11 +31,11 @@ public final class DialInfoObserver implements SingleObserver<DialBinInfo> {
     @Override // io.reactivex.SingleObserver
     public void onSuccess(DialBinInfo dialBinInfo) {
         DialBinInfo info = dialBinInfo;
-        AppLog.Logger logger = AppLog.logger;
+        AppLog.AppLogger logger = AppLog.logger;
         logger.log("onsuccess getLcd     " + info.getLcd());
         logger.log("onsuccess getToolVersion  " + info.getToolVersion());
         int lcd = info.getLcd();
-        PreferenceStore preferenceStore = PreferenceStore.instance;
+        PreferenceStore preferenceStore = PreferenceStore.INSTANCE;
         preferenceStore.put("fit_cloud_lcd", lcd);
         String toolVersion = info.getToolVersion();
         preferenceStore.put("fit_cloud_tool_version", toolVersion);

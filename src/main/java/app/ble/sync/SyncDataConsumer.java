@@ -3,8 +3,8 @@ package app.ble.sync;
 import app.main.core.data.HealthDataRecorder;
 import app.util.AppHelper;
 import app.sport.SportMath;
-import app.util.AppLog;
-import app.util.DateUtil;
+import app.core.main.util.AppLog;
+import app.bluetooth.util.DateUtils;
 import com.htsmart.wristband2.bean.SyncDataRaw;
 import com.htsmart.wristband2.bean.data.BloodPressureData;
 import com.htsmart.wristband2.bean.data.HeartRateData;
@@ -65,7 +65,7 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
                     // A reading is saved only if no row has the same address, systolic, diastolic
                     // and date, so syncing the same readings again does not double them. The first
                     // BPBean only tells the query which Realm model to search.
-                    if (RealmExtensionsKt.query(new BPBean(null, 0, 0, false, null, 0, 0, 0, 0, 511, null), new BloodPressureQuery(bleAddress2, sbp, dbp, date)).isEmpty()) {
+                    if (RealmExtensionsKt.query(new BPBean(), new BloodPressureQuery(bleAddress2, sbp, dbp, date)).isEmpty()) {
                         // The year, month, week and day saved with the reading come from
                         // HealthDataRecorder, not from the reading's own timestamp.
                         int year = HealthDataRecorder.year;
@@ -116,11 +116,10 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
                     int deepTime = calculateDuration[0] / 60;
                     int lightTime = calculateDuration[1] / 60;
                     int soberTime = calculateDuration[2] / 60;
-                    DateUtil.DateHelper dateHelper = DateUtil.helper;
                     long timeStamp = sleepData.getTimeStamp();
                     // The summary is filed under the start of the day of the sleep record's
                     // timestamp.
-                    Date startOfDay = dateHelper.startOfDay(new Date(timeStamp));
+                    Date startOfDay = DateUtils.getStartOfDay(new Date(timeStamp));
                     AppLog.logger.log("sleepdate " + startOfDay + " lightTime " + lightTime + " deepTime " + deepTime + " soberTime " + soberTime);
                     HealthDataRecorder.Recorder.saveCurrSleep(startOfDay, deepTime, lightTime, soberTime);
                     StringBuilder sb = new StringBuilder();
@@ -134,7 +133,7 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
                     AppLog.logger.log(sb.toString());
                     // This day string is reused below to rebuild each item's time on that same
                     // day.
-                    String format = dateHelper.format(startOfDay, "yyyy-MM-dd");
+                    String format = DateUtils.formatDate(startOfDay, "yyyy-MM-dd");
                     for (SleepItemData item : items) {
                         AppLog.logger.log(AppHelper.newBuilderFrom("raw list sleep  ").append(item.getStatus()).append("  ").append(item.getStartTime()).append("   ").append(item.getEndTime()).toString());
                         // Status mapping: 1 gives state 2, 2 gives 1, 3 gives 0, and any other
@@ -155,12 +154,11 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
                         long startTime = item.getStartTime();
                         // Whole minutes, truncated: 90 000 ms gives 1.
                         int minutes = (int) ((item.getEndTime() - startTime) / ((long) 60000));
-                        DateUtil.DateHelper itemDateHelper = DateUtil.helper;
                         long itemStartTime = item.getStartTime();
                         // The item time is the record's day plus the item's clock time. An item
                         // starting at 01:30 after midnight is therefore filed at 01:30 on the
                         // record's start day. A null parse result skips the item.
-                        Date itemDate = itemDateHelper.parse(format + " " + itemDateHelper.format(new Date(itemStartTime), "HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
+                        Date itemDate = DateUtils.parseDate(format + " " + DateUtils.formatDate(new Date(itemStartTime), "HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
                         if (itemDate != null) {
                             HealthDataRecorder.Recorder.saveSubSleep(itemDate, sleepState, minutes);
                         }
@@ -232,7 +230,7 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
             if (parserStepData != null) {
                 for (StepData stepData : parserStepData) {
                     Date stepDate = new Date(stepData.getTimeStamp());
-                    String hourKey = DateUtil.helper.format(stepDate, "yyyy-MM-dd HH");
+                    String hourKey = DateUtils.formatDate(stepDate, "yyyy-MM-dd HH");
                     StepData existing = (StepData) hashMap.get(hourKey);
                     if (existing != null) {
                         existing.setStep(existing.getStep() + stepData.getStep());
@@ -241,11 +239,11 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
                     } else {
                         hashMap.put(hourKey, stepData);
                     }
-                    for (StepData merged : new ArrayList<>(hashMap.values())) {
-                        AppLog.logger.log("历史步数 返回  " + merged.getTimeStamp() + " " + merged.getStep() + " " + merged.getDistance() + " " + merged.getCalories());
-                        HealthDataRecorder.Recorder stepRecorder = HealthDataRecorder.Recorder;
-                        stepRecorder.saveHistoryStep(new Date(merged.getTimeStamp()), merged.getStep(), merged.getDistance(), merged.getCalories());
-                    }
+                }
+                for (StepData merged : new ArrayList<>(hashMap.values())) {
+                    AppLog.logger.log("历史步数 返回  " + merged.getTimeStamp() + " " + merged.getStep() + " " + merged.getDistance() + " " + merged.getCalories());
+                    HealthDataRecorder.Recorder stepRecorder = HealthDataRecorder.Recorder;
+                    stepRecorder.saveHistoryStep(new Date(merged.getTimeStamp()), merged.getStep(), merged.getDistance(), merged.getCalories());
                 }
             }
         } else if (syncDataRaw.getDataType() == 7) {
@@ -255,7 +253,7 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
             // Today's totals: distance and calorie are divided by 1000, e.g. 2500 gives 2.5. They
             // are saved with the phone's current time, not a band timestamp.
             TodayTotalData parserTotalData = SyncDataParser.parserTotalData(syncDataRaw.getDatas());
-            AppLog.Logger logger = AppLog.logger;
+            AppLog.AppLogger logger = AppLog.logger;
             StringBuilder totalBuilder = AppHelper.newBuilderFrom("当前首页数据    ").append(parserTotalData.getStep()).append("  ").append(parserTotalData.getDistance()).append("   ");
             totalBuilder.append(parserTotalData.getCalorie());
             logger.log(totalBuilder.toString());

@@ -510,4 +510,49 @@ public class WatchManagerTest {
         assertEquals((byte) 0x1F, watch.background[0]);
         assertEquals(0, watch.background[1]);
     }
+
+    @Test
+    public void aFitCloudBandsHistoryOfTwoDaysIsStoredOnceEach() throws Exception {
+        standin.FitCloudBand band = new standin.FitCloudBand("11:22:33:44:59:01", "H-FC1");
+        java.time.LocalDateTime today = LocalDate.now().atTime(9, 0);
+        java.time.LocalDateTime yesterday = today.minusDays(1);
+        band.heartRate(yesterday, 70);
+        band.heartRate(today, 75);
+        band.bloodPressure(today, 120, 80);
+        band.bloodPressure(today, 120, 80);
+        band.oxygen(today, 98);
+        band.temperature(today, 365);
+        band.sleep(today.toLocalDate().atStartOfDay(), new Object[]{2, today.minusHours(8), today.minusHours(6)},
+                new Object[]{1, today.minusHours(6), today.minusHours(3)}, new Object[]{3, today.minusHours(3), today.minusHours(2)});
+        band.sport(today, 5, 600, new int[]{800, 600, 40000, 120}, new int[]{700, 500, 30000, 130});
+        band.sport(yesterday, 5, 120, new int[]{200, 150, 9000, 110});
+        band.steps(today.withMinute(5), 100, 70, 4000);
+        band.steps(today.withMinute(25), 50, 35, 2000);
+        band.steps(yesterday.withMinute(40), 300, 210, 12000);
+        DeviceInfo info = new DeviceInfo();
+        info.setBleAddress(band.address);
+        info.setDeviceType("DEVICE_FITCLOUD");
+        RealmExtensionsKt.p(info);
+        BleConnectionManager.instance().connect();
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        band.advertise();
+        waitFor(() -> !rows(new StepBean()).isEmpty() && app.core.main.util.PreferenceStore.INSTANCE.getString("fit_cloud_raw_version", "").length() > 0);
+
+        assertEquals(2, rows(new HeartRateBean()).size());
+        assertEquals(1, rows(new com.dradanor.orunningplus.bean.BPBean()).size());
+        assertEquals(98, rows(new BOBean()).get(0).getBloodOxygen());
+        assertEquals(36.5f, rows(new TempBean()).get(0).getTemp(), 0.001);
+        SleepBean night = app.main.core.data.HealthDataRecorder.Recorder.getCurrSleep(java.sql.Date.valueOf(today.toLocalDate()));
+        assertEquals(180, night.getDeep());
+        assertEquals(120, night.getLight());
+        List<SportBean> sports = rows(new SportBean());
+        assertEquals(1, sports.size());
+        assertEquals(1500, sports.get(0).getStep());
+        // One row for each hour, holding the hour's sum.
+        List<StepBean> steps = rows(new StepBean());
+        assertEquals(2, steps.size());
+        assertTrue(steps.stream().anyMatch(r -> r.getStep() == 150 && r.getHour() == 9));
+        assertEquals(3, app.core.main.util.PreferenceStore.INSTANCE.getInt("fit_cloud_lcd", 0));
+        assertEquals("1.2.0", app.core.main.util.PreferenceStore.INSTANCE.getString("fit_cloud_raw_version", ""));
+    }
 }
