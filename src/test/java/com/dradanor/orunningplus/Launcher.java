@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -29,6 +30,7 @@ import android.os.Looper;
 
 import app.ble.sync.DeviceManager;
 import standin.CrpWatch;
+import standin.FitCloudBand;
 import standin.FundoWatch;
 import standin.GattDevice;
 import standin.UteBand;
@@ -48,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the app as the launcher does: `mvn -q test -Dtest=Launcher`, or with
  * `-Dactivity=<class name>` another activity of the manifest; `-Ddevice=<type>` stores a device
  * of that type first, as pairing a watch does; with `-Dwatch` too, a stand-in device of that type
- * (FUNDO/OPLAYER watch, UET band, CRP watch) holding a day's values is that device: the app's
+ * (FUNDO/OPLAYER watch, FitCloud or UET band, CRP watch) holding a day's values is that device: the app's
  * rescan finds it and connects it, and a FUNDO/OPLAYER watch's history is synced. Prints the
  * texts on the screen and writes target/screen.png.
  */
@@ -93,6 +95,17 @@ public class Launcher {
             band.calories = 210;
             band.heartRate = 71;
             band.night.addAll(List.of(new int[]{1, 23, 0}, new int[]{0, 1, 0}, new int[]{1, 4, 0}, new int[]{2, 7, 0}));
+            return band;
+        }
+        if ("DEVICE_FITCLOUD".equals(type)) {
+            FitCloudBand band = new FitCloudBand("11:22:33:44:59:66", "H-FC1");
+            LocalDateTime now = LocalDateTime.now().withSecond(0);
+            band.heartRate(now.minusMinutes(30), 72);
+            band.oxygen(now.minusMinutes(20), 97);
+            band.temperature(now.minusMinutes(10), 366);
+            band.bloodPressure(now.minusMinutes(5), 118, 78);
+            band.sleep(now.toLocalDate().atStartOfDay(), new Object[]{2, now.minusHours(9), now.minusHours(7)},
+                    new Object[]{1, now.minusHours(7), now.minusHours(5)});
             return band;
         }
         if ("DEVICE_CRP".equals(type)) {
