@@ -548,6 +548,8 @@ public class WatchManagerTest {
         List<SportBean> sports = rows(new SportBean());
         assertEquals(1, sports.size());
         assertEquals(1500, sports.get(0).getStep());
+        assertEquals(1.1f, sports.get(0).getDistance(), 0.001);
+        assertEquals(70f, sports.get(0).getCalories(), 0.001);
         // One row for each hour, holding the hour's sum.
         List<StepBean> steps = rows(new StepBean());
         assertEquals(2, steps.size());
