@@ -133,20 +133,25 @@ public class WatchManagerTest {
 
     /** Stores the watch as the paired device and connects it as the app's start does. */
     private WatchManager connect(FundoWatch watch, String type) throws Exception {
-        DeviceInfo info = new DeviceInfo();
-        info.setBleAddress(watch.address);
-        info.setDeviceType(type);
-        RealmExtensionsKt.p(info);
-        BleConnectionManager.instance().connect();
-        advertiseWhenScanned(watch);
+        storeAndFind(watch, type);
         waitFor(() -> watch.received.containsKey("22/1") && !((WatchManager) DeviceManager.holder()).getSending());
         return (WatchManager) DeviceManager.holder();
     }
 
+    /** Stores the device as the paired one; the app's connect looks for it, and it advertises. */
+    private static void storeAndFind(standin.GattDevice device, String type) throws InterruptedException {
+        DeviceInfo info = new DeviceInfo();
+        info.setBleAddress(device.address);
+        info.setDeviceType(type);
+        RealmExtensionsKt.p(info);
+        BleConnectionManager.instance().connect();
+        advertiseWhenScanned(device);
+    }
+
     /** The watch advertises once the app's scan has started. */
-    private static void advertiseWhenScanned(FundoWatch... watches) throws InterruptedException {
+    private static void advertiseWhenScanned(standin.GattDevice... watches) throws InterruptedException {
         waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        for (FundoWatch watch : watches) {
+        for (standin.GattDevice watch : watches) {
             watch.advertise();
         }
     }
@@ -280,12 +285,7 @@ public class WatchManagerTest {
         watch.pairing = true;
         watch.bound = true;
         watch.reportedMac = "11:22:33:44:55:CD";
-        DeviceInfo info = new DeviceInfo();
-        info.setBleAddress(watch.address);
-        info.setDeviceType("DEVICE_FUNDO");
-        RealmExtensionsKt.p(info);
-        BleConnectionManager.instance().connect();
-        advertiseWhenScanned(watch);
+        storeAndFind(watch, "DEVICE_FUNDO");
         waitFor(() -> posted("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RECONNECT"));
         assertFalse(posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
         assertEquals("", DeviceManager.instance.device().getBleAddress());
@@ -459,13 +459,7 @@ public class WatchManagerTest {
         band.calories = 150;
         band.heartRate = 68;
         band.night.addAll(List.of(new int[]{1, 23, 0}, new int[]{0, 1, 0}, new int[]{1, 4, 0}, new int[]{2, 7, 0}));
-        DeviceInfo info = new DeviceInfo();
-        info.setBleAddress(band.address);
-        info.setDeviceType("DEVICE_UET");
-        RealmExtensionsKt.p(info);
-        BleConnectionManager.instance().connect();
-        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        band.advertise();
+        storeAndFind(band, "DEVICE_UET");
         waitFor(() -> rows(new StepBean()).stream().anyMatch(r -> r.getStep() == 3200));
         assertTrue(posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
         assertTrue(DeviceManager.holder().isConnected());
@@ -484,13 +478,7 @@ public class WatchManagerTest {
         standin.CrpWatch watch = new standin.CrpWatch("11:22:33:44:58:01", "CW-1");
         watch.timingHeartRate = 5;
         RealmExtensionsKt.p(new RemindBean(watch.address, true, 1, false, 6, 0, 23, 0, null, 10, null));
-        DeviceInfo info = new DeviceInfo();
-        info.setBleAddress(watch.address);
-        info.setDeviceType("DEVICE_CRP");
-        RealmExtensionsKt.p(info);
-        BleConnectionManager.instance().connect();
-        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        watch.advertise();
+        storeAndFind(watch, "DEVICE_CRP");
         waitFor(() -> rows(new RemindBean()).get(0).getOpen());
         assertTrue(posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
         watch.setTimingHeartRate(0);
@@ -529,13 +517,7 @@ public class WatchManagerTest {
         band.steps(today.withMinute(5), 100, 70, 4000);
         band.steps(today.withMinute(25), 50, 35, 2000);
         band.steps(yesterday.withMinute(40), 300, 210, 12000);
-        DeviceInfo info = new DeviceInfo();
-        info.setBleAddress(band.address);
-        info.setDeviceType("DEVICE_FITCLOUD");
-        RealmExtensionsKt.p(info);
-        BleConnectionManager.instance().connect();
-        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        band.advertise();
+        storeAndFind(band, "DEVICE_FITCLOUD");
         waitFor(() -> !rows(new StepBean()).isEmpty() && app.core.main.util.PreferenceStore.INSTANCE.getString("fit_cloud_raw_version", "").length() > 0);
 
         assertEquals(2, rows(new HeartRateBean()).size());
