@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.ota.pxi.PxiOtaManager;
+import ble.sdk.core.GattUuids;
 
 public class FundoWatch extends GattDevice {
     public static final UUID WRITE_UUID = UUID.fromString("0000fd11-0000-1000-8000-00805f9b34fb");
@@ -89,6 +90,9 @@ public class FundoWatch extends GattDevice {
 
     private final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
 
+    /** The KCT data service it also serves. */
+    public final KctLink kct = new KctLink(frame -> notify(GattUuids.NOTIFY_CHARACTERISTIC.getUuid(), frame));
+
     public FundoWatch(String address, String name, int serviceUuid16) {
         super(address, name, serviceUuid16);
     }
@@ -114,11 +118,20 @@ public class FundoWatch extends GattDevice {
         };
         dfu.addCharacteristic(version);
         shadow.addDiscoverableService(dfu);
+        shadow.addDiscoverableService(service(shadow, GattUuids.DATA_SERVICE.getUuid(), GattUuids.WRITE_CHARACTERISTIC.getUuid(),
+                GattUuids.NOTIFY_CHARACTERISTIC.getUuid(), 0));
+        kct.reset();
     }
 
     @Override
     protected void onWrite(UUID characteristic, byte[] value) {
-        if (characteristic.equals(WRITE_UUID)) {
+        if (characteristic.equals(GattUuids.WRITE_CHARACTERISTIC.getUuid())) {
+            try {
+                kct.onWrite(value);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        } else if (characteristic.equals(WRITE_UUID)) {
             onFrame(value);
         } else if (characteristic.equals(PxiOtaManager.CONTROL_UUID) || characteristic.equals(DfuAdapter.CONTROL_UUID)) {
             onOtaControl(characteristic, value);

@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -39,9 +40,17 @@ public abstract class GattDevice {
     public final int serviceUuid16;
     public boolean connected;
     protected final Handler main = new Handler(Looper.getMainLooper());
-    protected final Map<UUID, BluetoothGattCharacteristic> characteristics = new HashMap<>();
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
+    /** The characteristics of the connection being set up. */
+    protected Map<UUID, BluetoothGattCharacteristic> characteristics = new HashMap<>();
+    /** The app's connections, and the one that last wrote to each service: its notifications go there. */
+    private final List<Link> links = new ArrayList<>();
+    private final Map<UUID, Link> owners = new HashMap<>();
+
+    private static final class Link {
+        BluetoothGatt gatt;
+        BluetoothGattCallback app;
+        Map<UUID, BluetoothGattCharacteristic> characteristics;
+    }
 
     protected GattDevice(String address, String name, int serviceUuid16) {
         this.address = address;
@@ -83,17 +92,20 @@ public abstract class GattDevice {
     }
 
     private void onNewGattConnection(BluetoothGatt newGatt) {
-        gatt = newGatt;
-        characteristics.clear();
+        Link link = new Link();
+        link.gatt = newGatt;
+        link.characteristics = characteristics = new HashMap<>();
         ShadowBluetoothGatt shadow = Shadow.extract(newGatt);
         addServices(shadow);
         main.post(() -> {
             BluetoothGattCallback target = shadow.getGattCallback();
-            app = target;
+            link.app = target;
+            links.add(link);
             // Like a radio, the watch answers after the call that asked, on the main thread.
             shadow.setGattCallback(new BluetoothGattCallback() {
                 @Override
                 public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                    if (newState == BluetoothProfile.STATE_DISCONNECTED) drop(link);
                     main.post(() -> target.onConnectionStateChange(g, status, newState));
                 }
 
@@ -105,6 +117,7 @@ public abstract class GattDevice {
                 @Override
                 public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                     byte[] value = c.getValue().clone();
+                    owners.put(c.getService().getUuid(), link);
                     main.post(() -> {
                         target.onCharacteristicWrite(g, c, status);
                         onWrite(c.getUuid(), value);
@@ -117,12 +130,17 @@ public abstract class GattDevice {
                 }
 
                 @Override
+                public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                    main.post(() -> target.onMtuChanged(g, mtu, status));
+                }
+
+                @Override
                 public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
                     main.post(() -> target.onDescriptorWrite(g, d, status));
                 }
             });
             connected = true;
-            app.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            target.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         });
     }
 
@@ -143,13 +161,24 @@ public abstract class GattDevice {
 
     /** As the framework does: the characteristic takes the value, then the app is told. */
     protected void notify(UUID characteristic, byte... value) {
-        characteristics.get(characteristic).setValue(value);
-        app.onCharacteristicChanged(gatt, characteristics.get(characteristic), value);
+        Link latest = links.get(links.size() - 1);
+        Link link = owners.getOrDefault(latest.characteristics.get(characteristic).getService().getUuid(), latest);
+        BluetoothGattCharacteristic c = link.characteristics.get(characteristic);
+        c.setValue(value);
+        link.app.onCharacteristicChanged(link.gatt, c, value);
     }
 
-    /** Drops the link, as a watch that walks out of range. */
+    private void drop(Link link) {
+        links.remove(link);
+        owners.values().removeIf(l -> l == link);
+        connected = !links.isEmpty();
+    }
+
+    /** Drops the links, as a watch that walks out of range. */
     public void disconnect() {
-        connected = false;
-        app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        for (Link link : new ArrayList<>(links)) {
+            drop(link);
+            link.app.onConnectionStateChange(link.gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        }
     }
 }

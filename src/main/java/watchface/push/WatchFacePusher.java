@@ -251,7 +251,9 @@ public abstract class WatchFacePusher {
 
             @Override
             public void run() {
-                startSending(task);
+                if (isActive(task)) {
+                    sendPrepare(task);
+                }
                 notifyCancelled(task);
             }
         });

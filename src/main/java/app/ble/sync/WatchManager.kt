@@ -39,7 +39,7 @@ import app.core.main.util.PreferenceStore
 import app.util.TimeHelper
 import app.ble.util.TimeoutHelper
 import app.bluetooth.ble.BleBluetooth
-import com.valbelia.bluetooth.KCTBluetoothManager
+import com.valbelia.bluetooth.BluetoothHelper
 import com.valbelia.command.BLEBluetoothManager
 import com.dradanor.orunningplus.OSportApplciation
 import com.dradanor.orunningplus.bean.BluetoothDeviceInfo
@@ -1476,7 +1476,7 @@ class WatchManager() : DeviceManager {
             val remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
             val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
             if (bluetoothAdapter.isEnabled) {
-                KCTBluetoothManager.getInstance().unPair(remoteDevice)
+                BluetoothHelper.getInstance().unPair(remoteDevice)
             }
         }
         bleManager.disconnect(bluetoothDevice?.isPair == true)

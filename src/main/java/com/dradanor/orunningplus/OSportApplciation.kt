@@ -5,6 +5,7 @@ import android.content.Context
 import com.dradanor.fitness4kids.R
 import com.dradanor.orunningplus.service.BleService
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.valbelia.bluetooth.BluetoothHelper
 
 /**
  * The application: keeps the app context, the remote config with the app's defaults and the
@@ -17,6 +18,7 @@ class OSportApplciation : Application() {
     override fun onCreate() {
         super.onCreate()
         appContext = this
+        BluetoothHelper.getInstance()
         remoteConfig = FirebaseRemoteConfig(
             mapOf(
                 "fbrc_def" to getString(R.string.fbrc_def),

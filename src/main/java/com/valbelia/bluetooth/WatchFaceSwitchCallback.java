@@ -17,13 +17,13 @@ import sdk.ble.core.Commands;
  */
 public class WatchFaceSwitchCallback implements BluetoothHelper.ConnectCallback {
     public final BluetoothHelper helper;
-    public final Consumer consumer;
-    public final int index;
+    public final Consumer callback;
+    public final int watchFaceIndex;
 
     public WatchFaceSwitchCallback(BluetoothHelper helper, Consumer consumer, int index) {
         this.helper = helper;
-        this.consumer = consumer;
-        this.index = index;
+        this.callback = consumer;
+        this.watchFaceIndex = index;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class WatchFaceSwitchCallback implements BluetoothHelper.ConnectCallback 
         Log.w("BtHelper", device == null
             ? "watchFaceSwitchTo: not connect any device"
             : "watchFaceSwitchTo: not yet connected");
-        consumer.accept(false);
+        callback.accept(false);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class WatchFaceSwitchCallback implements BluetoothHelper.ConnectCallback 
             command.enqueue(new DialIdListCallback(this));
         }
         else {
-            consumer.accept(false);
+            callback.accept(false);
         }
     }
 }

@@ -61,6 +61,12 @@ public class WatchManagerTest {
 
     @Before
     public void setUp() {
+        resetApp();
+        EventBus.getDefault().register(this);
+    }
+
+    /** Empties the tables and lets the last test's link go; the app's managers live as long as the process. */
+    static void resetApp() {
         for (Object table : new Object[]{new DeviceInfo(), new StepBean(), new SleepBean(), new HeartRateBean(),
                 new SportBean(), new BOBean(), new TempBean(), new RemindBean()}) {
             RealmExtensionsKt.c((io.realm.RealmObject) table);
@@ -69,9 +75,8 @@ public class WatchManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BleConnectionManager.instance().release();
-        // The app's managers live as long as the process: a queue a test left waiting is dropped.
+        // A queue a test left waiting is dropped.
         DeviceManager.Managers.WATCH.setSending(false);
-        EventBus.getDefault().register(this);
     }
 
     @After
@@ -139,7 +144,7 @@ public class WatchManagerTest {
     }
 
     /** Stores the device as the paired one; the app's connect looks for it, and it advertises. */
-    private static void storeAndFind(standin.GattDevice device, String type) throws InterruptedException {
+    static void storeAndFind(standin.GattDevice device, String type) throws InterruptedException {
         DeviceInfo info = new DeviceInfo();
         info.setBleAddress(device.address);
         info.setDeviceType(type);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Play services' GoogleSignIn and Preconditions helpers (not served), under the
  * names the callers use: J getLastSignedInAccount, Z scopes to an array, y checkNotNull,
- * w checkNotEmpty, q checkArgument, C checkState. The signed-in account is kept in the app's
+ * w checkNotEmpty, q checkArgument, C checkState; m and i name a BLE link's disconnect reason and
+ * GATT status for logs. The signed-in account is kept in the app's
  * preferences, as the device keeps it.
  */
 package m.a.a.b.g;
@@ -77,5 +78,26 @@ public final class h {
         if (!expression) {
             throw new IllegalStateException(String.valueOf(message));
         }
+    }
+
+    public static String m(int reason) {
+        switch (reason) {
+            case 0:
+                return "REASON_SUCCESS";
+            case 2:
+                return "REASON_TERMINATE_PEER_USER";
+            case 3:
+                return "REASON_LINK_LOSS";
+            case 4:
+                return "REASON_NOT_SUPPORTED";
+            case 10:
+                return "REASON_TIMEOUT";
+            default:
+                return "REASON_UNKNOWN";
+        }
+    }
+
+    public static String i(int status) {
+        return status == 0 ? "GATT_SUCCESS" : status == 133 ? "GATT_ERROR" : "GATT_STATUS_" + status;
     }
 }

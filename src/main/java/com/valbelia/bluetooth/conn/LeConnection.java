@@ -1526,6 +1526,12 @@ public class LeConnection extends g.f.a.a.c implements Connection {
         pauseCommandExecution();
     }
 
+    private void onDataSendFailed(@NonNull BluetoothDevice device, int status) {
+        if (currentRequest != null) {
+            failRequest(currentRequest, new IOException(status == -4 ? "disconnected" : "write failed " + status));
+        }
+    }
+
     private void onNotificationFailed(@NonNull BluetoothDevice device, int status) {
         Log.w(TAG, device + " enable characteristic notifications failed: " + status);
     }
@@ -1972,7 +1978,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
                 }
             }
         }
-        return dialPushController.start(id, zipInputStream, clearWhenFail, projInLowSideA, projInHiSideB, fixProjClipArea, clipProjInLowSideA, callback, forced);
+        return dialPushController.pushFace(id, zipInputStream, clearWhenFail, projInLowSideA, projInHiSideB, fixProjClipArea, clipProjInLowSideA, callback, forced);
     }
 
     public interface ConnectionCallback {

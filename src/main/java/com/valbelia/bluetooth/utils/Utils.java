@@ -16,4 +16,18 @@ public final class Utils {
         throwable.printStackTrace(new PrintWriter(writer));
         return writer.toString();
     }
+
+    public static String throwableToString(Throwable throwable) {
+        return a(throwable);
+    }
+
+    /** The class and message, as one line. */
+    public static String describeError(Throwable throwable) {
+        return throwable.getClass().getSimpleName() + ": " + throwable.getMessage();
+    }
+
+    /** The message, or the class name when there is none. */
+    public static String getMessage(Throwable throwable) {
+        return throwable.getMessage() != null ? throwable.getMessage() : throwable.getClass().getName();
+    }
 }

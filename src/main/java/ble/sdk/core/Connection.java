@@ -1,0 +1,7 @@
+package ble.sdk.core;
+
+/**
+ * A link to a watch.
+ */
+public interface Connection {
+}

@@ -1,0 +1,222 @@
+package com.valbelia.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.util.Consumer;
+
+import com.dradanor.orunningplus.OSportApplciation;
+import com.valbelia.bluetooth.bean.BluetoothLeDevice;
+import com.valbelia.bluetooth.bean.CustomClockDialCompatInfo;
+import com.valbelia.bluetooth.bean.CustomClockDialStatus;
+import com.valbelia.bluetooth.conn.ConnectionRequest;
+import com.valbelia.bluetooth.conn.LeConnection;
+import com.valbelia.bluetooth.pkt.Packet;
+import com.valbelia.bluetooth.utils.Log;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.io.InputStream;
+import java.util.List;
+
+import app.ble.sync.DeviceManager;
+import app.core.main.event.BusEvent;
+import sdk.ble.command.Command;
+import sdk.ble.command.CommandCallback;
+import sdk.ble.command.CommandFactory;
+import sdk.ble.command.result.DialStatus;
+import watchface.push.PushHandle;
+import watchface.push.PushListener;
+
+/**
+ * The KCT session of the stored watch: it opens a LeConnection to it once the watch reports
+ * custom dials (DIAL_KCT_SUPPORT), reads its dial compat info, and switches, deletes and pushes
+ * watch faces over it.
+ */
+public class BluetoothHelper implements LeConnection.ConnectionCallback {
+    private static final String TAG = "BtHelper";
+    private static final BluetoothHelper INSTANCE = new BluetoothHelper();
+
+    private final Handler dispatcher = new Handler(Looper.getMainLooper());
+    private final DialStatusHolder<BluetoothHelper> mainHolder = new DialStatusHolder<>(Looper.getMainLooper(), this);
+    private BluetoothLeDevice device;
+    private LeConnection connection;
+    private boolean connected;
+    private CustomClockDialCompatInfo[] compatInfos;
+
+    private BluetoothHelper() {
+        EventBus.getDefault().register(this);
+    }
+
+    public static BluetoothHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /** A connection to a watch of one step of a job. */
+    public interface ConnectCallback {
+        void onDeviceUnavailable(@Nullable BluetoothLeDevice device);
+
+        void onDeviceConnected(@NonNull BluetoothLeDevice device, @Nullable LeConnection connection);
+    }
+
+    @Subscribe(sticky = true)
+    public void onEvent(BusEvent event) {
+        if ("DIAL_KCT_SUPPORT".equals(event.getType())) {
+            connectSavedDevice();
+        }
+    }
+
+    public Context getContext() {
+        return OSportApplciation.appContext();
+    }
+
+    public CustomClockDialCompatInfo[] getCompatInfos() {
+        return compatInfos;
+    }
+
+    public void setCompatInfos(CustomClockDialCompatInfo[] compatInfos) {
+        this.compatInfos = compatInfos;
+    }
+
+    public BluetoothLeDevice getDevice() {
+        return device;
+    }
+
+    public void setDevice(BluetoothDevice device) {
+        this.device = device == null ? null : new BluetoothLeDevice(device);
+    }
+
+    /** Opens the link to the stored watch, unless it is open already; a link to another watch is closed. */
+    public void connectSavedDevice() {
+        String address = DeviceManager.instance.device().getBleAddress();
+        if (address.isEmpty() || connection != null && connection.getDevice().getAddress().equals(address)) return;
+        if (connection != null) connection.disconnect();
+        connected = false;
+        compatInfos = null;
+        setDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
+        connection = new LeConnection(getContext(), device, dispatcher, this, true);
+        connection.connect();
+    }
+
+    private void withConnection(ConnectCallback callback) {
+        if (connected) {
+            callback.onDeviceConnected(device, connection);
+        } else {
+            callback.onDeviceUnavailable(device);
+        }
+    }
+
+    /** Reads what dials the watch takes into the compat infos, then runs onDone. */
+    public void customClockDialGetCompatInfo(Runnable onDone) {
+        Command command = CommandFactory.with(this).getFirmwareInfo();
+        command.connection = connection;
+        command.highPriority = false;
+        command.send(new CompatInfoCallback(this, connection, onDone));
+    }
+
+    public void watchFaceSwitchTo(int index, Consumer<Boolean> callback) {
+        withConnection(new WatchFaceSwitchCallback(this, callback, index));
+    }
+
+    /** index < 0: the last dial. */
+    public void watchFaceDelete(int index, Consumer<Boolean> callback) {
+        withConnection(new WatchFaceDeleteCallback(this, callback, index));
+    }
+
+    /** The watch's dial status, on the main thread; an empty one when it gives none. */
+    public void customClockDialGetStatus(Consumer<CustomClockDialStatus> callback) {
+        final CustomClockDialStatus[] statuses = new CustomClockDialStatus[1];
+        final Runnable dispatch = new StatusDispatchRunnable(this, callback, statuses, mainHolder);
+        if (!connected) {
+            dispatch.run();
+            return;
+        }
+        Command command = CommandFactory.with(this).customClockDialGetStatus();
+        command.connection = connection;
+        command.send(new CommandCallback<DialStatus>() {
+            @Override
+            public void onFailure(BluetoothLeDevice device, LeConnection connection, ConnectionRequest request, Throwable t) {
+                dispatch.run();
+            }
+
+            @Override
+            public void onUnsupported(BluetoothLeDevice device, LeConnection connection, ConnectionRequest request, List<Packet> packets) {
+                dispatch.run();
+            }
+
+            @Override
+            public void onDone(BluetoothLeDevice device, LeConnection connection, ConnectionRequest request, List<Packet> packets, DialStatus status) {
+                if (status != null) {
+                    statuses[0] = new CustomClockDialStatus();
+                    statuses[0].multiDialSupported = status.multiDialSupported;
+                    statuses[0].customBackgroundSupported = status.customBackgroundSupported;
+                }
+                dispatch.run();
+            }
+        });
+    }
+
+    /** Pushes a face file, with backgrounds drawn into it when both backgrounds and a preview are given. */
+    public PushHandle pushWatchFace(@Nullable Integer faceId, @Nullable InputStream face, @Nullable Bitmap[] backgrounds, @Nullable Bitmap preview, PushListener listener) {
+        return connection.startDialPush(faceId, face, true, backgrounds, preview, false, false, listener, true,
+                device.getDevice().getName(), device.getDevice().getAddress());
+    }
+
+    /** Ends the session and forgets the phone's bond with the watch. */
+    public void unPair(BluetoothDevice device) {
+        if (connection != null) {
+            connection.disconnect();
+            connection = null;
+        }
+        connected = false;
+        compatInfos = null;
+        this.device = null;
+        if (device.getBondState() != BluetoothDevice.BOND_NONE) {
+            device.removeBond();
+        }
+    }
+
+    @Override
+    public void onConnected(LeConnection conn, int status) {
+        if (conn != connection) return;
+        connected = true;
+        customClockDialGetCompatInfo(() -> Log.i(TAG, "compat info stored"));
+    }
+
+    @Override
+    public void onDisconnected(LeConnection conn, int reason, int status) {
+        if (conn == connection) connected = false;
+    }
+
+    @Override
+    public void onConnecting(LeConnection conn, int status) {
+    }
+
+    @Override
+    public void onDisconnecting(LeConnection conn, int status) {
+    }
+
+    @Override
+    public void onBondEvent(LeConnection conn, int event) {
+    }
+
+    @Override
+    public void onDeviceValue(LeConnection conn, int value) {
+        Log.i(TAG, "device value " + value);
+    }
+
+    @Override
+    public void onPacket(LeConnection conn, Packet packet) {
+    }
+
+    @Override
+    public void onRawData(LeConnection conn, byte[] rawData) {
+    }
+}

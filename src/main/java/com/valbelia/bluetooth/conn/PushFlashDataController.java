@@ -1,0 +1,7 @@
+package com.valbelia.bluetooth.conn;
+
+/**
+ * A flash-data push under way.
+ */
+public class PushFlashDataController {
+}

@@ -1,0 +1,7 @@
+package com.valbelia.bluetooth.le.scanner;
+
+/**
+ * A filter of a watch scan.
+ */
+public class ScanFilter {
+}

@@ -1,0 +1,18 @@
+package util.concurrent;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs work off the main thread.
+ */
+public final class BackgroundExecutor {
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+
+    private BackgroundExecutor() {
+    }
+
+    public static void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+}

@@ -1,0 +1,8 @@
+package watchface.push;
+
+/**
+ * A watch-face push under way.
+ */
+public interface PushHandle {
+    void cancel();
+}
