@@ -101,6 +101,7 @@ public class KctSessionTest {
         Object[] status = new Object[1];
         helper.customClockDialGetStatus(s -> status[0] = s);
         waitFor(() -> status[0] != null);
+        assertTrue(((com.valbelia.bluetooth.bean.CustomClockDialStatus) status[0]).customBackgroundSupported);
     }
 
     /** A face file: header, preview item (2x2) at 64 and background item (4x4) at 128, images from 192, one feature byte. */
