@@ -27,7 +27,7 @@ public interface DeviceManager {
     DeviceManager instance = new DeviceManager() {
     };
 
-    /** The manager of the stored device type: WatchManager for FUNDO and OPLAYER, UETManager for UET, CrpManager for CRP, BandSession for FITCLOUD, else the plain one. */
+    /** The manager of the stored device type: WatchManager for FUNDO and OPLAYER, UETManager for UET, CrpManager for CRP, BandSession for FITCLOUD, the KCT session (BluetoothHelper, with the MTK link) for 2503, else the plain one. */
     static DeviceManager holder() {
         String type = instance.device().getDeviceType();
         if ("DEVICE_FUNDO".equals(type) || "DEVICE_OPLAYER".equals(type)) {
@@ -41,6 +41,9 @@ public interface DeviceManager {
         }
         if ("DEVICE_FITCLOUD".equals(type)) {
             return BandSession.instance;
+        }
+        if ("DEVICE_2503".equals(type)) {
+            return com.valbelia.bluetooth.BluetoothHelper.getInstance();
         }
         return instance;
     }

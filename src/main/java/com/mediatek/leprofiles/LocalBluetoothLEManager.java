@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.util.AppHelper;
 import com.mediatek.leprofiles.anp.AnpGattServerProxy;
-import com.mediatek.leprofiles.bas.BasGattClientProxy;
+import com.mediatek.leprofiles.bas.BatteryLevelClient;
 import com.mediatek.leprofiles.bas.BatteryChangeListener;
 import com.mediatek.leprofiles.fmppxp.CalibrateListener;
 import com.mediatek.leprofiles.fmppxp.FmpGattClientProxy;
@@ -16,9 +16,9 @@ import com.mediatek.leprofiles.fmppxp.PxpEventProcessor;
 import com.mediatek.leprofiles.fmppxp.PxpGattClientProxy;
 import com.mediatek.leprofiles.hr.HRListener;
 import com.mediatek.leprofiles.hr.HeartRateClientProxy;
-import com.mediatek.leprofiles.pdms.PDMSClientProxy;
+import com.mediatek.leprofiles.pdms.PedometerClient;
 import com.mediatek.leprofiles.pdms.PDMSListener;
-import com.mediatek.leprofiles.timeformat.TimeFormatProxy;
+import com.mediatek.leprofiles.timeformat.TimeFormatGattServer;
 import com.mediatek.leprofiles.tip.CtsGattServerProxy;
 
 import java.util.ArrayList;
@@ -33,13 +33,13 @@ public class LocalBluetoothLEManager {
 	private LeServer mCtsGattServer = null;
 	private LeServer mAnpGattServer = null;
 	private LeServer mTimeFormatServer = null;
-	private BasGattClientProxy mBasGattClient = null;
+	private BatteryLevelClient mBasGattClient = null;
 	private BluetoothStatusListener mBluetoothStatusListener = null;
 	private static LocalBluetoothLEManager sInstance = null;
 	private Thread mFrameworkInitThread = null;
 	private ArrayList mCustomizedLeServers = null;
 	private HeartRateClientProxy mHeartRateClient = null;
-	private PDMSClientProxy	mPdmsClient = null;
+	private PedometerClient	mPdmsClient = null;
 	
 	private LocalBluetoothLEManager() {
 	}
@@ -224,7 +224,7 @@ public class LocalBluetoothLEManager {
 		}
 		
 		if( (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_TIME_FORMAT_SERVER) > 0) {
-			mTimeFormatServer = TimeFormatProxy.getInstance(context);
+			mTimeFormatServer = TimeFormatGattServer.getInstance(context);
 		}
 		
 		// The thread starts after the server fields are assigned but before the client fields.
@@ -245,7 +245,7 @@ public class LocalBluetoothLEManager {
 		}
 		
 		if( (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_BAS_CLIENT) > 0) {
-			mBasGattClient = BasGattClientProxy.getInstance();
+			mBasGattClient = BatteryLevelClient.getInstance();
 		}
 		
 		if( (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_HR_CLIENT) > 0) {
@@ -254,8 +254,8 @@ public class LocalBluetoothLEManager {
 		}
 		
 		if( (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_PDMS_CLIENT) > 0) {
-			mPdmsClient = PDMSClientProxy.getInstance();
-			Log.d(TAG, "[initFwk][Fit] PDMSClientProxy: " + mPdmsClient);
+			mPdmsClient = PedometerClient.getInstance();
+			Log.d(TAG, "[initFwk][Fit] PedometerClient: " + mPdmsClient);
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.util.Log;
 
-import com.mediatek.leprofiles.pdms.PDMSClientProxy;
+import com.mediatek.leprofiles.pdms.PedometerClient;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -138,7 +138,7 @@ public class WearableConfig {
 			GattUuids.dogpWriteUuid = UUID.fromString("00002AA1-0000-1000-8000-00805F9B34FB");
 			gattValueSizeKK = 20;
 			gattValueSizeLMN = 20; 
-			PDMSClientProxy.sPDMS_notify_interval = 10;
+			PedometerClient.sPDMS_notify_interval = 10;
 			gattReconnectTime = 60;
 			deviceManufacturer = "";
 			enableGattProfileInSppMode = true;
@@ -203,12 +203,12 @@ public class WearableConfig {
 								gattValueSizeLMN = 20;
 							}
 						} else if ("PDMS_notify_interval".equalsIgnoreCase(name)) {
-							PDMSClientProxy.sPDMS_notify_interval = Integer.parseInt(value);
+							PedometerClient.sPDMS_notify_interval = Integer.parseInt(value);
 							// Clamped to the range 1 to 60.
-							if (PDMSClientProxy.sPDMS_notify_interval > 60) {
-								PDMSClientProxy.sPDMS_notify_interval = 60;
-							} else if (PDMSClientProxy.sPDMS_notify_interval < 1){
-								PDMSClientProxy.sPDMS_notify_interval = 1;
+							if (PedometerClient.sPDMS_notify_interval > 60) {
+								PedometerClient.sPDMS_notify_interval = 60;
+							} else if (PedometerClient.sPDMS_notify_interval < 1){
+								PedometerClient.sPDMS_notify_interval = 1;
 							}
 						} else if ("gatt_reconnect_time".equalsIgnoreCase(name)) {
 							gattReconnectTime = Integer.parseInt(value);

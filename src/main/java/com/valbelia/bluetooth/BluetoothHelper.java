@@ -12,6 +12,13 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 
 import com.dradanor.orunningplus.OSportApplciation;
+import com.dradanor.orunningplus.bean.BluetoothDeviceInfo;
+import com.mediatek.ctrl.music.RemoteMusicController;
+import com.mediatek.leprofiles.BlePxpFmpConstants$GattFeaturFlags;
+import com.mediatek.leprofiles.LocalBluetoothLEManager;
+import com.mediatek.wearable.VxpInstallController;
+import com.mediatek.wearable.WearableConfig;
+import com.mediatek.wearable.WearableManager;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.bluetooth.bean.CustomClockDialCompatInfo;
 import com.valbelia.bluetooth.bean.CustomClockDialStatus;
@@ -26,6 +33,8 @@ import org.greenrobot.eventbus.Subscribe;
 import java.io.InputStream;
 import java.util.List;
 
+import app.ble.sync.BleConnectionManager;
+import app.ble.sync.ConnectStateNotifier;
 import app.ble.sync.DeviceManager;
 import app.core.main.event.BusEvent;
 import sdk.ble.command.Command;
@@ -40,7 +49,7 @@ import watchface.push.PushListener;
  * custom dials (DIAL_KCT_SUPPORT), reads its dial compat info, and switches, deletes and pushes
  * watch faces over it.
  */
-public class BluetoothHelper implements LeConnection.ConnectionCallback {
+public class BluetoothHelper implements LeConnection.ConnectionCallback, DeviceManager {
     private static final String TAG = "BtHelper";
     private static final BluetoothHelper INSTANCE = new BluetoothHelper();
 
@@ -50,6 +59,9 @@ public class BluetoothHelper implements LeConnection.ConnectionCallback {
     private LeConnection connection;
     private boolean connected;
     private CustomClockDialCompatInfo[] compatInfos;
+    /** The MTK link's state: 0 none, 2 connecting, 3 connected, 4 disconnected. */
+    private int state;
+    private WearableEventListener wearableListener;
 
     private BluetoothHelper() {
         EventBus.getDefault().register(this);
@@ -90,7 +102,96 @@ public class BluetoothHelper implements LeConnection.ConnectionCallback {
     }
 
     public void setDevice(BluetoothDevice device) {
-        this.device = device == null ? null : new BluetoothLeDevice(device);
+        this.device = device == null ? null : new BluetoothLeDevice(device, "DEVICE_2503".equals(DeviceManager.instance.device().getDeviceType()));
+    }
+
+    public static String stateName(int state) {
+        switch (state) {
+            case 0:
+                return "NONE";
+            case 2:
+                return "CONNECTING";
+            case 3:
+                return "CONNECTED";
+            case 4:
+                return "DISCONNECTED";
+            default:
+                return "UNKNOWN(" + state + ")";
+        }
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /** Tells the app the link's state; code -100: the phone's Bluetooth is off. */
+    public void updateState(int code, int state) {
+        if (state == 3) {
+            ConnectStateNotifier.getInstance().notifyState("CONNECTION_SUCCESS");
+        } else if (state == 4 && code != -100) {
+            ConnectStateNotifier.getInstance().notifyState("CONNECTION_FAILED_RECONNECT");
+        }
+    }
+
+    public WearableManager getController() {
+        return WearableManager.getInstance();
+    }
+
+    public BluetoothAdapter getBluetoothAdapter() {
+        return BluetoothAdapter.getDefaultAdapter();
+    }
+
+    public Handler getDispatcher() {
+        return dispatcher;
+    }
+
+    public void resetDevice() {
+        setDevice(null);
+        state = 0;
+    }
+
+    /** Looks for the stored watch again; it is connected once found. */
+    public void scanForDevice() {
+        BleConnectionManager.instance().connect();
+    }
+
+    public void disconnect() {
+        if (device != null && device.isMtkCategory()) {
+            WearableManager.getInstance().disconnect();
+        } else if (connection != null) {
+            connection.disconnect();
+        }
+    }
+
+    @Override
+    public boolean isConnected() {
+        return connected || state == 3;
+    }
+
+    @Override
+    public void connectDevice(BluetoothDeviceInfo info) {
+        connectSavedDevice();
+    }
+
+    /** The MTK link: the LE profiles, the config, the controllers on the wearable link, then the link itself. */
+    private void startMtkLink() {
+        WearableManager wearable = WearableManager.getInstance();
+        if (wearableListener == null) {
+            wearableListener = new WearableEventListener(this);
+            wearable.registerWearableListener(wearableListener);
+            WearableConfig.init(getContext(), 0);
+            LocalBluetoothLEManager.getInstance().init(getContext(), BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_FMP_SERVER
+                    | BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_TIP_SERVER | BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_TIME_FORMAT_SERVER
+                    | BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_BAS_CLIENT | BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_PDMS_CLIENT);
+            wearable.addController(RemoteMusicController.getInstance(getContext()));
+            wearable.addController(VxpInstallController.getInstance());
+            ExcdController.getInstance(wearable);
+        }
+        wearable.connect(getContext(), device.getDevice());
     }
 
     /** Opens the link to the stored watch, unless it is open already; a link to another watch is closed. */
@@ -101,6 +202,10 @@ public class BluetoothHelper implements LeConnection.ConnectionCallback {
         connected = false;
         compatInfos = null;
         setDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
+        if (device.isMtkCategory()) {
+            startMtkLink();
+            return;
+        }
         connection = new LeConnection(getContext(), device, dispatcher, this, true);
         connection.connect();
     }

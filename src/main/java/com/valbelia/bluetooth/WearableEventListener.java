@@ -198,7 +198,7 @@ public class WearableEventListener implements WearableListener {
                 default:
                     dispatch = false;
             }
-            Log.i("BtHelper", "WearableListener: onConnectChange: " + stateName(oldState) + " --> " + stateName(newState) + ": state: " + KCTBluetoothManager.stateName(helper.getState()) + ", dispatch: " + dispatch);
+            Log.i("BtHelper", "WearableListener: onConnectChange: " + stateName(oldState) + " --> " + stateName(newState) + ": state: " + BluetoothHelper.stateName(helper.getState()) + ", dispatch: " + dispatch);
             if (dispatch) {
                 // For example, a LOST event while the adapter is off calls updateState(-100, 4).
                 // With the adapter on, the call is updateState(0, 4).

@@ -52,6 +52,7 @@ public class DefaultServerAlerter implements FmpServerAlerter {
 	private void scheduleTimeout() {
 		Log.v(TAG, "setTimerTask");
 		timeoutTask = new AlertTimeoutTask(this);
+		timer.schedule(timeoutTask, alertTimeoutMs);
 	}
 
 	private boolean stopAlert() {

@@ -40,6 +40,9 @@ public class PedometerClient {
     private BluetoothGattCharacteristic pedometerCharacteristic = null;
     private PDMSListener listener = null;
 
+    /** Seconds between the watch's step notifications, 1 to 60. */
+    public static int sPDMS_notify_interval = 10;
+
     private static PedometerClient INSTANCE = null;
 
     /**
@@ -108,22 +111,22 @@ public class PedometerClient {
         } catch (Exception e) {
         }
 
-        Log.d(TAG, "[startPedometer] sPDMS_notify_interval=" + PDMSClientProxy.sPDMS_notify_interval);
+        Log.d(TAG, "[startPedometer] sPDMS_notify_interval=" + PedometerClient.sPDMS_notify_interval);
         // Clamps the shared interval to 1..60 before it is sent, e.g. 0 becomes 1 and 90 becomes
         // 60.
-        if (PDMSClientProxy.sPDMS_notify_interval <= 0) {
-            PDMSClientProxy.sPDMS_notify_interval = 1;
-        } else if (PDMSClientProxy.sPDMS_notify_interval > 60) {
-            PDMSClientProxy.sPDMS_notify_interval = 60;
+        if (PedometerClient.sPDMS_notify_interval <= 0) {
+            PedometerClient.sPDMS_notify_interval = 1;
+        } else if (PedometerClient.sPDMS_notify_interval > 60) {
+            PedometerClient.sPDMS_notify_interval = 60;
         }
-        Log.d(TAG, "[startPedometer] sPDMS_notify_interval=" + (byte)PDMSClientProxy.sPDMS_notify_interval);
+        Log.d(TAG, "[startPedometer] sPDMS_notify_interval=" + (byte)PedometerClient.sPDMS_notify_interval);
 
         // Six-byte command of three little-endian 16-bit fields: type, command, interval. For
         // example, interval 30 gives 0A 00 01 00 1E 00.
         byte[] bytes =
             {(byte)DATA_TYPE_STEPS, (byte)(DATA_TYPE_STEPS >> 8),
                 (byte)CMD_START_NOTIFY, (byte)(CMD_START_NOTIFY >> 8),
-                (byte)PDMSClientProxy.sPDMS_notify_interval, (byte)(PDMSClientProxy.sPDMS_notify_interval >> 8)};
+                (byte)PedometerClient.sPDMS_notify_interval, (byte)(PedometerClient.sPDMS_notify_interval >> 8)};
         pedometerCharacteristic.setValue(bytes);
         GattRequestManager.getInstance().writeCharacteristic(gatt, pedometerCharacteristic);
     }
@@ -209,21 +212,21 @@ public class PedometerClient {
     public void updateNotifyInterval(int interval) {
         Log.d(TAG, "[updateNotifyInterval] interval=" + interval);
         if (interval < 1) {
-            PDMSClientProxy.sPDMS_notify_interval = 1;
+            PedometerClient.sPDMS_notify_interval = 1;
         } else if (interval > 60) {
-            PDMSClientProxy.sPDMS_notify_interval = 60;
+            PedometerClient.sPDMS_notify_interval = 60;
         } else {
-            PDMSClientProxy.sPDMS_notify_interval = interval;
+            PedometerClient.sPDMS_notify_interval = interval;
         }
 
         // Sends the same start command as startPedometer. Without a connection only the stored
         // interval changes.
         if (gatt != null && pedometerService != null && pedometerCharacteristic != null) {
-            Log.d(TAG, "[updateNotifyInterval] sPDMS_notify_interval=" + (byte)PDMSClientProxy.sPDMS_notify_interval);
+            Log.d(TAG, "[updateNotifyInterval] sPDMS_notify_interval=" + (byte)PedometerClient.sPDMS_notify_interval);
             byte[] bytes =
                 {(byte)DATA_TYPE_STEPS, (byte)(DATA_TYPE_STEPS >> 8),
                     (byte)CMD_START_NOTIFY, (byte)(CMD_START_NOTIFY >> 8),
-                    (byte)PDMSClientProxy.sPDMS_notify_interval, (byte)(PDMSClientProxy.sPDMS_notify_interval >> 8)};
+                    (byte)PedometerClient.sPDMS_notify_interval, (byte)(PedometerClient.sPDMS_notify_interval >> 8)};
             pedometerCharacteristic.setValue(bytes);
             GattRequestManager.getInstance().writeCharacteristic(gatt, pedometerCharacteristic);
         }

@@ -4,13 +4,19 @@ import android.bluetooth.BluetoothDevice;
 
 /**
  * A watch of the KCT link and what its kind allows: type 1 takes commands over LE, with the
- * handshake, and needs no bond first.
+ * handshake, and needs no bond first; an MTK watch links through the MediaTek wearable SDK.
  */
 public class BluetoothLeDevice {
     private final BluetoothDevice device;
+    private final boolean mtk;
 
-    public BluetoothLeDevice(BluetoothDevice device) {
+    public BluetoothLeDevice(BluetoothDevice device, boolean mtk) {
         this.device = device;
+        this.mtk = mtk;
+    }
+
+    public boolean isMtkCategory() {
+        return mtk;
     }
 
     public BluetoothDevice getDevice() {

@@ -34,6 +34,7 @@ public class LePacket extends Packet {
     private byte[] payload;
 
     LePacket(Builder b) {
+        super(null);
         group = b.group;
         command = b.command;
         sequence = b.sequence != null ? b.sequence : nextSequence.getAndIncrement() & 0xFFFF;

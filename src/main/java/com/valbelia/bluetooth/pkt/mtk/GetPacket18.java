@@ -23,7 +23,7 @@ public class GetPacket18 extends PedometerPacket {
      * five fields exist.
      */
     @Override
-    public boolean isModified() {
+    public boolean isDifferent() {
         return !getTag().equals(getValue());
     }
 

@@ -36,7 +36,7 @@ public class MtkBatteryLevel extends PedometerPacket {
 
     @Override
     public Class<? extends PedometerPacket>[] resolveSubclasses() {
-        return classesOf(new Class[]{MtkBatteryQuery.class});
+        return classesOf(new Class[]{GetPacket20.class});
     }
 
     @Nullable

@@ -3,7 +3,7 @@ package com.valbelia.bluetooth.pkt.mtk;
 /**
  * Tagged with key "GET,4". Its resolveSubclasses lists this same class rather than any other type.
  */
-@PacketKey(key = "GET,4")
+@ProtocolInfo(key = "GET,4")
 public class MtkGetRequest extends PedometerPacket {
 
     public MtkGetRequest(String s) {

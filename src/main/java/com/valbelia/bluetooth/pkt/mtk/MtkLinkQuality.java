@@ -1,7 +1,7 @@
 package com.valbelia.bluetooth.pkt.mtk;
 
 /**
- * Adds no overrides. MtkPairingStep.resolveSubclasses lists this class as its only entry.
+ * Adds no overrides. SetPacket22.resolveSubclasses lists this class as its only entry.
  */
 public class MtkLinkQuality extends PedometerPacket {
 

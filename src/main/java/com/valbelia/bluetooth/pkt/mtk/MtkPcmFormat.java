@@ -1,7 +1,7 @@
 package com.valbelia.bluetooth.pkt.mtk;
 
 /**
- * Adds no overrides. MtkRadioConfig.resolveSubclasses lists this class as its only entry.
+ * Adds no overrides. SetPacket21.resolveSubclasses lists this class as its only entry.
  */
 public class MtkPcmFormat extends PedometerPacket {
 

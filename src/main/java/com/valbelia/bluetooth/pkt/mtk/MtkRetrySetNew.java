@@ -4,7 +4,7 @@ package com.valbelia.bluetooth.pkt.mtk;
  * Key "RET,SETNEW,1". MtkSetNewMode.resolveSubclasses lists this class; it adds no behaviour
  * itself.
  */
-@PacketKey(key = "RET,SETNEW,1")
+@ProtocolInfo(key = "RET,SETNEW,1")
 public class MtkRetrySetNew extends PedometerPacket {
 
     public MtkRetrySetNew(String s) {

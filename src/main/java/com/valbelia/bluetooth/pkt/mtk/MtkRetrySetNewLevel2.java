@@ -4,7 +4,7 @@ package com.valbelia.bluetooth.pkt.mtk;
  * Key "RET,SETNEW,2". MtkSetNewLevel2.resolveSubclasses lists this class; it adds no behaviour
  * itself.
  */
-@PacketKey(key = "RET,SETNEW,2")
+@ProtocolInfo(key = "RET,SETNEW,2")
 public class MtkRetrySetNewLevel2 extends PedometerPacket {
 
     public MtkRetrySetNewLevel2(String s) {

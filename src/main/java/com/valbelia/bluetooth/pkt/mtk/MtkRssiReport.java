@@ -1,7 +1,7 @@
 package com.valbelia.bluetooth.pkt.mtk;
 
 /**
- * Adds no overrides. MtkLinkSetup.resolveSubclasses lists this class as its only entry.
+ * Adds no overrides. SetPacket20.resolveSubclasses lists this class as its only entry.
  */
 public class MtkRssiReport extends PedometerPacket {
 

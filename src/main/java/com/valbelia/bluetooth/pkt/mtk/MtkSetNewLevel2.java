@@ -4,7 +4,7 @@ package com.valbelia.bluetooth.pkt.mtk;
  * Key "SETNEW,2" pairs with MtkRetrySetNewLevel2, keyed "RET,SETNEW,2", the one class
  * resolveSubclasses returns.
  */
-@PacketKey(key = "SETNEW,2")
+@ProtocolInfo(key = "SETNEW,2")
 public class MtkSetNewLevel2 extends PedometerPacket {
 
     public MtkSetNewLevel2(String s) {

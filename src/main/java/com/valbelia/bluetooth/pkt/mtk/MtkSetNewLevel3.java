@@ -3,7 +3,7 @@ package com.valbelia.bluetooth.pkt.mtk;
 /**
  * Key "SETNEW,3". Unlike levels 1 and 2, it resolves to its own class, not a RET counterpart.
  */
-@PacketKey(key = "SETNEW,3")
+@ProtocolInfo(key = "SETNEW,3")
 public class MtkSetNewLevel3 extends PedometerPacket {
 
     public MtkSetNewLevel3(String s) {

@@ -3,7 +3,7 @@ package com.valbelia.bluetooth.pkt.mtk;
 /**
  * Key "SETNEW,4". Like level 3, it resolves to its own class rather than a RET counterpart.
  */
-@PacketKey(key = "SETNEW,4")
+@ProtocolInfo(key = "SETNEW,4")
 public class MtkSetNewLevel4 extends PedometerPacket {
 
     public MtkSetNewLevel4(String s) {

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
  * Key "SETNEW,5". Unlike the other SETNEW levels, it keeps the inherited resolveSubclasses and
  * always reports timeout 0.
  */
-@PacketKey(key = "SETNEW,5")
+@ProtocolInfo(key = "SETNEW,5")
 public class MtkSetNewLevel5 extends PedometerPacket {
 
     public MtkSetNewLevel5(String s) {

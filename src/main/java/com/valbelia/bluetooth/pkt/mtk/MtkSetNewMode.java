@@ -3,7 +3,7 @@ package com.valbelia.bluetooth.pkt.mtk;
 /**
  * Key "SETNEW,1" pairs with MtkRetrySetNew, keyed "RET,SETNEW,1", which resolveSubclasses returns.
  */
-@PacketKey(key = "SETNEW,1")
+@ProtocolInfo(key = "SETNEW,1")
 public class MtkSetNewMode extends PedometerPacket {
 
     public MtkSetNewMode(String s) {

@@ -36,7 +36,7 @@ public class MtkTimedSession extends PedometerPacket {
 
     @Override
     public Class<? extends PedometerPacket>[] resolveSubclasses() {
-        return classesOf(new Class[]{MtkTimedSessionResponse.class});
+        return classesOf(new Class[]{GetPacket18.class});
     }
 
     @Nullable

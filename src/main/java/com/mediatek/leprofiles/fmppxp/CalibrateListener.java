@@ -1,0 +1,7 @@
+package com.mediatek.leprofiles.fmppxp;
+
+/**
+ * Hears a proximity calibration.
+ */
+public interface CalibrateListener {
+}

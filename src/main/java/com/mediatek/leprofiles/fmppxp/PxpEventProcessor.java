@@ -1,0 +1,7 @@
+package com.mediatek.leprofiles.fmppxp;
+
+/**
+ * Handles proximity events in the app's own way.
+ */
+public interface PxpEventProcessor {
+}

@@ -1,0 +1,7 @@
+package com.mediatek.leprofiles.hr;
+
+/**
+ * Hears the watch's heart rate.
+ */
+public interface HRListener {
+}
