@@ -32,6 +32,7 @@ import app.ble.sync.DeviceManager;
 import standin.CrpWatch;
 import standin.FitCloudBand;
 import standin.FundoWatch;
+import standin.MtkWatch;
 import standin.GattDevice;
 import standin.UteBand;
 
@@ -50,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the app as the launcher does: `mvn -q test -Dtest=Launcher`, or with
  * `-Dactivity=<class name>` another activity of the manifest; `-Ddevice=<type>` stores a device
  * of that type first, as pairing a watch does; with `-Dwatch` too, a stand-in device of that type
- * (FUNDO/OPLAYER watch, FitCloud or UET band, CRP watch) holding a day's values is that device: the app's
+ * (FUNDO/OPLAYER watch, FitCloud or UET band, CRP watch, 2503 MTK watch) holding a day's values is that device: the app's
  * rescan finds it and connects it, and a FUNDO/OPLAYER watch's history is synced. Prints the
  * texts on the screen and writes target/screen.png.
  */
@@ -108,6 +109,9 @@ public class Launcher {
                     new Object[]{1, now.minusHours(7), now.minusHours(5)});
             return band;
         }
+        if ("DEVICE_2503".equals(type)) {
+            return new MtkWatch("11:22:33:44:5A:66", "MTK-1");
+        }
         if ("DEVICE_CRP".equals(type)) {
             CrpWatch watch = new CrpWatch("11:22:33:44:58:66", "CW-1");
             watch.timingHeartRate = 5;
@@ -135,6 +139,10 @@ public class Launcher {
             GattDevice found = attached;
             run(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
             found.advertise();
+            if (found instanceof MtkWatch) {
+                run(() -> com.mediatek.wearable.WearableManager.getInstance().getConnectState() == 1);
+                ((MtkWatch) found).link();
+            }
             run(() -> DeviceManager.holder().isConnected());
             System.out.println("== " + found.name + " " + found.address + " connected: " + DeviceManager.holder().isConnected());
         }
