@@ -140,7 +140,8 @@ public abstract class GattDevice {
                 }
             });
             connected = true;
-            target.onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            // Connected as the shadow knows it too, so that the app's own disconnect is reported back.
+            shadow.notifyConnection(address);
         });
     }
 

@@ -2,7 +2,8 @@
  * The KCT data service of the stand-in watch (a device, not rebuilt). It takes the app's frames
  * (0xBA, flags, body length, 0, CRC-8, sequence, group, 0, command, payload length, payload),
  * answers each with the same group, command and sequence from the values its caller gives, and
- * keeps the watch face that the app pushes. After a keyed handshake both ways are AES-encrypted.
+ * keeps the watch face that the app pushes; in DFU mode it also answers the DFU commands. After a
+ * keyed handshake both ways are AES-encrypted.
  */
 package standin;
 
@@ -73,7 +74,8 @@ public class KctLink {
             return;
         }
         byte[] answer = answer(group, command, payload);
-        if (answer != null) send(group, command, sequence, answer);
+        // DFU mode: 01/10 (mark DFU) is answered by 01/11, 06/F1 (erase flash) by 06/F2.
+        if (answer != null) send(group, command + (group == 1 && command == 0x10 || group == 6 && command == 0xF1 ? 1 : 0), sequence, answer);
     }
 
     private void handshake(int sequence, byte[] payload) throws Exception {
@@ -98,6 +100,8 @@ public class KctLink {
             return null;
         }
         if (group == 1 && command == 1) return new byte[]{(byte) (customClockDial ? 1 : 0)};
+        if (group == 1 && command == 0x10 || group == 6 && command == 0xF1) return new byte[]{(byte) (group == 1 ? 1 : 0)};
+        if (group == 5) return null;
         if (group != 0x0A) return new byte[0];
         switch (command) {
             case 1:

@@ -14,7 +14,7 @@ import app.util.AppHelper;
 import app.util.address.DeviceAddressUtils;
 
 import com.cqkct.fundo.dfu.DfuBaseService;
-import com.valbelia.bluetooth.pkt.FunDo.CommandPacket;
+import com.valbelia.bluetooth.pkt.FunDo.LePacket;
 import com.valbelia.bluetooth.pkt.FunDo.DfuModePacket;
 import com.valbelia.bluetooth.pkt.FunDo.FlashPacket;
 import com.valbelia.bluetooth.utils.Log;
@@ -82,10 +82,10 @@ public class CommandDfuEntry extends CommandDfuProtocol {
 			if (hardwarePlatform == 4) {
 				try {
 					Log.i(TAG, "Erase flash...");
-					final CommandPacket rsp = sendCommand(FlashPacket.newBuilder().setCommand(0xF1).setTimeout(5000L).build(), false);
+					final LePacket rsp = sendCommand(FlashPacket.newBuilder().setCommand(0xF1).setTimeout(5000L).build(), false);
 					boolean result = true;
 					if (rsp.getCommand() == 0xF2) {
-						final byte[] data = rsp.getData();
+						final byte[] data = rsp.getPayload();
 						if (data.length > 0 && data[0] != 0) {
 							result = false;
 						}
@@ -104,7 +104,7 @@ public class CommandDfuEntry extends CommandDfuProtocol {
 		mDfuBaseService.sendLogBroadcast(5, "Disconnecting the remote device...");
 		// When waitForDisconnection returns true, the link is dropped from this side and the
 		// method waits until it is down.
-		if (mDfuBaseService.waitForDisconnection(SystemClock.elapsedRealtime() + 1500L)) {
+		if (mDfuBaseService.waitForDisconnect(SystemClock.elapsedRealtime() + 1500L)) {
 			final String warning = "Wait device disconnect timeout (" + 1500L + "ms), force gatt.disconnect()";
 			Log.i(TAG, warning);
 			mDfuBaseService.sendLogBroadcast(5, warning);
@@ -114,10 +114,10 @@ public class CommandDfuEntry extends CommandDfuProtocol {
 		Log.i(TAG, "Disconnected by the remote device");
 		mDfuBaseService.sendLogBroadcast(1, "Disconnected by the remote device");
 
-		final BluetoothGattService service = gatt.getService(SERVICE_UUID);
+		final BluetoothGattService service = gatt.getService(PRIMARY_SERVICE_UUID);
 		boolean success = true;
 		// refreshDeviceCache gets true when the DFU service or its RX characteristic is missing.
-		if (service == null || service.getCharacteristic(COMMAND_RX_UUID) == null) {
+		if (service == null || service.getCharacteristic(PRIMARY_COMMAND_RX_UUID) == null) {
 			success = false;
 		}
 		mDfuBaseService.refreshDeviceCache(gatt, !success);
@@ -147,12 +147,12 @@ public class CommandDfuEntry extends CommandDfuProtocol {
 	public final boolean markDfu(final boolean write) throws DfuException, DeviceDisconnectedException, UploadAbortedException, TimeoutException {
 		try {
 			Log.i(TAG, "Mark DFU...");
-			final CommandPacket cmd = DfuModePacket.newBuilder().setCommand(0x10).setData(null).build();
-			final CommandPacket rsp = sendCommand(cmd, write);
+			final LePacket cmd = DfuModePacket.newBuilder().setCommand(0x10).setPayload(null).build();
+			final LePacket rsp = sendCommand(cmd, write);
 			if (rsp.getCommand() != 0x11) {
 				throw new UnsupportedOperationException("unsupported Norvale cmd: 0x01 0x10");
 			}
-			final byte[] data = rsp.getData();
+			final byte[] data = rsp.getPayload();
 			final boolean result = !(data.length > 0 && data[0] == 0);
 			Log.i(TAG, "Mark DFU done: " + result);
 			return result;

@@ -9,14 +9,13 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ota.crypto.SessionCipher;
+import ble.sdk.core.crypto.SessionCipher;
 import app.ota.microdfu.internal.exception.DeviceDisconnectedException;
 import app.ota.microdfu.internal.exception.DfuException;
 import app.ota.microdfu.internal.exception.UploadAbortedException;
 
 import com.cqkct.fundo.dfu.DfuBaseService;
-import com.valbelia.bluetooth.pkt.Packet;
-import com.valbelia.bluetooth.pkt.FunDo.CommandPacket;
+import com.valbelia.bluetooth.pkt.FunDo.LePacket;
 import com.valbelia.bluetooth.pkt.FunDo.ConfigPacket;
 import com.valbelia.bluetooth.pkt.FunDo.HandshakePacket;
 import com.valbelia.bluetooth.utils.Log;
@@ -48,7 +47,7 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 	 * Single instance returned by getGattCallback, so notifications and write results all land in
 	 * this object's shared state.
 	 */
-	public final DfuCallbacks.DfuGattCallback gattCallback = new GattCallback();
+	public final DfuCallback.DfuGattCallback gattCallback = new GattCallback();
 	/**
 	 * Stays -1 until prepare runs. prepare then stores -1 when no platform is detected, 0 for an
 	 * unrecognised one, or 4, 7, 8 or 9.
@@ -157,9 +156,9 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 	 * Decrypts each notification when a cipher exists and feeds it to the reassembler. Packets
 	 * that do not answer cmd are dropped, and the whole wait is bounded by one deadline.
 	 */
-	public final CommandPacket awaitPlainResponse(final CommandPacket cmd, final long timeout, final byte[] cmdId)
+	public final LePacket awaitPlainResponse(final LePacket cmd, final long timeout, final byte[] cmdId)
 			throws DfuException, DeviceDisconnectedException, UploadAbortedException, TimeoutException {
-		final CommandPacket.Assembler reassembler = new CommandPacket.Assembler();
+		final LePacket.Assembler reassembler = new LePacket.Assembler();
 		final long end = SystemClock.elapsedRealtime() + timeout;
 		while (true) {
 			byte[] bytes = waitForResponse(cmdId, end);
@@ -174,13 +173,13 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 				}
 			}
 			while (true) {
-				final CommandPacket.Assembler.Result it = reassembler.push(bytes);
+				final LePacket.Assembler.Result it = reassembler.feed(bytes);
 				if (it == null) {
 					break;
 				}
-				if ((it.error == null && it.packet != null) || it.rawPacket != null) {
-					final CommandPacket rsp = ((null != it.packet) ? it.packet : it.rawPacket);
-					if (cmd.matchesResponse(rsp)) {
+				if (it.completePacket != null || it.packet != null) {
+					final LePacket rsp = ((null != it.completePacket) ? it.completePacket : it.packet);
+					if (cmd.matches(rsp)) {
 						return rsp;
 					}
 				}
@@ -195,10 +194,10 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 	 * parses as a matching packet. If its data is shorter than its declared length, later
 	 * notifications are decrypted and appended until it is complete.
 	 */
-	public final CommandPacket awaitCipheredResponse(final CommandPacket cmd, final long timeout, final byte[] cmdId)
+	public final LePacket awaitCipheredResponse(final LePacket cmd, final long timeout, final byte[] cmdId)
 			throws DfuException, DeviceDisconnectedException, UploadAbortedException, TimeoutException {
 		final long end = SystemClock.elapsedRealtime() + timeout;
-		CommandPacket rsp = null;
+		LePacket rsp = null;
 		while (true) {
 			final byte[] msg = waitForResponse(cmdId, end);
 			mReceivedData = null;
@@ -225,17 +224,17 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 				} else {
 					continue;
 				}
-				CommandPacket parsed;
+				LePacket parsed;
 				try {
-					parsed = (HandshakePacket) CommandPacket.PARSER.parse(frame);
-					if (!cmd.matchesResponse((Packet) parsed)) {
+					parsed = (HandshakePacket) LePacket.Parser.parse(frame);
+					if (!cmd.matches(parsed)) {
 						continue;
 					}
 				} catch (final Throwable e) {
 					continue;
 				}
 				try {
-					if (parsed.getData().length >= parsed.getDataLength()) {
+					if (parsed.getPayload().length >= parsed.getPayloadLength()) {
 						return parsed;
 					}
 				} catch (final Throwable ignored) {
@@ -243,8 +242,8 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 				}
 				rsp = parsed;
 			} else {
-				rsp.appendData(pt);
-				if (rsp.getData().length >= rsp.getDataLength()) {
+				rsp.appendPayload(pt);
+				if (rsp.getPayload().length >= rsp.getPayloadLength()) {
 					return rsp;
 				}
 			}
@@ -283,7 +282,7 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 				final String msg = "Handshake Cipher.newInstance(1): " + th;
 				Log.w(TAG, msg);
 			}
-			final CommandPacket rsp = sendCommand(HandshakePacket.newBuilder().setCommand(0x00).setData(txValue).build(), false);
+			final LePacket rsp = sendCommand(HandshakePacket.newBuilder().setCommand(0x00).setPayload(txValue).build(), false);
 			// A reply command other than 1 means the device has no handshake, and later commands
 			// go unencrypted.
 			if (rsp.getCommand() != 1) {
@@ -292,7 +291,7 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 				Log.i(TAG, "Handshake done");
 				return false;
 			}
-			final byte[] rspData = rsp.getData();
+			final byte[] rspData = rsp.getPayload();
 			// Reply layout: bytes 0-15 seed, byte 16 key type, bytes 17-32 encrypted echo, so at
 			// least 33 bytes.
 			if (rspData.length < 33) {
@@ -398,11 +397,11 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 	}
 
 	@Override
-	public DfuCallbacks.DfuGattCallback getGattCallback() {
+	public DfuCallback.DfuGattCallback getGattCallback() {
 		return gattCallback;
 	}
 
-	public CommandPacket sendCommand(final CommandPacket cmd, final boolean resend)
+	public LePacket sendCommand(final LePacket cmd, final boolean resend)
 			throws DfuException, DeviceDisconnectedException, UploadAbortedException, TimeoutException {
 		// The first command of a session triggers the handshake, which itself runs under
 		// HANDSHAKING and so does not recurse here. After success, config 0x55 with data 0x01 is
@@ -410,7 +409,7 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 		if (handshakeState == HandshakeState.NONE) {
 			handshake();
 			if (handshakeState == HandshakeState.SUCCESS) {
-				sendCommand(ConfigPacket.newBuilder().setCommand(0x55).setData(new byte[] {0x01}).setTimeout(0L).build(), false);
+				sendCommand(ConfigPacket.newBuilder().setCommand(0x55).setPayload(new byte[] {0x01}).setTimeout(0L).build(), false);
 			} else if (handshakeState == HandshakeState.FAILURE) {
 				Log.e(TAG, "Handshake failed");
 				throw new DfuException("Error while prepare DFU: Handshake failed", 4104);

@@ -23,7 +23,7 @@ import app.ota.microdfu.internal.scanner.IspDeviceScanner;
 import com.cqkct.fundo.dfu.DfuBaseService;
 import com.valbelia.bluetooth.le.scanner.ScanResult;
 import com.valbelia.bluetooth.utils.Log;
-import com.valbelia.bluetooth.utils.StreamUtils;
+import com.valbelia.bluetooth.utils.IoUtils;
 
 import ota.isp.board.core.IspChecksum;
 import ota.isp.board.core.IspCommandQueue;
@@ -402,7 +402,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 			contentConf = stream.configurationData;
 			contentPatch = stream.patchData;
 		} else {
-			byte[] content = StreamUtils.readBytes(is);
+			byte[] content = IoUtils.readBytes(is);
 
 			// Bit 0x10000 marks a configuration file and is checked before 0x20000, which marks a
 			// patch. Any other type is treated as application data.
@@ -447,7 +447,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 					for(FirmwareStream.FirmwareChunk ck : fileChunk) {
 						IspWorker userWorker = ispWorker;
 						byte[] userData = ck.data;
-						String userAddress = String.valueOf(ck.address);
+						String userAddress = Integer.toHexString(ck.address);
 						Objects.requireNonNull(userWorker);
 						// 写入用户数据到指定地址
 						writeUserData:

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cqkct.fundo.dfu.DfuBaseService;
-import com.valbelia.bluetooth.utils.IOUtils;
+import com.valbelia.bluetooth.utils.IoUtils;
 import com.valbelia.bluetooth.utils.Log;
 
 import app.util.AppHelper;
@@ -32,7 +32,7 @@ public class SifliDfuController extends BaseDfuController {
 
     public final GattCallback callback = new GattCallback();
     @Override
-    public DfuCallbacks.DfuGattCallback getCallback() {
+    public DfuCallback.DfuGattCallback getCallback() {
         return callback;
     }
 
@@ -127,7 +127,7 @@ public class SifliDfuController extends BaseDfuController {
             // 0, 0x80000 slot 1, 0x20000 slot 2, 0x100000 slot 3 and 0x200000 slot 4.
             if ((fileType & 0x40000) != 0 || (fileType & 4) != 0) {
                 try {
-                    this.image0 = IOUtils.readBytes(this.firmwareInput);
+                    this.image0 = IoUtils.readBytes(this.firmwareInput);
                 } catch (Throwable e) {
                     Log.w(TAG, "Error while reading file: " + e);
                     throw new DfuStreams.Errors.DfuCommandErrorException("Error while reading file. Did you set the file?", 4098);
@@ -135,7 +135,7 @@ public class SifliDfuController extends BaseDfuController {
             }
             if ((fileType & 0x80000) != 0) {
                 try {
-                    this.image1 = IOUtils.readBytes(this.firmwareInput);
+                    this.image1 = IoUtils.readBytes(this.firmwareInput);
                 } catch (Throwable e) {
                     Log.w(TAG, "Error while reading file: " + e);
                     throw new DfuStreams.Errors.DfuCommandErrorException("Error while reading file. Did you set the file?", 4098);
@@ -143,7 +143,7 @@ public class SifliDfuController extends BaseDfuController {
             }
             if ((fileType & 0x20000) != 0) {
                 try {
-                    this.image2 = IOUtils.readBytes(this.firmwareInput);
+                    this.image2 = IoUtils.readBytes(this.firmwareInput);
                 } catch (Throwable e) {
                     Log.w(TAG, "Error while reading file: " + e);
                     throw new DfuStreams.Errors.DfuCommandErrorException("Error while reading file. Did you set the file?", 4098);
@@ -151,7 +151,7 @@ public class SifliDfuController extends BaseDfuController {
             }
             if ((fileType & 0x100000) != 0) {
                 try {
-                    this.image3 = IOUtils.readBytes(this.firmwareInput);
+                    this.image3 = IoUtils.readBytes(this.firmwareInput);
                 } catch (Throwable e) {
                     Log.w(TAG, "Error while reading file: " + e);
                     throw new DfuStreams.Errors.DfuCommandErrorException("Error while reading file. Did you set the file?", 4098);
@@ -159,7 +159,7 @@ public class SifliDfuController extends BaseDfuController {
             }
             if ((fileType & 0x200000) != 0) {
                 try {
-                    this.image4 = IOUtils.readBytes(this.firmwareInput);
+                    this.image4 = IoUtils.readBytes(this.firmwareInput);
                 } catch (Throwable e) {
                     Log.w(TAG, "Error while reading file: " + e);
                     throw new DfuStreams.Errors.DfuCommandErrorException("Error while reading file. Did you set the file?", 4098);
@@ -485,7 +485,7 @@ public class SifliDfuController extends BaseDfuController {
         int startBodyIdx = bodyIdx < 0 ? 1 : bodyIdx + 1;
 
         // 告知进度
-        for (int i = 0; i < imageIdx - 1; i++) {
+        for (int i = 0; i < imageIdx; i++) {
             if (getImage(i) != null)
                 this.progress.startImage(this.imageLengths.get(this.progress.imageIndex), this.progress.imageIndex + 1);
         }
@@ -581,7 +581,7 @@ public class SifliDfuController extends BaseDfuController {
                     // With prnCount 5 and 12 packets, the waits come after packets 5, 10 and 12.
                     final long timeout = (x % this.prnCount == 0 || x == packetCount) ? 3000 : 0; // 每prnCount个包等待响应
                     this.sendImageBodyPacket(gatt, packetData, packetCount, x, timeout);
-                    this.progress.addBytes(position + blockSize);
+                    this.progress.addBytes(blockSize);
                 } catch (TimeoutException e) {
                 }
             }

@@ -154,7 +154,7 @@ public class WatchManagerTest {
     }
 
     /** The watch advertises once the app's scan has started. */
-    private static void advertiseWhenScanned(standin.GattDevice... watches) throws InterruptedException {
+    static void advertiseWhenScanned(standin.GattDevice... watches) throws InterruptedException {
         waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         for (standin.GattDevice watch : watches) {
             watch.advertise();

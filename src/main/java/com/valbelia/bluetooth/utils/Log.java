@@ -39,6 +39,10 @@ public final class Log {
         android.util.Log.e(tag, message);
     }
 
+    public static void e(String tag, String message, Throwable t) {
+        android.util.Log.e(tag, message, t);
+    }
+
     public static void println(int priority, String tag, String message) {
         android.util.Log.println(priority, tag, message);
     }

@@ -31,6 +31,7 @@ public class LePacket extends Packet {
     private final int encoding;
     private final int replyMode;
     private final int payloadLength;
+    private final Long timeout;
     private byte[] payload;
 
     LePacket(Builder b) {
@@ -45,6 +46,13 @@ public class LePacket extends Packet {
         replyMode = b.replyMode;
         payload = b.payload != null ? b.payload : new byte[0];
         payloadLength = b.payloadLength != null ? b.payloadLength : payload.length;
+        timeout = b.timeout;
+    }
+
+    /** How long the reply may take, in ms; 0: none is awaited; null: the default. */
+    @Override
+    public Long getTimeout() {
+        return timeout;
     }
 
     public static Builder newBuilder() {
@@ -131,6 +139,12 @@ public class LePacket extends Packet {
         private int replyMode;
         private byte[] payload;
         private Integer payloadLength;
+        private Long timeout;
+
+        public Builder setTimeout(long timeout) {
+            this.timeout = timeout;
+            return this;
+        }
 
         public Builder setGroup(int group) {
             this.group = group;

@@ -1,0 +1,68 @@
+package app.ota.microdfu;
+
+import com.cqkct.fundo.dfu.DfuBaseService;
+
+/**
+ * Where an update stands, reported through its host: a state (negative: -2 starting, -3 entering
+ * DFU mode, -5 disconnecting, -6 done, -8 vendor step) or the percent of the current part. Parts
+ * are numbered from 1; imageIndex and currentPart, totalBytes and imageSizeInBytes are the same
+ * values under the names the controllers use.
+ */
+public class DfuProgressInfo {
+    private final DfuBaseService service;
+    public int currentPart;
+    public int imageIndex;
+    public int imageSizeInBytes;
+    public int totalBytes;
+    public String ispAddress;
+    private int parts = 1;
+    private int bytesSent;
+    private int progress = -1;
+
+    DfuProgressInfo(DfuBaseService service) {
+        this.service = service;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+        service.sendProgressBroadcast(progress, currentPart, parts);
+    }
+
+    public void setState(int state) {
+        setProgress(state);
+    }
+
+    public void init(int size, int part, int parts) {
+        this.parts = parts;
+        setPart(size, part);
+    }
+
+    public void begin(int size, int part, int parts) {
+        init(size, part, parts);
+    }
+
+    public void setPart(int size, int part) {
+        imageSizeInBytes = totalBytes = size;
+        currentPart = imageIndex = part;
+        bytesSent = 0;
+    }
+
+    public void startImage(int size, int part) {
+        setPart(size, part);
+    }
+
+    public boolean isLastPart() {
+        return currentPart >= parts;
+    }
+
+    public void setBytesSent(int bytes) {
+        bytesSent = bytes;
+        int percent = imageSizeInBytes > 0 ? (int) (100L * Math.min(bytesSent, imageSizeInBytes) / imageSizeInBytes) : 0;
+        if (percent != progress) setProgress(percent);
+    }
+
+    /** Bytes sent since the last call. */
+    public void addBytes(int bytes) {
+        setBytesSent(bytesSent + bytes);
+    }
+}

@@ -1,0 +1,7 @@
+package app.ota.microdfu;
+
+/**
+ * The hardware platform of a watch, as its update is run.
+ */
+public interface PlatformStrategy {
+}
