@@ -81,8 +81,8 @@ public abstract class DfuBaseService extends IntentService {
         sendProgressBroadcast(-1, 0, 0);
         BluetoothGatt gatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).connectGatt(this, false, callback);
         try (InputStream firmware = new FileInputStream(intent.getStringExtra(EXTRA_FILE_PATH))) {
-            if (!waitUntil(() -> discovered || state == 0 && controller == null && false, 30000) || !discovered) {
-                throw new DfuException("Unable to connect", 4096 | 133);
+            if (!waitUntil(() -> discovered, 30000)) {
+                throw new DfuException("Unable to connect", 4096);
             }
             int fileType = intent.getIntExtra(EXTRA_FILE_TYPE, 4);
             CommandDfuEntry entry = new CommandDfuEntry(intent, this);
