@@ -32,15 +32,17 @@ public class DfuWatch extends GattDevice {
     /** The firmware once it came whole, and whether the update ended. */
     public byte[] firmware;
     public boolean ended;
-    /** SiFli: the body packet after which it drops the link once (0: never). */
-    public int breakAfterBody;
-    public int resumedAtBody;
+    /** SiFli: the images it received, and the image after whose end it drops the link once (-1: never). */
+    public final byte[][] images = new byte[5][];
+    public int breakAfterImage = -1;
+    public int resumedAtImage = -1;
 
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
     private int expected;
     private byte[] image;
     private int received;
     private int bodies;
+    private int imageId;
     private int packetCount;
     private int prn = 1;
     private boolean ongoing;
@@ -141,14 +143,15 @@ public class DfuWatch extends GattDevice {
                 if (opcode == 14) ongoing = false;
                 break;
             case 3:
-                resumedAtBody = bodies;
-                sifliReply(4, 0, bodies, 0);
+                resumedAtImage = imageId;
+                sifliReply(4, 0, bodies, imageId);
                 break;
             case 6:
-                if (!ongoing) {
+                if (!(ongoing && p[9] == imageId && bodies > 0)) {
                     image = new byte[le(p, 0, 4)];
                     bodies = 0;
                 }
+                imageId = p[9];
                 packetCount = le(p, 4, 4);
                 prn = p[8];
                 sifliReply(7, 0, 0, 0);
@@ -157,19 +160,20 @@ public class DfuWatch extends GattDevice {
                 int n = le(p, 2, 2);
                 keep(Arrays.copyOfRange(p, 6, 6 + le(p, 4, 2)), (n - 1) * 548);
                 bodies = n;
-                if (n == breakAfterBody) {
-                    breakAfterBody = 0;
-                    ongoing = true;
-                    disconnect();
-                } else if (n % prn == 0 || n == packetCount) {
-                    sifliReply(11, 0, 0, 0);
-                }
+                if (n % prn == 0 || n == packetCount) sifliReply(11, 0, 0, 0);
                 break;
             }
             case 8:
-                firmware = image;
-                ongoing = false;
-                sifliReply(9, 0, 0, 0);
+                images[imageId] = image;
+                ongoing = p[1] != 0;
+                if (imageId == breakAfterImage) {
+                    breakAfterImage = -1;
+                    imageId++;
+                    bodies = 0;
+                    disconnect();
+                } else {
+                    sifliReply(9, 0, 0, 0);
+                }
                 break;
             case 12:
                 ended = true;

@@ -3,7 +3,7 @@
  * firmware update. It connects the watch and discovers its services; CommandDfuEntry selects the
  * watch's command service, detects its platform and enters DFU mode (a watch that restarts into
  * its bootloader gets the service started again); then the controller of the platform runs the
- * update with the link's GATT events. Progress and errors go out as the Nordic DFU library
+ * update with the link's GATT events (a ZIP file is a SiFli set of init data and images). Progress and errors go out as the Nordic DFU library
  * broadcasts them, so its listeners hear them.
  */
 package com.cqkct.fundo.dfu;
@@ -25,6 +25,7 @@ import java.io.InputStream;
 
 import app.ota.microdfu.BaseDfuController;
 import app.ota.microdfu.CommandDfuEntry;
+import app.ota.microdfu.DfuStreams;
 import app.ota.microdfu.PlatformDetector;
 import app.ota.microdfu.PlatformStrategy;
 import app.ota.microdfu.internal.exception.DfuException;
@@ -80,7 +81,7 @@ public abstract class DfuBaseService extends IntentService {
         controller = null;
         sendProgressBroadcast(-1, 0, 0);
         BluetoothGatt gatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).connectGatt(this, false, callback);
-        try (InputStream firmware = new FileInputStream(intent.getStringExtra(EXTRA_FILE_PATH))) {
+        try (InputStream firmware = open(intent.getStringExtra(EXTRA_FILE_PATH))) {
             if (!waitUntil(() -> discovered, 30000)) {
                 throw new DfuException("Unable to connect", 4096);
             }
@@ -109,6 +110,27 @@ public abstract class DfuBaseService extends IntentService {
             gatt.disconnect();
             gatt.close();
         }
+    }
+
+    /** The firmware file; a ZIP holds a SiFli set: init.bin and image0.bin to image4.bin. */
+    private static InputStream open(String path) throws java.io.IOException {
+        if (!path.endsWith(".zip")) return new FileInputStream(path);
+        DfuStreams.FirmwareStream set = new DfuStreams.FirmwareStream();
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new FileInputStream(path))) {
+            for (java.util.zip.ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                byte[] data = com.valbelia.bluetooth.utils.IoUtils.readBytes(zip);
+                switch (entry.getName()) {
+                    case "init.bin": set.initFile = data; break;
+                    case "image0.bin": set.image0File = data; break;
+                    case "image1.bin": set.image1File = data; break;
+                    case "image2.bin": set.image2File = data; break;
+                    case "image3.bin": set.image3File = data; break;
+                    case "image4.bin": set.image4File = data; break;
+                    default: break;
+                }
+            }
+        }
+        return set;
     }
 
     private interface Condition {

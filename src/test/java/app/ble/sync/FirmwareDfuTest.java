@@ -63,9 +63,13 @@ public class FirmwareDfuTest {
 
     /** The stored update is unfinished; the watch reconnects and the app resumes it on the DFU-mode watch. */
     private File resume(DfuWatch dfu, byte[] image) throws Exception {
-        FundoWatch watch = new FundoWatch(dfu.address.substring(0, 15) + "10", "FW-D", 0xFD01);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "firmware.bin");
         Files.write(file.toPath(), image);
+        return resume(dfu, file);
+    }
+
+    private File resume(DfuWatch dfu, File file) throws Exception {
+        FundoWatch watch = new FundoWatch(dfu.address.substring(0, 15) + "10", "FW-D", 0xFD01);
         DeviceInfo info = new DeviceInfo();
         info.setBleAddress(watch.address);
         info.setDeviceType("DEVICE_FUNDO");
@@ -89,19 +93,36 @@ public class FirmwareDfuTest {
     }
 
     @Test
-    public void sifliUpdateBrokenOffResumesAndFinishes() throws Exception {
+    public void sifliUpdateBrokenOffAfterTheFirstImageResumesAndFinishes() throws Exception {
         DfuWatch dfu = new DfuWatch("11:22:33:44:61:20", "DFU-9", 9);
-        dfu.breakAfterBody = 2;
-        byte[] image = image(2000);
-        File file = resume(dfu, image);
+        dfu.breakAfterImage = 0;
+        byte[] first = image(1200);
+        byte[] second = image(900);
+        File set = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sifli.zip");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(set))) {
+            for (Object[] entry : new Object[][]{{"init.bin", new byte[]{1, 2, 3}}, {"image0.bin", first}, {"image1.bin", second}}) {
+                zip.putNextEntry(new java.util.zip.ZipEntry((String) entry[0]));
+                zip.write((byte[]) entry[1]);
+            }
+        }
+        resume(dfu, set);
         assertEquals(false, ends.get(0));
         ends.clear();
-        KctDeviceManager.getInstance().upgrade_DFU(file.getPath(), dfu.address);
+        List<Integer> parts = new ArrayList<>();
+        DfuServiceListenerHelper.registerProgressListener(RuntimeEnvironment.getApplication(), new DfuProgressListenerAdapter() {
+            @Override
+            public void onProgressChanged(String address, int percent, float speed, float avgSpeed, int currentPart, int partsTotal) {
+                parts.add(currentPart);
+            }
+        }, dfu.address);
+        KctDeviceManager.getInstance().upgrade_DFU(set.getPath(), dfu.address);
         runStartedService();
         waitFor(() -> !ends.isEmpty());
         assertEquals(true, ends.get(0));
-        assertEquals(2, dfu.resumedAtBody);
-        assertArrayEquals(image, dfu.firmware);
+        assertEquals(1, dfu.resumedAtImage);
+        assertArrayEquals(first, dfu.images[0]);
+        assertArrayEquals(second, dfu.images[1]);
+        assertEquals(Integer.valueOf(2), parts.get(parts.size() - 1));
         assertTrue(dfu.ended);
     }
 
