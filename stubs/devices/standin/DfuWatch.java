@@ -108,10 +108,6 @@ public class DfuWatch extends GattDevice {
         }
     }
 
-    private static int be32(byte[] b, int off) {
-        return (b[off] & 0xFF) << 24 | (b[off + 1] & 0xFF) << 16 | (b[off + 2] & 0xFF) << 8 | b[off + 3] & 0xFF;
-    }
-
     private static int le(byte[] b, int off, int n) {
         int v = 0;
         for (int i = n - 1; i >= 0; i--) v = v << 8 | b[off + i] & 0xFF;
@@ -192,13 +188,13 @@ public class DfuWatch extends GattDevice {
     // answers on ff03 (ping) and ff04 (op and block size; 0D 00 for each block of data on ff02).
 
     private void onOtaCommand(byte[] command) {
-        if (command.length == 4 && be32(command, 0) == 0) {
+        if (command.length == 4 && KctLink.get32(command, 0) == 0) {
             ended = true;
             main.post(this::disconnect);
         } else if (command[0] == 0x01) {
             notify(MicroDfuUpdater.OTA_CMD_RX_UUID, (byte) 0x01);
         } else if (command[0] == 0x0B || command[0] == 0x0C) {
-            image = new byte[be32(command, 6)];
+            image = new byte[KctLink.get32(command, 6)];
             received = 0;
             notify(MicroDfuUpdater.OTA_DATA_RX_UUID, command[0], (byte) (blockSize >> 24), (byte) (blockSize >> 16), (byte) (blockSize >> 8), (byte) blockSize);
         }
@@ -215,8 +211,8 @@ public class DfuWatch extends GattDevice {
 
     private void onGoodix(byte[] command) {
         if (command[0] == 0x01) {
-            image = new byte[be32(command, 1)];
-            imageCrc = be32(command, 5);
+            image = new byte[KctLink.get32(command, 1)];
+            imageCrc = KctLink.get32(command, 5);
             received = 0;
         } else if (command[0] == 0x02) {
             keep(Arrays.copyOfRange(command, 1, command.length), received);

@@ -172,7 +172,7 @@ public class KctLink {
         }
     }
 
-    private static int get32(byte[] b, int off) {
+    static int get32(byte[] b, int off) {
         return (b[off] & 0xFF) << 24 | (b[off + 1] & 0xFF) << 16 | (b[off + 2] & 0xFF) << 8 | b[off + 3] & 0xFF;
     }
 

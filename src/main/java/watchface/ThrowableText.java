@@ -1,5 +1,7 @@
 package watchface;
 
+import com.valbelia.bluetooth.utils.Utils;
+
 /**
  * A throwable as one line of text.
  */
@@ -8,6 +10,6 @@ public final class ThrowableText {
     }
 
     public static String describe(Throwable t) {
-        return t == null ? "null" : t.getClass().getSimpleName() + ": " + t.getMessage();
+        return t == null ? "null" : Utils.describeError(t);
     }
 }

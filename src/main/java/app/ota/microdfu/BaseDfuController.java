@@ -15,9 +15,11 @@ import com.cqkct.fundo.dfu.DfuBaseService;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.TimeoutException;
 
+import app.bluetooth.util.HexUtils;
 import app.ota.microdfu.internal.error.DeviceDisconnectedException;
 import app.ota.microdfu.internal.error.DfuAbortedException;
 import app.ota.microdfu.internal.error.DfuCommandErrorException;
@@ -188,9 +190,7 @@ public abstract class BaseDfuController implements PlatformStrategy {
     }
 
     public String toHexRange(byte[] data, int offset, int length) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = offset; i < offset + length && i < data.length; i++) sb.append(String.format("%02X", data[i]));
-        return sb.toString();
+        return HexUtils.bytesToHex(Arrays.copyOfRange(data, offset, Math.min(offset + length, data.length)));
     }
 
     public String valueToHex(BluetoothGattCharacteristic characteristic) {

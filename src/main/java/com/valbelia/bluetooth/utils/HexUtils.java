@@ -8,12 +8,6 @@ public final class HexUtils {
     }
 
     public static String toHex(byte[] bytes) {
-        if (bytes == null) return "null";
-        StringBuilder sb = new StringBuilder(bytes.length * 3);
-        for (byte b : bytes) {
-            if (sb.length() > 0) sb.append(' ');
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
+        return bytes == null ? "null" : app.bluetooth.util.HexUtils.bytesToSpacedHex(bytes).trim();
     }
 }
