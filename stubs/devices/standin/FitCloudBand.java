@@ -1,7 +1,7 @@
 /*
  * Stand-in FitCloud band: a device, not rebuilt (a GattDevice on Robolectric's shadows). Its caller
- * records what the band measured; asked to sync, it sends each record as the FitCloud SDK reads
- * it, then the end of the sync; it answers the SDK's configuration and dial questions.
+ * records what the band measured and its day totals; asked to sync, it sends each record as the
+ * FitCloud SDK reads it, then the end of the sync; it answers the SDK's configuration and dial questions.
  */
 package standin;
 
@@ -72,6 +72,17 @@ public class FitCloudBand extends GattDevice {
 
     public void steps(LocalDateTime at, int steps, int metres, int calories) {
         record(1, at, steps, steps >> 8, metres, metres >> 8, calories, calories >> 8);
+    }
+
+    /** Today's totals as the band counts them: steps, metres, calories (cal) and the last heart rate. */
+    public void todayTotals(int steps, int metres, int calories, int heartRate) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(-1);
+        int4(out, steps);
+        int4(out, metres);
+        int4(out, calories);
+        out.write(heartRate);
+        records.add(out.toByteArray());
     }
 
     /** A night dated by its day; segments {status (1 deep, 2 light, 3 awake), start, end}. */

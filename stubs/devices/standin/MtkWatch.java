@@ -150,8 +150,11 @@ public class MtkWatch extends GattDevice {
         notify(BleGattUuid.Char.BATTERY_LEVEL, (byte) level);
     }
 
-    public void notifyPedometer(byte[] record) {
-        notify(PEDOMETER_CHAR, record);
+    /** The day's steps as the pedometer service sends them: type 10, one message, little-endian fields. */
+    public void notifySteps(int steps, int calories, int metres) {
+        java.nio.ByteBuffer record = java.nio.ByteBuffer.allocate(20).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        record.putShort(0, (short) 10).putShort(2, (short) 1).putInt(6, steps).putInt(14, calories).putShort(18, (short) metres);
+        notify(PEDOMETER_CHAR, record.array());
     }
 
     /** As a GATT client of the phone: the server that has the service. */

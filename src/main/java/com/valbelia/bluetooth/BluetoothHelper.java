@@ -16,6 +16,8 @@ import com.dradanor.orunningplus.bean.BluetoothDeviceInfo;
 import com.mediatek.ctrl.music.RemoteMusicController;
 import com.mediatek.leprofiles.BlePxpFmpConstants$GattFeaturFlags;
 import com.mediatek.leprofiles.LocalBluetoothLEManager;
+import com.mediatek.leprofiles.bas.BatteryChangeListener;
+import com.mediatek.leprofiles.pdms.PDMSListener;
 import com.mediatek.wearable.VxpInstallController;
 import com.mediatek.wearable.WearableConfig;
 import com.mediatek.wearable.WearableManager;
@@ -31,12 +33,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.InputStream;
+import java.util.Date;
 import java.util.List;
 
 import app.ble.sync.BleConnectionManager;
 import app.ble.sync.ConnectStateNotifier;
+import app.ble.sync.DeviceInfoManager;
 import app.ble.sync.DeviceManager;
 import app.core.main.event.BusEvent;
+import app.main.core.data.HealthDataRecorder;
 import sdk.ble.command.Command;
 import sdk.ble.command.CommandCallback;
 import sdk.ble.command.CommandFactory;
@@ -47,9 +52,9 @@ import watchface.push.PushListener;
 /**
  * The KCT session of the stored watch: it opens a LeConnection to it once the watch reports
  * custom dials (DIAL_KCT_SUPPORT), reads its dial compat info, and switches, deletes and pushes
- * watch faces over it.
+ * watch faces over it. For a 2503 watch it runs the MTK link, whose battery, steps and sleep it stores.
  */
-public class BluetoothHelper implements LeConnection.ConnectionCallback, DeviceManager {
+public class BluetoothHelper implements LeConnection.ConnectionCallback, DeviceManager, BatteryChangeListener, PDMSListener {
     private static final String TAG = "BtHelper";
     private static final BluetoothHelper INSTANCE = new BluetoothHelper();
 
@@ -187,6 +192,8 @@ public class BluetoothHelper implements LeConnection.ConnectionCallback, DeviceM
             LocalBluetoothLEManager.getInstance().init(getContext(), BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_FMP_SERVER
                     | BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_TIP_SERVER | BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_TIME_FORMAT_SERVER
                     | BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_BAS_CLIENT | BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_PDMS_CLIENT);
+            LocalBluetoothLEManager.getInstance().registerBatteryLevelListener(this);
+            LocalBluetoothLEManager.getInstance().registerPDMSListener(this);
             wearable.addController(RemoteMusicController.getInstance(getContext()));
             wearable.addController(VxpInstallController.getInstance());
             ExcdController.getInstance(wearable);
@@ -194,10 +201,31 @@ public class BluetoothHelper implements LeConnection.ConnectionCallback, DeviceM
         wearable.connect(getContext(), device.getDevice());
     }
 
-    /** Opens the link to the stored watch, unless it is open already; a link to another watch is closed. */
+    @Override
+    public void onBatteryValueChanged(int level, boolean alert) {
+        com.dradanor.orunningplus.bean.DeviceInfo info = DeviceInfoManager.getInstance().getDeviceInfo();
+        info.setBattery(level);
+        DeviceInfoManager.getInstance().updateDeviceInfo(info);
+        EventBus.getDefault().postSticky(new BusEvent("UPDATE_TYPE_BATTERY"));
+    }
+
+    /** Distance comes in metres. */
+    @Override
+    public void onPedometerNotify(int steps, int calories, int distance) {
+        HealthDataRecorder.Recorder.saveCurrStep(new Date(), steps, distance / 1000f, calories);
+    }
+
+    @Override
+    public void onSleepNotify(long startMs, long endMs, int mode) {
+        HealthDataRecorder.Recorder.saveSubSleep(new Date(startMs), mode, (int) ((endMs - startMs) / 60000));
+    }
+
+    /** Opens the link to the stored watch, unless it is open or opening; a dead link or a link to another watch is closed. */
     public void connectSavedDevice() {
         String address = DeviceManager.instance.device().getBleAddress();
-        if (address.isEmpty() || connection != null && connection.getDevice().getAddress().equals(address)) return;
+        if (address.isEmpty() || connection != null && connection.getDevice().getAddress().equals(address)
+                && (connection.getConnectionState() == LeConnection.ConnectionState.CONNECTED
+                || connection.getConnectionState() == LeConnection.ConnectionState.CONNECTING)) return;
         if (connection != null) connection.disconnect();
         connected = false;
         compatInfos = null;

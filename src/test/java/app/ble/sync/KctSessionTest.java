@@ -181,6 +181,37 @@ public class KctSessionTest {
     }
 
     @Test
+    public void aLinkDropWhileTheFaceIsCheckedEndsThePushAndTheSessionComesBackWithTheWatch() throws Exception {
+        FundoWatch watch = connect("11:22:33:44:66:07", true);
+        java.util.concurrent.CountDownLatch checked = new java.util.concurrent.CountDownLatch(1);
+        java.io.InputStream slowFace = new java.io.FilterInputStream(new ByteArrayInputStream(faceFile())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                try {
+                    checked.await();
+                } catch (InterruptedException e) {
+                    throw new java.io.InterruptedIOException();
+                }
+                return super.read(b, off, len);
+            }
+        };
+        List<String> events = new ArrayList<>();
+        helper.pushWatchFace(null, slowFace, null, null, recorder(events, false));
+        watch.kct.received.clear();
+        watch.disconnect();
+        waitFor(() -> !events.isEmpty());
+        checked.countDown();
+        assertEquals(Arrays.asList("error java.io.IOException: disconnected"), events);
+
+        // The app reconnects the watch; its session shakes hands again and takes the next push.
+        WatchManagerTest.advertiseWhenScanned(watch);
+        waitFor(() -> watch.kct.received.contains("255/0") && helper.getCompatInfos() != null);
+        events.clear();
+        helper.pushWatchFace(null, new ByteArrayInputStream(faceFile()), null, null, recorder(events, false));
+        waitFor(() -> events.contains("success"));
+    }
+
+    @Test
     public void watchSizesWidenThePiecesAndItsQuestionIsAnswered() throws Exception {
         FundoWatch watch = connect("11:22:33:44:66:05", true);
         watch.kct.send(1, 21, 1, new byte[]{0, 1, (byte) 244, 0, 0, 0, 0, 1, 44});

@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import com.mediatek.leprofiles.BleGattUuid;
 import com.mediatek.leprofiles.LocalBluetoothLEManager;
 import com.mediatek.leprofiles.bas.BatteryLevelClient;
-import com.mediatek.leprofiles.pdms.PDMSListener;
 import com.mediatek.leprofiles.pdms.PedometerClient;
 import com.mediatek.wearable.VxpControllerChangeListener;
 import com.mediatek.wearable.VxpInstallController;
@@ -132,7 +131,10 @@ public class MtkLinkTest {
         assertTrue(shadowOf(vibrator).isVibrating());
         watch.writePhone(BleGattUuid.Service.IMMEDIATE_ALERT, BleGattUuid.Char.ALERT_LEVEL, (byte) 0);
         assertFalse(shadowOf(vibrator).isVibrating());
+        Thread.sleep(1500);
         watch.writePhone(BleGattUuid.Service.IMMEDIATE_ALERT, BleGattUuid.Char.ALERT_LEVEL, (byte) 2);
+        // A second ring lasts its full 3 s: the first ring's timer was cancelled.
+        Thread.sleep(2000);
         assertTrue(shadowOf(vibrator).isVibrating());
         waitFor(() -> !shadowOf(vibrator).isVibrating());
     }
@@ -160,32 +162,14 @@ public class MtkLinkTest {
     }
 
     @Test
-    public void batteryAndPedometerNotificationsReachTheirListeners() throws Exception {
-        List<String> heard = new ArrayList<>();
+    public void batteryAndStepsOfTheWatchReachTheStoreAndTheTodayPage() throws Exception {
         MtkWatch watch = connect("22:33:44:55:66:05");
-        LocalBluetoothLEManager.getInstance().registerBatteryLevelListener((level, alert) -> heard.add("battery " + level + " " + alert));
-        LocalBluetoothLEManager.getInstance().registerPDMSListener(new PDMSListener() {
-            public void onPedometerNotify(int steps, int calories, int distance) {
-                heard.add("steps " + steps + " " + calories + " " + distance);
-            }
-
-            public void onSleepNotify(long startMs, long endMs, int mode) {
-                heard.add("sleep " + startMs + " " + endMs + " " + mode);
-            }
-        });
         waitFor(() -> !watch.pedometerCommands.isEmpty());
-        watch.notifyBattery(55);
-        byte[] steps = new byte[20];
-        steps[0] = 0x0A;
-        steps[6] = (byte) 0xD2;
-        steps[7] = 0x04;
-        steps[14] = 90;
-        steps[18] = (byte) 0x90;
-        steps[19] = 0x01;
-        watch.notifyPedometer(steps);
-        waitFor(() -> heard.size() == 2);
-        assertEquals(Arrays.asList("battery 55 true", "steps 1234 90 400"), heard);
+        watch.notifyBattery(64);
+        watch.notifySteps(5432, 90, 400);
+        waitFor(() -> DeviceManager.instance.device().getBattery() == 64);
         assertArrayEquals(new byte[]{0x0A, 0, 1, 0, 10, 0}, watch.pedometerCommands.get(0));
+        assertEquals("5432", WatchManagerTest.todayValues(com.dradanor.orunningplus.Launcher.start(null)).get(0));
     }
 
     @Test

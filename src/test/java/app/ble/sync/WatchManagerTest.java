@@ -161,6 +161,18 @@ public class WatchManagerTest {
         }
     }
 
+    /** The values that the Today page of the main screen shows, one an item. */
+    static List<String> todayValues(android.app.Activity main) {
+        RecyclerView today = main.findViewById(R.id.rv_today);
+        today.measure(0, 0);
+        today.layout(0, 0, 1080, 4000);
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < today.getChildCount(); i++) {
+            values.add(((android.widget.TextView) today.getChildAt(i).findViewById(R.id.tv_today_value)).getText().toString());
+        }
+        return values;
+    }
+
     private static <T extends io.realm.RealmObject> List<T> rows(T table) {
         return RealmExtensionsKt.query(table, q -> kotlin.Unit.INSTANCE);
     }
@@ -450,10 +462,15 @@ public class WatchManagerTest {
 
         BleConnectionManager.instance().release();
         events.clear();
-        BluetoothStatusListener.instance.getValue().rescan(info);
+        // The app's start looks for the stored watch; a resume while it looks leaves one scan.
+        Robolectric.buildActivity(com.dradanor.orunningplus.function.main.MainActivity.class).setup().pause().resume();
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().size());
         other.advertise();
         waitFor(() -> posted("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RECONNECT"));
         assertFalse(posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
+        assertEquals(1, events.stream().filter(e -> "CONNECTION_FAILED_RECONNECT".equals(e.getData())).count());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     @Test
@@ -522,10 +539,11 @@ public class WatchManagerTest {
         band.steps(today.withMinute(5), 100, 70, 4000);
         band.steps(today.withMinute(25), 50, 35, 2000);
         band.steps(yesterday.withMinute(40), 300, 210, 12000);
+        band.todayTotals(4200, 3100, 180000, 74);
         storeAndFind(band, "DEVICE_FITCLOUD");
         waitFor(() -> !rows(new StepBean()).isEmpty() && app.core.main.util.PreferenceStore.INSTANCE.getString("fit_cloud_raw_version", "").length() > 0);
 
-        assertEquals(2, rows(new HeartRateBean()).size());
+        assertEquals(2, rows(new HeartRateBean()).stream().filter(HeartRateBean::isHistory).count());
         assertEquals(1, rows(new com.dradanor.orunningplus.bean.BPBean()).size());
         assertEquals(98, rows(new BOBean()).get(0).getBloodOxygen());
         assertEquals(36.5f, rows(new TempBean()).get(0).getTemp(), 0.001);
@@ -537,11 +555,13 @@ public class WatchManagerTest {
         assertEquals(1500, sports.get(0).getStep());
         assertEquals(1.1f, sports.get(0).getDistance(), 0.001);
         assertEquals(70f, sports.get(0).getCalories(), 0.001);
-        // One row for each hour, holding the hour's sum.
+        // One row for each hour, holding the hour's sum; the day's totals show on Today.
         List<StepBean> steps = rows(new StepBean());
+        steps.removeIf(r -> !r.isHistory());
         assertEquals(2, steps.size());
         assertTrue(steps.stream().anyMatch(r -> r.getStep() == 150 && r.getHour() == 9));
         assertEquals(3, app.core.main.util.PreferenceStore.INSTANCE.getInt("fit_cloud_lcd", 0));
         assertEquals("1.2.0", app.core.main.util.PreferenceStore.INSTANCE.getString("fit_cloud_raw_version", ""));
+        assertEquals(List.of("4200", "74"), todayValues(com.dradanor.orunningplus.Launcher.start(null)).subList(0, 2));
     }
 }

@@ -107,6 +107,7 @@ public class Launcher {
             band.bloodPressure(now.minusMinutes(5), 118, 78);
             band.sleep(now.toLocalDate().atStartOfDay(), new Object[]{2, now.minusHours(9), now.minusHours(7)},
                     new Object[]{1, now.minusHours(7), now.minusHours(5)});
+            band.todayTotals(6100, 4400, 250000, 72);
             return band;
         }
         if ("DEVICE_2503".equals(type)) {
@@ -142,6 +143,9 @@ public class Launcher {
             if (found instanceof MtkWatch) {
                 run(() -> com.mediatek.wearable.WearableManager.getInstance().getConnectState() == 1);
                 ((MtkWatch) found).link();
+                run(() -> !((MtkWatch) found).pedometerCommands.isEmpty());
+                ((MtkWatch) found).notifyBattery(64);
+                ((MtkWatch) found).notifySteps(5432, 90, 400);
             }
             run(() -> DeviceManager.holder().isConnected());
             System.out.println("== " + found.name + " " + found.address + " connected: " + DeviceManager.holder().isConnected());

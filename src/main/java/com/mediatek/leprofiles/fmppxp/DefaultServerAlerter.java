@@ -51,6 +51,9 @@ public class DefaultServerAlerter implements FmpServerAlerter {
 
 	private void scheduleTimeout() {
 		Log.v(TAG, "setTimerTask");
+		if (timeoutTask != null) {
+			timeoutTask.cancel();
+		}
 		timeoutTask = new AlertTimeoutTask(this);
 		timer.schedule(timeoutTask, alertTimeoutMs);
 	}
@@ -59,6 +62,8 @@ public class DefaultServerAlerter implements FmpServerAlerter {
 		Log.v(TAG, "stopAlert");
 		if (timeoutTask == null) {
 			Log.e(TAG, "mTimerTask is null!");
+		} else {
+			timeoutTask.cancel();
 		}
 
 		stopRingAndVibrate();

@@ -1067,6 +1067,9 @@ public class LeConnection extends g.f.a.a.c implements Connection {
 
         updateStateWithReason(ConnectionState.DISCONNECTED, reason, status);
         closeFlashController();
+        if (dialPushController != null) {
+            dialPushController.onDisconnected();
+        }
     }
 
     private void onResponseReceived(@NonNull BluetoothDevice device, final LePacket packet) {
@@ -1731,6 +1734,10 @@ public class LeConnection extends g.f.a.a.c implements Connection {
     @IntRange(from = 190, to = 65535)
     public int getPacketLength() {
         return packetLength != null ? packetLength : 190;
+    }
+
+    public ConnectionState getConnectionState() {
+        return connectionState;
     }
 
     public void disconnectDelayed(final long delay) {
