@@ -1,5 +1,9 @@
 package app.ble.sync;
 
+import android.content.Intent;
+import android.provider.MediaStore;
+
+import com.dradanor.orunningplus.OSportApplciation;
 import com.dradanor.orunningplus.bean.BluetoothDeviceInfo;
 import com.dradanor.orunningplus.bean.DeviceInfo;
 import com.dradanor.orunningplus.bean.LocalWeatherBean;
@@ -9,13 +13,9 @@ import com.dradanor.orunningplus.bean.UserInfo;
 import com.dradanor.orunningplus.manager.UETManager;
 import com.vicpin.krealmextensions.RealmExtensionsKt;
 
-import org.greenrobot.eventbus.EventBus;
-
 import java.util.Date;
 import java.util.List;
 
-import app.constant.EventKeys;
-import app.core.main.event.BusEvent;
 import app.core.main.util.PreferenceStore;
 import kotlin.Unit;
 
@@ -160,9 +160,9 @@ public interface DeviceManager {
         return false;
     }
 
-    /** Asks the screens to open the camera for the watch's shutter. */
+    /** Opens the phone's camera for the watch's shutter. */
     default void openCamera() {
-        EventBus.getDefault().post(new BusEvent(EventKeys.CAMERA, "OPEN_CAMERA"));
+        OSportApplciation.appContext().startActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     default void unbindDevice() {

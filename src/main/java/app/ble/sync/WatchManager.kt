@@ -720,6 +720,9 @@ class WatchManager() : DeviceManager {
             sendQueueInstruction(buildFrame(22, 1, byteArrayOf(0, 0)))
         }
         queueTotal = commandQueue.size
+        // The history of today and the day before follows the init queue.
+        syncData(Date())
+        syncData(Date(System.currentTimeMillis() - 24 * 3600 * 1000L))
     }
 
     fun disableConnectFlow() {
@@ -1620,7 +1623,9 @@ class WatchManager() : DeviceManager {
         sendInstruction(b)
         Timer().schedule(object : TimerTask() {
             override fun run() {
-                unPairDevice(DeviceInfoManager.getInstance().getDeviceInfo().bleAddress)
+                val bleAddress = DeviceInfoManager.getInstance().getDeviceInfo().bleAddress
+                DeviceInfo().c()
+                unPairDevice(bleAddress)
             }
         }, 500)
     }

@@ -110,8 +110,9 @@ public class WatchManagerTest {
     @Test
     public void connectScreenListsTwoWatchesAndATapConnectsAndBindsOne() throws Exception {
         FundoWatch fundo = new FundoWatch("11:22:33:44:55:66", "FW-1", 0xFD01);
-        fundo.pairing = true;
         FundoWatch oplayer = new FundoWatch("11:22:33:44:55:77", "OW-2", 0xFD02);
+        oplayer.pairing = true;
+        android.app.Activity main = com.dradanor.orunningplus.Launcher.start(null);
         topActivity(ConnectActivity.class);
         ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
         waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
@@ -124,16 +125,37 @@ public class WatchManagerTest {
         RecyclerView list = activity.findViewById(R.id.rv_devices);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
         waitFor(() -> posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
         assertEquals(1, activity.getDeviceList().size());
-        assertTrue(fundo.bound);
-        assertEquals("DEVICE_FUNDO", DeviceManager.instance.device().getDeviceType());
+        assertTrue(oplayer.bound);
+        assertEquals("DEVICE_OPLAYER", DeviceManager.instance.device().getDeviceType());
         assertTrue(DeviceManager.holder() instanceof WatchManager);
         assertTrue(DeviceManager.holder().isConnected());
         // The init queue: version and platform stored, settings read back.
-        waitFor(() -> "1.0.0".equals(DeviceManager.instance.device().getVersion()) && fundo.received.containsKey("22/1"));
+        waitFor(() -> "1.0.0".equals(DeviceManager.instance.device().getVersion()) && oplayer.received.containsKey("22/1"));
         assertTrue(posted("FIRMWARE_CHECK_VERSION_AUTO", null));
+        // The main screen takes the OPLAYER pages, and each menu item shows its own.
+        com.google.android.material.bottomnavigation.BottomNavigationView menu = main.findViewById(R.id.bnv_main);
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.nsv_main);
+        assertEquals(5, menu.getMenu().size());
+        for (int i = 0; i < 5; i++) {
+            menu.setSelectedItemId(menu.getMenu().getItem(i).getItemId());
+            androidx.fragment.app.Fragment page = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+            assertEquals(menu.getMenu().getItem(i).getTitle().toString(), page.getClass().getSimpleName());
+        }
+    }
+
+    /** Stores the watch as the paired device and starts the app, which connects it, runs the init queue and syncs. */
+    private android.app.Activity startApp(FundoWatch watch, String type) throws Exception {
+        DeviceInfo info = new DeviceInfo();
+        info.setBleAddress(watch.address);
+        info.setDeviceType(type);
+        RealmExtensionsKt.p(info);
+        android.app.Activity main = com.dradanor.orunningplus.Launcher.start(null);
+        advertiseWhenScanned(watch);
+        waitFor(() -> watch.received.containsKey("18/1") && !((WatchManager) DeviceManager.holder()).getSending());
+        return main;
     }
 
     /** Stores the watch as the paired device and connects it as the app's start does. */
@@ -195,12 +217,9 @@ public class WatchManagerTest {
         watch.bloodOxygen.put(yesterday, List.<int[]>of(new int[]{7, 30, 0, 97}));
         watch.temperatures.put(today, List.<int[]>of(new int[]{10, 15, 36, 6}));
         watch.sports.put(today, List.<int[]>of(new int[]{1, 7, 0, 0, 1800, 4200, 250000, 5100, 150, 120, 90}));
-        WatchManager manager = connect(watch, "DEVICE_FUNDO");
-
-        manager.syncData(java.sql.Date.valueOf(today));
-        waitFor(() -> watch.received.containsKey("18/1") && !manager.getSending());
-        manager.syncData(java.sql.Date.valueOf(yesterday));
-        waitFor(() -> !rows(new BOBean()).isEmpty() && !manager.getSending());
+        // The app syncs today and the day before once the init queue is through.
+        startApp(watch, "DEVICE_FUNDO");
+        waitFor(() -> !rows(new BOBean()).isEmpty());
 
         assertEquals(64, DeviceManager.instance.device().getBattery());
         List<StepBean> stepRows = rows(new StepBean());
@@ -224,7 +243,7 @@ public class WatchManagerTest {
     @Test
     public void liveValuesAndTheWatchsOwnFramesReachTheApp() throws Exception {
         FundoWatch watch = new FundoWatch("11:22:33:44:55:99", "FW-4", 0xFD01);
-        connect(watch, "DEVICE_FUNDO");
+        android.app.Activity main = startApp(watch, "DEVICE_FUNDO");
         watch.liveHeartRate(77);
         watch.liveSteps(4321, 180.5f, 3.2f);
         watch.findPhone();
@@ -234,7 +253,11 @@ public class WatchManagerTest {
         assertTrue(rows(new HeartRateBean()).stream().anyMatch(r -> r.getHeartrate() == 77 && !r.isHistory()));
         assertTrue(rows(new StepBean()).stream().anyMatch(r -> r.getStep() == 4321 && !r.isHistory()));
         assertTrue(shadowOf((android.os.Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-        assertTrue(posted("CAMERA", "OPEN_CAMERA"));
+        // The Today page on screen shows them as they come; the shutter opened the phone's camera.
+        assertEquals(List.of("4321", "77"), todayValues(main).subList(0, 2));
+        android.content.Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertTrue((camera.getFlags() & android.content.Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         watch.musicKey(6);
         shadowOf(Looper.getMainLooper()).idle();
         android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
@@ -288,12 +311,24 @@ public class WatchManagerTest {
         FundoWatch watch = new FundoWatch("11:22:33:44:55:BB", "FW-6", 0xFD01);
         watch.pairing = true;
         watch.bound = true;
-        WatchManager manager = connect(watch, "DEVICE_FUNDO");
+        android.app.Activity main = startApp(watch, "DEVICE_FUNDO");
+        WatchManager manager = (WatchManager) DeviceManager.holder();
         assertTrue(manager.isConnected());
-        manager.unbindDevice();
+        RecyclerView settings = main.findViewById(R.id.rv_settings);
+        settings.measure(0, 0);
+        settings.layout(0, 0, 1080, 1920);
+        settings.getChildAt(3).performClick();
         waitFor(() -> !manager.isConnected());
         assertNotNull(watch.received.get("4/74"));
         assertFalse(watch.bound);
+        // The watch is let go: a resume, or the reconnect's time, connects nothing and shows no dialog.
+        assertEquals("", DeviceManager.instance.device().getBleAddress());
+        org.robolectric.shadows.ShadowDialog.reset();
+        Robolectric.buildActivity(com.dradanor.orunningplus.function.main.MainActivity.class).setup().pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.tv_dialog_title) != null
+                && "Warning".equals(((android.widget.TextView) d.findViewById(R.id.tv_dialog_title)).getText().toString())));
     }
 
     @Test

@@ -152,19 +152,14 @@ public class Launcher {
         }
         if (attached instanceof FundoWatch) {
             FundoWatch connected = (FundoWatch) attached;
-            run(() -> connected.received.containsKey("22/1"));
-            DeviceManager.holder().syncData(new Date());
-            DeviceManager.holder().syncData(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
-            run(() -> connected.received.size() > 20);
+            run(() -> connected.received.containsKey("18/1"));
             connected.liveSteps(4200, 160f, 3.1f);
             connected.liveHeartRate(76);
             run(() -> false);
             System.out.println("== watch received " + connected.received.keySet());
         }
         if (attached != null) {
-            // The screen as it opens again, with what the device gave.
             run(() -> false);
-            activity = start(System.getProperty("activity"));
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName());

@@ -158,6 +158,82 @@ class MainActivity : BaseActivity() {
         PreferenceStore.put("IS_FIRST", false)
         attachActivity(this)
 
+        setupPages()
+
+        // fbrc_status is only read when fbrc_def is exactly "0", and a status of "0" disables the
+        // app. In every other case the status is fetched from a URL instead.
+        val firebaseRemoteConfig = OSportApplciation.firebaseConfig()
+        firebaseRemoteConfig.a()
+        val fbrc_def = firebaseRemoteConfig.c("fbrc_def")
+        if (fbrc_def.isNotEmpty() && fbrc_def == "0") {
+            firebaseRemoteConfig.c("fbrc_status").let {
+                if (it=="0"){
+                    AppLog.info("firebase fbrc_status ==0")
+                    AppStatus.onStatusDisabled()
+                }else{
+                    AppLog.info("firebase fbrc_status !=0")
+                }
+            }
+        } else {
+            AppLog.info("未获取到服务器数据 ")
+            // Example: base "B/" and package "p.q" give "B/p.q.xml".
+            val url = OSportApplciation.firebaseConfig().c("appstatus_url") + AppStatus.packageId(OSportApplciation.appContext()) + ".xml"
+
+            // The fetch runs in GlobalScope, so it is not cancelled when this activity is
+            // destroyed.
+            GlobalScope.launch {
+                fetchAppStatus(url)
+            }
+        }
+
+        val ppConfig = OSportApplciation.firebaseConfig()
+        ppConfig.a()
+        // The remote value must parse as a float. The stored version defaults to 0, so any
+        // positive remote version shows the dialog on first run.
+        val pp = ppConfig.c("privacypolicy_version").toFloat()
+        if (PreferenceStore.getFloat("PP_VERSION", 0f) < pp) {
+            //PP弹窗更新
+            val ppDialog = CommonDialog(this, false, true)
+                .setTitle(ResourceHelper.getString(R.string.settings_privacy_policy))
+                .setMessage(ResourceHelper.getString(R.string.pp_update))
+                .setNegtiveText(
+                    ResourceHelper.getString(R.string.details)
+                )
+                .setPositiveText(ResourceHelper.getString(R.string.ok))
+            ppDialog.setCheckBoxText(ResourceHelper.getString(R.string.welcome_privacy_policy_agree))
+            // Holds the tick state. The checkbox listener writes it and the OK handler reads it.
+            var checkBox = BooleanArray(1)
+            checkBox[0] = false
+            ppDialog.setOnonCheckBoxListener {
+                checkBox[0] = it
+            }
+            ppDialog.setOnClickBottomListener(object : CommonDialog.OnClickBottomListener {
+                override fun onPositiveClick() {
+                    // OK only records the version and closes when the box is ticked, and the other
+                    // button does nothing, so the dialog stays until the user agrees.
+                    if (checkBox[0]) {
+                        PreferenceStore.put("PP_VERSION", pp)
+                        ppDialog.dismiss()
+                    }
+                }
+
+                override fun onNegtiveClick() {
+                }
+            })
+            ppDialog.show()
+            // The OK colour is set after show().
+            ppDialog.setPositiveTextColor(ResourceHelper.getColor(R.color.gray_date_text_color))
+        }
+
+        AppLog.info("获取语言代码  ${AppStatus.languageCode()}")
+
+    }
+
+    /** The type that the pages were set up for. */
+    private var pagesType: String? = null
+
+    /** Adds the pages of the stored TODAY_TYPE and device type and sets the bottom menu to match. */
+    private fun setupPages() {
         //根据type 添加页面
         val deviceType = DeviceManager.holder().device().deviceType
 
@@ -252,74 +328,7 @@ class MainActivity : BaseActivity() {
             nsv_main.currentItem = pos
             true
         }
-
-        // fbrc_status is only read when fbrc_def is exactly "0", and a status of "0" disables the
-        // app. In every other case the status is fetched from a URL instead.
-        val firebaseRemoteConfig = OSportApplciation.firebaseConfig()
-        firebaseRemoteConfig.a()
-        val fbrc_def = firebaseRemoteConfig.c("fbrc_def")
-        if (fbrc_def.isNotEmpty() && fbrc_def == "0") {
-            firebaseRemoteConfig.c("fbrc_status").let {
-                if (it=="0"){
-                    AppLog.info("firebase fbrc_status ==0")
-                    AppStatus.onStatusDisabled()
-                }else{
-                    AppLog.info("firebase fbrc_status !=0")
-                }
-            }
-        } else {
-            AppLog.info("未获取到服务器数据 ")
-            // Example: base "B/" and package "p.q" give "B/p.q.xml".
-            val url = OSportApplciation.firebaseConfig().c("appstatus_url") + AppStatus.packageId(OSportApplciation.appContext()) + ".xml"
-
-            // The fetch runs in GlobalScope, so it is not cancelled when this activity is
-            // destroyed.
-            GlobalScope.launch {
-                fetchAppStatus(url)
-            }
-        }
-
-        val ppConfig = OSportApplciation.firebaseConfig()
-        ppConfig.a()
-        // The remote value must parse as a float. The stored version defaults to 0, so any
-        // positive remote version shows the dialog on first run.
-        val pp = ppConfig.c("privacypolicy_version").toFloat()
-        if (PreferenceStore.getFloat("PP_VERSION", 0f) < pp) {
-            //PP弹窗更新
-            val ppDialog = CommonDialog(this, false, true)
-                .setTitle(ResourceHelper.getString(R.string.settings_privacy_policy))
-                .setMessage(ResourceHelper.getString(R.string.pp_update))
-                .setNegtiveText(
-                    ResourceHelper.getString(R.string.details)
-                )
-                .setPositiveText(ResourceHelper.getString(R.string.ok))
-            ppDialog.setCheckBoxText(ResourceHelper.getString(R.string.welcome_privacy_policy_agree))
-            // Holds the tick state. The checkbox listener writes it and the OK handler reads it.
-            var checkBox = BooleanArray(1)
-            checkBox[0] = false
-            ppDialog.setOnonCheckBoxListener {
-                checkBox[0] = it
-            }
-            ppDialog.setOnClickBottomListener(object : CommonDialog.OnClickBottomListener {
-                override fun onPositiveClick() {
-                    // OK only records the version and closes when the box is ticked, and the other
-                    // button does nothing, so the dialog stays until the user agrees.
-                    if (checkBox[0]) {
-                        PreferenceStore.put("PP_VERSION", pp)
-                        ppDialog.dismiss()
-                    }
-                }
-
-                override fun onNegtiveClick() {
-                }
-            })
-            ppDialog.show()
-            // The OK colour is set after show().
-            ppDialog.setPositiveTextColor(ResourceHelper.getColor(R.color.gray_date_text_color))
-        }
-
-        AppLog.info("获取语言代码  ${AppStatus.languageCode()}")
-
+        pagesType = deviceType
     }
 
     //viewpager设配器
@@ -504,6 +513,10 @@ class MainActivity : BaseActivity() {
                 when (msg) {
                     "CONNECTION_SUCCESS" -> {
                         val deviceType = DeviceManager.holder()?.device()?.deviceType
+                        // A watch of another type was bound: its pages and menu, as at the start.
+                        if (deviceType != pagesType) {
+                            setupPages()
+                        }
                         when (deviceType) {
                             "DEVICE_2503" -> {
                                 // A menu with the expected item count is taken as already

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ble.sync.DeviceManager
 import app.bluetooth.util.DateUtils
+import app.core.main.event.BusEvent
 import app.main.core.data.HealthDataRecorder
 import app.today.TodayItemClickListener
 import app.today.mvp.TodayData
@@ -22,10 +23,12 @@ import com.dradanor.orunningplus.function.main.today.mvp.TodayAdapter
 import com.vicpin.krealmextensions.query
 import io.realm.RealmObject
 import java.util.Date
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The Today page: today's values from the store, one item each; sport and ECG only when there is
- * one. A tap opens the item's screen.
+ * one, reloaded as the store changes. A tap opens the item's screen.
  */
 class TodayFragment : BaseFragment() {
     var date = Date()
@@ -42,6 +45,24 @@ class TodayFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        register(this)
+        load()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        unregister(this)
+    }
+
+    /** While the page is shown, the store's updates reload its items. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: BusEvent) {
+        if (event.type.startsWith("UPDATE_TYPE_")) {
+            load()
+        }
+    }
+
+    private fun load() {
         date = Date()
         val items = mutableListOf(
             TodayData(1, latest(StepBean()) { it.date.takeIf { _ -> !it.isHistory } }),
