@@ -57,13 +57,14 @@ public class CommandBuilder {
             Slog.log("当前第" + i + "个闹钟  " + item.toString());
             value[0] = item.hour;
             value[1] = item.minute;
-            // Rotates the repeat string left by one and then reverses it. For example "abcdefgh"
-            // becomes "bcdefgha" and then "ahgfedcb", so character 0 lands in bit 7 and characters
-            // 1..7 land in bits 0..6. An empty repeat string throws here.
+            // The stored days, Sunday first, are rotated left by one to put Sunday last, padded with
+            // a 0 and reversed. For example "abcdefg" becomes "bcdefga0" and then "0agfedcb", so
+            // Monday lands in bit 0, Sunday in bit 6 and bit 7 stays 0. An empty repeat string
+            // throws here.
             String rfs = item.repeat.substring(1) + item.repeat.substring(0, 1);
             Slog.log("保存闹钟重复=" + rfs);
-            String tem = new StringBuffer(rfs).reverse().toString();
-            // Only an 8-character repeat string fills the slot; any other length leaves those five
+            String tem = new StringBuffer(rfs + "0").reverse().toString();
+            // Only a 7-character repeat string fills the slot; any other length leaves those five
             // bytes zero.
             if (tem.length() == 8) {
                 value[2] = HexUtils.bitsToByte(tem);

@@ -282,7 +282,7 @@ public class WatchManagerTest {
         manager.setSedentaryRemind(new RemindBean(null, true, 0, true, 9, 0, 18, 0, "1111100", 300, 50));
         manager.setTemperatureRemind(new RemindBean(null, true, 6, true, 8, 0, 20, 0, null, 30, null));
         manager.setHeartRateTimer(new RemindBean(null, true, 1, true, 6, 0, 23, 0, null, 10, null));
-        manager.saveAlarms(List.of(new RemindBean(watch.address, false, 1, true, 7, 15, null, null, "11111000", null, null)));
+        manager.saveAlarms(List.of(new RemindBean(watch.address, false, 1, true, 7, 15, null, null, "1111100", null, null)));
         manager.sendNotification(new com.dradanor.orunningplus.bean.NotificationDate("com.whatsapp", "Ann", "Hi"));
         manager.findDevice();
         manager.resetDevice();
@@ -304,6 +304,66 @@ public class WatchManagerTest {
         assertArrayEquals(new byte[]{7, 15}, java.util.Arrays.copyOf(watch.received.get("2/33"), 2));
         assertArrayEquals(new byte[]{7, 'A', 0, 'n', 0, 'n', 0}, java.util.Arrays.copyOf(watch.received.get("6/96"), 7));
         assertArrayEquals(new byte[]{1}, watch.received.get("4/73"));
+    }
+
+    /** The row of a settings list with the title, laid out. */
+    private static android.view.View row(RecyclerView list, String title) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.equals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tv_settings_title)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static void toggle(RecyclerView list, String title, boolean on) {
+        ((android.widget.CompoundButton) row(list, title).findViewById(R.id.sw_settings)).setChecked(on);
+    }
+
+    @Test
+    public void remindPageListsTheWatchsRemindersAndItsSwitchesSendThem() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:56:10", "FW-20", 0xFD01);
+        // Weekdays at 7:30 (type 1), every day at 6:45 (type 0), Sundays at 10:00 (type 2).
+        byte[] alarms = {7, 30, 0x1F, 1, 1, 6, 45, 0x7F, 0, 1, 10, 0, 0x40, 2, 1};
+        System.arraycopy(alarms, 0, watch.alarms, 0, alarms.length);
+        watch.drink = new byte[]{0, 9, 0, 18, 30, 0x1F, 0, 60};
+        watch.sedentary = new byte[]{1, 9, 18, 0x1F, 0, 60, 0, 50};
+        startApp(watch, "DEVICE_FUNDO");
+        RecyclerView remind = com.dradanor.orunningplus.Launcher.start(null).findViewById(R.id.rv_remind);
+        for (String title : new String[]{"Alarm 07:30", "Alarm 06:45", "Alarm 10:00", "Sedentary reminder 09:00–18:00", "Drink reminder 09:00–18:30"}) {
+            row(remind, title);
+        }
+
+        // One alarm off: all of them go back, that one off and the others as the watch had them.
+        toggle(remind, "Alarm 07:30", false);
+        alarms[4] = 0;
+        waitFor(() -> watch.alarms[4] == 0);
+        assertArrayEquals(java.util.Arrays.copyOf(alarms, 25), watch.alarms);
+        toggle(remind, "Drink reminder 09:00–18:30", true);
+        waitFor(() -> watch.drink[0] == 1);
+        assertArrayEquals(new byte[]{1, 9, 0, 18, 30}, java.util.Arrays.copyOf(watch.drink, 5));
+    }
+
+    @Test
+    public void settingsRowsSendTheirFramesAndTheBatteryRowShowsTheWatchs() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:56:11", "FW-21", 0xFD02);
+        watch.battery = 57;
+        startApp(watch, "DEVICE_OPLAYER");
+        RecyclerView settings = com.dradanor.orunningplus.Launcher.start(null).findViewById(R.id.rv_settings);
+        watch.received.clear();
+        toggle(settings, "12-hour time", true);
+        toggle(settings, "Imperial units", true);
+        toggle(settings, "Raise to wake", true);
+        row(settings, "Find the watch").performClick();
+        row(settings, "Reset the watch").performClick();
+        row(settings, "Battery: 57%").performClick();
+        String[] frames = {"2/32", "2/1", "13/1", "5/80", "12/199", "4/64"};
+        waitFor(() -> java.util.Arrays.stream(frames).allMatch(watch.received::containsKey));
+        assertEquals(1, watch.received.get("2/32")[7]);
+        assertEquals(1, watch.unit);
+        assertArrayEquals(new byte[]{0, 1, 0}, watch.received.get("13/1"));
     }
 
     @Test

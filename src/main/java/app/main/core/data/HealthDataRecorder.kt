@@ -1039,6 +1039,7 @@ class HealthDataRecorder {
                     "bleMac",
                     DeviceHolder.getManager().lastConnected.bleAddress
                 )
+                equalTo("remind", true)
                 equalTo("type", 0)
             }
             RemindBean(
@@ -1177,12 +1178,12 @@ class HealthDataRecorder {
             RemindBean().b { equalTo("remind", false) }
             if (alarms.isNotEmpty()) {
                 alarms.forEach {
-                    // Each repeat string is rotated seventh-to-front, so "ABCDEFG" becomes
-                    // "GABCDEF". Fewer than 7 characters throws.
+                    // The watch's days come Sunday first with a padding eighth character, which is
+                    // dropped. Fewer than 7 characters throws.
                     val alarmRepeat = it["repeat"] as String
                     var newRepeat = ""
                     //日-六   日一二三四五六
-                    newRepeat = alarmRepeat.substring(6, 7) + alarmRepeat.substring(0, 6)
+                    newRepeat = alarmRepeat.substring(0, 7)
 
                     val alarmIsOpen = it["enable"] as Boolean
                     val alarmHour = it["hour"] as Int//小时
@@ -1257,6 +1258,7 @@ class HealthDataRecorder {
             val macAddress = DeviceHolder.getManager().lastConnected.bleAddress
             RemindBean().b {
                 equalTo("bleMac", macAddress)
+                equalTo("remind", true)
                 equalTo("type", 2)
             }
             RemindBean(

@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ble.sync.DeviceManager
+import app.core.main.util.PreferenceStore
 import app.googlefit.GoogleFitHistory
 import app.setting.SettingItemClickListener
 import com.dradanor.fitness4kids.R
@@ -12,12 +13,26 @@ import com.dradanor.orunningplus.bean.SettingItem
 import com.dradanor.orunningplus.function.connect.ConnectActivity
 import com.dradanor.orunningplus.function.notification.NotifiManagerActivity
 
-/** The settings page: a row for each settings screen; a tap runs the row's function. */
+/**
+ * The settings page: a row for each settings screen and, with a watch stored, the watch's own
+ * settings; a tap runs the row's function, a switch sends its setting.
+ */
 class SettingsFragment : BaseFragment() {
+    private val adapter = SettingsAdapter(R.layout.item_settings, null)
+
     override fun getLayoutId() = R.layout.fragment_settings
 
     override fun initViews() {
-        val items = listOf(
+        adapter.setOnItemClickListener(SettingItemClickListener)
+        val list = requireView().findViewById<RecyclerView>(R.id.rv_settings)
+        list.layoutManager = LinearLayoutManager(requireContext())
+        list.adapter = adapter
+    }
+
+    /** The rows as they are now: the watch's rows follow the stored watch and its battery. */
+    override fun onResume() {
+        super.onResume()
+        val items = mutableListOf(
             SettingItem(R.mipmap.notifi_ble_other, getString(R.string.settings_notifi), false, false, null) {
                 startActivity(Intent(requireContext(), NotifiManagerActivity::class.java))
             },
@@ -31,10 +46,32 @@ class SettingsFragment : BaseFragment() {
                 DeviceManager.holder().unbindDevice()
             }
         )
-        val adapter = SettingsAdapter(R.layout.item_settings, items)
-        adapter.setOnItemClickListener(SettingItemClickListener)
-        val list = requireView().findViewById<RecyclerView>(R.id.rv_settings)
-        list.layoutManager = LinearLayoutManager(requireContext())
-        list.adapter = adapter
+        val manager = DeviceManager.holder()
+        if (manager.device().bleAddress.isNotEmpty()) {
+            items += listOf(
+                SettingItem(R.mipmap.notifi_ble_other, getString(R.string.settings_twelve_hour), true, PreferenceStore.getBoolean("IS_TWELVE_HOUR", false), {
+                    PreferenceStore.put("IS_TWELVE_HOUR", it)
+                    manager.setTimeFormat(it)
+                }),
+                SettingItem(R.mipmap.notifi_ble_other, getString(R.string.settings_imperial), true, PreferenceStore.getInt("CURR_UNIT", 0) == 1, {
+                    PreferenceStore.put("CURR_UNIT", if (it) 1 else 0)
+                    manager.syncUnit(true)
+                }),
+                SettingItem(R.mipmap.notifi_ble_other, getString(R.string.settings_raise_to_wake), true, PreferenceStore.getBoolean("IS_RAISE", false), {
+                    PreferenceStore.put("IS_RAISE", it)
+                    manager.setGesture(it, PreferenceStore.getBoolean("IS_WRIST", false))
+                }),
+                SettingItem(R.mipmap.notifi_ble_other, getString(R.string.settings_find_watch), false, false, null) {
+                    manager.findDevice()
+                },
+                SettingItem(R.mipmap.notifi_ble_other, getString(R.string.settings_battery, manager.device().battery), false, false, null) {
+                    manager.requestBattery()
+                },
+                SettingItem(R.mipmap.notifi_ble_other, getString(R.string.settings_reset_watch), false, false, null) {
+                    manager.resetDevice()
+                }
+            )
+        }
+        adapter.setNewData(items)
     }
 }
