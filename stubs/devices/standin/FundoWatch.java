@@ -51,6 +51,7 @@ public class FundoWatch extends GattDevice {
     public byte[] boundPhone = new byte[6];
     /** The MAC it reports on the pair check; its own address unless set. */
     public String reportedMac;
+    /** Whether it takes custom dials: it reports them, and takes or refuses a dial file. */
     public boolean dialSupport = true;
     public int dialType;
     public final Map<LocalDate, int[]> stepsPerHour = new HashMap<>();
@@ -375,7 +376,7 @@ public class FundoWatch extends GattDevice {
                 break;
             case 0x1401:
                 flashPacks.reset();
-                send(0x14, 2, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 1);
+                send(0x14, 2, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) (dialSupport ? 1 : 0));
                 break;
             case 0x1403: {
                 int sum = (p[0] & 0xFF) << 8 | (p[1] & 0xFF);

@@ -436,6 +436,8 @@ class WatchManager() : DeviceManager {
                                     LogUtils.d("" + bytes.size + "  pack_Sum  " + packCount + "  pack_remainder  " + packRemainder)
                                     sendFlashData(packCount, 0)
                                 }
+                            } else {
+                                EventBus.getDefault().post(BusEvent("DIAL_SEND_END", false))
                             }
                         }
                         4 -> {//发送数据回应

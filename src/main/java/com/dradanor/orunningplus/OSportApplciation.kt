@@ -3,13 +3,15 @@ package com.dradanor.orunningplus
 import android.app.Application
 import android.content.Context
 import com.dradanor.fitness4kids.R
+import com.dradanor.orunningplus.function.firmware.FirmwareChecker
 import com.dradanor.orunningplus.service.BleService
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.valbelia.bluetooth.BluetoothHelper
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The application: keeps the app context, the remote config with the app's defaults and the
- * BLE service.
+ * BLE service, and starts the watch sessions and the firmware check.
  */
 class OSportApplciation : Application() {
 
@@ -19,6 +21,10 @@ class OSportApplciation : Application() {
         super.onCreate()
         appContext = this
         BluetoothHelper.getInstance()
+        // The bus outlives an Application made again in the same process, as under test.
+        if (!EventBus.getDefault().isRegistered(FirmwareChecker)) {
+            EventBus.getDefault().register(FirmwareChecker)
+        }
         remoteConfig = FirebaseRemoteConfig(
             mapOf(
                 "fbrc_def" to getString(R.string.fbrc_def),

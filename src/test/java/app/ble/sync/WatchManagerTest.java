@@ -306,6 +306,29 @@ public class WatchManagerTest {
         assertArrayEquals(new byte[]{1}, watch.received.get("4/73"));
     }
 
+    /** A picture of one colour, saved as a PNG file. */
+    private static String picture(int width, int height, int color) throws java.io.IOException {
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** The picker that the screen opened gives back the picture. */
+    private static void pick(android.app.Activity screen, String path) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(screen);
+        android.content.Intent picker = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(com.luck.picture.lib.PictureSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        shadow.receiveResult(picker, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("path", path));
+    }
+
+    private static String text(android.view.View view) {
+        return ((android.widget.TextView) view).getText().toString();
+    }
+
     /** The row of a settings list with the title, laid out. */
     private static android.view.View row(RecyclerView list, String title) {
         list.measure(0, 0);
@@ -420,25 +443,29 @@ public class WatchManagerTest {
     }
 
     @Test
-    public void aDialBuiltFromAPictureIsPushedPackByPack() throws Exception {
+    public void aDialFromTheSettingsRowIsPushedPackByPackAndARefusingWatchEndsIt() throws Exception {
         FundoWatch watch = new FundoWatch("11:22:33:44:55:EE", "FW-9", 0xFD01);
-        WatchManager manager = connect(watch, "DEVICE_FUNDO");
-        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
-        picture.eraseColor(android.graphics.Color.RED);
-        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "dial.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        manager.buildDialFile(file.getPath(), 2);
+        android.app.Activity main = startApp(watch, "DEVICE_FUNDO");
+        RecyclerView settings = main.findViewById(R.id.rv_settings);
+        android.view.View state = ((android.view.View) settings.getParent()).findViewById(R.id.tv_dial_state);
+        row(settings, "Custom watch face").performClick();
+        pick(main, picture(300, 300, android.graphics.Color.RED));
         waitFor(() -> watch.dialFile != null && posted("DIAL_SEND_END", true));
         assertTrue(watch.dialFileValid);
-        byte[] built = java.nio.file.Files.readAllBytes(new java.io.File(app.constant.Constants.SDPATH, "time_bottom.bin").toPath());
+        byte[] built = java.nio.file.Files.readAllBytes(new java.io.File(app.constant.Constants.SDPATH, "time_top.bin").toPath());
         assertArrayEquals(built, watch.dialFile);
         // The background starts 166408 bytes before the end: red in RGB 565, high byte first.
         int background = built.length - 166408;
         assertEquals((byte) 0xF8, built[background]);
         assertEquals(0, built[background + 1]);
         assertTrue(posted("DIAL_SEND_PROGRESS", 50));
+        assertEquals("The watch face is sent.", text(state));
+
+        watch.dialSupport = false;
+        row(settings, "Custom watch face").performClick();
+        pick(main, picture(300, 300, android.graphics.Color.BLUE));
+        waitFor(() -> posted("DIAL_SEND_END", false));
+        assertEquals("The watch did not take the watch face.", text(state));
     }
 
     /** Opens the firmware screen on a firmware file of the given size, as the update flow does. */
@@ -457,18 +484,49 @@ public class WatchManagerTest {
     }
 
     @Test
-    public void aPxiWatchTakesTheFirmwarePaddedToWholeBlocks() throws Exception {
-        FundoWatch watch = new FundoWatch("11:22:33:44:56:01", "FW-10", 0xFD01);
-        watch.screen = 10;
-        connect(watch, "DEVICE_FUNDO");
-        android.app.Activity screen = updateFirmware(1000);
-        waitFor(() -> posted("FIRMWARE_UPDATE_END", null));
-        assertTrue(posted("FIRMWARE_UPDATE_END", true));
-        assertTrue(posted("FIRMWARE_UPDATE_PROGRESS", 200));
-        assertEquals(1024, watch.firmwareImage.length);
-        byte[] sent = java.nio.file.Files.readAllBytes(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "firmware.bin").toPath());
-        assertArrayEquals(sent, java.util.Arrays.copyOf(watch.firmwareImage, 1000));
-        assertEquals(screen.getString(R.string.firmware_done), state(screen));
+    public void anOlderPxiWatchIsOfferedTheServersFirmwareAndTakesItPaddedToWholeBlocks() throws Exception {
+        byte[] image = new byte[1000];
+        new java.util.Random(1000).nextBytes(image);
+        String[] newest = {"1.0.0"};
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+        String address = "http://localhost:" + server.getAddress().getPort();
+        server.createContext("/firmware/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".xml")
+                    ? ("<firmware><version>" + newest[0] + "</version><url>" + address + "/firmware/10.bin</url></firmware>").getBytes()
+                    : image;
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        app.core.main.util.PreferenceStore.INSTANCE.put("FIRMWARE_SERVER", address);
+        try {
+            FundoWatch watch = new FundoWatch("11:22:33:44:56:01", "FW-10", 0xFD01);
+            watch.screen = 10;
+            // The check after the init queue finds the watch's own version: no offer.
+            startApp(watch, "DEVICE_FUNDO");
+            assertEquals("/firmware/10.xml", asked.get(0));
+            assertFalse(posted("FIRMWARE_NEW_VERSION_AVAILABLE", null));
+
+            // A newer one is offered when the app comes back; Start fetches it for the update screen.
+            newest[0] = "1.0.1";
+            com.dradanor.orunningplus.Launcher.start(null);
+            waitFor(() -> "Firmware".equals(text(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title))));
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+            android.content.Intent[] update = new android.content.Intent[1];
+            waitFor(() -> (update[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            android.app.Activity screen = Robolectric.buildActivity(com.dradanor.orunningplus.function.firmware.FirmwareUpdateActivity.class, update[0]).setup().get();
+            waitFor(() -> posted("FIRMWARE_UPDATE_END", null));
+            assertTrue(posted("FIRMWARE_UPDATE_END", true));
+            assertTrue(posted("FIRMWARE_UPDATE_PROGRESS", 200));
+            assertEquals(1024, watch.firmwareImage.length);
+            assertArrayEquals(image, java.util.Arrays.copyOf(watch.firmwareImage, 1000));
+            assertEquals(screen.getString(R.string.firmware_done), state(screen));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -483,6 +541,8 @@ public class WatchManagerTest {
         assertTrue(posted("FIRMWARE_UPDATE_END", true));
         assertEquals(700, watch.firmwareImage.length);
         assertEquals(screen.getString(R.string.firmware_done), state(screen));
+        // Unbound for the update, the watch is let go: it is bound again from the connect screen.
+        waitFor(() -> DeviceManager.instance.device().getBleAddress().isEmpty());
     }
 
     @Test
@@ -595,23 +655,27 @@ public class WatchManagerTest {
         standin.CrpWatch watch = new standin.CrpWatch("11:22:33:44:58:01", "CW-1");
         watch.timingHeartRate = 5;
         RealmExtensionsKt.p(new RemindBean(watch.address, true, 1, false, 6, 0, 23, 0, null, 10, null));
-        storeAndFind(watch, "DEVICE_CRP");
+        DeviceInfo info = new DeviceInfo();
+        info.setBleAddress(watch.address);
+        info.setDeviceType("DEVICE_CRP");
+        RealmExtensionsKt.p(info);
+        android.app.Activity main = com.dradanor.orunningplus.Launcher.start(null);
+        advertiseWhenScanned(watch);
         waitFor(() -> rows(new RemindBean()).get(0).getOpen());
         assertTrue(posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
         watch.setTimingHeartRate(0);
         waitFor(() -> !rows(new RemindBean()).get(0).getOpen());
 
-        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
-        picture.eraseColor(android.graphics.Color.BLUE);
-        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ((CrpManager) DeviceManager.holder()).sendWatchFaceBackground(file.getPath());
+        // A picture chosen on the clock-face page goes to the watch as its face's background.
+        android.view.View page = main.findViewById(R.id.btn_dial_pick);
+        page.performClick();
+        pick(main, picture(300, 200, android.graphics.Color.BLUE));
         waitFor(() -> posted("DIAL_SEND_END", null));
         assertTrue(posted("DIAL_SEND_END", true));
         assertTrue(events.stream().anyMatch(e -> e.getType().equals("DIAL_SEND_PROGRESS") && (Integer) e.getData() > 0 && (Integer) e.getData() < 100));
-        // Blue in RGB 565, low byte first, fills the 240 x 240 face.
+        assertEquals("The watch face is sent.", text(((android.view.View) page.getParent()).findViewById(R.id.tv_dial_state)));
+        // Blue in RGB 565, low byte first, fills the 240 x 240 face, then its 120 x 120 thumbnail.
+        assertEquals((240 * 240 + 120 * 120) * 2, watch.background.length);
         assertEquals((byte) 0x1F, watch.background[0]);
         assertEquals(0, watch.background[1]);
     }
