@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
@@ -31,22 +32,23 @@ public final class NotifiSwitchListener extends Lambda<Unit> implements Function
 
     @Override
     public Unit invoke(Boolean isOpen) {
-        activity.setNotifyEnabled(isOpen, packageOf());
+        activity.setNotifyEnabled(isOpen, packageOf(code, activity.getPackageManager()));
         return Unit.INSTANCE;
     }
 
-    private String packageOf() {
+    /** The package of a source's code (0 to 14). */
+    public static String packageOf(int code, PackageManager packageManager) {
         if (code == 6) {
-            return handler(new Intent("android.intent.action.DIAL"), "android.intent.action.DIAL");
+            return handler(packageManager, new Intent("android.intent.action.DIAL"), "android.intent.action.DIAL");
         }
         if (code == 7) {
-            return handler(new Intent("android.intent.action.SENDTO", Uri.parse("smsto:10086")), "android.intent.action.SENDTO");
+            return handler(packageManager, new Intent("android.intent.action.SENDTO", Uri.parse("smsto:10086")), "android.intent.action.SENDTO");
         }
         return PACKAGES[code];
     }
 
-    private String handler(Intent intent, String fallback) {
-        ResolveInfo info = activity.getPackageManager().resolveActivity(intent, 0);
+    private static String handler(PackageManager packageManager, Intent intent, String fallback) {
+        ResolveInfo info = packageManager.resolveActivity(intent, 0);
         return info != null ? info.activityInfo.packageName : fallback;
     }
 }

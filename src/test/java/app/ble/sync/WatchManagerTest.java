@@ -389,6 +389,41 @@ public class WatchManagerTest {
         assertArrayEquals(new byte[]{0, 1, 0}, watch.received.get("13/1"));
     }
 
+    private static android.service.notification.StatusBarNotification notification(String pkg, String title, String text) {
+        android.app.Notification notification = new android.app.Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
+                .setContentTitle(title).setContentText(text).build();
+        return new android.service.notification.StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification,
+                android.os.Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    @Test
+    public void notificationsOfSwitchedOnAppsReachTheWatchCutToTheirLength() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:56:12", "FW-22", 0xFD01);
+        startApp(watch, "DEVICE_FUNDO");
+        RecyclerView switches = com.dradanor.orunningplus.Launcher.start(
+                com.dradanor.orunningplus.function.notification.NotifiManagerActivity.class.getName()).findViewById(R.id.rv_notifi);
+        com.dradanor.orunningplus.service.NotificationListener listener =
+                Robolectric.buildService(com.dradanor.orunningplus.service.NotificationListener.class).create().get();
+        watch.received.clear();
+        toggle(switches, "WhatsApp", false);
+        listener.onNotificationPosted(notification("com.whatsapp", "Ann", "Off"));
+        listener.onNotificationPosted(notification("org.example.chat", "Bob", "Not in the list"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(watch.received.containsKey("6/96"));
+
+        toggle(switches, "WhatsApp", true);
+        listener.onNotificationPosted(notification("com.whatsapp", "Ann", "Lunch at one?"));
+        waitFor(() -> watch.received.containsKey("6/96"));
+        byte[] sent = watch.received.remove("6/96");
+        // WhatsApp's type, then the title and text, each character low byte first.
+        assertEquals(7, sent[0]);
+        assertEquals("Ann : Lunch at one?", new String(sent, 1, sent.length - 1, java.nio.charset.StandardCharsets.UTF_16LE));
+        listener.onNotificationPosted(notification("com.whatsapp", "Ann", "x".repeat(80)));
+        waitFor(() -> watch.received.containsKey("6/96"));
+        sent = watch.received.get("6/96");
+        assertEquals("Ann : " + "x".repeat(54) + "...", new String(sent, 1, sent.length - 1, java.nio.charset.StandardCharsets.UTF_16LE));
+    }
+
     @Test
     public void unbindSendsTheUnbindFrameAndDisconnects() throws Exception {
         FundoWatch watch = new FundoWatch("11:22:33:44:55:BB", "FW-6", 0xFD01);

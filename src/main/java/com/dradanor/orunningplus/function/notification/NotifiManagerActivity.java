@@ -161,7 +161,7 @@ public final class NotifiManagerActivity extends BaseActivity {
      * Returns true when no record exists for the package or its open flag is null, so every source
      * counts as enabled until it is switched off.
      */
-    public final boolean isNotifyEnabled(String pck) {
+    public static boolean isNotifyEnabled(String pck) {
         NotificationBean notifi = RealmExtensionsKt.m(new NotificationBean(null, null, 3, null), new PckQuery(pck));
         if (notifi != null) {
             Boolean open = notifi.isOpen();

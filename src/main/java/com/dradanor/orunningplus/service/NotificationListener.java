@@ -1,0 +1,40 @@
+package com.dradanor.orunningplus.service;
+
+import android.app.Notification;
+import android.os.Bundle;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+
+import com.dradanor.orunningplus.bean.NotificationDate;
+import com.dradanor.orunningplus.function.notification.NotifiManagerActivity;
+
+import java.util.Objects;
+
+import app.ble.sync.DeviceManager;
+import app.constant.NotificationPackages;
+import unnamed.NotifiSwitchListener;
+
+/**
+ * Hears the phone's notifications: one of an app whose switch is on in the notification switches
+ * screen goes to the watch with its title and text, the dialer's as a call and the SMS app's as a
+ * message. Apps off or not in that list send nothing.
+ */
+public class NotificationListener extends NotificationListenerService {
+
+    @Override
+    public void onNotificationPosted(StatusBarNotification sbn) {
+        String pkg = sbn.getPackageName();
+        for (int code = 0; code < 15; code++) {
+            if (pkg.equals(NotifiSwitchListener.packageOf(code, getPackageManager()))) {
+                if (NotifiManagerActivity.isNotifyEnabled(pkg)) {
+                    Bundle extras = sbn.getNotification().extras;
+                    String source = code == 6 ? NotificationPackages.CALL : code == 7 ? NotificationPackages.SMS : pkg;
+                    DeviceManager.holder().sendNotification(new NotificationDate(source,
+                            Objects.toString(extras.getCharSequence(Notification.EXTRA_TITLE), ""),
+                            Objects.toString(extras.getCharSequence(Notification.EXTRA_TEXT), "")));
+                }
+                return;
+            }
+        }
+    }
+}
