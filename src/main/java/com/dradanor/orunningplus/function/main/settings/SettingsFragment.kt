@@ -9,26 +9,22 @@ import app.core.main.util.PreferenceStore
 import app.googlefit.GoogleFitHistory
 import app.setting.SettingItemClickListener
 import com.dradanor.fitness4kids.R
-import com.dradanor.orunningplus.base.BaseFragment
 import com.dradanor.orunningplus.bean.SettingItem
-import com.dradanor.orunningplus.function.main.clockface.DialSendState
 import com.dradanor.orunningplus.function.connect.ConnectActivity
+import com.dradanor.orunningplus.function.main.clockface.DialPickFragment
 import com.dradanor.orunningplus.function.notification.NotifiManagerActivity
-import com.luck.picture.lib.PictureSelectorActivity
 
 /**
  * The settings page: a row for each settings screen and, with a watch stored, the watch's own
  * settings (a custom watch face for FUNDO and OPLAYER); a tap runs the row's function, a switch
  * sends its setting.
  */
-class SettingsFragment : BaseFragment() {
+class SettingsFragment : DialPickFragment() {
     private val adapter = SettingsAdapter(R.layout.item_settings, null)
-    private var dialState: DialSendState? = null
 
     override fun getLayoutId() = R.layout.fragment_settings
 
     override fun initViews() {
-        dialState = DialSendState(requireView().findViewById(R.id.tv_dial_state)).also { register(it) }
         adapter.setOnItemClickListener(SettingItemClickListener)
         val list = requireView().findViewById<RecyclerView>(R.id.rv_settings)
         list.layoutManager = LinearLayoutManager(requireContext())
@@ -79,22 +75,15 @@ class SettingsFragment : BaseFragment() {
             )
             if (manager is WatchManager) {
                 items += SettingItem(R.mipmap.notifi_ble_other, getString(R.string.settings_custom_dial), false, false, null) {
-                    startActivityForResult(Intent(requireContext(), PictureSelectorActivity::class.java), 1)
+                    pickPicture()
                 }
             }
         }
         adapter.setNewData(items)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-        dialState?.let { unregister(it) }
-    }
-
-    /** The picture chosen for a custom watch face: its dial file, in the first position, goes to the watch. */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        val path = data?.getStringExtra("path") ?: return
+    /** The custom watch face: the dial file of the picture, in the first position. */
+    override fun sendPicture(path: String) {
         (DeviceManager.holder() as WatchManager).buildDialFile(path, 0)
     }
 }
