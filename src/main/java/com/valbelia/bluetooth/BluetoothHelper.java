@@ -13,6 +13,7 @@ import androidx.core.util.Consumer;
 
 import com.dradanor.orunningplus.OSportApplciation;
 import com.dradanor.orunningplus.bean.BluetoothDeviceInfo;
+import com.dradanor.orunningplus.bean.DeviceInfo;
 import com.mediatek.ctrl.music.RemoteMusicController;
 import com.mediatek.leprofiles.BlePxpFmpConstants$GattFeaturFlags;
 import com.mediatek.leprofiles.LocalBluetoothLEManager;
@@ -203,7 +204,7 @@ public class BluetoothHelper implements LeConnection.ConnectionCallback, DeviceM
 
     @Override
     public void onBatteryValueChanged(int level, boolean alert) {
-        com.dradanor.orunningplus.bean.DeviceInfo info = DeviceInfoManager.getInstance().getDeviceInfo();
+        DeviceInfo info = DeviceInfoManager.getInstance().getDeviceInfo();
         info.setBattery(level);
         DeviceInfoManager.getInstance().updateDeviceInfo(info);
         EventBus.getDefault().postSticky(new BusEvent("UPDATE_TYPE_BATTERY"));
