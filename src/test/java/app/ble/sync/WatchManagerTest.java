@@ -373,8 +373,7 @@ public class WatchManagerTest {
     public void settingsRowsSendTheirFramesAndTheBatteryRowShowsTheWatchs() throws Exception {
         FundoWatch watch = new FundoWatch("11:22:33:44:56:11", "FW-21", 0xFD02);
         watch.battery = 57;
-        startApp(watch, "DEVICE_OPLAYER");
-        RecyclerView settings = com.dradanor.orunningplus.Launcher.start(null).findViewById(R.id.rv_settings);
+        RecyclerView settings = startApp(watch, "DEVICE_OPLAYER").findViewById(R.id.rv_settings);
         watch.received.clear();
         toggle(settings, "12-hour time", true);
         toggle(settings, "Imperial units", true);

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ble.sync.DeviceManager
 import app.ble.sync.WatchManager
+import app.core.main.event.BusEvent
 import app.core.main.util.PreferenceStore
 import app.googlefit.GoogleFitHistory
 import app.setting.SettingItemClickListener
@@ -13,6 +14,8 @@ import com.dradanor.orunningplus.bean.SettingItem
 import com.dradanor.orunningplus.function.connect.ConnectActivity
 import com.dradanor.orunningplus.function.main.clockface.DialPickFragment
 import com.dradanor.orunningplus.function.notification.NotifiManagerActivity
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The settings page: a row for each settings screen and, with a watch stored, the watch's own
@@ -31,9 +34,21 @@ class SettingsFragment : DialPickFragment() {
         list.adapter = adapter
     }
 
-    /** The rows as they are now: the watch's rows follow the stored watch and its battery. */
     override fun onResume() {
         super.onResume()
+        load()
+    }
+
+    /** The watch's battery as it comes. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBatteryEvent(event: BusEvent) {
+        if (event.type == "UPDATE_TYPE_BATTERY") {
+            load()
+        }
+    }
+
+    /** The rows as they are now: the watch's rows follow the stored watch and its battery. */
+    private fun load() {
         val items = mutableListOf(
             SettingItem(R.mipmap.notifi_ble_other, getString(R.string.settings_notifi), false, false, null) {
                 startActivity(Intent(requireContext(), NotifiManagerActivity::class.java))
