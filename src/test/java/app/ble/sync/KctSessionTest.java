@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 
 import standin.FundoWatch;
@@ -118,7 +119,7 @@ public class KctSessionTest {
         return face.array();
     }
 
-    /** Records the push; cancel: it cancels the push once it has begun. */
+    /** Records the push, which runs on the session's threads; cancel: it cancels the push once it has begun. */
     private static PushListener recorder(List<String> events, boolean cancel) {
         return new PushListener() {
             public void onValidating(WatchFacePusher.PushTask task) {
@@ -153,7 +154,7 @@ public class KctSessionTest {
         Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         Bitmap preview = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        List<String> events = new ArrayList<>();
+        List<String> events = new CopyOnWriteArrayList<>();
         helper.pushWatchFace(null, new ByteArrayInputStream(faceFile()), new Bitmap[]{red}, preview, recorder(events, false));
         waitFor(() -> events.contains("success") || events.stream().anyMatch(e -> e.startsWith("error")));
         assertEquals(Arrays.asList("preparing", "progress 69", "progress 100", "success"), events);
@@ -195,7 +196,7 @@ public class KctSessionTest {
                 return super.read(b, off, len);
             }
         };
-        List<String> events = new ArrayList<>();
+        List<String> events = new CopyOnWriteArrayList<>();
         helper.pushWatchFace(null, slowFace, null, null, recorder(events, false));
         watch.kct.received.clear();
         watch.disconnect();
@@ -218,7 +219,7 @@ public class KctSessionTest {
         watch.kct.send(0xFD, 1, 2, new byte[0]);
         waitFor(() -> watch.kct.phoneReply != null);
         assertArrayEquals(new byte[]{0}, watch.kct.phoneReply);
-        List<String> events = new ArrayList<>();
+        List<String> events = new CopyOnWriteArrayList<>();
         helper.pushWatchFace(null, new ByteArrayInputStream(faceFile()), null, null, recorder(events, false));
         waitFor(() -> events.contains("success"));
         assertEquals(Arrays.asList("preparing", "progress 100", "success"), events);
@@ -232,7 +233,7 @@ public class KctSessionTest {
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), faceFile());
         app.core.main.util.PreferenceStore.INSTANCE.put("DIAL_SERVER", server.toURI().toString().replaceAll("/$", ""));
-        List<String> events = new ArrayList<>();
+        List<String> events = new CopyOnWriteArrayList<>();
         helper.pushWatchFace(7, null, null, null, recorder(events, false));
         waitFor(() -> events.contains("success") || events.stream().anyMatch(e -> e.startsWith("error")));
         assertTrue(events.contains("success"));

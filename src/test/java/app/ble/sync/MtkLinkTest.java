@@ -97,7 +97,8 @@ public class MtkLinkTest {
         watch.send("mtk_msctrl msctrl_apk 0 0 4 0");
         watch.send("mtk_msctrl msctrl_apk 0 0 8 0");
         waitFor(() -> shadowOf(audio).getDispatchedMediaKeyEvents().size() == 6);
-        assertTrue(watch.received.stream().anyMatch(m -> m.endsWith("9 1 00 31 6 Song A 30 1 1 32 1 7 FF")));
+        // The reply reaches the watch through its reader thread.
+        waitFor(() -> watch.received.stream().anyMatch(m -> m.endsWith("9 1 00 31 6 Song A 30 1 1 32 1 7 FF")));
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_NEXT),
                 shadowOf(audio).getDispatchedMediaKeyEvents().stream().filter(e -> e.getAction() == KeyEvent.ACTION_DOWN)
                         .map(KeyEvent::getKeyCode).collect(Collectors.toList()));
@@ -132,11 +133,11 @@ public class MtkLinkTest {
         watch.writePhone(BleGattUuid.Service.IMMEDIATE_ALERT, BleGattUuid.Char.ALERT_LEVEL, (byte) 0);
         assertFalse(shadowOf(vibrator).isVibrating());
         Thread.sleep(1500);
+        long second = System.nanoTime();
         watch.writePhone(BleGattUuid.Service.IMMEDIATE_ALERT, BleGattUuid.Char.ALERT_LEVEL, (byte) 2);
-        // A second ring lasts its full 3 s: the first ring's timer was cancelled.
-        Thread.sleep(2000);
-        assertTrue(shadowOf(vibrator).isVibrating());
+        // A second ring lasts its full 3 s, not the 1.5 s left of the first ring's timer, which was cancelled.
         waitFor(() -> !shadowOf(vibrator).isVibrating());
+        assertTrue(System.nanoTime() - second >= 2_900_000_000L);
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
@@ -52,7 +51,8 @@ import standin.FundoWatch;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class WatchManagerTest {
-    private final List<BusEvent> events = new ArrayList<>();
+    /** Posted on the app's threads too, so a list that is read while it grows. */
+    private final List<BusEvent> events = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Subscribe
     public void onEvent(BusEvent event) {
@@ -115,7 +115,7 @@ public class WatchManagerTest {
         android.app.Activity main = com.dradanor.orunningplus.Launcher.start(null);
         topActivity(ConnectActivity.class);
         ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
-        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        waitFor(() -> !standin.GattDevice.scans().isEmpty());
         fundo.advertise();
         oplayer.advertise();
         assertEquals(2, activity.getDeviceList().size());
@@ -177,7 +177,7 @@ public class WatchManagerTest {
 
     /** The watch advertises once the app's scan has started. */
     static void advertiseWhenScanned(standin.GattDevice... watches) throws InterruptedException {
-        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        waitFor(() -> !standin.GattDevice.scans().isEmpty());
         for (standin.GattDevice watch : watches) {
             watch.advertise();
         }
@@ -443,7 +443,7 @@ public class WatchManagerTest {
         org.robolectric.shadows.ShadowDialog.reset();
         Robolectric.buildActivity(com.dradanor.orunningplus.function.main.MainActivity.class).setup().pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        assertTrue(standin.GattDevice.scans().isEmpty());
         assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.tv_dialog_title) != null
                 && "Warning".equals(((android.widget.TextView) d.findViewById(R.id.tv_dialog_title)).getText().toString())));
     }
@@ -526,10 +526,10 @@ public class WatchManagerTest {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
         String address = "http://localhost:" + server.getAddress().getPort();
         server.createContext("/firmware/", exchange -> {
-            asked.add(exchange.getRequestURI().getPath());
             byte[] body = exchange.getRequestURI().getPath().endsWith(".xml")
                     ? ("<firmware><version>" + newest[0] + "</version><url>" + address + "/firmware/10.bin</url></firmware>").getBytes()
                     : image;
+            asked.add(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -539,15 +539,18 @@ public class WatchManagerTest {
         try {
             FundoWatch watch = new FundoWatch("11:22:33:44:56:01", "FW-10", 0xFD01);
             watch.screen = 10;
-            // The check after the init queue finds the watch's own version: no offer.
+            // The check after the init queue (on a thread of its own) finds the watch's own version: no offer.
             startApp(watch, "DEVICE_FUNDO");
+            waitFor(() -> !asked.isEmpty());
             assertEquals("/firmware/10.xml", asked.get(0));
-            assertFalse(posted("FIRMWARE_NEW_VERSION_AVAILABLE", null));
 
             // A newer one is offered when the app comes back; Start fetches it for the update screen.
             newest[0] = "1.0.1";
             com.dradanor.orunningplus.Launcher.start(null);
             waitFor(() -> "Firmware".equals(text(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title))));
+            // The checks run one after another: an offer of the first would be here before this one.
+            assertTrue(events.stream().filter(e -> e.getType().equals("FIRMWARE_NEW_VERSION_AVAILABLE"))
+                    .allMatch(e -> "1.0.1".equals(((com.dradanor.orunningplus.bean.FirmVersionBean) e.getData()).getVersion())));
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
             android.content.Intent[] update = new android.content.Intent[1];
             waitFor(() -> (update[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -653,13 +656,14 @@ public class WatchManagerTest {
         events.clear();
         // The app's start looks for the stored watch; a resume while it looks leaves one scan.
         Robolectric.buildActivity(com.dradanor.orunningplus.function.main.MainActivity.class).setup().pause().resume();
-        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().size());
+        waitFor(() -> !standin.GattDevice.scans().isEmpty());
+        assertEquals(1, standin.GattDevice.scans().size());
         other.advertise();
         waitFor(() -> posted("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RECONNECT"));
         assertFalse(posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
         assertEquals(1, events.stream().filter(e -> "CONNECTION_FAILED_RECONNECT".equals(e.getData())).count());
-        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        // RxAndroidBle stops the scan on its own thread, after the timeout's event.
+        waitFor(() -> standin.GattDevice.scans().isEmpty());
     }
 
     @Test

@@ -25,7 +25,6 @@ import java.util.Date;
 import java.util.List;
 
 import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import app.ble.sync.DeviceManager;
@@ -138,7 +137,7 @@ public class Launcher {
         Activity activity = start(System.getProperty("activity"));
         if (attached != null) {
             GattDevice found = attached;
-            run(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+            run(() -> !GattDevice.scans().isEmpty());
             found.advertise();
             if (found instanceof MtkWatch) {
                 run(() -> com.mediatek.wearable.WearableManager.getInstance().getConnectState() == 1);
