@@ -410,6 +410,15 @@ public class WatchManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(watch.received.containsKey("6/96"));
 
+        // The phone's dialer: a call goes out as its title alone, so one without a title is dropped, and the listener goes on.
+        android.content.pm.ResolveInfo dialer = new android.content.pm.ResolveInfo();
+        dialer.activityInfo = new android.content.pm.ActivityInfo();
+        dialer.activityInfo.packageName = "com.android.dialer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new android.content.Intent(android.content.Intent.ACTION_DIAL), dialer);
+        toggle(switches, "Calls", true);
+        listener.onNotificationPosted(notification("com.android.dialer", "", "Missed call"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(watch.received.containsKey("6/96"));
         toggle(switches, "WhatsApp", true);
         listener.onNotificationPosted(notification("com.whatsapp", "Ann", "Lunch at one?"));
         waitFor(() -> watch.received.containsKey("6/96"));

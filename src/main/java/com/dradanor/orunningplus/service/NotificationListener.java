@@ -12,12 +12,14 @@ import java.util.Objects;
 
 import app.ble.sync.DeviceManager;
 import app.constant.NotificationPackages;
+import app.core.main.util.AppLog;
 import unnamed.NotifiSwitchListener;
 
 /**
  * Hears the phone's notifications: one of an app whose switch is on in the notification switches
  * screen goes to the watch with its title and text, the dialer's as a call and the SMS app's as a
- * message. Apps off or not in that list send nothing.
+ * message. Apps off or not in that list send nothing, nor does one that the watch's manager refuses
+ * (a call without a title).
  */
 public class NotificationListener extends NotificationListenerService {
 
@@ -29,9 +31,13 @@ public class NotificationListener extends NotificationListenerService {
                 if (NotifiManagerActivity.isNotifyEnabled(pkg)) {
                     Bundle extras = sbn.getNotification().extras;
                     String source = code == 6 ? NotificationPackages.CALL : code == 7 ? NotificationPackages.SMS : pkg;
-                    DeviceManager.holder().sendNotification(new NotificationDate(source,
-                            Objects.toString(extras.getCharSequence(Notification.EXTRA_TITLE), ""),
-                            Objects.toString(extras.getCharSequence(Notification.EXTRA_TEXT), "")));
+                    try {
+                        DeviceManager.holder().sendNotification(new NotificationDate(source,
+                                Objects.toString(extras.getCharSequence(Notification.EXTRA_TITLE), ""),
+                                Objects.toString(extras.getCharSequence(Notification.EXTRA_TEXT), "")));
+                    } catch (IllegalArgumentException e) {
+                        AppLog.warn("notification dropped " + e);
+                    }
                 }
                 return;
             }
