@@ -637,10 +637,11 @@ public class PacketParser {
             sedentaryHashmap.put("enable", sedentary[0] == 1);
             sedentaryHashmap.put("start", (int) sedentary[1]);
             sedentaryHashmap.put("end", (int) sedentary[2]);
-            sedentaryHashmap.put("repeat", HexUtils.byteToBits(sedentary[3]));
-            // Two-byte fields are combined through hexToInt; single bytes are cast directly.
-            sedentaryHashmap.put("time", HexUtils.hexBytesToInt(new byte[]{sedentary[4], sedentary[5]}));
-            sedentaryHashmap.put("threshold", HexUtils.hexBytesToInt(new byte[]{sedentary[6], sedentary[7]}));
+            // The days come Monday first from bit 0, as the alarms' do: reversed, the bits read in that order.
+            sedentaryHashmap.put("repeat", new StringBuilder(HexUtils.byteToBits(sedentary[3])).reverse().toString());
+            // Two-byte fields come low byte first and are combined through hexToInt; single bytes are cast directly.
+            sedentaryHashmap.put("time", HexUtils.hexBytesToInt(new byte[]{sedentary[5], sedentary[4]}));
+            sedentaryHashmap.put("threshold", HexUtils.hexBytesToInt(new byte[]{sedentary[7], sedentary[6]}));
             Slog.log("久坐提醒 接收 " + sedentaryHashmap.toString());
 
             HashMap<String, Object> userInfoHashmap = new HashMap<>();
@@ -687,8 +688,8 @@ public class PacketParser {
             drinkHashmap.put("startMin", (int) drink[2]);
             drinkHashmap.put("endHour", (int) drink[3]);
             drinkHashmap.put("endMin", (int) drink[4]);
-            drinkHashmap.put("repeat", HexUtils.byteToBits(drink[5]));
-            drinkHashmap.put("interval", HexUtils.hexBytesToInt(new byte[]{drink[6], drink[7]}));
+            drinkHashmap.put("repeat", new StringBuilder(HexUtils.byteToBits(drink[5])).reverse().toString());
+            drinkHashmap.put("interval", HexUtils.hexBytesToInt(new byte[]{drink[7], drink[6]}));
 
             Slog.log("喝水提醒  接受  " + drinkHashmap.toString());
             Slog.log("喝水提醒  接受  " + HexUtils.bytesToSpacedHex(drink));

@@ -12,9 +12,10 @@ object DeviceSettingsSaver {
             hashMapOf<String, Any>("repeat" to it.repeat, "enable" to it.enabled, "hour" to (it.hour.toInt() and 0xFF),
                 "minute" to (it.minute.toInt() and 0xFF), "type" to it.mode.toInt())
         }
-        HealthDataRecorder.writeAlarmList(alarms)
         HealthDataRecorder.saveSedentaryRemind(values[1] as HashMap<*, *>)
         HealthDataRecorder.saveWaterRemind(values[7] as HashMap<String, Any>)
+        // Last, so that its UPDATE_TYPE_ALARM tells of all the reminders stored.
+        HealthDataRecorder.writeAlarmList(alarms)
         HealthDataRecorder.writeGesture(values[9] as HashMap<String, Any>)
     }
 }

@@ -1180,7 +1180,7 @@ class WatchManager() : DeviceManager {
         bytesBefore[3] = endHour
         bytesBefore[4] = endMin
 
-        val stringBuffer = StringBuffer(repeat + "0").reverse().toString()
+        val stringBuffer = StringBuffer(repeat.substring(1) + repeat.substring(0, 1) + "0").reverse().toString()
         bytesBefore[5] = HexUtils.bitsToByte(stringBuffer)
 
         val array = HexUtils.hexStringToBytes(Integer.toHexString(interval.toInt()))
@@ -1402,7 +1402,8 @@ class WatchManager() : DeviceManager {
         bytesBefore1[1] = start
         bytesBefore1[2] = end
 
-        val stringBuffer = StringBuffer(repeat + "0").reverse().toString()
+        // The stored days, Sunday first, go out as the alarms' do: Monday in bit 0, Sunday in bit 6.
+        val stringBuffer = StringBuffer(repeat.substring(1) + repeat.substring(0, 1) + "0").reverse().toString()
         bytesBefore1[3] = HexUtils.bitsToByte(stringBuffer)
 
         val array = HexUtils.hexStringToBytes(Integer.toHexString(time))

@@ -345,28 +345,44 @@ public class WatchManagerTest {
         ((android.widget.CompoundButton) row(list, title).findViewById(R.id.sw_settings)).setChecked(on);
     }
 
+    /** Switches the reminder to the state and back; the watch gets it changed in its on/off byte only, then as it had it. */
+    private static void switchAndBack(RecyclerView remind, String title, boolean on, java.util.function.Supplier<byte[]> held) throws Exception {
+        byte[] before = held.get().clone();
+        toggle(remind, title, on);
+        waitFor(() -> held.get()[0] == (on ? 1 : 0));
+        byte[] changed = before.clone();
+        changed[0] = (byte) (on ? 1 : 0);
+        assertArrayEquals(changed, held.get());
+        toggle(remind, title, !on);
+        waitFor(() -> held.get()[0] == before[0]);
+        assertArrayEquals(before, held.get());
+    }
+
     @Test
-    public void remindPageListsTheWatchsRemindersAndItsSwitchesSendThem() throws Exception {
+    public void remindPageFollowsTheWatchsRemindersAndTheyGoBackUnchanged() throws Exception {
         FundoWatch watch = new FundoWatch("11:22:33:44:56:10", "FW-20", 0xFD01);
         // Weekdays at 7:30 (type 1), every day at 6:45 (type 0), Sundays at 10:00 (type 2).
         byte[] alarms = {7, 30, 0x1F, 1, 1, 6, 45, 0x7F, 0, 1, 10, 0, 0x40, 2, 1};
         System.arraycopy(alarms, 0, watch.alarms, 0, alarms.length);
-        watch.drink = new byte[]{0, 9, 0, 18, 30, 0x1F, 0, 60};
-        watch.sedentary = new byte[]{1, 9, 18, 0x1F, 0, 60, 0, 50};
-        startApp(watch, "DEVICE_FUNDO");
-        RecyclerView remind = com.dradanor.orunningplus.Launcher.start(null).findViewById(R.id.rv_remind);
-        for (String title : new String[]{"Alarm 07:30", "Alarm 06:45", "Alarm 10:00", "Sedentary reminder 09:00–18:00", "Drink reminder 09:00–18:30"}) {
+        // Days from Monday at bit 0; the two-byte fields (interval, sedentary time and threshold) low byte first.
+        watch.drink = new byte[]{0, 9, 0, 18, 30, 0x15, 0x78, 0};
+        watch.sedentary = new byte[]{1, 10, 17, 0x3E, 0x2D, 0, 0x78, 0};
+        // The page, built at the start, shows what the init queue reads afterwards.
+        RecyclerView remind = startApp(watch, "DEVICE_FUNDO").findViewById(R.id.rv_remind);
+        for (String title : new String[]{"Alarm 07:30", "Alarm 06:45", "Alarm 10:00", "Sedentary reminder 10:00–17:00", "Drink reminder 09:00–18:30"}) {
             row(remind, title);
         }
+        // One row a reminder: these and the watch's temperature reminder.
+        assertEquals(6, rows(new RemindBean()).size());
 
         // One alarm off: all of them go back, that one off and the others as the watch had them.
         toggle(remind, "Alarm 07:30", false);
         alarms[4] = 0;
         waitFor(() -> watch.alarms[4] == 0);
         assertArrayEquals(java.util.Arrays.copyOf(alarms, 25), watch.alarms);
-        toggle(remind, "Drink reminder 09:00–18:30", true);
-        waitFor(() -> watch.drink[0] == 1);
-        assertArrayEquals(new byte[]{1, 9, 0, 18, 30}, java.util.Arrays.copyOf(watch.drink, 5));
+        switchAndBack(remind, "Drink reminder 09:00–18:30", true, () -> watch.drink);
+        switchAndBack(remind, "Sedentary reminder 10:00–17:00", false, () -> watch.sedentary);
+        assertEquals(6, rows(new RemindBean()).size());
     }
 
     @Test

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ble.sync.DeviceManager
 import com.dradanor.fitness4kids.R
-import com.dradanor.orunningplus.base.BaseFragment
+import com.dradanor.orunningplus.base.StorePageFragment
 import com.dradanor.orunningplus.bean.RemindBean
 import com.dradanor.orunningplus.bean.SettingItem
 import com.dradanor.orunningplus.function.main.settings.SettingsAdapter
@@ -13,10 +13,10 @@ import com.vicpin.krealmextensions.query
 import java.util.Locale
 
 /**
- * The stored watch's alarms and reminders, one row each with its kind, its time and a switch; a
- * switch saves the row and sends it to the watch.
+ * The stored watch's alarms and reminders, one row each with its kind, its time and a switch,
+ * reloaded when the watch's settings are stored; a switch saves the row and sends it to the watch.
  */
-class RemindFragment : BaseFragment() {
+class RemindFragment : StorePageFragment() {
     private val adapter = SettingsAdapter(R.layout.item_settings, null)
 
     override fun getLayoutId() = R.layout.fragment_remind
@@ -27,8 +27,10 @@ class RemindFragment : BaseFragment() {
         list.adapter = adapter
     }
 
-    override fun onResume() {
-        super.onResume()
+    /** Posted once the watch's settings are stored. */
+    override fun follows(type: String) = type == "UPDATE_TYPE_ALARM"
+
+    override fun load() {
         val mac = DeviceManager.holder().device().bleAddress
         adapter.setNewData(RemindBean().query { equalTo("bleMac", mac) }.map { remind ->
             SettingItem(R.mipmap.notifi_ble_other, title(remind), true, remind.open, { open ->

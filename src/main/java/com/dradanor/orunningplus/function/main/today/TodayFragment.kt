@@ -5,12 +5,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ble.sync.DeviceManager
 import app.bluetooth.util.DateUtils
-import app.core.main.event.BusEvent
 import app.main.core.data.HealthDataRecorder
 import app.today.TodayItemClickListener
 import app.today.mvp.TodayData
 import com.dradanor.fitness4kids.R
-import com.dradanor.orunningplus.base.BaseFragment
+import com.dradanor.orunningplus.base.StorePageFragment
 import com.dradanor.orunningplus.bean.BOBean
 import com.dradanor.orunningplus.bean.BPBean
 import com.dradanor.orunningplus.bean.ECGBean
@@ -23,14 +22,12 @@ import com.dradanor.orunningplus.function.main.today.mvp.TodayAdapter
 import com.vicpin.krealmextensions.query
 import io.realm.RealmObject
 import java.util.Date
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The Today page: today's values from the store, one item each; sport and ECG only when there is
  * one, reloaded as the store changes. A tap opens the item's screen.
  */
-class TodayFragment : BaseFragment() {
+class TodayFragment : StorePageFragment() {
     var date = Date()
     private val adapter = TodayAdapter()
 
@@ -43,26 +40,10 @@ class TodayFragment : BaseFragment() {
         list.adapter = adapter
     }
 
-    override fun onResume() {
-        super.onResume()
-        register(this)
-        load()
-    }
+    /** Each of the store's updates reloads its items. */
+    override fun follows(type: String) = type.startsWith("UPDATE_TYPE_")
 
-    override fun onPause() {
-        super.onPause()
-        unregister(this)
-    }
-
-    /** While the page is shown, the store's updates reload its items. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: BusEvent) {
-        if (event.type.startsWith("UPDATE_TYPE_")) {
-            load()
-        }
-    }
-
-    private fun load() {
+    override fun load() {
         date = Date()
         val items = mutableListOf(
             TodayData(1, latest(StepBean()) { it.date.takeIf { _ -> !it.isHistory } }),
