@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.dradanor.fitness4kids.R
 import com.dradanor.orunningplus.function.firmware.FirmwareChecker
+import com.dradanor.orunningplus.function.weather.WeatherUpdater
 import com.dradanor.orunningplus.service.BleService
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.valbelia.bluetooth.BluetoothHelper
@@ -24,6 +25,7 @@ class OSportApplciation : Application() {
         // The bus outlives an Application made again in the same process, as under test.
         if (!EventBus.getDefault().isRegistered(FirmwareChecker)) {
             EventBus.getDefault().register(FirmwareChecker)
+            EventBus.getDefault().register(WeatherUpdater)
         }
         remoteConfig = FirebaseRemoteConfig(
             mapOf(

@@ -68,7 +68,8 @@ public class WatchManagerTest {
     /** Empties the tables and lets the last test's link go; the app's managers live as long as the process. */
     static void resetApp() {
         for (Object table : new Object[]{new DeviceInfo(), new StepBean(), new SleepBean(), new HeartRateBean(),
-                new SportBean(), new BOBean(), new TempBean(), new RemindBean()}) {
+                new SportBean(), new BOBean(), new TempBean(), new RemindBean(), new com.dradanor.orunningplus.bean.LocalWeatherBean(),
+                new com.dradanor.orunningplus.bean.UserInfo()}) {
             RealmExtensionsKt.c((io.realm.RealmObject) table);
         }
         Application app = RuntimeEnvironment.getApplication();
@@ -383,6 +384,60 @@ public class WatchManagerTest {
         switchAndBack(remind, "Drink reminder 09:00–18:30", true, () -> watch.drink);
         switchAndBack(remind, "Sedentary reminder 10:00–17:00", false, () -> watch.sedentary);
         assertEquals(6, rows(new RemindBean()).size());
+    }
+
+    /** A city's weather as the weather server gives it. */
+    private static String city(String name, double temp, double high, double low, int code) {
+        return String.format(java.util.Locale.US, "{\"id\":1,\"name\":\"%s\",\"dt\":%d,\"main\":{\"temp\":%s,\"temp_max\":%s,\"temp_min\":%s},"
+                + "\"weather\":[{\"id\":%d,\"main\":\"Sky\",\"description\":\"sky\"}],\"sys\":{\"country\":\"DE\"},\"coord\":{\"lat\":52.5,\"lon\":13.4}}",
+                name, System.currentTimeMillis() / 1000, temp, high, low, code);
+    }
+
+    @Test
+    public void theWeatherAtTheStoredLocationReachesTheWatchOnEachCheck() throws Exception {
+        String[] answer = {"{\"list\":[" + city("Berlin", 21.6, 24.4, 17.4, 500) + "," + city("Potsdam", 20.0, 23.0, 16.0, 800) + "]}"};
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+        server.createContext("/weather", exchange -> {
+            byte[] body = answer[0] == null ? new byte[0] : answer[0].getBytes();
+            asked.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(answer[0] == null ? 500 : 200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        app.core.main.util.PreferenceStore.INSTANCE.put("WEATHER_SERVER", "http://localhost:" + server.getAddress().getPort());
+        android.location.LocationManager locations = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.4);
+        shadowOf(locations).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
+        try {
+            // The main screen stores the location; the watch's check after its init queue asks for it.
+            FundoWatch watch = new FundoWatch("11:22:33:44:56:13", "FW-23", 0xFD01);
+            startApp(watch, "DEVICE_FUNDO");
+            waitFor(() -> watch.received.containsKey("3/48"));
+            assertEquals("/weather?lat=52.52&lon=13.4", asked.get(0));
+            // The first city's low, high, weather group (rain) and current temperature, rounded.
+            assertArrayEquals(new byte[]{17, 24, 2, 22}, watch.received.remove("3/48"));
+            assertEquals(List.of("Berlin", "Potsdam"), rows(new com.dradanor.orunningplus.bean.LocalWeatherBean()).stream()
+                    .map(com.dradanor.orunningplus.bean.LocalWeatherBean::getCityName).collect(java.util.stream.Collectors.toList()));
+
+            // The next resume asks again; a server that fails sends nothing.
+            answer[0] = "{\"list\":[" + city("Berlin", -3.2, 1.0, -6.8, 601) + "]}";
+            com.dradanor.orunningplus.Launcher.start(null);
+            waitFor(() -> watch.received.containsKey("3/48"));
+            assertArrayEquals(new byte[]{-7, 1, 3, -3}, watch.received.remove("3/48"));
+            answer[0] = null;
+            com.dradanor.orunningplus.Launcher.start(null);
+            waitFor(() -> asked.size() == 3);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(watch.received.containsKey("3/48"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
