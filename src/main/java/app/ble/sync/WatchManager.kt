@@ -1180,8 +1180,7 @@ class WatchManager() : DeviceManager {
         bytesBefore[3] = endHour
         bytesBefore[4] = endMin
 
-        val stringBuffer = StringBuffer(repeat.substring(1) + repeat.substring(0, 1) + "0").reverse().toString()
-        bytesBefore[5] = HexUtils.bitsToByte(stringBuffer)
+        bytesBefore[5] = HexUtils.bitsToByte(CommandBuilder.daysBits(repeat))
 
         val array = HexUtils.hexStringToBytes(Integer.toHexString(interval.toInt()))
         when (array.size) {
@@ -1402,9 +1401,7 @@ class WatchManager() : DeviceManager {
         bytesBefore1[1] = start
         bytesBefore1[2] = end
 
-        // The stored days, Sunday first, go out as the alarms' do: Monday in bit 0, Sunday in bit 6.
-        val stringBuffer = StringBuffer(repeat.substring(1) + repeat.substring(0, 1) + "0").reverse().toString()
-        bytesBefore1[3] = HexUtils.bitsToByte(stringBuffer)
+        bytesBefore1[3] = HexUtils.bitsToByte(CommandBuilder.daysBits(repeat))
 
         val array = HexUtils.hexStringToBytes(Integer.toHexString(time))
         Slog.log("久坐时间数组  ${array.size}")

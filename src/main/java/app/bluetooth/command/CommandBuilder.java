@@ -37,6 +37,16 @@ public class CommandBuilder {
     }
 
     /**
+     * The stored days, Sunday first, as the watch takes them, for bitsToByte: rotated left by one to
+     * put Sunday last, padded with a 0 and reversed. For example "abcdefg" becomes "bcdefga0" and
+     * then "0agfedcb", so Monday lands in bit 0, Sunday in bit 6 and bit 7 stays 0. An empty repeat
+     * string throws here.
+     */
+    public static String daysBits(String repeat) {
+        return new StringBuffer(repeat.substring(1) + repeat.substring(0, 1) + "0").reverse().toString();
+    }
+
+    /**
      * Packs at most five alarms into a fixed 25-byte block. Alarms past the fifth are ignored, and
      * unused slots stay zero.
      */
@@ -57,13 +67,8 @@ public class CommandBuilder {
             Slog.log("当前第" + i + "个闹钟  " + item.toString());
             value[0] = item.hour;
             value[1] = item.minute;
-            // The stored days, Sunday first, are rotated left by one to put Sunday last, padded with
-            // a 0 and reversed. For example "abcdefg" becomes "bcdefga0" and then "0agfedcb", so
-            // Monday lands in bit 0, Sunday in bit 6 and bit 7 stays 0. An empty repeat string
-            // throws here.
-            String rfs = item.repeat.substring(1) + item.repeat.substring(0, 1);
-            Slog.log("保存闹钟重复=" + rfs);
-            String tem = new StringBuffer(rfs + "0").reverse().toString();
+            String tem = daysBits(item.repeat);
+            Slog.log("保存闹钟重复=" + tem);
             // Only a 7-character repeat string fills the slot; any other length leaves those five
             // bytes zero.
             if (tem.length() == 8) {
