@@ -386,6 +386,26 @@ public class WatchManagerTest {
         assertEquals(6, rows(new RemindBean()).size());
     }
 
+    /**
+     * A server on localhost: a request under the path is answered with what answer gives for its whole
+     * address (null: the server fails), then kept in asked as its path and query.
+     */
+    private static com.sun.net.httpserver.HttpServer serve(String path, List<String> asked,
+            java.util.function.Function<String, byte[]> answer) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+        server.createContext(path, exchange -> {
+            byte[] body = answer.apply("http://localhost:" + server.getAddress().getPort() + exchange.getRequestURI());
+            asked.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(body == null ? 500 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
     /** A city's weather as the weather server gives it. */
     private static String city(String name, double temp, double high, double low, int code) {
         return String.format(java.util.Locale.US, "{\"id\":1,\"name\":\"%s\",\"dt\":%d,\"main\":{\"temp\":%s,\"temp_max\":%s,\"temp_min\":%s},"
@@ -397,15 +417,7 @@ public class WatchManagerTest {
     public void theWeatherAtTheStoredLocationReachesTheWatchOnEachCheck() throws Exception {
         String[] answer = {"{\"list\":[" + city("Berlin", 21.6, 24.4, 17.4, 500) + "," + city("Potsdam", 20.0, 23.0, 16.0, 800) + "]}"};
         List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
-        server.createContext("/weather", exchange -> {
-            byte[] body = answer[0] == null ? new byte[0] : answer[0].getBytes();
-            asked.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(answer[0] == null ? 500 : 200, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        com.sun.net.httpserver.HttpServer server = serve("/weather", asked, address -> answer[0] == null ? null : answer[0].getBytes());
         app.core.main.util.PreferenceStore.INSTANCE.put("WEATHER_SERVER", "http://localhost:" + server.getAddress().getPort());
         android.location.LocationManager locations = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
@@ -603,19 +615,10 @@ public class WatchManagerTest {
         new java.util.Random(1000).nextBytes(image);
         String[] newest = {"1.0.0"};
         List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
-        String address = "http://localhost:" + server.getAddress().getPort();
-        server.createContext("/firmware/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith(".xml")
-                    ? ("<firmware><version>" + newest[0] + "</version><url>" + address + "/firmware/10.bin</url></firmware>").getBytes()
-                    : image;
-            asked.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        app.core.main.util.PreferenceStore.INSTANCE.put("FIRMWARE_SERVER", address);
+        com.sun.net.httpserver.HttpServer server = serve("/firmware/", asked, address -> address.endsWith(".xml")
+                ? ("<firmware><version>" + newest[0] + "</version><url>" + address.replace(".xml", ".bin") + "</url></firmware>").getBytes()
+                : image);
+        app.core.main.util.PreferenceStore.INSTANCE.put("FIRMWARE_SERVER", "http://localhost:" + server.getAddress().getPort());
         try {
             FundoWatch watch = new FundoWatch("11:22:33:44:56:01", "FW-10", 0xFD01);
             watch.screen = 10;
