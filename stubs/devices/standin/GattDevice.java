@@ -86,12 +86,12 @@ public abstract class GattDevice {
         record.write(nameBytes, 0, nameBytes.length);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ScanResult result = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(record.toByteArray()), -50, System.nanoTime());
-        for (ScanCallback callback : new ArrayList<>(scans())) {
+        for (ScanCallback callback : scans()) {
             callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
     }
 
-    /** The phone's scans under way. RxAndroidBle starts and stops them on its own thread: a read that meets a change is made again. */
+    /** A copy of the phone's scans under way. RxAndroidBle starts and stops them on its own thread: a copy that meets a change is made again. */
     public static java.util.Set<ScanCallback> scans() {
         while (true) {
             try {
