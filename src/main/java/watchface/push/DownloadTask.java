@@ -93,8 +93,12 @@ public class DownloadTask implements Runnable {
 
                 @Override
                 public void run() {
-                    // The task may have been cancelled or replaced during the download.
+                    // The task may have been cancelled or replaced during the download: the stream
+                    // that no later step will see is closed here.
                     if (!pusher.isActive(pushTask)) {
+                        if (finalCloseInputStream) {
+                            IoUtils.closeQuietly(finalS);
+                        }
                         return;
                     }
                     pusher.dispatchPush(pushTask, faceId, finalS, finalCloseInputStream, backgrounds, finalBitmap);

@@ -128,6 +128,12 @@ public class PrepareTask implements Runnable {
                         }
                         // Each extra background uses the first background's dimensions.
                         byte[] data = pusher.encodeBitmap(bitmap, backgroundInfo.width, backgroundInfo.height, task.header.format);
+                        if (data.length > info.maxSize) {
+                            reportError(task, "background data too large",
+                                    null,
+                                    new ResourceTooLargeException("background data too large"));
+                            return;
+                        }
                         raf.seek(size);
                         raf.write(data);
                         size += info.maxSize;

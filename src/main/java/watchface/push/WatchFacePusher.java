@@ -128,10 +128,19 @@ public abstract class WatchFacePusher {
                            boolean closeStream,
                            @Nullable Bitmap[] background,
                            @Nullable Bitmap preview) {
-        // Only one push may run at a time. The rejected push's stream is closed here when the
+        // Only one push may run at a time. The rejected push's listener is told directly, as
+        // notifyError speaks for the current task only, and its stream is closed here when the
         // caller handed over ownership, since no later step will see it.
         if (currentTask != null) {
-            notifyError(task, new IllegalStateException("already an other watch face push task, please wait complete or cancel it."));
+            if (task.listener != null) {
+                (task.postToMain ? mainHandler : workerHandler).post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        task.listener.onError(task, new IllegalStateException("already an other watch face push task, please wait complete or cancel it."));
+                    }
+                });
+            }
             if (stream != null && closeStream) {
                 try {
                     stream.close();

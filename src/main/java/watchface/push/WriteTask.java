@@ -58,8 +58,12 @@ public class WriteTask implements Runnable {
                             .toString());
             fos = new FileOutputStream(task.file);
             byte[] bytes = new byte[8192];
-            // The whole header has to come from this first read; fewer than 64 bytes is rejected.
-            int n = stream.read(bytes, 0, 64);
+            // The whole 64-byte header is read first; a stream that ends before it is rejected.
+            int n = 0;
+            int r;
+            while (n < 64 && (r = stream.read(bytes, n, 64 - n)) > 0) {
+                n += r;
+            }
             if (n < 64) {
                 reportError(task, "watch face data too short",
                         new InvalidObjectException("invalid watch face"));
@@ -135,14 +139,14 @@ public class WriteTask implements Runnable {
                 return;
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // Features are the leftover buffer bytes plus at most one more read. More than 200
+            // Features are the leftover buffer bytes plus the rest of the stream. More than 200
             // bytes in total is rejected.
             if (bytesRead > 0) {
                 if (wLen != bytesRead) {
                     baos.write(bytes, wLen, bytesRead - wLen);
                 }
                 int len;
-                if ((len = stream.read(bytes)) > 0) {
+                while ((len = stream.read(bytes)) > 0) {
                     baos.write(bytes, 0, len);
                 }
             }

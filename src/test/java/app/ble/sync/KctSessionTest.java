@@ -7,13 +7,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.valbelia.bluetooth.BluetoothHelper;
+import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.bluetooth.bean.CustomClockDialCompatInfo;
 import com.valbelia.bluetooth.conn.BitmapConverter;
 import com.valbelia.bluetooth.conn.ColorMode;
+import com.valbelia.bluetooth.conn.LeConnection;
 import com.valbelia.command.RecordBatch;
 
 import org.junit.Before;
@@ -105,16 +110,25 @@ public class KctSessionTest {
         assertTrue(((com.valbelia.bluetooth.bean.CustomClockDialStatus) status[0]).customBackgroundSupported);
     }
 
-    /** A face file: header, preview item (2x2) at 64 and background item (4x4) at 128, images from 192, one feature byte. */
     private static byte[] faceFile() {
-        ByteBuffer face = ByteBuffer.allocate(249);
-        face.putInt(4, 0x12345678).putInt(8, 248).putInt(16, 64).putInt(20, 128).putInt(40, 7);
+        return faceFile(0);
+    }
+
+    /**
+     * A face file: header, preview item (2x2) at 64 and background item (4x4) at 128, images from 192, one feature byte;
+     * with slot > 0, a multi-background face whose record at 256 gives extra backgrounds slots of that size.
+     */
+    private static byte[] faceFile(int slot) {
+        int size = slot > 0 ? 320 : 248;
+        ByteBuffer face = ByteBuffer.allocate(size + 1);
+        face.putInt(4, slot > 0 ? -469960083 : 0x12345678).putInt(8, size).putInt(16, 64).putInt(20, 128).putInt(40, 7);
+        if (slot > 0) face.putShort(256, (short) 2085).putShort(258, (short) 0x16).putInt(256 + 20, slot);
         face.put(45, (byte) ColorMode.RGB565.ordinal());
         face.putInt(64 + 12, 192).putInt(64 + 20, 16).putShort(192, (short) 2).putShort(194, (short) 2).putInt(196, 8);
         face.putInt(128 + 12, 208).putInt(128 + 20, 40).putShort(208, (short) 4).putShort(210, (short) 4).putInt(212, 32);
-        face.put(248, (byte) 1);
+        face.put(size, (byte) 1);
         CRC32 crc = new CRC32();
-        crc.update(face.array(), 4, 244);
+        crc.update(face.array(), 4, size - 4);
         face.putInt(0, (int) crc.getValue());
         return face.array();
     }
@@ -170,6 +184,12 @@ public class KctSessionTest {
         crc.update(face, 4, 244);
         assertEquals((int) crc.getValue(), ByteBuffer.wrap(face).getInt(0));
 
+        // An extra background larger than its slot ends the push.
+        events.clear();
+        helper.pushWatchFace(null, new ByteArrayInputStream(faceFile(16)), new Bitmap[]{red, red}, preview, recorder(events, false));
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("error")));
+        assertEquals(Arrays.asList("preparing", "error com.valbelia.bluetooth.ResourceTooLargeException: background data too large"), events);
+
         watch.kct.face = null;
         watch.kct.received.clear();
         events.clear();
@@ -198,6 +218,11 @@ public class KctSessionTest {
         };
         List<String> events = new CopyOnWriteArrayList<>();
         helper.pushWatchFace(null, slowFace, null, null, recorder(events, false));
+        // A second push while this one runs is refused to its own listener.
+        List<String> second = new CopyOnWriteArrayList<>();
+        helper.pushWatchFace(null, new ByteArrayInputStream(faceFile()), null, null, recorder(second, false));
+        waitFor(() -> !second.isEmpty());
+        assertEquals(Arrays.asList("error java.lang.IllegalStateException: already an other watch face push task, please wait complete or cancel it."), second);
         watch.kct.received.clear();
         watch.disconnect();
         waitFor(() -> !events.isEmpty());
@@ -210,6 +235,20 @@ public class KctSessionTest {
         events.clear();
         helper.pushWatchFace(null, new ByteArrayInputStream(faceFile()), null, null, recorder(events, false));
         waitFor(() -> events.contains("success"));
+    }
+
+    @Test
+    public void aDroppedLinkConnectsAgainOnConnect() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:66:08", "FW-K", 0xFD01);
+        LeConnection connection = new LeConnection(RuntimeEnvironment.getApplication(),
+                new BluetoothLeDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(watch.address), false),
+                new Handler(Looper.getMainLooper()), null, true);
+        connection.connect();
+        waitFor(() -> connection.getConnectionState() == LeConnection.ConnectionState.CONNECTED);
+        watch.disconnect();
+        waitFor(() -> connection.getConnectionState() == LeConnection.ConnectionState.DISCONNECTED);
+        connection.connect();
+        waitFor(() -> connection.getConnectionState() == LeConnection.ConnectionState.CONNECTED && watch.connected);
     }
 
     @Test

@@ -1490,6 +1490,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
     private void onDeviceReady(@NonNull BluetoothDevice device) {
         if (writeCharacteristic == null) {
             markUnsupported();
+            connectionState = ConnectionState.CONNECTED;
             updateState(ConnectionState.CONNECTED, 0);
             return;
         }
@@ -1497,6 +1498,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
             startHandshake();
         } else {
             markUnsupported();
+            connectionState = ConnectionState.CONNECTED;
             updateState(ConnectionState.CONNECTED, 0);
         }
     }
@@ -1759,7 +1761,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
             @Override
             public void run() {
                 disconnectTask = null;
-                if (!disconnectRequested.compareAndSet(true, false)) return;
+                disconnectRequested.set(false);
                 internalConnect();
             }
         });
@@ -2371,7 +2373,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
 
         if (currentRequest != null) {
             if (currentRequest.state == Request.State.END) {
-                executeCurrentRequest();
+                pollNextRequest();
             } else {
                 rescheduleTimeout(currentRequest);
             }
