@@ -70,20 +70,20 @@ public abstract class GattDevice {
     /** What the app wrote to a characteristic. */
     protected abstract void onWrite(UUID characteristic, byte[] value);
 
-    /** Sends its advertising to every scan under way. */
+    /** Sends its advertising to every scan under way: flags, name, and last its service, with no padding. */
     public void advertise() {
         ByteArrayOutputStream record = new ByteArrayOutputStream();
         record.write(2);
         record.write(0x01);
         record.write(0x06);
-        record.write(3);
-        record.write(0x03);
-        record.write(serviceUuid16 & 0xFF);
-        record.write(serviceUuid16 >> 8);
         byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
         record.write(nameBytes.length + 1);
         record.write(0x09);
         record.write(nameBytes, 0, nameBytes.length);
+        record.write(3);
+        record.write(0x03);
+        record.write(serviceUuid16 & 0xFF);
+        record.write(serviceUuid16 >> 8);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ScanResult result = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(record.toByteArray()), -50, System.nanoTime());
         for (ScanCallback callback : scans()) {

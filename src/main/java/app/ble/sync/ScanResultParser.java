@@ -142,7 +142,7 @@ public final class ScanResultParser implements Runnable {
             ByteBuffer buffer = ByteBuffer.wrap(serviceBytes != null ? serviceBytes : new byte[0]).order(ByteOrder.LITTLE_ENDIAN);
             while (buffer.hasRemaining()) {
                 int length = buffer.get() & 0xFF;
-                if (buffer.remaining() <= length || length == 0) {
+                if (buffer.remaining() < length || length == 0) {
                     break;
                 }
                 byte type = buffer.get();

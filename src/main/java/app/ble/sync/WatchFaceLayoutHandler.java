@@ -28,8 +28,12 @@ public final class WatchFaceLayoutHandler implements CRPDeviceWatchFaceLayoutCal
         String str = this.$imagePath;
         int height = layoutInfo.getHeight();
         int width = layoutInfo.getWidth();
-        // The file must decode to a bitmap, because its width and height are read straight away.
+        // A file that does not decode to a bitmap ends the send as a failed one.
         Bitmap decodeFile = BitmapFactory.decodeFile(str);
+        if (decodeFile == null) {
+            new DialSendListener().onError(-1);
+            return;
+        }
         int width2 = decodeFile.getWidth();
         int height2 = decodeFile.getHeight();
         Matrix matrix = new Matrix();

@@ -156,7 +156,7 @@ class WatchManager() : DeviceManager {
                                 }
                             }
 
-                            "20", "21" -> {  // 锐域平台
+                            "20", "21", "22" -> {  // 锐域平台
                                 LogUtils.d("启动 锐域平台 升级方法 filePath ${firmwarePath.isNullOrEmpty()} ")
                                 firmwarePath?.let {
                                     if (!isFirmwareActivityTop()) {
@@ -839,7 +839,10 @@ class WatchManager() : DeviceManager {
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("writeBytesToFile", "writeBytesToFile: $e")
+            EventBus.getDefault().post(BusEvent("DIAL_SEND_END", false))
+            return
         } finally {
+            inputStream.close()
             fos?.close()
         }
         val backgroundBytes: ByteArray = backgroundFile.readBytes()
@@ -953,6 +956,8 @@ class WatchManager() : DeviceManager {
                 fs.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                EventBus.getDefault().post(BusEvent("FIRMWARE_UPDATE_END", false))
+                return
             }
             val opBuf = os!!.toByteArray()
             // 文件长度补齐为 128 的整数倍

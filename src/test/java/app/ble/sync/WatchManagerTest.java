@@ -626,6 +626,10 @@ public class WatchManagerTest {
             startApp(watch, "DEVICE_FUNDO");
             waitFor(() -> !asked.isEmpty());
             assertEquals("/firmware/10.xml", asked.get(0));
+            // A firmware file that cannot be read ends the update as failed.
+            DeviceManager.holder().startFirmwareUpdate(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.bin").getPath());
+            assertTrue(posted("FIRMWARE_UPDATE_END", false));
+            events.clear();
 
             // A newer one is offered when the app comes back; Start fetches it for the update screen.
             newest[0] = "1.0.1";
@@ -799,6 +803,10 @@ public class WatchManagerTest {
         assertEquals((240 * 240 + 120 * 120) * 2, watch.background.length);
         assertEquals((byte) 0x1F, watch.background[0]);
         assertEquals(0, watch.background[1]);
+        // A picture that no longer reads ends the send as failed.
+        page.performClick();
+        pick(main, new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath());
+        waitFor(() -> posted("DIAL_SEND_END", false));
     }
 
     @Test
