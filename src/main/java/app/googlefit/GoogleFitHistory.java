@@ -346,12 +346,12 @@ public final class GoogleFitHistory {
                 }
                 Log.i(tag, "Inserting the dataset in the History API.");
                 // With an unknown type the data set stays null and no request is sent, although
-                // the log line above is still printed.
-                if (dataSet != null) {
-                    OSportApplciation.Companion application = OSportApplciation.instance;
+                // the log line above is still printed. Without a signed-in account the insert is
+                // skipped, as the update is.
+                OSportApplciation.Companion application = OSportApplciation.instance;
+                GoogleSignInAccount lastSignedInAccount = m.a.a.b.g.h.J(application.getContext());
+                if (dataSet != null && lastSignedInAccount != null) {
                     Context context = application.getContext();
-                    GoogleSignInAccount lastSignedInAccount = m.a.a.b.g.h.J(application.getContext());
-                    Intrinsics.checkNotNull(lastSignedInAccount);
                     // Results are reported to InsertDataListener; this method returns before the
                     // insert completes.
                     new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).e(dataSet).addOnCompleteListener(new InsertDataListener<>(this));

@@ -114,6 +114,11 @@ public class GoogleFitHistoryTest {
         prefs().edit().putBoolean("GOOGLE_FIT_IS_OPEN", false).commit();
         fit.insertOrUpdateData(2, 70f, new Date());
         assertEquals(0, history(DataType.j).size());
+
+        // Signed out with Fit on, the insert is skipped as the update is.
+        prefs().edit().putBoolean("GOOGLE_FIT_IS_OPEN", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("gms_signin", Context.MODE_PRIVATE).edit().clear().commit();
+        fit.insertOrUpdateData(2, 70f, new Date());
     }
 
     @Test

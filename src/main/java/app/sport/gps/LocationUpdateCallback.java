@@ -214,20 +214,20 @@ public final class LocationUpdateCallback extends LocationCallback {
             // Each voice prompt fires once per session, guarded by its flag.
             if (!activity.distanceReachedSpoken && activity.totalDistance > activity.targetDistance) {
                 activity.distanceReachedSpoken = true;
+                activity.distanceNearSpoken = true;
                 GpsSportActivity.speak(activity, activity.reachedText + " " + activity.targetDistance + " " + activity.distanceUnitText);
             }
 
-            // A negative gap also passes, so once the target is exceeded both distance prompts can
-            // fire in one batch.
+            // Once the target is reached, the near prompt is not spoken any more.
             if (!activity.distanceNearSpoken && (activity.targetDistance - activity.totalDistance) < 0.1) {
                 activity.distanceNearSpoken = true;
                 GpsSportActivity.speak(activity, activity.nearText + " " + activity.targetDistance + " " + activity.distanceUnitText);
             }
 
-            // Speaks the current calories, not the target, once within 10 of it.
+            // Speaks the target, as the distance prompt does, once within 10 of it.
             if (!activity.caloriesNearSpoken && (activity.targetCalories - activity.calories) < 10) {
                 activity.caloriesNearSpoken = true;
-                GpsSportActivity.speak(activity, activity.nearText + " " + activity.calories + " " + activity.caloriesUnitText);
+                GpsSportActivity.speak(activity, activity.nearText + " " + activity.targetCalories + " " + activity.caloriesUnitText);
             }
 
             if (activity.speedSum > 0) {

@@ -27,7 +27,7 @@ public final class MarkerAnimator implements Runnable {
     public void run() {
         long elapsed = SystemClock.uptimeMillis() - this.startTime;
         // At 250 ms the fraction is 0.5, halfway on both axes.
-        float fraction = this.interpolator.getInterpolation((float) elapsed / 500L);
+        float fraction = this.interpolator.getInterpolation(Math.min(1f, (float) elapsed / 500L));
         double progress = fraction;
         LatLng target = this.targetPosition;
         double lng = progress * target.longitude;
@@ -41,8 +41,8 @@ public final class MarkerAnimator implements Runnable {
         marker.setPosition(new LatLng(lat + lat2, lng2));
         Marker marker2 = this.marker;
         marker2.setRotation(rotation);
-        // Reposts until the fraction reaches 1. With a linear interpolator the last frame can land
-        // slightly past the target.
+        // Reposts until the fraction reaches 1. A late frame is held at 1, so the last frame lands
+        // on the target.
         if (progress < 1.0) {
             this.handler.postDelayed((Runnable) this, 16L);
         }

@@ -465,6 +465,11 @@ class HealthDataRecorder {
                                 lat,
                                 lng
                             )
+                        // A point in the same whole second as the last kept point gives no speed:
+                        // it is skipped as the pace branch skips it.
+                        if (itSecond == 0F) {
+                            return@forEach
+                        }
 
                         // Multiplying by 3.6 turns metres per second into km/h when distance is in
                         // metres: 100 over 20 s gives 5 * 3.6 = 18.

@@ -155,5 +155,13 @@ public class HealthDataRecorderTest {
         assertEquals(sport.getId(), track.get(1).getSportId());
         assertEquals(200, (int) track.get(1).getDistance());
         assertTrue(Math.abs(track.get(1).getPace() - 300) <= 2);
+
+        // A speed mode skips the point in the same second too: 200 m in 60 s is 12 km/h.
+        RealmExtensionsKt.c(new GpsBean());
+        STORE.saveSport(at(5, 9, 0), 2, 60L, 100, 8f, 0.2f, 150, 90, 120,
+                null, null, null, null, null, null, null, null, null, points, 2);
+        track = all(new GpsBean());
+        assertEquals(2, track.size());
+        assertEquals(12, (int) track.get(1).getPace());
     }
 }
