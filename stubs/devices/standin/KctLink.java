@@ -22,6 +22,8 @@ import static wearable.protocol.PacketParser.crc8;
 public class KctLink {
     /** Answers the handshake with a key of this type; false: it has no handshake (empty FF/00). */
     public boolean keyed = true;
+    /** Answers nothing at all. */
+    public boolean silent;
     public int keyType = 1;
     public boolean customClockDial = true;
     public boolean multiDial = true;
@@ -57,6 +59,7 @@ public class KctLink {
     }
 
     void onWrite(byte[] chunk) throws Exception {
+        if (silent) return;
         byte[] plain = cipher != null ? cipher.decrypt(chunk) : chunk;
         incoming.write(plain, 0, plain.length);
         byte[] buffer = incoming.toByteArray();

@@ -23,7 +23,9 @@ import com.valbelia.bluetooth.utils.Log;
 import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -68,15 +70,17 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 		NONE, HANDSHAKING, UNSUPPORTED, SUCCESS, FAILURE
 	}
 
+	private final Queue<byte[]> notifications = new ConcurrentLinkedQueue<>();
+
 	public class GattCallback extends DfuTransferCallback {
 		@Override
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			final byte[] data = characteristic.getValue();
 			logDebug("Notification received from " + characteristic.getUuid()+ ", value 0x" + valueToHex(characteristic));
 			mDfuBaseService.sendLogBroadcast(1, "Notification received from " + characteristic.getUuid()+ ", value 0x" + valueToHex(characteristic));
-			// Only the latest notification is kept. A second one arriving before the waiter clears
-			// mReceivedData replaces the first.
-			mReceivedData = data;
+			// Notifications are queued in order, so none arriving before the waiter takes the last
+			// one is lost.
+			notifications.add(data);
 			notifyLock();
 		}
 
@@ -119,14 +123,13 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 	/**
 	 * Blocks until a notification arrives, the link drops, a GATT error is recorded or the upload
 	 * is aborted. endRealtime is an absolute elapsedRealtime deadline, so repeated calls share one
-	 * budget. Callers must clear mReceivedData afterwards, or the next call returns the same value
-	 * at once.
+	 * budget. Each call takes the oldest notification off the queue.
 	 */
 	public byte[] waitForResponse(final byte[] cmd, final long endRealtime)
 			throws DeviceDisconnectedException, DfuException, UploadAbortedException, TimeoutException {
 		try {
 			synchronized (mLock) {
-				while (mReceivedData == null && mConnected && mError == 0 && !mAborted) {
+				while (notifications.isEmpty() && mConnected && mError == 0 && !mAborted) {
 					final long now = SystemClock.elapsedRealtime();
 					if (now >= endRealtime) {
 						throw new TimeoutException("Exec command " + toHex(cmd) + ": timeout");
@@ -149,7 +152,7 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 		if (mError != 0) {
 			throw new DfuException("Unable to exec command " + toHex(cmd), mError);
 		}
-		return mReceivedData;
+		return notifications.poll();
 	}
 
 	/**
@@ -162,8 +165,6 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 		final long end = SystemClock.elapsedRealtime() + timeout;
 		while (true) {
 			byte[] bytes = waitForResponse(cmdId, end);
-			// Clearing makes the next waitForResponse block until a new notification arrives.
-			mReceivedData = null;
 			if (cipher != null) {
 				try {
 					bytes = cipher.decrypt(bytes);
@@ -200,7 +201,6 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 		LePacket rsp = null;
 		while (true) {
 			final byte[] msg = waitForResponse(cmdId, end);
-			mReceivedData = null;
 			byte[] pt = null;
 			try {
 				pt = cipher.decrypt(msg);
@@ -439,6 +439,8 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 						+ ": " + throwable, 7943);
 			}
 		}
+		// An unanswered command is sent once more; a second timeout goes to the caller.
+		boolean resent = false;
 		while (true) {
 			try {
 				int offset = 0;
@@ -470,6 +472,10 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 				return handshaking ?
 						awaitCipheredResponse(cmd, timeout, cmdId) : awaitPlainResponse(cmd, timeout, cmdId);
 			} catch (final TimeoutException e) {
+				if (resent) {
+					throw e;
+				}
+				resent = true;
 				logDebug("Executing command " + toHex(cmdId)
 						+ ", value 0x" + toHex(data) + ": timeout, retry");
 			}

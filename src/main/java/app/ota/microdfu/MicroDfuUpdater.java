@@ -457,7 +457,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 							} else {
 								android.util.Log.e("robin", "interval:" + userWorker.interval + "  reset link:" + userWorker.resetLink
 										+ "   verify:" + userWorker.verify);
-								int address = Integer.parseInt(userAddress, 16);
+								int address = Integer.parseUnsignedInt(userAddress, 16);
 								if (!Pattern.matches("[a-f0-9A-F]{1,12}", userAddress)) {
 									ret = -1404;
 								} else {

@@ -583,6 +583,9 @@ public class SifliDfuController extends BaseDfuController {
                     this.sendImageBodyPacket(gatt, packetData, packetCount, x, timeout);
                     this.progress.addBytes(blockSize);
                 } catch (TimeoutException e) {
+                    final String message = "Timeout while sending image body packet " + x;
+                    Log.i(TAG, message);
+                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send image body packet", 7939);
                 }
             }
 

@@ -138,6 +138,16 @@ public class FirmwareDfuTest {
     }
 
     @Test
+    public void aCommandServiceThatNeverAnswersIsGivenUpAndTheImageStillGoes() throws Exception {
+        DfuWatch dfu = new DfuWatch("11:22:33:44:62:21", "DFU-7", 7);
+        dfu.commands.silent = true;
+        byte[] image = image(500);
+        resume(dfu, image);
+        assertEquals(true, ends.get(0));
+        assertArrayEquals(image, dfu.firmware);
+    }
+
+    @Test
     public void platform8RunsThroughTheGattTaskQueue() throws Exception {
         DfuWatch dfu = new DfuWatch("11:22:33:44:63:20", "DFU-8", 8);
         byte[] image = image(300);

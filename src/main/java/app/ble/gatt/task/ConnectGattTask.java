@@ -41,10 +41,9 @@ public class ConnectGattTask extends GattTask {
 
     @Override
     public int doConnect() {
-        // If already disconnected, refresh cache immediately.
+        // If already disconnected, refresh cache immediately; the task finishes 300 ms after it.
         if (gatt.w == 0) {
             refreshCache();
-            finish();
             return 0;
         }
         // Connected, add ConnectCallback to get the disconnected event.
