@@ -57,7 +57,7 @@ public class RemoteMusicController extends Controller {
         musicReceiver = new MusicReceiver();
         mContext = context;
         // With a null context the audio manager stays null, so volume commands do nothing and key
-        // forwarding goes to the fallback paths.
+        // forwarding has nothing to send with.
         if (context != null ) {
             audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         }
@@ -88,6 +88,8 @@ public class RemoteMusicController extends Controller {
             // The up event is derived from the down event, so its keycode and times match. Down is
             // sent before up, which makes one complete press.
             audioManager.dispatchMediaKeyEvent(KeyEvent.changeAction(keyEvent, KeyEvent.ACTION_UP));
+        } else if (mContext == null) {
+            Log.d(TAG, "forwardKeyCode: no context to send the key with");
         } else if (musicAppName != null && musicAppName != "") {
             Log.d(TAG, "forwardKeyCode mMusicAppName=" + musicAppName);
             sendKeyToMusicApp(keycode);

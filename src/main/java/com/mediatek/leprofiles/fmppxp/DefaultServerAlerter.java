@@ -204,6 +204,8 @@ public class DefaultServerAlerter implements FmpServerAlerter {
 	public final boolean release() {
 
 		stopAlert();
+		// The timer's thread ends with the alerter.
+		timer.cancel();
 		try {
 			// After this the sound descriptor is closed, so a later alert cannot load the sound.
 			soundFd.close();

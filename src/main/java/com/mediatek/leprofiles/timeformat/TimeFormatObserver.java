@@ -1,5 +1,6 @@
 package com.mediatek.leprofiles.timeformat;
 
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.database.ContentObserver;
 import android.os.Handler;
@@ -30,7 +31,9 @@ public class TimeFormatObserver extends ContentObserver {
             server.setTimeFormat(format);
             // The cache is updated even when no notification is sent, so later reads still return
             // the new format.
-            if (server.isNotifyEnabled() && server.getConnectedDevice() != null
+            // The device is read once, as a client may disconnect on another thread meanwhile.
+            BluetoothDevice device = server.getConnectedDevice();
+            if (server.isNotifyEnabled() && device != null
                     && server.getTimeFormatCharacteristic() != null) {
                 server.getTimeFormatCharacteristic().setValue(
                         server.getCachedTimeFormat(), BluetoothGattCharacteristic.FORMAT_UINT8,
@@ -38,7 +41,7 @@ public class TimeFormatObserver extends ContentObserver {
                 // Needs the gatt server to be set. false sends a notification rather than an
                 // indication.
                 server.getGattServer().notifyCharacteristicChanged(
-                        server.getConnectedDevice(),
+                        device,
                         server.getTimeFormatCharacteristic(), false);
             }
         }

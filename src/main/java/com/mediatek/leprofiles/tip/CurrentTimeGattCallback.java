@@ -175,9 +175,10 @@ public class CurrentTimeGattCallback extends BluetoothGattServerCallback {
             // Only the notification bit of the first written byte counts, whatever the offset. A
             // value that enables only indications leaves notifiable false.
             boolean enabled = (BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE[0] & value[0]) == BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE[0];
-            // This runs for prepared writes too, so the notification state changes even when the
-            // descriptor value does not.
-            CurrentTimeServer.setNotifiable(mServer, enabled);
+            // Like the descriptor value, the notification state changes on a normal write only.
+            if (!preparedWrite) {
+                CurrentTimeServer.setNotifiable(mServer, enabled);
+            }
 
             Log.d("CtsGattServer", "onDescriptorWriteRequest, enabled: "
                     + CurrentTimeServer.isNotifiable(mServer));
