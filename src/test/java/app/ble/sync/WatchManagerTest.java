@@ -725,6 +725,31 @@ public class WatchManagerTest {
     }
 
     @Test
+    public void aRealtekWatchOfType22BackInDfuModeResumesThroughTheVendorAdapter() throws Exception {
+        FundoWatch watch = new FundoWatch("11:22:33:44:56:07", "FW-16", 0xFD02);
+        byte[] image = new byte[400];
+        new java.util.Random(3).nextBytes(image);
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "firmware.bin");
+        java.nio.file.Files.write(file.toPath(), image);
+        DeviceInfo info = new DeviceInfo();
+        info.setBleAddress(watch.address);
+        info.setDeviceType("DEVICE_OPLAYER");
+        info.setDFU(true);
+        info.setBraceletType("22");
+        RealmExtensionsKt.p(info);
+        DeviceManager.Managers.WATCH.setFirmwarePath(file.getPath());
+        // The app is open on its main screen, the top of its task.
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.dradanor.orunningplus.function.main.MainActivity.class);
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        com.dradanor.orunningplus.Launcher.start(null);
+        advertiseWhenScanned(watch);
+        waitFor(() -> posted("FIRMWARE_UPDATE_END", null));
+        assertTrue(posted("FIRMWARE_UPDATE_END", true));
+        assertArrayEquals(image, watch.firmwareImage);
+    }
+
+    @Test
     public void aRescanConnectsTheStoredWatchAmongOthersOrEndsInItsTimeout() throws Exception {
         FundoWatch stored = new FundoWatch("11:22:33:44:56:05", "FW-14", 0xFD01);
         FundoWatch other = new FundoWatch("11:22:33:44:56:06", "FW-15", 0xFD01);
