@@ -847,7 +847,13 @@ class WatchManager() : DeviceManager {
         }
         val backgroundBytes: ByteArray = backgroundFile.readBytes()
 
-        var scaledBitmap = CommonHelper.scaleBitmap(BitmapFactory.decodeFile(bgFilePath, CommonHelper.getBitmapOptions(bgFilePath, 240, 240)), 240, 240)
+        // A picture that does not decode ends the dial as a failed one.
+        val picture = BitmapFactory.decodeFile(bgFilePath, CommonHelper.getBitmapOptions(bgFilePath, 240, 240))
+        if (picture == null) {
+            EventBus.getDefault().post(BusEvent("DIAL_SEND_END", false))
+            return
+        }
+        var scaledBitmap = CommonHelper.scaleBitmap(picture, 240, 240)
         if (circleType == 1) {
             scaledBitmap = ImageTextUtils.toRound(ImageTextUtils.cropSquare(scaledBitmap))
         }

@@ -587,6 +587,12 @@ public class WatchManagerTest {
         assertTrue(posted("DIAL_SEND_PROGRESS", 50));
         assertEquals("The watch face is sent.", text(state));
 
+        // A picture that no longer reads ends it as failed.
+        row(settings, "Custom watch face").performClick();
+        pick(main, new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath());
+        waitFor(() -> posted("DIAL_SEND_END", false));
+        events.clear();
+
         watch.dialSupport = false;
         row(settings, "Custom watch face").performClick();
         pick(main, picture(300, 300, android.graphics.Color.BLUE));
