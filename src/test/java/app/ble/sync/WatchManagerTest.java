@@ -753,6 +753,8 @@ public class WatchManagerTest {
         waitFor(() -> posted("FIRMWARE_UPDATE_END", null));
         assertTrue(posted("FIRMWARE_UPDATE_END", true));
         assertArrayEquals(image, watch.firmwareImage);
+        // Unbound for the update, as the update of types 20 and 21 lets it go.
+        waitFor(() -> DeviceManager.instance.device().getBleAddress().isEmpty());
     }
 
     @Test
