@@ -281,6 +281,37 @@ public class KctSessionTest {
     }
 
     @Test
+    public void aPushCancelledWhileItsPreviewDownloadsClosesTheFaceStream() throws Exception {
+        connect("11:22:33:44:66:09", true);
+        java.util.concurrent.CountDownLatch cancelled = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer server = WatchManagerTest.serve("/transPreview/", new CopyOnWriteArrayList<>(), address -> {
+            try {
+                cancelled.await();
+            } catch (InterruptedException e) {
+                return null;
+            }
+            return new byte[0];
+        });
+        app.core.main.util.PreferenceStore.INSTANCE.put("DIAL_SERVER", "http://localhost:" + server.getAddress().getPort());
+        boolean[] closed = new boolean[1];
+        ByteArrayInputStream face = new ByteArrayInputStream(faceFile()) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        List<String> events = new CopyOnWriteArrayList<>();
+        try {
+            helper.pushWatchFace(7, face, new Bitmap[]{Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)}, null, recorder(events, true));
+            waitFor(() -> events.contains("cancelled"));
+            cancelled.countDown();
+            waitFor(() -> closed[0]);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void bitmapConverterModesByHand() {
         Bitmap bitmap = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
         bitmap.setPixel(0, 0, 0xFF123456);

@@ -390,7 +390,7 @@ public class WatchManagerTest {
      * A server on localhost: a request under the path is answered with what answer gives for its whole
      * address (null: the server fails), then kept in asked as its path and query.
      */
-    private static com.sun.net.httpserver.HttpServer serve(String path, List<String> asked,
+    static com.sun.net.httpserver.HttpServer serve(String path, List<String> asked,
             java.util.function.Function<String, byte[]> answer) throws java.io.IOException {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
         server.createContext(path, exchange -> {
