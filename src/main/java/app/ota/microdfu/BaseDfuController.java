@@ -68,7 +68,6 @@ public abstract class BaseDfuController implements PlatformStrategy {
     public volatile boolean ignoreErrors;
     public volatile int mError;
     public volatile int errorCode;
-    public volatile byte[] mReceivedData;
     public volatile byte[] receivedData;
     public volatile byte[] response;
     public byte[] mtuBuffer = new byte[20];
