@@ -31,7 +31,7 @@ public class DialPushController extends WatchFacePusher {
     private final LeConnection connection;
 
     public DialPushController(LeConnection connection, String product, String variant, Looper looper) {
-        super(connection.o(), product, variant, looper);
+        super(connection.getContext(), product, variant, looper);
         this.connection = connection;
     }
 
@@ -49,7 +49,7 @@ public class DialPushController extends WatchFacePusher {
     @Override
     public void sendBackground(@NonNull PushTask task, @Nullable Integer faceId, @NonNull Bitmap preview) {
         try {
-            task.file = new File(connection.o().getCacheDir(), "background." + System.currentTimeMillis());
+            task.file = new File(connection.getContext().getCacheDir(), "background." + System.currentTimeMillis());
             FileOutputStream out = new FileOutputStream(task.file);
             out.write(new BitmapConverter(preview, true, 0).encode(ColorMode.RGB565));
             out.close();

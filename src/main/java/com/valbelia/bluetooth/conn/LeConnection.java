@@ -19,6 +19,22 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.os.OperationCanceledException;
 
+import com.cqkct.android.ble.BleManager;
+import com.cqkct.android.ble.ConnectRequest;
+import com.cqkct.android.ble.DisconnectRequest;
+import com.cqkct.android.ble.MtuRequest;
+import com.cqkct.android.ble.WriteRequest;
+import com.cqkct.android.ble.callback.BeforeCallback;
+import com.cqkct.android.ble.callback.DataReceivedCallback;
+import com.cqkct.android.ble.callback.DataSentCallback;
+import com.cqkct.android.ble.callback.FailCallback;
+import com.cqkct.android.ble.callback.InvalidRequestCallback;
+import com.cqkct.android.ble.callback.MtuCallback;
+import com.cqkct.android.ble.callback.SuccessCallback;
+import com.cqkct.android.ble.data.Data;
+import com.cqkct.android.ble.observer.BondingObserver;
+import com.cqkct.android.ble.observer.ConnectionObserver;
+import com.cqkct.fundo.dfu.LegacyDfuImpl;
 import com.valbelia.bluetooth.DialStatusHolder;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.bluetooth.callback.ClockDialPushCallback;
@@ -42,12 +58,6 @@ import ble.sdk.core.crypto.SessionCipher;
 import watchface.push.PushHandle;
 import watchface.push.PushListener;
 
-import g.f.a.a.a0_2;
-import g.f.a.a.c0_2;
-import g.f.a.a.l0;
-import g.f.a.a.v_2;
-import g.f.a.a.y_2;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
@@ -69,7 +79,7 @@ import m.a.a.b.g.h;
 /**
  * LE联接实例.
  */
-public class LeConnection extends g.f.a.a.c implements Connection {
+public class LeConnection extends BleManager implements Connection {
     private static final String TAG = "Conn";
     private static final String LE_TAG = "LE";
 
@@ -299,32 +309,32 @@ public class LeConnection extends g.f.a.a.c implements Connection {
     };
 
 
-    private final g.f.a.a.h.f mtuListener = new g.f.a.a.h.f() {
+    private final MtuCallback mtuListener = new MtuCallback() {
         @Override
-        public void a(@NonNull final BluetoothDevice device, final int mtu) {
+        public void onMtuChanged(@NonNull final BluetoothDevice device, final int mtu) {
             runOnCallbackThread(new Runnable() {
                 @Override
                 public void run() {
-                    onMtuChanged(device, mtu);
+                    LeConnection.this.onMtuChanged(device, mtu);
                 }
             });
         }
     };
-    private final g.f.a.a.h.b dataListener = new g.f.a.a.h.b() {
+    private final DataReceivedCallback dataListener = new DataReceivedCallback() {
         @Override
-        public void a(@NonNull final BluetoothDevice device, @NonNull final com.cqkct.android.ble.data.a data) {
+        public void onDataReceived(@NonNull final BluetoothDevice device, @NonNull final Data data) {
             runOnCallbackThread(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] b = data.b;
+                    byte[] b = data.value;
                     decryptAndDispatch(device, b);
                 }
             });
         }
     };
-    private final g.f.a.a.h.a writeDoneListener = new g.f.a.a.h.a() {
+    private final BeforeCallback beforeWriteListener = new BeforeCallback() {
         @Override
-        public void a(@NonNull BluetoothDevice device) {
+        public void onRequestStarted(@NonNull BluetoothDevice device) {
             runOnCallbackThread(new Runnable() {
                 @Override
                 public void run() {
@@ -333,21 +343,21 @@ public class LeConnection extends g.f.a.a.c implements Connection {
             });
         }
     };
-    private final g.f.a.a.h.c responseListener = new g.f.a.a.h.c() {
+    private final DataSentCallback dataSentListener = new DataSentCallback() {
         @Override
-        public void a(@NonNull final BluetoothDevice device, @NonNull final com.cqkct.android.ble.data.a data) {
+        public void onDataSent(@NonNull final BluetoothDevice device, @NonNull final Data data) {
             runOnCallbackThread(new Runnable() {
                 @Override
                 public void run() {
-                    byte[] b = data.b;
-                    onFrameReceived(device, b);
+                    byte[] b = data.value;
+                    onFrameSent(device, b);
                 }
             });
         }
     };
-    private final g.f.a.a.h.d sendFailedListener = new g.f.a.a.h.d() {
+    private final FailCallback sendFailedListener = new FailCallback() {
         @Override
-        public void a(@NonNull final BluetoothDevice device, final int status) {
+        public void onRequestFailed(@NonNull final BluetoothDevice device, final int status) {
             runOnCallbackThread(new Runnable() {
                 @Override
                 public void run() {
@@ -356,9 +366,9 @@ public class LeConnection extends g.f.a.a.c implements Connection {
             });
         }
     };
-    private final g.f.a.a.h.e invalidListener = new g.f.a.a.h.e() {
+    private final InvalidRequestCallback invalidListener = new InvalidRequestCallback() {
         @Override
-        public void a() {
+        public void onInvalidRequest() {
             runOnCallbackThread(new Runnable() {
                 @Override
                 public void run() {
@@ -382,9 +392,9 @@ public class LeConnection extends g.f.a.a.c implements Connection {
         this.callback = callback;
         this.retryOnGatt133 = retryOnGatt133;
 
-        a(new g.f.a.a.h0.b() {
+        setConnectionObserver(new ConnectionObserver() {
             @Override
-            public void a(@NonNull final BluetoothDevice device) {
+            public void onDeviceReady(@NonNull final BluetoothDevice device) {
                 if (disconnectRequested.get()) {
                     Log.i(TAG, device + " onDeviceReady: disconnect() called");
                     return;
@@ -401,35 +411,35 @@ public class LeConnection extends g.f.a.a.c implements Connection {
                             Log.i(TAG, device + " onDeviceReady after delay 500: disconnect() called");
                             return;
                         }
-                        onDeviceReady(device);
+                        LeConnection.this.onDeviceReady(device);
                     }
                 }, 500);
             }
 
             @Override
-            public void a(@NonNull final BluetoothDevice device, final int reason, final int status) {
+            public void onDeviceDisconnected(@NonNull final BluetoothDevice device, final int reason, final int status) {
                 Log.i(TAG, device + " onDeviceDisconnected: reason=" + reason + "(" + h.m(reason) + ") and status=" + status + "(" + h.i(status) + ")");
                 runOnCallbackThread(new Runnable() {
                     @Override
                     public void run() {
-                        onDeviceDisconnected(device, reason, status);
+                        LeConnection.this.onDeviceDisconnected(device, reason, status);
                     }
                 });
             }
 
             @Override
-            public void b(@NonNull final BluetoothDevice device, final int reason, final int status) {
+            public void onDeviceFailedToConnect(@NonNull final BluetoothDevice device, final int reason, final int status) {
                 Log.i(TAG, device + " onDeviceFailedToConnect: reason=" + reason + "(" + h.m(reason) + ") and status=" + status + "(" + h.i(status) + ")");
                 runOnCallbackThread(new Runnable() {
                     @Override
                     public void run() {
-                        onDeviceFailedToConnect(device, reason, status);
+                        LeConnection.this.onDeviceFailedToConnect(device, reason, status);
                     }
                 });
             }
 
             @Override
-            public void c(@NonNull final BluetoothDevice device) {
+            public void onDeviceConnecting(@NonNull final BluetoothDevice device) {
                 if (disconnectRequested.get()) {
                     Log.i(TAG, device + " onDeviceConnecting: disconnect() called");
                     return;
@@ -438,13 +448,13 @@ public class LeConnection extends g.f.a.a.c implements Connection {
                 runOnCallbackThread(new Runnable() {
                     @Override
                     public void run() {
-                        onDeviceConnecting(device);
+                        LeConnection.this.onDeviceConnecting(device);
                     }
                 });
             }
 
             @Override
-            public void d(@NonNull final BluetoothDevice device) {
+            public void onDeviceConnected(@NonNull final BluetoothDevice device) {
                 if (disconnectRequested.get()) {
                     Log.i(TAG, device + " onDeviceConnected: disconnect() called");
                     return;
@@ -459,19 +469,19 @@ public class LeConnection extends g.f.a.a.c implements Connection {
             }
 
             @Override
-            public void f(@NonNull final BluetoothDevice device) {
+            public void onDeviceDisconnecting(@NonNull final BluetoothDevice device) {
                 Log.i(TAG, device + " onDeviceDisconnecting");
                 runOnCallbackThread(new Runnable() {
                     @Override
                     public void run() {
-                        onDeviceDisconnecting(device);
+                        LeConnection.this.onDeviceDisconnecting(device);
                     }
                 });
             }
         });
-        a(new g.f.a.a.h0.a() {
+        setBondingObserver(new BondingObserver() {
             @Override
-            public void b(@NonNull final BluetoothDevice device) {
+            public void onBondingFailed(@NonNull final BluetoothDevice device) {
                 if (disconnectRequested.get()) {
                     Log.i(TAG, device + " onBondingFailed: disconnect() called");
                     return;
@@ -486,7 +496,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
             }
 
             @Override
-            public void e(@NonNull final BluetoothDevice device) {
+            public void onBondingRequired(@NonNull final BluetoothDevice device) {
                 if (disconnectRequested.get()) {
                     Log.i(TAG, device + " onBondingRequired: disconnect() called");
                     return;
@@ -501,7 +511,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
             }
 
             @Override
-            public void g(@NonNull final BluetoothDevice device) {
+            public void onBonded(@NonNull final BluetoothDevice device) {
                 if (disconnectRequested.get()) {
                     Log.i(TAG, device + " onBonded: disconnect() called");
                     return;
@@ -533,7 +543,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
     }
 
     private void startNextRequestIfIdle() {
-        if (t() && currentRequest == null) {
+        if (isReady() && currentRequest == null) {
             pollNextRequest();
         }
     }
@@ -657,14 +667,14 @@ public class LeConnection extends g.f.a.a.c implements Connection {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                a0_2 conn = i();
-                if (conn.n != null) {
+                DisconnectRequest conn = disconnectRequest();
+                if (conn.started != null) {
                     throw new IllegalStateException("Request already started");
                 }
-                conn.o = 3000L;
-                conn.g_4 = new g.f.a.a.h.i() {
+                conn.timeout = 3000L;
+                conn.successCallback = new SuccessCallback() {
                     @Override
-                    public void a(@NonNull final BluetoothDevice device) {
+                    public void onRequestCompleted(@NonNull final BluetoothDevice device) {
                         runOnCallbackThread(new Runnable() {
                             @Override
                             public void run() {
@@ -679,9 +689,9 @@ public class LeConnection extends g.f.a.a.c implements Connection {
                         });
                     }
                 };
-                conn.h_2 = new g.f.a.a.h.d() {
+                conn.failCallback = new FailCallback() {
                     @Override
-                    public void a(@NonNull final BluetoothDevice device, final int status) {
+                    public void onRequestFailed(@NonNull final BluetoothDevice device, final int status) {
                         runOnCallbackThread(new Runnable() {
                             @Override
                             public void run() {
@@ -695,9 +705,9 @@ public class LeConnection extends g.f.a.a.c implements Connection {
                         });
                     }
                 };
-                conn.i = new g.f.a.a.h.e() {
+                conn.invalidRequestCallback = new InvalidRequestCallback() {
                     @Override
-                    public void a() {
+                    public void onInvalidRequest() {
                         runOnCallbackThread(new Runnable() {
                             @Override
                             public void run() {
@@ -711,7 +721,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
                         });
                     }
                 };
-                conn.a.a((l0) conn);
+                conn.manager.enqueue(conn);
             }
         });
     }
@@ -941,12 +951,12 @@ public class LeConnection extends g.f.a.a.c implements Connection {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                v_2 v = e(writeCharacteristic, chunk.sent);
-                v.f = writeDoneListener;
-                v.n = responseListener;
-                v.h_2 = sendFailedListener;
-                v.i = invalidListener;
-                v.a.a(v);
+                WriteRequest v = writeCharacteristic(writeCharacteristic, chunk.sent);
+                v.beforeCallback = beforeWriteListener;
+                v.dataSentCallback = dataSentListener;
+                v.failCallback = sendFailedListener;
+                v.invalidRequestCallback = invalidListener;
+                v.manager.enqueue(v);
             }
         });
     }
@@ -1218,7 +1228,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
         }
     }
 
-    private void onFrameReceived(@NonNull BluetoothDevice device, byte[] data) {
+    private void onFrameSent(@NonNull BluetoothDevice device, byte[] data) {
         // an outgoing handshake request (0xFF 0x00) opens a handshake session
         if (data[0] == (byte) 0xBA && data.length > 13 && (data[8] & 0xFF) == 0xFF && (data[10] & 0xFF) == 0x00) {
             try {
@@ -1328,7 +1338,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
             if (command != 19) {
                 if (command == 21) {
                     byte[] payload = packet.getPayload();
-                    int linkLayerMtu = q();
+                    int linkLayerMtu = getLinkMtu();
                     int appMtu = 0;
                     Integer lenOfPkt = null;
                     Integer appLayerMtu;
@@ -1456,26 +1466,26 @@ public class LeConnection extends g.f.a.a.c implements Connection {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                y_2 conn = a(bleDevice.getDevice());
-                conn.u = bleDevice.getDeviceType() == 3 || useLegacyConnectGatt;
-                conn.s = 1;
-                if (conn.n != null) {
+                ConnectRequest conn = connect(bleDevice.getDevice());
+                conn.autoConnect = bleDevice.getDeviceType() == 3 || useLegacyConnectGatt;
+                conn.preferredPhy = 1;
+                if (conn.started != null) {
                     throw new IllegalStateException("Request already started");
                 }
-                conn.o = 60000L;
-                conn.h_2 = new g.f.a.a.h.d() {
+                conn.timeout = 60000L;
+                conn.failCallback = new FailCallback() {
                     @Override
-                    public void a(@NonNull BluetoothDevice device, final int status) {
+                    public void onRequestFailed(@NonNull BluetoothDevice device, final int status) {
                         Log.d(TAG, device + " internalConnectLe: fail" + " status=" + status);
                     }
                 };
-                conn.i = new g.f.a.a.h.e() {
+                conn.invalidRequestCallback = new InvalidRequestCallback() {
                     @Override
-                    public void a() {
+                    public void onInvalidRequest() {
                         Log.d(TAG, getDevice() + " internalConnectLe: invalid");
                     }
                 };
-                conn.a.a((l0) conn);
+                conn.manager.enqueue(conn);
             }
         });
     }
@@ -1780,7 +1790,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
     }
 
     @Override
-    public void d() {
+    public void close() {
         Log.i(TAG, "close " + bleDevice.getDevice());
         runOnCallbackThread(new Runnable() {
             @Override
@@ -1796,17 +1806,17 @@ public class LeConnection extends g.f.a.a.c implements Connection {
     }
 
     @Override
-    public boolean B() {
+    public boolean shouldClearCacheWhenDisconnected() {
         return true;
     }
 
     @NonNull
     @Override
-    public g.f.a.a.c.g_2 p() {
-        return new g.f.a.a.c.g_2() {
+    public BleManagerGattCallback getGattCallback() {
+        return new BleManagerGattCallback() {
 
             @Override
-            public boolean d(@NonNull BluetoothGatt gatt) {
+            public boolean isRequiredServiceSupported(@NonNull BluetoothGatt gatt) {
                 List<BluetoothGattService> gattServices = gatt.getServices();
                 Integer serviceCount = gattServices != null ? gattServices.size() : null;
                 if (disconnectRequested.get()) {
@@ -1885,9 +1895,9 @@ public class LeConnection extends g.f.a.a.c implements Connection {
                             UUID serviceUuid = service.getUuid();
                             if (!serviceUuid.equals(GattUuids.GENERIC_ACCESS_SERVICE) && !serviceUuid.equals(GattUuids.GENERIC_ATTRIBUTE_SERVICE)) {
                                 if (serviceUuid.equals(GattUuids.DFU_SERVICE.getUuid())
-                                        && service.getCharacteristic(g.j.a.a.a.a.a.b) != null
-                                        && service.getCharacteristic(g.j.a.a.a.a.a.c) != null
-                                        && service.getCharacteristic(g.j.a.a.a.a.a.d) != null) {
+                                        && service.getCharacteristic(LegacyDfuImpl.DFU_CONTROL_POINT_UUID) != null
+                                        && service.getCharacteristic(LegacyDfuImpl.DFU_PACKET_UUID) != null
+                                        && service.getCharacteristic(LegacyDfuImpl.DFU_VERSION_UUID) != null) {
                                     dfuFound = true;
                                     continue;
                                 }
@@ -1909,7 +1919,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
             }
 
             @Override
-            public void j() {
+            public void initialize() {
                 if (disconnectRequested.get()) {
                     Log.i(TAG, getDevice() + ": initialize: disconnect() called");
                     return;
@@ -1928,14 +1938,14 @@ public class LeConnection extends g.f.a.a.c implements Connection {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                c0_2 mtuRequest = LeConnection.this.c(MAX_MTU);
-                                mtuRequest.n = mtuListener;
-                                mtuRequest.a.a(mtuRequest);
-                                LeConnection.this.j(tx).a = dataListener;
-                                l0 enable = LeConnection.this.d(tx);
-                                enable.h_2 = new g.f.a.a.h.d() {
+                                MtuRequest mtuRequest = LeConnection.this.requestMtu(MAX_MTU);
+                                mtuRequest.mtuCallback = mtuListener;
+                                mtuRequest.manager.enqueue(mtuRequest);
+                                LeConnection.this.setNotificationCallback(tx).callback = dataListener;
+                                com.cqkct.android.ble.Request enable = LeConnection.this.enableNotifications(tx);
+                                enable.failCallback = new FailCallback() {
                                     @Override
-                                    public void a(@NonNull final BluetoothDevice device, final int status) {
+                                    public void onRequestFailed(@NonNull final BluetoothDevice device, final int status) {
                                         runOnCallbackThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1944,7 +1954,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
                                         });
                                     }
                                 };
-                                enable.a.a(enable);
+                                enable.manager.enqueue(enable);
                             }
                         });
                     }
@@ -1952,7 +1962,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
             }
 
             @Override
-            public void w() {
+            public void onDeviceDisconnected() {
             }
         };
     }
@@ -2278,7 +2288,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
-        o().registerReceiver(registeredBondReceiver, filter);
+        getContext().registerReceiver(registeredBondReceiver, filter);
     }
 
     public class DisconnectTask implements Runnable {
@@ -2299,7 +2309,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
 
     private synchronized void unregisterBondReceiver() {
         if (registeredBondReceiver == null) return;
-        o().unregisterReceiver(registeredBondReceiver);
+        getContext().unregisterReceiver(registeredBondReceiver);
         registeredBondReceiver = null;
     }
 
@@ -2309,7 +2319,7 @@ public class LeConnection extends g.f.a.a.c implements Connection {
     }
 
     private void closeBaseConnection() {
-        super.d();
+        super.close();
     }
 
     private void markUnsupported() {
