@@ -26,7 +26,7 @@ import com.valbelia.bluetooth.pkt.FunDo.FunDoPacket;
 import com.valbelia.bluetooth.utils.Log;
 import com.valbelia.bluetooth.utils.Utils;
 import com.valbelia.command.CommandEncoder;
-import com.valbelia.command.f;
+import com.valbelia.command.FrameSequence;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.dradanor.orunningplus.OSportApplciation;
 import com.dradanor.orunningplus.bean.RemindBean;
@@ -79,8 +79,8 @@ public class AppHelper {
         return DataSet.create(new DataSource(dataType, i, device, sourceInfo, str3));
     }
 
-    public static FunDoPacket.b newPacketBuilder(int value) {
-        return new FunDoPacket.b().a(value);
+    public static FunDoPacket.Builder newPacketBuilder(int value) {
+        return new FunDoPacket.Builder().setCommand(value);
     }
 
     public static String concatTwoToBuilder(StringBuilder stringBuilder, String str, String str2) {
@@ -149,7 +149,7 @@ public class AppHelper {
      * The throwable text from Utils.a is logged after whatever the builder already holds.
      */
     public static void logThrowable(Throwable th, StringBuilder stringBuilder, String str) {
-        stringBuilder.append(Utils.a(th));
+        stringBuilder.append(Utils.throwableToString(th));
         Log.w(str, stringBuilder.toString());
     }
 
@@ -246,7 +246,7 @@ public class AppHelper {
     }
 
     public static byte[] encodeCommand(byte b2, byte b3, byte[] bArr) {
-        return new CommandEncoder().a(b2, b3, bArr);
+        return new CommandEncoder().encode(b2, b3, bArr);
     }
 
     public static StringBuilder buildStringWithLong(String str, long j, String str2) {
@@ -281,7 +281,7 @@ public class AppHelper {
      * call uses a new value; past Integer.MAX_VALUE it wraps to Integer.MIN_VALUE.
      */
     public static byte[] buildCommandPacket(AtomicInteger atomicInteger, byte[] bArr, byte[] bArr2) {
-        return com.valbelia.command.Utils.a(f.a(atomicInteger.getAndIncrement(), bArr), bArr2);
+        return com.valbelia.command.Utils.concat(FrameSequence.withSequence(atomicInteger.getAndIncrement(), bArr), bArr2);
     }
 
     public static StringBuilder concatFiveNew(String str, String str2, String str3, String str4, String str5) {

@@ -2,11 +2,11 @@ package com.valbelia.command;
 
 /**
  * Builds a frame for the watch: 0xBA, flags 0x20, body length, 0, CRC-8 of the body, sequence
- * (0 here, see f.a), then the body: group, 0, command, payload length and the payload.
+ * (0 here, see FrameSequence), then the body: group, 0, command, payload length and the payload.
  */
 public class CommandEncoder {
 
-    public byte[] a(byte group, byte command, byte[] payload) {
+    public byte[] encode(byte group, byte command, byte[] payload) {
         byte[] frame = new byte[13 + payload.length];
         int bodyLength = 5 + payload.length;
         frame[0] = (byte) 0xBA;

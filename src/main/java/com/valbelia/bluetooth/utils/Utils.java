@@ -11,14 +11,10 @@ public final class Utils {
     }
 
     /** The throwable's stack trace as text. */
-    public static String a(Throwable throwable) {
+    public static String throwableToString(Throwable throwable) {
         StringWriter writer = new StringWriter();
         throwable.printStackTrace(new PrintWriter(writer));
         return writer.toString();
-    }
-
-    public static String throwableToString(Throwable throwable) {
-        return a(throwable);
     }
 
     /** The class and message, as one line. */

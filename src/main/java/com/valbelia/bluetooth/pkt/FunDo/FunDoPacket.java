@@ -1,7 +1,7 @@
 package com.valbelia.bluetooth.pkt.FunDo;
 
 /**
- * A FunDo packet; b is its builder, a(int) sets the command.
+ * A FunDo packet; Builder sets the command.
  */
 public class FunDoPacket {
     public final int command;
@@ -10,10 +10,10 @@ public class FunDoPacket {
         this.command = command;
     }
 
-    public static class b {
+    public static class Builder {
         private int command;
 
-        public b a(int command) {
+        public Builder setCommand(int command) {
             this.command = command;
             return this;
         }
