@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import app.util.AppHelper;
 
-import com.valbelia.bluetooth.DialStatusHolder;
+import com.valbelia.bluetooth.OwnerHandler;
 import com.valbelia.bluetooth.conn.BitmapConverter;
 import com.valbelia.bluetooth.conn.ColorMode;
 import com.valbelia.bluetooth.utils.Log;
@@ -42,8 +42,8 @@ public abstract class WatchFacePusher {
     private static final String LOG_TAG = "WatchFacePusher";
 
     private final Context context;
-    private final DialStatusHolder<WatchFacePusher> mainHandler;
-    private final DialStatusHolder<WatchFacePusher> workerHandler;
+    private final OwnerHandler<WatchFacePusher> mainHandler;
+    private final OwnerHandler<WatchFacePusher> workerHandler;
 
     private final String productId;
     private final String productKey;
@@ -58,8 +58,8 @@ public abstract class WatchFacePusher {
         this.productId = productId;
         this.productKey = productKey;
 
-        this.mainHandler = new DialStatusHolder<>(Looper.getMainLooper(), this);
-        this.workerHandler = new DialStatusHolder<>(looper, this);
+        this.mainHandler = new OwnerHandler<>(Looper.getMainLooper(), this);
+        this.workerHandler = new OwnerHandler<>(looper, this);
     }
 
     Context getContext() {
@@ -74,7 +74,7 @@ public abstract class WatchFacePusher {
         return productKey;
     }
 
-    public abstract PushTask createTask(boolean closeStream, boolean recycleBitmap, PushListener listener, boolean postToMain);
+    public abstract PushTask createTask(boolean recycleBitmaps, boolean recyclePreview, PushListener listener, boolean postToMain);
 
     public PushHandle pushFace(@Nullable Integer faceId,
                                @Nullable InputStream stream,
@@ -283,7 +283,7 @@ public abstract class WatchFacePusher {
         }
 
         if (task.listener != null) {
-            DialStatusHolder<WatchFacePusher> handler = task.postToMain ? mainHandler : workerHandler;
+            OwnerHandler<WatchFacePusher> handler = task.postToMain ? mainHandler : workerHandler;
             // Callbacks are always posted, even from the worker thread, so listeners never run
             // inside the pusher's own call stack.
             handler.post(new Runnable() {
@@ -303,7 +303,7 @@ public abstract class WatchFacePusher {
         }
 
         if (task.listener != null) {
-            DialStatusHolder<WatchFacePusher> handler = task.postToMain ? mainHandler : workerHandler;
+            OwnerHandler<WatchFacePusher> handler = task.postToMain ? mainHandler : workerHandler;
             handler.post(new Runnable() {
 
                 @Override
@@ -320,7 +320,7 @@ public abstract class WatchFacePusher {
         }
 
         if (task.listener != null) {
-            DialStatusHolder<WatchFacePusher> handler = task.postToMain ? mainHandler : workerHandler;
+            OwnerHandler<WatchFacePusher> handler = task.postToMain ? mainHandler : workerHandler;
             handler.post(new Runnable() {
 
                 @Override
@@ -344,7 +344,7 @@ public abstract class WatchFacePusher {
         currentTask = null;
 
         if (task.listener != null) {
-            DialStatusHolder<WatchFacePusher> handler = task.postToMain ? mainHandler : workerHandler;
+            OwnerHandler<WatchFacePusher> handler = task.postToMain ? mainHandler : workerHandler;
             handler.post(new Runnable() {
 
                 @Override
@@ -369,7 +369,7 @@ public abstract class WatchFacePusher {
         currentTask = null;
 
         if (task.listener != null) {
-            DialStatusHolder<WatchFacePusher> handler = task.postToMain ? mainHandler : workerHandler;
+            OwnerHandler<WatchFacePusher> handler = task.postToMain ? mainHandler : workerHandler;
             handler.post(new Runnable() {
 
                 @Override
@@ -390,7 +390,7 @@ public abstract class WatchFacePusher {
         currentTask = null;
 
         if (task.listener != null) {
-            DialStatusHolder<WatchFacePusher> handler = task.postToMain ? mainHandler : workerHandler;
+            OwnerHandler<WatchFacePusher> handler = task.postToMain ? mainHandler : workerHandler;
             handler.post(new Runnable() {
 
                 @Override
@@ -555,8 +555,8 @@ public abstract class WatchFacePusher {
     public static abstract class PushTask implements PushHandle {
 
         public final WatchFacePusher pusher;
-        public final boolean closeStream;
-        public final boolean recycleBitmap;
+        public final boolean recycleBitmaps;
+        public final boolean recyclePreview;
         @Nullable
         public File file;
         public byte[] features;
@@ -565,13 +565,13 @@ public abstract class WatchFacePusher {
         public final boolean postToMain;
 
         public PushTask(WatchFacePusher pusher,
-                        boolean closeStream,
-                        boolean recycleBitmap,
+                        boolean recycleBitmaps,
+                        boolean recyclePreview,
                         PushListener listener,
                         boolean postToMain) {
             this.pusher = pusher;
-            this.closeStream = closeStream;
-            this.recycleBitmap = recycleBitmap;
+            this.recycleBitmaps = recycleBitmaps;
+            this.recyclePreview = recyclePreview;
             this.listener = listener;
             this.postToMain = postToMain;
         }

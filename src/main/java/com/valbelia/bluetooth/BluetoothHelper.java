@@ -60,7 +60,7 @@ public class BluetoothHelper implements LeConnection.ConnectionCallback, DeviceM
     private static final BluetoothHelper INSTANCE = new BluetoothHelper();
 
     private final Handler dispatcher = new Handler(Looper.getMainLooper());
-    private final DialStatusHolder<BluetoothHelper> mainHolder = new DialStatusHolder<>(Looper.getMainLooper(), this);
+    private final OwnerHandler<BluetoothHelper> mainHandler = new OwnerHandler<>(Looper.getMainLooper(), this);
     private BluetoothLeDevice device;
     private LeConnection connection;
     private boolean connected;
@@ -267,7 +267,7 @@ public class BluetoothHelper implements LeConnection.ConnectionCallback, DeviceM
     /** The watch's dial status, on the main thread; an empty one when it gives none. */
     public void customClockDialGetStatus(Consumer<CustomClockDialStatus> callback) {
         final CustomClockDialStatus[] statuses = new CustomClockDialStatus[1];
-        final Runnable dispatch = new StatusDispatchRunnable(this, callback, statuses, mainHolder);
+        final Runnable dispatch = new StatusDispatchRunnable(this, callback, statuses, mainHandler);
         if (!connected) {
             dispatch.run();
             return;

@@ -338,32 +338,32 @@ public class BitmapConverter {
                 final int mask_green = 240;
                 final int mask_blue = 240;
                 // two pixels are packed into three bytes: R1G1 B1R2 G2B2
-                byte temp = 0;
-                boolean flag = false;
+                byte firstPixelBlue = 0;
+                boolean firstPixelWaiting = false;
                 for (int y = 0; y < height; y++) {
                     for (int x = 0; x < width; x++) {
                         final int color = bitmap.getPixel(x, y);
-                        // flag is set while a first pixel waits for its partner, and temp keeps
-                        // only that pixel's blue byte. For example, the pixels 0xFF123456 then
+                        // firstPixelWaiting is set while a first pixel waits for its partner, and
+                        // firstPixelBlue keeps only that pixel's blue byte. For example, the pixels 0xFF123456 then
                         // 0xFFABCDEF give 0x13, 0x5A, 0xCE.
-                        if (!flag) {
+                        if (!firstPixelWaiting) {
                             stream.write((byte) (((color >> 16) & mask_red) | ((color >> 8 >> 4) & 15)));
-                            flag = true;
-                            temp = (byte) color;
+                            firstPixelWaiting = true;
+                            firstPixelBlue = (byte) color;
                         } else {
-                            // temp is a sign-extended byte, but masking with 240 keeps only its
-                            // high nibble.
-                            stream.write((byte) ((temp & mask_blue) | ((color >> 16 >> 4) & 15)));
+                            // firstPixelBlue is a sign-extended byte, but masking with 240 keeps only
+                            // its high nibble.
+                            stream.write((byte) ((firstPixelBlue & mask_blue) | ((color >> 16 >> 4) & 15)));
                             stream.write((byte) (((color >> 8) & mask_green) | ((color >> 4) & 15)));
-                            flag = false;
+                            firstPixelWaiting = false;
                         }
                     }
                     // An odd last pixel is closed off here with a zero low nibble, and the zero
                     // byte below completes its three-byte group. Every row therefore starts a
                     // fresh group, and a row of w pixels takes 3 * ceil(w / 2) bytes.
-                    if (flag) {
-                        stream.write((byte) (temp & mask_blue));
-                        flag = false;
+                    if (firstPixelWaiting) {
+                        stream.write((byte) (firstPixelBlue & mask_blue));
+                        firstPixelWaiting = false;
                     }
                     if (width % 2 == 1) {
                         stream.write((byte) 0);

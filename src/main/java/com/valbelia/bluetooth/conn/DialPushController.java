@@ -36,8 +36,8 @@ public class DialPushController extends WatchFacePusher {
     }
 
     @Override
-    public PushTask createTask(boolean closeStream, boolean recycleBitmap, PushListener listener, boolean postToMain) {
-        return new PushTask(this, closeStream, recycleBitmap, listener, postToMain) {
+    public PushTask createTask(boolean recycleBitmaps, boolean recyclePreview, PushListener listener, boolean postToMain) {
+        return new PushTask(this, recycleBitmaps, recyclePreview, listener, postToMain) {
         };
     }
 

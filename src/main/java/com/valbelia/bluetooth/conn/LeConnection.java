@@ -35,7 +35,7 @@ import com.cqkct.android.ble.data.Data;
 import com.cqkct.android.ble.observer.BondingObserver;
 import com.cqkct.android.ble.observer.ConnectionObserver;
 import com.cqkct.fundo.dfu.LegacyDfuImpl;
-import com.valbelia.bluetooth.DialStatusHolder;
+import com.valbelia.bluetooth.OwnerHandler;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.bluetooth.callback.ClockDialPushCallback;
 import com.valbelia.bluetooth.callback.PushFlashDataCallback;
@@ -387,7 +387,7 @@ public class LeConnection extends BleManager implements Connection {
     public LeConnection(@NonNull Context app, @NonNull BluetoothLeDevice bleDevice, @NonNull Handler callbackHandler, @Nullable ConnectionCallback callback, boolean retryOnGatt133) {
         super(app);
         this.bleDevice = bleDevice;
-        this.mainHandler = new DialStatusHolder<>(Looper.getMainLooper(), this);
+        this.mainHandler = new OwnerHandler<>(Looper.getMainLooper(), this);
         this.callbackHandler = callbackHandler;
         this.callback = callback;
         this.retryOnGatt133 = retryOnGatt133;
