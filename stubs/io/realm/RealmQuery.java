@@ -1,8 +1,7 @@
 /*
  * Stand-in for Realm's RealmQuery (Realm needs Android native code). It holds the in-memory
  * store, one list of objects per model class, and filters it by equalTo conditions that are
- * matched against the objects' fields by reflection. c, d, e and f are equalTo under the names
- * some callers use.
+ * matched against the objects' fields by reflection.
  */
 package io.realm;
 
@@ -26,22 +25,6 @@ public class RealmQuery<E> {
     public RealmQuery<E> equalTo(String field, Object value) {
         conditions.put(field, value);
         return this;
-    }
-
-    public RealmQuery<E> c(String field, Object value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> d(String field, Object value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> e(String field, Object value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> f(String field, Object value) {
-        return equalTo(field, value);
     }
 
     /** The stored objects that meet every condition, in the order they were saved. */

@@ -17,7 +17,7 @@ import com.dradanor.orunningplus.OSportApplciation
 import com.dradanor.orunningplus.function.connect.ConnectActivity
 import com.dradanor.orunningplus.function.firmware.FirmwareUpdateActivity
 import com.dradanor.orunningplus.function.shield.ShieldActivity
-import com.vicpin.krealmextensions.p
+import com.vicpin.krealmextensions.save
 import org.json.JSONObject
 import java.util.Locale
 
@@ -107,7 +107,7 @@ class DeviceConnectClickListener(val activity: ConnectActivity) : BaseQuickAdapt
                     deviceInfo?.handDisConnect = false
                     deviceInfo?.deviceType = bluetoothDeviceInfo.deviceType
 
-                    deviceInfo?.p()
+                    deviceInfo?.save()
                     release()
                     AppLog.logger.debug("连接分发  bluetoothDeviceInfo = $bluetoothDeviceInfo")
                     updateState("CONNECTIONNTING")

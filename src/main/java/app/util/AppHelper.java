@@ -166,7 +166,7 @@ public class AppHelper {
      * of the day.
      */
     public static void realmQueryDateStart(Date date, RealmQuery realmQuery, String str) {
-        realmQuery.e(str, DateUtils.getStartOfDay(date));
+        realmQuery.equalTo(str, DateUtils.getStartOfDay(date));
     }
 
     public static StringBuilder newBuilderFrom(String str) {
@@ -174,7 +174,7 @@ public class AppHelper {
     }
 
     public static void realmQueryDateEnd(Date date, RealmQuery realmQuery, String str) {
-        realmQuery.e(str, DateUtils.getEndOfDay(date));
+        realmQuery.equalTo(str, DateUtils.getEndOfDay(date));
     }
 
     /**

@@ -53,7 +53,7 @@ public class AppHelperTest {
         }
         DeviceInfo info = new DeviceInfo();
         info.setBleAddress("AA:BB:CC:DD:EE:01");
-        RealmExtensionsKt.p(info);
+        RealmExtensionsKt.save(info);
         assertEquals("AA:BB:CC:DD:EE:01", AppHelper.getBleAddress2());
     }
 }

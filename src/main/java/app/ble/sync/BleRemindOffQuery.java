@@ -17,8 +17,8 @@ public final class BleRemindOffQuery extends Lambda implements Function1 {
         RealmQuery realmQuery = (RealmQuery) receiver;
         DeviceManager deviceManager = DeviceManager.instance;
         // The current device is resolved on every invoke.
-        realmQuery.f("bleMac", DeviceManager.holder().device().getBleAddress());
-        realmQuery.c("remind", Boolean.FALSE);
+        realmQuery.equalTo("bleMac", DeviceManager.holder().device().getBleAddress());
+        realmQuery.equalTo("remind", Boolean.FALSE);
         return Unit.INSTANCE;
     }
 

@@ -54,7 +54,7 @@ public interface DeviceManager {
     }
 
     default DeviceInfo device() {
-        DeviceInfo info = RealmExtensionsKt.m(new DeviceInfo(), query -> Unit.INSTANCE);
+        DeviceInfo info = RealmExtensionsKt.queryFirst(new DeviceInfo(), query -> Unit.INSTANCE);
         return info != null ? info : new DeviceInfo();
     }
 
@@ -69,13 +69,13 @@ public interface DeviceManager {
     }
 
     default UserInfo userInfo() {
-        UserInfo info = RealmExtensionsKt.m(new UserInfo(), query -> Unit.INSTANCE);
+        UserInfo info = RealmExtensionsKt.queryFirst(new UserInfo(), query -> Unit.INSTANCE);
         return info != null ? info : new UserInfo();
     }
 
     /** Stores the profile; with sync, the watch is given the user's goals too. */
     default void saveUserInfo(UserInfo info, boolean sync) {
-        RealmExtensionsKt.p(info);
+        RealmExtensionsKt.save(info);
         if (sync) {
             setUserGoal(info);
         }
@@ -140,7 +140,7 @@ public interface DeviceManager {
     /** Stores the alarms; a watch's manager sends them on. */
     default void saveAlarms(List<RemindBean> reminds) {
         for (RemindBean remind : reminds) {
-            RealmExtensionsKt.p(remind);
+            RealmExtensionsKt.save(remind);
         }
     }
 

@@ -15,7 +15,7 @@ public final class DisabledRemindQuery extends Lambda implements Function1 {
     @Override
     public Object invoke(Object receiver) {
         RealmQuery realmQuery = (RealmQuery) receiver;
-        realmQuery.c("remind", Boolean.FALSE);
+        realmQuery.equalTo("remind", Boolean.FALSE);
         return Unit.INSTANCE;
     }
 

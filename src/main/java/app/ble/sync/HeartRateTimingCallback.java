@@ -14,15 +14,15 @@ import kotlin.jvm.internal.Lambda;
  * mac.
  */
 public final class HeartRateTimingCallback implements CRPDeviceTimingMeasureHeartRateCallback {
-    public final String $deviceMac;
+    public final String deviceMac;
 
     final class TimingRemindQuery extends Lambda implements Function1 {
         @Override
         public Object invoke(Object receiver) {
             RealmQuery realmQuery = (RealmQuery) receiver;
-            realmQuery.f("bleMac", HeartRateTimingCallback.this.$deviceMac);
+            realmQuery.equalTo("bleMac", HeartRateTimingCallback.this.deviceMac);
             // Only records of type 1 for this mac are selected.
-            realmQuery.e("type", 1);
+            realmQuery.equalTo("type", 1);
             return Unit.INSTANCE;
         }
 
@@ -31,18 +31,18 @@ public final class HeartRateTimingCallback implements CRPDeviceTimingMeasureHear
         }
     }
 
-    public HeartRateTimingCallback(String str) {
-        this.$deviceMac = str;
+    public HeartRateTimingCallback(String deviceMac) {
+        this.deviceMac = deviceMac;
     }
 
     @Override
     public final void onTimingMeasure(int i) {
         // When no record is found the result is null and nothing is written.
-        RemindBean remindBean = RealmExtensionsKt.m(new RemindBean(), new TimingRemindQuery());
+        RemindBean remindBean = RealmExtensionsKt.queryFirst(new RemindBean(), new TimingRemindQuery());
         if (remindBean != null) {
             // Only the value 5 marks the remind as open. Any other value closes it.
             remindBean.setOpen(i == 5);
-            RealmExtensionsKt.a(remindBean);
+            RealmExtensionsKt.create(remindBean);
         }
     }
 }

@@ -12,19 +12,19 @@ import io.reactivex.ObservableOnSubscribe;
  * is still emitted once.
  */
 public final class HistoryStepSource implements ObservableOnSubscribe<List<?>> {
-    public final List $items;
+    public final List items;
 
-    public HistoryStepSource(List list) {
-        this.$items = list;
+    public HistoryStepSource(List items) {
+        this.items = items;
     }
 
     @Override
     public final void subscribe(ObservableEmitter<List<?>> emitter) {
         AppLog.AppLogger appLog = AppLog.logger;
         StringBuilder builder = AppHelper.newBuilderFrom("历史计步数据 2 ");
-        builder.append(this.$items.size());
+        builder.append(this.items.size());
         appLog.log(builder.toString());
-        emitter.onNext(this.$items);
+        emitter.onNext(this.items);
         emitter.onComplete();
     }
 }

@@ -9,18 +9,18 @@ import kotlin.jvm.internal.Lambda;
  * Realm query filter built from the given macAddress and an isHistory value of false.
  */
 public final class MacAddressQuery extends Lambda implements Function1 {
-    public final String $macAddress;
+    public final String macAddress;
 
-    public MacAddressQuery(String str) {
+    public MacAddressQuery(String macAddress) {
         super(1);
-        this.$macAddress = str;
+        this.macAddress = macAddress;
     }
 
     @Override
     public Object invoke(Object obj) {
         RealmQuery realmQuery = (RealmQuery) obj;
-        realmQuery.f("macAddress", this.$macAddress);
-        realmQuery.c("isHistory", (Boolean) false);
+        realmQuery.equalTo("macAddress", this.macAddress);
+        realmQuery.equalTo("isHistory", (Boolean) false);
         return Unit.INSTANCE;
     }
 }

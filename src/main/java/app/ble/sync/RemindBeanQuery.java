@@ -8,25 +8,25 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Narrows a Realm query by five fields of $item: bleMac, type, startHour, startMinute and repeat.
+ * Narrows a Realm query by five fields of item: bleMac, type, startHour, startMinute and repeat.
  * It returns Unit because it is used as a Kotlin function.
  */
 public final class RemindBeanQuery extends Lambda implements Function1 {
-    public final RemindBean $item;
+    public final RemindBean item;
 
     @Override
     public Object invoke(Object receiver) {
         RealmQuery realmQuery = (RealmQuery) receiver;
-        realmQuery.f("bleMac", this.$item.getBleMac());
-        realmQuery.e("type", this.$item.getType());
-        realmQuery.e("startHour", this.$item.getStartHour());
-        realmQuery.e("startMinute", this.$item.getStartMinute());
-        realmQuery.f("repeat", this.$item.getRepeat());
+        realmQuery.equalTo("bleMac", this.item.getBleMac());
+        realmQuery.equalTo("type", this.item.getType());
+        realmQuery.equalTo("startHour", this.item.getStartHour());
+        realmQuery.equalTo("startMinute", this.item.getStartMinute());
+        realmQuery.equalTo("repeat", this.item.getRepeat());
         return Unit.INSTANCE;
     }
 
     public RemindBeanQuery(RemindBean remindBean) {
         super(1);
-        this.$item = remindBean;
+        this.item = remindBean;
     }
 }

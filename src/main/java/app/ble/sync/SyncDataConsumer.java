@@ -72,7 +72,7 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
                         int month = HealthDataRecorder.month;
                         int week = HealthDataRecorder.week;
                         int day = HealthDataRecorder.day;
-                        RealmExtensionsKt.p(new BPBean(bleAddress2, sbp, dbp, true, date, year, month, week, day));
+                        RealmExtensionsKt.save(new BPBean(bleAddress2, sbp, dbp, true, date, year, month, week, day));
                         AppLog.logger.log(" 历史血压保存  ");
                     } else {
                         AppLog.logger.log(" 历史血压数据重复  ");

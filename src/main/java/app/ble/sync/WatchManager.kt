@@ -55,9 +55,9 @@ import com.polidea.rxandroidble2.RxBleDevice
 import com.realsil.sdk.dfu.model.DfuProgressInfo
 import com.realsil.sdk.dfu.model.Throughput
 import com.realsil.sdk.dfu.utils.DfuAdapter
-import com.vicpin.krealmextensions.a
-import com.vicpin.krealmextensions.c
-import com.vicpin.krealmextensions.p
+import com.vicpin.krealmextensions.create
+import com.vicpin.krealmextensions.deleteAll
+import com.vicpin.krealmextensions.save
 import com.vicpin.krealmextensions.query
 import app.bluetooth.command.BluetoothManager
 import app.bluetooth.command.CommandCallback
@@ -283,7 +283,7 @@ class WatchManager() : DeviceManager {
                                 LogUtils.d("")
                                 EventBus.getDefault().post(BusEvent("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RESET"))
                                 val bleAddress = DeviceInfoManager.getInstance().getDeviceInfo().bleAddress
-                                DeviceInfo().c()
+                                DeviceInfo().deleteAll()
                                 unPairDevice(bleAddress)
                                 EventBus.getDefault().post(BusEvent("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RECONNECT"))
                                 return
@@ -293,7 +293,7 @@ class WatchManager() : DeviceManager {
                                     || !uuid.equals(PreferenceStore.getString("DEVICE_MAC", "000000000000"), ignoreCase = true)) {
                                 LogUtils.d("被其他设备连接")
                                 val bleAddress = DeviceInfoManager.getInstance().getDeviceInfo().bleAddress
-                                DeviceInfo().c()
+                                DeviceInfo().deleteAll()
                                 unPairDevice(bleAddress)
                                 ConnectStateNotifier.getInstance().notifyState("CONNECTION_FAILED_RECONNECT")
                                 EventBus.getDefault().post(BusEvent("BLUETOOTH_MESSAGE", "CONNECTION_FAILED_RECONNECT"))
@@ -471,7 +471,7 @@ class WatchManager() : DeviceManager {
                             info.platformCode = platFormCode.toString()
                             info.braceletType = braceletType.toString()
                             info.version = ver
-                            info.p()
+                            info.save()
 
                             LogUtils.d("$ver  braceletType $braceletType  platformCode $platFormCode")
                             val supportHr = PlatformHelper.isSupportHeartRate(platFormCode.toString())
@@ -491,7 +491,7 @@ class WatchManager() : DeviceManager {
                             LogUtils.d("$map")
                             val info = DeviceInfoManager.getInstance().getDeviceInfo()
                             info.battery = Integer.parseInt(map["DATA_BATTERY"].toString())
-                            info.a()
+                            info.create()
                             EventBus.getDefault().postSticky(BusEvent("UPDATE_TYPE_BATTERY"))
                         }
                         81 -> {
@@ -638,7 +638,7 @@ class WatchManager() : DeviceManager {
             LogUtils.d("nordic 升级监听  onDfuCompleted")
             val info = DeviceInfoManager.getInstance().getDeviceInfo()
             info.isDFU = false
-            info.p()
+            info.save()
             DfuServiceListenerHelper.unregisterProgressListener(OSportApplciation.getContext(), dfuListener)
 
             EventBus.getDefault().post(BusEvent("FIRMWARE_UPDATE_END", true))
@@ -1635,7 +1635,7 @@ class WatchManager() : DeviceManager {
         Timer().schedule(object : TimerTask() {
             override fun run() {
                 val bleAddress = DeviceInfoManager.getInstance().getDeviceInfo().bleAddress
-                DeviceInfo().c()
+                DeviceInfo().deleteAll()
                 unPairDevice(bleAddress)
             }
         }, 500)

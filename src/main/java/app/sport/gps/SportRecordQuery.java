@@ -16,14 +16,14 @@ public final class SportRecordQuery extends Lambda implements Function1 {
     @Override
     public Object invoke(Object receiver) {
         RealmQuery query = (RealmQuery) receiver;
-        query.f("macAddress", "");
+        query.equalTo("macAddress", "");
         query.equalTo("sportTime", activity.sportTime);
-        query.e("step", activity.steps);
-        query.d("calories", activity.calories);
-        query.d("distance", activity.totalDistance);
-        query.e("year", yearDate);
-        query.e("month", monthDate);
-        query.e("day", dayDate);
+        query.equalTo("step", activity.steps);
+        query.equalTo("calories", activity.calories);
+        query.equalTo("distance", activity.totalDistance);
+        query.equalTo("year", yearDate);
+        query.equalTo("month", monthDate);
+        query.equalTo("day", dayDate);
         return Unit.INSTANCE;
     }
 

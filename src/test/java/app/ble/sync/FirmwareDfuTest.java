@@ -76,7 +76,7 @@ public class FirmwareDfuTest {
         info.setDFU(true);
         info.setBraceletType("0");
         info.setDfuBleAddress(dfu.address);
-        RealmExtensionsKt.p(info);
+        RealmExtensionsKt.save(info);
         DeviceManager.Managers.WATCH.setFirmwarePath(file.getPath());
         BleConnectionManager.instance().connect();
         WatchManagerTest.advertiseWhenScanned(watch);

@@ -70,7 +70,7 @@ public class WatchManagerTest {
         for (Object table : new Object[]{new DeviceInfo(), new StepBean(), new SleepBean(), new HeartRateBean(),
                 new SportBean(), new BOBean(), new TempBean(), new RemindBean(), new com.dradanor.orunningplus.bean.LocalWeatherBean(),
                 new com.dradanor.orunningplus.bean.UserInfo()}) {
-            RealmExtensionsKt.c((io.realm.RealmObject) table);
+            RealmExtensionsKt.deleteAll((io.realm.RealmObject) table);
         }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -152,7 +152,7 @@ public class WatchManagerTest {
         DeviceInfo info = new DeviceInfo();
         info.setBleAddress(watch.address);
         info.setDeviceType(type);
-        RealmExtensionsKt.p(info);
+        RealmExtensionsKt.save(info);
         android.app.Activity main = com.dradanor.orunningplus.Launcher.start(null);
         advertiseWhenScanned(watch);
         waitFor(() -> watch.received.containsKey("18/1") && !((WatchManager) DeviceManager.holder()).getSending());
@@ -171,7 +171,7 @@ public class WatchManagerTest {
         DeviceInfo info = new DeviceInfo();
         info.setBleAddress(device.address);
         info.setDeviceType(type);
-        RealmExtensionsKt.p(info);
+        RealmExtensionsKt.save(info);
         BleConnectionManager.instance().connect();
         advertiseWhenScanned(device);
     }
@@ -558,7 +558,7 @@ public class WatchManagerTest {
         DeviceInfo info = new DeviceInfo();
         info.setBleAddress("11:22:33:44:55:DD");
         info.setBleName("FW-8");
-        RealmExtensionsKt.p(info);
+        RealmExtensionsKt.save(info);
         ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
         RecyclerView details = activity.findViewById(R.id.rv_device_detail);
         details.measure(0, 0);
@@ -720,7 +720,7 @@ public class WatchManagerTest {
         info.setDeviceType("DEVICE_FUNDO");
         info.setDFU(true);
         info.setDfuFilePath(nordicZip(image).getPath());
-        RealmExtensionsKt.p(info);
+        RealmExtensionsKt.save(info);
         BleConnectionManager.instance().connect();
         advertiseWhenScanned(watch);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
@@ -742,7 +742,7 @@ public class WatchManagerTest {
         info.setDeviceType("DEVICE_OPLAYER");
         info.setDFU(true);
         info.setBraceletType("22");
-        RealmExtensionsKt.p(info);
+        RealmExtensionsKt.save(info);
         DeviceManager.Managers.WATCH.setFirmwarePath(file.getPath());
         // The app is open on its main screen, the top of its task.
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
@@ -764,7 +764,7 @@ public class WatchManagerTest {
         DeviceInfo info = new DeviceInfo();
         info.setBleAddress(stored.address);
         info.setDeviceType("DEVICE_FUNDO");
-        RealmExtensionsKt.p(info);
+        RealmExtensionsKt.save(info);
         BleConnectionManager.instance().connect();
         advertiseWhenScanned(other, stored);
         waitFor(() -> posted("BLUETOOTH_MESSAGE", "CONNECTION_SUCCESS"));
@@ -812,11 +812,11 @@ public class WatchManagerTest {
     public void aCrpWatchTakesABackgroundAndKeepsItsTimedHeartRateStateInTheReminder() throws Exception {
         standin.CrpWatch watch = new standin.CrpWatch("11:22:33:44:58:01", "CW-1");
         watch.timingHeartRate = 5;
-        RealmExtensionsKt.p(new RemindBean(watch.address, true, 1, false, 6, 0, 23, 0, null, 10, null));
+        RealmExtensionsKt.save(new RemindBean(watch.address, true, 1, false, 6, 0, 23, 0, null, 10, null));
         DeviceInfo info = new DeviceInfo();
         info.setBleAddress(watch.address);
         info.setDeviceType("DEVICE_CRP");
-        RealmExtensionsKt.p(info);
+        RealmExtensionsKt.save(info);
         android.app.Activity main = com.dradanor.orunningplus.Launcher.start(null);
         advertiseWhenScanned(watch);
         waitFor(() -> rows(new RemindBean()).get(0).getOpen());

@@ -132,7 +132,7 @@ public class Launcher {
                 attached = device(device.getDeviceType());
                 device.setBleAddress(attached.address);
             }
-            RealmExtensionsKt.p(device);
+            RealmExtensionsKt.save(device);
         }
         Activity activity = start(System.getProperty("activity"));
         if (attached != null) {

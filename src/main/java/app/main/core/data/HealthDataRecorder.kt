@@ -20,11 +20,11 @@ import com.dradanor.orunningplus.bean.SleepBean
 import com.dradanor.orunningplus.bean.SportBean
 import com.dradanor.orunningplus.bean.StepBean
 import com.dradanor.orunningplus.bean.TempBean
-import com.vicpin.krealmextensions.a
-import com.vicpin.krealmextensions.b
-import com.vicpin.krealmextensions.j
-import com.vicpin.krealmextensions.o
-import com.vicpin.krealmextensions.p
+import com.vicpin.krealmextensions.create
+import com.vicpin.krealmextensions.delete
+import com.vicpin.krealmextensions.query
+import com.vicpin.krealmextensions.querySorted
+import com.vicpin.krealmextensions.save
 import io.realm.Sort
 import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
@@ -65,7 +65,7 @@ class HealthDataRecorder {
             day = DateUtil.getDay(date)
 
             val result =
-                SleepBean().j {
+                SleepBean().query {
                     equalTo("macAddress", macAddress)
                     equalTo("year", year)
                     equalTo("month", month)
@@ -84,7 +84,7 @@ class HealthDataRecorder {
             day = DateUtil.getDay(date)
 
             val list =
-                SleepBean().o(
+                SleepBean().querySorted(
                     "date",
                     Sort.ASCENDING
                 ) {
@@ -148,7 +148,7 @@ class HealthDataRecorder {
                     localWeatherBean.weatherName = weatherModels[0].main.toString()
                     localWeatherBean.weatherDescribe = weatherModels[0].description.toString()
                 }
-                localWeatherBean.p()
+                localWeatherBean.save()
                 AppLog.log("保存本地天气   $localWeatherBean ")
                 result.add(localWeatherBean)
             }
@@ -161,7 +161,7 @@ class HealthDataRecorder {
 
             // Only the newest non-history reading, sorted by date descending, is compared. A value
             // equal to it is dropped no matter how much time has passed.
-            val dataList = BOBean().o("date", Sort.DESCENDING) {
+            val dataList = BOBean().querySorted("date", Sort.DESCENDING) {
                 equalTo("macAddress", macAddress)
                 equalTo("isHistory", false)
             }
@@ -184,7 +184,7 @@ class HealthDataRecorder {
                 minute = DateUtil.getMinute(date)
                 second = DateUtil.getSecond(date)
 
-                BOBean(macAddress, bloodOxygen, false, date, year, month, week, day, hour, minute, second).p()
+                BOBean(macAddress, bloodOxygen, false, date, year, month, week, day, hour, minute, second).save()
                 AppLog.log("saveCurrBO  bo  $bloodOxygen")
                 EventBus.getDefault().post(BusEvent("UPDATE_TYPE_BO", null))
             }
@@ -193,7 +193,7 @@ class HealthDataRecorder {
         fun saveCurrBP(hightBp: Int, lowBpBpBean: Int) {
             val macAddress = DeviceHolder.getManager().lastConnected.bleAddress
 
-            val dataList = BPBean().o("date", Sort.DESCENDING) {
+            val dataList = BPBean().querySorted("date", Sort.DESCENDING) {
                 equalTo("macAddress", macAddress)
                 equalTo("isHistory", false)
             }
@@ -217,7 +217,7 @@ class HealthDataRecorder {
                 BPBean(
                     macAddress,
                     hightBp, lowBpBpBean, false, date, year, month, week, day
-                ).p()
+                ).save()
                 AppLog.log("saveCurrBP  hightBp  $hightBp  lowBp $lowBpBpBean")
                 EventBus.getDefault().post(BusEvent("UPDATE_TYPE_BP", null))
             }
@@ -226,7 +226,7 @@ class HealthDataRecorder {
         fun saveCurrHeartRate(heartRate: Int) {
             val macAddress = DeviceHolder.getManager().lastConnected.bleAddress
 
-            val dataList = HeartRateBean().o("date", Sort.DESCENDING) {
+            val dataList = HeartRateBean().querySorted("date", Sort.DESCENDING) {
                 equalTo("macAddress", macAddress)
                 equalTo("isHistory", false)
             }
@@ -250,7 +250,7 @@ class HealthDataRecorder {
                 HeartRateBean(
                     macAddress,
                     heartRate, false, date, year, month, week, day, hour, minute, second
-                ).p()
+                ).save()
                 // The HR event carries the value itself, while the BO, BP and temperature events
                 // carry null.
                 EventBus.getDefault()
@@ -275,7 +275,7 @@ class HealthDataRecorder {
             day = DateUtils.getDay(date)
             // This block matches today's non-history step row for this device, and it runs before
             // the new StepBean for the same day is built.
-            StepBean().b {
+            StepBean().delete {
                 equalTo("macAddress", macAddress)
                 equalTo("isHistory", false)
                 equalTo("year", year)
@@ -294,7 +294,7 @@ class HealthDataRecorder {
                 year,
                 month,
                 day
-            ).p()
+            ).save()
             AppLog.log("发送数据更新步数")
             EventBus.getDefault()
                 .post(
@@ -320,7 +320,7 @@ class HealthDataRecorder {
 
             // The filters include the exact second and the temp, so only a same-second call with
             // the same temp counts as a repeat. Any match already has this temp.
-            val dataList = TempBean().j {
+            val dataList = TempBean().query {
                 equalTo("macAddress", macAddress)
                 equalTo("isHistory", false)
                 equalTo("year", year)
@@ -342,7 +342,7 @@ class HealthDataRecorder {
                 TempBean(
                     macAddress,
                     temp, false, date, year, month, week, day, hour, minute, second
-                ).p()
+                ).save()
                 AppLog.log("saveCurrTemp  temp  $temp")
                 EventBus.getDefault().post(BusEvent("UPDATE_TYPE_TEMP", null))
             }
@@ -513,7 +513,7 @@ class HealthDataRecorder {
             // The repeat key is the value plus the time to the second. A different value at the
             // same second becomes a separate row.
             val boList =
-                BOBean().j {
+                BOBean().query {
                     equalTo("macAddress", macAddress)
                     equalTo("bloodOxygen", bloodOx)
                     equalTo("year", year)
@@ -525,7 +525,7 @@ class HealthDataRecorder {
                     equalTo("isHistory", true)
                 }
             if (boList.isEmpty()) {
-                BOBean(macAddress, bloodOx, true, date, year, month, week, day, hour, minute, second).p()
+                BOBean(macAddress, bloodOx, true, date, year, month, week, day, hour, minute, second).save()
                 AppLog.log(" 历史血氧保存  ")
             } else {
                 AppLog.log(" 历史血氧数据重复  ")
@@ -547,7 +547,7 @@ class HealthDataRecorder {
             week = DateUtil.getWeek(date)
 
             val hrList =
-                HeartRateBean().j {
+                HeartRateBean().query {
                     equalTo("macAddress", macAddress)
                     equalTo("heartrate", heartRate)
                     equalTo("year", year)
@@ -562,7 +562,7 @@ class HealthDataRecorder {
                 HeartRateBean(
                     macAddress,
                     heartRate, true, date, year, month, week, day, hour, minute, second
-                ).p()
+                ).save()
                 AppLog.log(" 历史心率保存  ")
             } else {
                 AppLog.log(" 历史心率数据重复  ")
@@ -605,7 +605,7 @@ class HealthDataRecorder {
 
             // A sport record counts as a repeat only when device, date, step and calories all
             // match. calories is a Float compared exactly.
-            val dataList = SportBean().j {
+            val dataList = SportBean().query {
                 equalTo("macAddress", macAddress)
                 equalTo("date", newDate)
                 equalTo("step", step)
@@ -642,7 +642,7 @@ class HealthDataRecorder {
                 sportBean.deviceType = deviceType
 
                 AppLog.log("DataManger sport ${sportBean}")
-                sportBean.a()
+                sportBean.create()
                 AppLog.log("运动数据保存成功  $sportBean")
             } else {
                 AppLog.log("重复运动数据 ")
@@ -674,7 +674,7 @@ class HealthDataRecorder {
         ) {
 
             val dataList =
-                SportBean().j {
+                SportBean().query {
                     equalTo("macAddress", DeviceHolder.getManager().lastConnected.bleAddress)
                     equalTo("date", date)
                     equalTo("step", step)
@@ -715,8 +715,8 @@ class HealthDataRecorder {
                 sportBean.frequencyArray = null
                 sportBean.deviceType = deviceType
                 AppLog.log("DataManger sport ${sportBean}")
-                sportBean.a()
-                // Track points are handled only after sportBean.a(), and they reference
+                sportBean.create()
+                // Track points are handled only after sportBean.create(), and they reference
                 // sportBean.id, which was set from IncrementaID above.
                 if (pointList != null && pointList.isNotEmpty()) {
                     val value = pointList.first()
@@ -739,7 +739,7 @@ class HealthDataRecorder {
                                     gpsBean.lat,
                                     gpsBean.height, gpsBean.distance,
                                     gpsBean.pace
-                                ).p()
+                                ).save()
                             }
                         }
                         else -> {
@@ -766,7 +766,7 @@ class HealthDataRecorder {
 
             // step is part of the key, so a changed count for the same hour adds another row
             // alongside the first.
-            val dataList = StepBean().j {
+            val dataList = StepBean().query {
                 equalTo("macAddress", macAddress)
                 equalTo("step", step)
                 equalTo("year", year)
@@ -788,7 +788,7 @@ class HealthDataRecorder {
                     month,
                     day,
                     hour
-                ).p()
+                ).save()
             }
 
         }
@@ -805,7 +805,7 @@ class HealthDataRecorder {
 
             val macAddress = DeviceHolder.getManager().lastConnected.bleAddress
             val stepList =
-                StepBean().j {
+                StepBean().query {
                     equalTo("macAddress", macAddress)
                     equalTo("step", step)
                     equalTo("year", year)
@@ -819,7 +819,7 @@ class HealthDataRecorder {
                 StepBean(
                     macAddress,
                     step, distance, calorie, true, date, week, year, month, day, hour
-                ).p()
+                ).save()
                 GoogleFitHistory.getInstance().insertOrUpdateStep(step, date)
                 GoogleFitHistory.getInstance().insertOrUpdateData(1, distance, date)
                 GoogleFitHistory.getInstance().insertOrUpdateData(0, calorie, date)
@@ -840,7 +840,7 @@ class HealthDataRecorder {
             second = DateUtil.getSecond(date)
             week = DateUtil.getWeek(date)
             val tempList =
-                TempBean().o(
+                TempBean().querySorted(
                     "date",
                     Sort.DESCENDING
                 ) {
@@ -860,7 +860,7 @@ class HealthDataRecorder {
                     TempBean(
                         macAddress,
                         temp, true, date, year, month, week, day, hour, minute, second
-                    ).p()
+                    ).save()
                 }
             } else {
                 AppLog.log("體溫重複數據")
@@ -882,7 +882,7 @@ class HealthDataRecorder {
             // Dates here have minute precision, and seconds are not part of the key.
             val date = DateUtils.parseDate("$year-$month-$day $hour:$minute", "yyyy-MM-dd HH:mm")
 
-            val sleepList = SleepBean().j {
+            val sleepList = SleepBean().query {
                 equalTo("macAddress", macAddress)
                 equalTo("year", year)
                 equalTo("month", month)
@@ -896,7 +896,7 @@ class HealthDataRecorder {
             if (sleepList.isEmpty()) {
                 SleepBean(
                     macAddress, date, true, year, month, DateUtil.getWeek(date), day, hour, minute, sleepMode, 0, 0, 0, subTime
-                ).p()
+                ).save()
             } else {
                 AppLog.log("分段睡眠重复数据")
             }
@@ -917,7 +917,7 @@ class HealthDataRecorder {
             week = DateUtil.getWeek(date)
             val macAddress = DeviceHolder.getManager().lastConnected.bleAddress
 
-            val sleepList = SleepBean().j {
+            val sleepList = SleepBean().query {
                 equalTo("macAddress", macAddress)
                 equalTo("year", year)
                 equalTo("month", month)
@@ -932,7 +932,7 @@ class HealthDataRecorder {
                 AppLog.log("save sub sleep $date  $sleepMode  $subTime")
                 SleepBean(
                     macAddress, date, true, year, month, week, day, hour, minute, sleepMode, 0, 0, 0, subTime
-                ).p()
+                ).save()
             } else {
                 AppLog.log("分段睡眠重复数据")
             }
@@ -953,7 +953,7 @@ class HealthDataRecorder {
 
 
             val sleepList =
-                SleepBean().j {
+                SleepBean().query {
                     equalTo("macAddress", macAddress)
                     equalTo("year", year)
                     equalTo("month", month)
@@ -966,7 +966,7 @@ class HealthDataRecorder {
                 SleepBean(
                     macAddress,
                     date, false, year, month, week, day, 0, 0, 0, deep, shallow, wake, 0
-                ).p()
+                ).save()
                 EventBus.getDefault().post(BusEvent("UPDATE_TYPE_SLEEP", null))
             }
         }
@@ -996,7 +996,7 @@ class HealthDataRecorder {
             AppLog.log("保存心率自定检测 $heartMap")
             val macAddress = DeviceHolder.getManager().lastConnected.bleAddress
 
-            RemindBean().b {
+            RemindBean().delete {
                 equalTo("bleMac", macAddress)
                 equalTo("type", 1)
             }
@@ -1015,7 +1015,7 @@ class HealthDataRecorder {
             RemindBean(
                 macAddress,
                 true, 1, isOpen, startHour, startMin, endHour, endMin, null, value, null
-            ).p()
+            ).save()
         }
 
         /*
@@ -1039,7 +1039,7 @@ class HealthDataRecorder {
 
             val macAddress = DeviceHolder.getManager().lastConnected.bleAddress
 
-            RemindBean().b {
+            RemindBean().delete {
                 equalTo(
                     "bleMac",
                     DeviceHolder.getManager().lastConnected.bleAddress
@@ -1050,7 +1050,7 @@ class HealthDataRecorder {
             RemindBean(
                 macAddress, true, 0,
                 isOpen, startHour, null, endHour, null, newRepeat, interval, starus
-            ).p()
+            ).save()
         }
 
         /*
@@ -1069,13 +1069,13 @@ class HealthDataRecorder {
             val value = tempRemind["interval"].toString().toInt()
             val macAddress = DeviceHolder.getManager().lastConnected.bleAddress
 
-            RemindBean().b {
+            RemindBean().delete {
                 equalTo("bleMac", DeviceHolder.getManager().lastConnected.bleAddress)
                 equalTo("type", 6)
             }
             RemindBean(
                 macAddress, true, 6, isOpen, startHour, startMin, endHour, endMin, null, value, null
-            ).p()
+            ).save()
 
 
         }
@@ -1091,7 +1091,7 @@ class HealthDataRecorder {
         ) {
             // GpsBean takes longitude before latitude, the reverse of this method's parameter
             // order.
-            GpsBean(id, date, lng, lat, height, distance, pace).p()
+            GpsBean(id, date, lng, lat, height, distance, pace).save()
         }
 
         fun saveDayStep(
@@ -1103,14 +1103,14 @@ class HealthDataRecorder {
             // The date is midnight of that day. Unlike saveCurrStep, there is no Google Fit
             // update.
             val date = DateUtils.parseDate("$year-$month-$day", "yyyy-MM-dd")
-            StepBean().b {
+            StepBean().delete {
                 equalTo("macAddress", macAddress)
                 equalTo("isHistory", false)
                 equalTo("year", year)
                 equalTo("month", month)
                 equalTo("day", day)
             }
-            StepBean(macAddress, step, distance, calorie, false, date, week, year, month, day).p()
+            StepBean(macAddress, step, distance, calorie, false, date, week, year, month, day).save()
         }
 
         fun saveHeartRateRecord(
@@ -1125,7 +1125,7 @@ class HealthDataRecorder {
             )
             // The repeat key is the value plus the time to the second, the same rule as
             // saveHistoryHeartRate, but using the given address and week.
-            val hrList = HeartRateBean().j {
+            val hrList = HeartRateBean().query {
                 equalTo("macAddress", macAddress)
                 equalTo("heartrate", heartRate)
                 equalTo("year", year)
@@ -1140,7 +1140,7 @@ class HealthDataRecorder {
                 HeartRateBean(
                     macAddress,
                     heartRate, true, date, year, month, week, day, hour, minute, second
-                ).p()
+                ).save()
                 AppLog.log(" 历史心率保存  ")
             } else {
                 AppLog.log(" 历史心率数据重复  ")
@@ -1153,7 +1153,7 @@ class HealthDataRecorder {
             deep: Int, shallow: Int, wake: Int
         ) {
             val bleAddress = DeviceHolder.getManager().lastConnected.bleAddress
-            val sleepList = SleepBean().j {
+            val sleepList = SleepBean().query {
                 equalTo("macAddress", bleAddress)
                 equalTo("year", year)
                 equalTo("month", month)
@@ -1165,7 +1165,7 @@ class HealthDataRecorder {
                 SleepBean(
                     bleAddress,
                     date, false, year, month, week, day, 0, 0, 0, deep, shallow, wake, 0
-                ).p()
+                ).save()
             }
         }
 
@@ -1180,7 +1180,7 @@ class HealthDataRecorder {
 
             // This block filters only on remind == false, with no device filter, and it runs even
             // when alarms is empty.
-            RemindBean().b { equalTo("remind", false) }
+            RemindBean().delete { equalTo("remind", false) }
             if (alarms.isNotEmpty()) {
                 alarms.forEach {
                     // The watch's days come Sunday first with a padding eighth character, which is
@@ -1206,7 +1206,7 @@ class HealthDataRecorder {
                         RemindBean(
                             macAddress,
                             false, type, alarmIsOpen, alarmHour, alarmMin, null, null, newRepeat, null, null
-                        ).p()
+                        ).save()
                         AppLog.log("保存闹钟列表  ${it}  $newRepeat")
                     }
                 }
@@ -1228,7 +1228,7 @@ class HealthDataRecorder {
             val endMin = disturbMap["endMin"] as Int
             val macAddress = DeviceHolder.getManager().lastConnected.bleAddress
 
-            RemindBean().b {
+            RemindBean().delete {
                 equalTo(
                     "bleMac",
                     macAddress
@@ -1239,7 +1239,7 @@ class HealthDataRecorder {
             RemindBean(
                 macAddress,
                 true, 3, isOpen, startHour, startMin, endHour, endMin, null, null, null
-            ).p()
+            ).save()
         }
 
         /*
@@ -1261,7 +1261,7 @@ class HealthDataRecorder {
             val newRepeat = repeat!!.substring(6, 7) + repeat.substring(0, 6)
 
             val macAddress = DeviceHolder.getManager().lastConnected.bleAddress
-            RemindBean().b {
+            RemindBean().delete {
                 equalTo("bleMac", macAddress)
                 equalTo("remind", true)
                 equalTo("type", 2)
@@ -1269,7 +1269,7 @@ class HealthDataRecorder {
             RemindBean(
                 macAddress,
                 true, 2, isOpen, startHour, startMin, endHour, endMin, newRepeat, interval, null
-            ).p()
+            ).save()
 
         }
     }

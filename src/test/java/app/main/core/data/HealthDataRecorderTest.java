@@ -56,11 +56,11 @@ public class HealthDataRecorderTest {
     public void setUp() {
         for (io.realm.RealmObject bean : Arrays.asList(new DeviceInfo(), new BOBean(), new HeartRateBean(), new StepBean(),
                 new TempBean(), new SleepBean(), new SportBean(), new GpsBean())) {
-            RealmExtensionsKt.c(bean);
+            RealmExtensionsKt.deleteAll(bean);
         }
         DeviceInfo device = new DeviceInfo();
         device.setBleAddress("AA:BB:CC:DD:EE:01");
-        RealmExtensionsKt.p(device);
+        RealmExtensionsKt.save(device);
         EventBus.getDefault().register(this);
     }
 
@@ -157,7 +157,7 @@ public class HealthDataRecorderTest {
         assertTrue(Math.abs(track.get(1).getPace() - 300) <= 2);
 
         // A speed mode skips the point in the same second too: 200 m in 60 s is 12 km/h.
-        RealmExtensionsKt.c(new GpsBean());
+        RealmExtensionsKt.deleteAll(new GpsBean());
         STORE.saveSport(at(5, 9, 0), 2, 60L, 100, 8f, 0.2f, 150, 90, 120,
                 null, null, null, null, null, null, null, null, null, points, 2);
         track = all(new GpsBean());

@@ -162,7 +162,7 @@ public final class NotifiManagerActivity extends BaseActivity {
      * counts as enabled until it is switched off.
      */
     public static boolean isNotifyEnabled(String pck) {
-        NotificationBean notifi = RealmExtensionsKt.m(new NotificationBean(null, null, 3, null), new PckQuery(pck));
+        NotificationBean notifi = RealmExtensionsKt.queryFirst(new NotificationBean(null, null, 3, null), new PckQuery(pck));
         if (notifi != null) {
             Boolean open = notifi.isOpen();
             if (open != null) {
@@ -179,12 +179,12 @@ public final class NotifiManagerActivity extends BaseActivity {
      * record was found.
      */
     public final void setNotifyEnabled(boolean isodOpen, String pck) {
-        NotificationBean notifi = RealmExtensionsKt.m(new NotificationBean(null, null, 3, null), new PckLookupQuery(pck));
+        NotificationBean notifi = RealmExtensionsKt.queryFirst(new NotificationBean(null, null, 3, null), new PckLookupQuery(pck));
         if (notifi != null) {
-            RealmExtensionsKt.b(notifi, new PckUpdateQuery(notifi, pck, isodOpen));
+            RealmExtensionsKt.delete(notifi, new PckUpdateQuery(notifi, pck, isodOpen));
             AppLog.INSTANCE.log("通知开关改变  " + isodOpen + "  " + pck + "    ");
         }
 
-        RealmExtensionsKt.p(new NotificationBean(pck, Boolean.valueOf(isodOpen)));
+        RealmExtensionsKt.save(new NotificationBean(pck, Boolean.valueOf(isodOpen)));
     }
 }

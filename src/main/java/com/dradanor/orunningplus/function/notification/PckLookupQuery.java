@@ -10,16 +10,16 @@ import kotlin.jvm.internal.Lambda;
  * Lookup block for setNotifyEnabled, built like PckQuery. The receiver must be a RealmQuery.
  */
 public final class PckLookupQuery extends Lambda implements Function1 {
-    public final String $pck;
+    public final String pck;
 
     @Override
     public Object invoke(Object receiver) {
-        ((RealmQuery) receiver).f("pkg", this.$pck);
+        ((RealmQuery) receiver).equalTo("pkg", this.pck);
         return Unit.INSTANCE;
     }
 
     public PckLookupQuery(String pck) {
         super(1);
-        this.$pck = pck;
+        this.pck = pck;
     }
 }

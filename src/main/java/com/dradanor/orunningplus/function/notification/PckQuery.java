@@ -11,16 +11,16 @@ import kotlin.jvm.internal.Lambda;
  * RealmQuery.
  */
 public final class PckQuery extends Lambda implements Function1 {
-    public final String $pck;
+    public final String pck;
 
     @Override
     public Object invoke(Object receiver) {
-        ((RealmQuery) receiver).f("pkg", this.$pck);
+        ((RealmQuery) receiver).equalTo("pkg", this.pck);
         return Unit.INSTANCE;
     }
 
     public PckQuery(String pck) {
         super(1);
-        this.$pck = pck;
+        this.pck = pck;
     }
 }

@@ -13,20 +13,20 @@ import kotlin.jvm.internal.Lambda;
  * receiver must be a RealmQuery.
  */
 public final class PckUpdateQuery extends Lambda implements Function1 {
-    public final NotificationBean $notifi$inlined;
-    public final String $pck$inlined;
-    public final boolean $boolean$inlined;
+    public final NotificationBean notifi;
+    public final String pck;
+    public final boolean isOpen;
 
     @Override
     public Object invoke(Object receiver) {
-        ((RealmQuery) receiver).f("pkg", this.$pck$inlined);
+        ((RealmQuery) receiver).equalTo("pkg", this.pck);
         return Unit.INSTANCE;
     }
 
     public PckUpdateQuery(NotificationBean notifi, String pck, boolean isOpen) {
         super(1);
-        this.$notifi$inlined = notifi;
-        this.$pck$inlined = pck;
-        this.$boolean$inlined = isOpen;
+        this.notifi = notifi;
+        this.pck = pck;
+        this.isOpen = isOpen;
     }
 }

@@ -39,12 +39,12 @@ public class SleepDetailDayFragmentTest {
 
     @Test
     public void sleepOfTheChosenDayIsShown() {
-        RealmExtensionsKt.c(new SleepBean());
-        RealmExtensionsKt.c(new DeviceInfo());
+        RealmExtensionsKt.deleteAll(new SleepBean());
+        RealmExtensionsKt.deleteAll(new DeviceInfo());
         DeviceInfo device = new DeviceInfo();
         device.setBleAddress("AA:BB:CC:DD:EE:01");
         device.setDeviceType("DEVICE_FUNDO");
-        RealmExtensionsKt.p(device);
+        RealmExtensionsKt.save(device);
         HealthDataRecorder.Recorder.saveCurrSleep(at(6, 0, 0), 120, 300, 20);
         HealthDataRecorder.Recorder.saveSubSleep(at(6, 6, 30), 0, 20);
         HealthDataRecorder.Recorder.saveSubSleep(at(6, 3, 30), 1, 180);

@@ -66,8 +66,8 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        RealmExtensionsKt.c(new DeviceInfo());
-        RealmExtensionsKt.c(new UserInfo());
+        RealmExtensionsKt.deleteAll(new DeviceInfo());
+        RealmExtensionsKt.deleteAll(new UserInfo());
         EventBus.getDefault().register(this);
     }
 
@@ -91,7 +91,7 @@ public class MainActivityTest {
     private static void storeDevice(String type) {
         DeviceInfo info = new DeviceInfo();
         info.setDeviceType(type);
-        RealmExtensionsKt.p(info);
+        RealmExtensionsKt.save(info);
     }
 
     private ViewPager pager() {
@@ -216,7 +216,7 @@ public class MainActivityTest {
         location.setLongitude(13.4);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
         start();
-        UserInfo info = RealmExtensionsKt.m(new UserInfo(), q -> kotlin.Unit.INSTANCE);
+        UserInfo info = RealmExtensionsKt.queryFirst(new UserInfo(), q -> kotlin.Unit.INSTANCE);
         assertEquals(52.5, info.getLatitude(), 0);
         assertEquals(13.4, info.getLongitude(), 0);
         List<String> types = new ArrayList<>();

@@ -54,7 +54,7 @@ public class NotifiManagerActivityTest {
 
     @Test
     public void switchesKeepTheirStateAcrossVisits() throws Exception {
-        RealmExtensionsKt.c(new NotificationBean());
+        RealmExtensionsKt.deleteAll(new NotificationBean());
         Activity main = Launcher.start(null);
         Activity screen = openFromSettings(main, 0);
         assertEquals("Notifications", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());

@@ -8,7 +8,7 @@ import com.dradanor.orunningplus.base.StorePageFragment
 import com.dradanor.orunningplus.bean.RemindBean
 import com.dradanor.orunningplus.bean.SettingItem
 import com.dradanor.orunningplus.function.main.settings.SettingsAdapter
-import com.vicpin.krealmextensions.p
+import com.vicpin.krealmextensions.save
 import com.vicpin.krealmextensions.query
 import java.util.Locale
 
@@ -35,7 +35,7 @@ class RemindFragment : StorePageFragment() {
         adapter.setNewData(RemindBean().query { equalTo("bleMac", mac) }.map { remind ->
             SettingItem(R.mipmap.notifi_ble_other, title(remind), true, remind.open, { open ->
                 remind.open = open
-                remind.p()
+                remind.save()
                 send(remind)
             })
         })

@@ -62,12 +62,12 @@ public class GpsSportActivityTest {
         TestScheduler time = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> time);
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        RealmExtensionsKt.c(new SportBean());
-        RealmExtensionsKt.c(new GpsBean());
-        RealmExtensionsKt.c(new DeviceInfo());
+        RealmExtensionsKt.deleteAll(new SportBean());
+        RealmExtensionsKt.deleteAll(new GpsBean());
+        RealmExtensionsKt.deleteAll(new DeviceInfo());
         DeviceInfo device = new DeviceInfo();
         device.setDeviceType("DEVICE_OPLAYER");
-        RealmExtensionsKt.p(device);
+        RealmExtensionsKt.save(device);
         SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensors).addSensor(counter);
@@ -125,10 +125,10 @@ public class GpsSportActivityTest {
 
     @Test
     public void sportSettingsCloseOnBack() throws Exception {
-        RealmExtensionsKt.c(new DeviceInfo());
+        RealmExtensionsKt.deleteAll(new DeviceInfo());
         DeviceInfo device = new DeviceInfo();
         device.setDeviceType("DEVICE_OPLAYER");
-        RealmExtensionsKt.p(device);
+        RealmExtensionsKt.save(device);
         Activity main = Launcher.start(null);
         ViewPager pager = main.findViewById(R.id.nsv_main);
         ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).requireView().findViewById(R.id.btn_motion_settings).performClick();

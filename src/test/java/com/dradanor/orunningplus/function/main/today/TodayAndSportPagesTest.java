@@ -65,11 +65,11 @@ public class TodayAndSportPagesTest {
     public void setUp() {
         for (io.realm.RealmObject bean : new io.realm.RealmObject[]{new DeviceInfo(), new SportBean(), new ECGBean(),
                 new com.dradanor.orunningplus.bean.StepBean(), new com.dradanor.orunningplus.bean.SleepBean()}) {
-            RealmExtensionsKt.c(bean);
+            RealmExtensionsKt.deleteAll(bean);
         }
         DeviceInfo device = new DeviceInfo();
         device.setBleAddress("AA:BB:CC:DD:EE:01");
-        RealmExtensionsKt.p(device);
+        RealmExtensionsKt.save(device);
     }
 
     @After
@@ -96,9 +96,9 @@ public class TodayAndSportPagesTest {
         HealthDataRecorder.Recorder.saveCurrHeartRate(70);
         HealthDataRecorder.Recorder.saveCurrSleep(new Date(), 100, 200, 10);
         SportBean sport = sport(1, 1);
-        RealmExtensionsKt.p(sport);
+        RealmExtensionsKt.save(sport);
         ECGBean ecg = new ECGBean("AA:BB:CC:DD:EE:01", new Date(), 42);
-        RealmExtensionsKt.p(ecg);
+        RealmExtensionsKt.save(ecg);
         main = Launcher.start(null);
         RecyclerView today = page(0, R.id.rv_today);
         assertEquals(8, today.getAdapter().getItemCount());
@@ -126,9 +126,9 @@ public class TodayAndSportPagesTest {
 
     @Test
     public void sportModeChooserReloadsTheRecords() throws Exception {
-        RealmExtensionsKt.p(sport(1, 1));
-        RealmExtensionsKt.p(sport(2, 1));
-        RealmExtensionsKt.p(sport(3, 0));
+        RealmExtensionsKt.save(sport(1, 1));
+        RealmExtensionsKt.save(sport(2, 1));
+        RealmExtensionsKt.save(sport(3, 0));
         main = Launcher.start(null);
         RecyclerView records = page(1, R.id.rv_sport);
         assertEquals(2, records.getAdapter().getItemCount());
