@@ -443,7 +443,7 @@ public class AppHelper {
     /**
      * Reads the current device on every call, with nothing cached.
      */
-    public static String getBleAddress2() {
+    public static String getBleAddress() {
         return DeviceManager.holder().device().getBleAddress();
     }
 

@@ -278,8 +278,8 @@ public class PacketParser {
                         dateStr.append(":");
                         dateStr.append(min);
 
-                        int tempClo = temp[i + 2];
-                        int tempCol2 = temp[i + 3];
+                        int tempInteger = temp[i + 2];
+                        int tempFraction = temp[i + 3];
 
                         Slog.log("体温数据回调时间  " + dateStr.toString());
                         Date date = DateUtils.parseDate(dateStr.toString(), "yyyy-MM-dd HH:mm");
@@ -287,7 +287,7 @@ public class PacketParser {
                         hashMap.put("timestamp", date.getTime());
                         // The two bytes are joined as text, so 36 and 5 give 36.5 while 36 and 25
                         // give 36.25.
-                        hashMap.put("temperature", Double.parseDouble(tempClo + "." + tempCol2));
+                        hashMap.put("temperature", Double.parseDouble(tempInteger + "." + tempFraction));
                         list.add(hashMap);
                         Slog.log("体温数据回调 1 " + hashMap.toString());
 
@@ -896,7 +896,7 @@ public class PacketParser {
 
                         byte[] temp = new byte[len];
                         System.arraycopy(bytes, 8, temp, 0, bytes.length - 8);
-                        List<Map<String, Object>> list1 = new ArrayList<>();
+                        List<Map<String, Object>> sleepItems = new ArrayList<>();
                         for (int i = 0; i + 3 <= temp.length; i += 3) {
 
                             Map<String, Object> map = new HashMap<>();
@@ -904,10 +904,10 @@ public class PacketParser {
                             // Modes above 2 are folded into 1.
                             mode = mode > 2 ? 1 : mode;
                             map.put("sleepMode", (int) mode);
-                            int hour1 = temp[i + 1];
+                            int hour = temp[i + 1];
                             map.put("sleepMinute", (int) temp[i + 2]);
-                            map.put("sleepHour", (int) hour1);
-                            list1.add(map);
+                            map.put("sleepHour", hour);
+                            sleepItems.add(map);
 
 
                         }
@@ -915,7 +915,7 @@ public class PacketParser {
                         obj[0] = year;
                         obj[1] = month;
                         obj[2] = day;
-                        obj[3] = list1;
+                        obj[3] = sleepItems;
                         commandCallback.onResult(bytes[0], id, obj);
                     }
                 }

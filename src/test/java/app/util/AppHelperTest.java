@@ -54,6 +54,6 @@ public class AppHelperTest {
         DeviceInfo info = new DeviceInfo();
         info.setBleAddress("AA:BB:CC:DD:EE:01");
         RealmExtensionsKt.save(info);
-        assertEquals("AA:BB:CC:DD:EE:01", AppHelper.getBleAddress2());
+        assertEquals("AA:BB:CC:DD:EE:01", AppHelper.getBleAddress());
     }
 }

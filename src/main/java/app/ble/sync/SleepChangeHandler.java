@@ -45,11 +45,10 @@ public final class SleepChangeHandler implements SleepChangeListener {
             // and time-point arrays must be at least that long.
             int length = sleepStatueArray.length;
             for (int i = 0; i < length; i++) {
-                AppLog.AppLogger appLog2 = AppLog.logger;
-                appLog2.log(AppHelper.newBuilderFrom("querySleepInfo: 睡眠状态 = ").append(sleepStatueArray[i]).toString());
-                appLog2.log("querySleepInfo: 睡眠状态持续时间 = " + durationTimeArray[i]);
+                appLog.log(AppHelper.newBuilderFrom("querySleepInfo: 睡眠状态 = ").append(sleepStatueArray[i]).toString());
+                appLog.log("querySleepInfo: 睡眠状态持续时间 = " + durationTimeArray[i]);
                 AppHelper.appendIntCallback(new StringBuilder().append("querySleepInfo: 结束时间点 = "),
-                        timePointArray[i], appLog2);
+                        timePointArray[i], appLog);
                 // States 0, 1 and 2 get an extra label line. Other values skip only the label,
                 // since the three lines above were already logged.
                 int state = sleepStatueArray[i];
@@ -63,7 +62,7 @@ public final class SleepChangeHandler implements SleepChangeListener {
                 } else {
                     continue;
                 }
-                appLog2.log(str);
+                appLog.log(str);
             }
         }
     }

@@ -61,18 +61,18 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
                     int dbp = bloodPressureData.getDbp();
                     Date date = new Date(bloodPressureData.getTimeStamp());
                     DeviceManager deviceManager = DeviceManager.instance;
-                    String bleAddress2 = AppHelper.getBleAddress2();
+                    String bleAddress = AppHelper.getBleAddress();
                     // A reading is saved only if no row has the same address, systolic, diastolic
                     // and date, so syncing the same readings again does not double them. The first
                     // BPBean only tells the query which Realm model to search.
-                    if (RealmExtensionsKt.query(new BPBean(), new BloodPressureQuery(bleAddress2, sbp, dbp, date)).isEmpty()) {
+                    if (RealmExtensionsKt.query(new BPBean(), new BloodPressureQuery(bleAddress, sbp, dbp, date)).isEmpty()) {
                         // The year, month, week and day saved with the reading come from
                         // HealthDataRecorder, not from the reading's own timestamp.
                         int year = HealthDataRecorder.year;
                         int month = HealthDataRecorder.month;
                         int week = HealthDataRecorder.week;
                         int day = HealthDataRecorder.day;
-                        RealmExtensionsKt.save(new BPBean(bleAddress2, sbp, dbp, true, date, year, month, week, day));
+                        RealmExtensionsKt.save(new BPBean(bleAddress, sbp, dbp, true, date, year, month, week, day));
                         AppLog.logger.log(" 历史血压保存  ");
                     } else {
                         AppLog.logger.log(" 历史血压数据重复  ");

@@ -425,10 +425,10 @@ class WatchManager() : DeviceManager {
                                 val bytes = firmwareBytes
                                 if (bytes != null) {
                                     val decimal = BigDecimal(bytes.size.toDouble().toString())
-                                    val decimal1 = BigDecimal(packSize.toDouble().toString())
+                                    val packSizeDecimal = BigDecimal(packSize.toDouble().toString())
                                     var packs = 0.0
                                     try {
-                                        packs = decimal.divide(decimal1, 0, BigDecimal.ROUND_UP).toDouble()
+                                        packs = decimal.divide(packSizeDecimal, 0, BigDecimal.ROUND_UP).toDouble()
                                     } catch (e: ArithmeticException) {
                                     }
                                     packCount = packs.toInt()
@@ -792,11 +792,11 @@ class WatchManager() : DeviceManager {
                 }
             }
             LogUtils.d("" + alarmBeans)
-            val b = commandManagerLazy.value.packAlarms(alarmBeans)
-            sendInstruction(b)
+            val frame = commandManagerLazy.value.packAlarms(alarmBeans)
+            sendInstruction(frame)
         } else {
-            val b = commandManagerLazy.value.packAlarms(ArrayList<Alarm>())
-            sendInstruction(b)
+            val frame = commandManagerLazy.value.packAlarms(ArrayList<Alarm>())
+            sendInstruction(frame)
         }
     }
 
@@ -859,30 +859,30 @@ class WatchManager() : DeviceManager {
         }
         val buffer = ByteBuffer.allocate(scaledBitmap.byteCount)
         scaledBitmap.copyPixelsToBuffer(buffer)
-        val pixel2 = buffer.array()
+        val backgroundPixels = buffer.array()
         // 每两个字节交换高低位
-        for (index in pixel2.indices step 2) {
-            val b = pixel2[index]
-            pixel2[index] = pixel2[index + 1]
-            pixel2[index + 1] = b
+        for (index in backgroundPixels.indices step 2) {
+            val b = backgroundPixels[index]
+            backgroundPixels[index] = backgroundPixels[index + 1]
+            backgroundPixels[index + 1] = b
         }
         // 背景图和预览图位于文件末尾
         val bgOffset = backgroundBytes.size - 166408
-        System.arraycopy(pixel2, 0, backgroundBytes, bgOffset, 115200)
+        System.arraycopy(backgroundPixels, 0, backgroundBytes, bgOffset, 115200)
 
         var previewBitmap = CommonHelper.scaleBitmap(BitmapFactory.decodeFile(bgFilePath, CommonHelper.getBitmapOptions(bgFilePath, 160, 160)), 160, 160)
         if (circleType == 1) {
             previewBitmap = ImageTextUtils.toRound(ImageTextUtils.cropSquare(previewBitmap))
         }
-        val buffer2 = ByteBuffer.allocate(previewBitmap.byteCount)
-        previewBitmap.copyPixelsToBuffer(buffer2)
-        val pixel3 = buffer2.array()
-        for (index in pixel3.indices step 2) {
-            val b = pixel3[index]
-            pixel3[index] = pixel3[index + 1]
-            pixel3[index + 1] = b
+        val previewBuffer = ByteBuffer.allocate(previewBitmap.byteCount)
+        previewBitmap.copyPixelsToBuffer(previewBuffer)
+        val previewPixels = previewBuffer.array()
+        for (index in previewPixels.indices step 2) {
+            val b = previewPixels[index]
+            previewPixels[index] = previewPixels[index + 1]
+            previewPixels[index + 1] = b
         }
-        System.arraycopy(pixel3, 0, backgroundBytes, bgOffset + 115208, 51200)
+        System.arraycopy(previewPixels, 0, backgroundBytes, bgOffset + 115208, 51200)
 
         var crc = -1 //校验码
         val crcSize = backgroundBytes.size - 4
@@ -1110,26 +1110,26 @@ class WatchManager() : DeviceManager {
     override fun sendNotification(notification: NotificationDate) {
         var message = "${notification.contentTitle} : ${notification.contentText}"
         val pkg = notification.pkg
-        val type2: Int
+        val type: Int
         when (pkg) {
             NotificationPackages.CALL -> {
                 message = notification.contentTitle.toString()
-                type2 = 0
+                type = 0
             }
-            NotificationPackages.SMS -> type2 = 1
-            "com.tencent.mobileqq" -> type2 = 2
-            "com.tencent.mm" -> type2 = 3
-            "com.whatsapp" -> type2 = 7
-            "com.facebook.orca" -> type2 = 5
-            "com.twitter.android" -> type2 = 6
-            "com.linkedin.android" -> type2 = 9
-            "com.instagram.android" -> type2 = 8
-            "com.facebook.katana" -> type2 = 4
-            "jp.naver.line.android" -> type2 = 18
-            "com.viber.voip" -> type2 = 17
-            "com.skype.raider" -> type2 = 19
-            "com.microsoft.office.outlook" -> type2 = 10
-            else -> type2 = 10
+            NotificationPackages.SMS -> type = 1
+            "com.tencent.mobileqq" -> type = 2
+            "com.tencent.mm" -> type = 3
+            "com.whatsapp" -> type = 7
+            "com.facebook.orca" -> type = 5
+            "com.twitter.android" -> type = 6
+            "com.linkedin.android" -> type = 9
+            "com.instagram.android" -> type = 8
+            "com.facebook.katana" -> type = 4
+            "jp.naver.line.android" -> type = 18
+            "com.viber.voip" -> type = 17
+            "com.skype.raider" -> type = 19
+            "com.microsoft.office.outlook" -> type = 10
+            else -> type = 10
         }
 
         if (message.length > 64) { //消息内容过长，需要截取一下
@@ -1153,7 +1153,7 @@ class WatchManager() : DeviceManager {
             bytes[offset + 1] = pair[0]
         }
         val content = ByteArray(length + 1)
-        content[0] = type2.toByte()
+        content[0] = type.toByte()
         System.arraycopy(bytes, 0, content, 1, length)
         Slog.log("" + HexUtils.bytesToHex(content))
         sendInstruction(commandManager.buildFrame(6, 96, content))
@@ -1161,8 +1161,8 @@ class WatchManager() : DeviceManager {
 
     override fun resetDevice() {
         //恢复出厂设置
-        val b = commandManagerLazy.value.buildEmptyRequest(12, -57)
-        sendInstruction(b)
+        val frame = commandManagerLazy.value.buildEmptyRequest(12, -57)
+        sendInstruction(frame)
     }
 
     override fun setDrinkRemind(reminds: RemindBean) {
@@ -1175,7 +1175,7 @@ class WatchManager() : DeviceManager {
         map["repeat"] = reminds.repeat!!
         map["interval"] = reminds.interval!!.toByte()
         LogUtils.d("saveDrinkRemidns " + map)
-        val b = commandManagerLazy.value
+        val commandManager = commandManagerLazy.value
 
         val enable = if (map["enable"] as Boolean) 1 else 0
         val startHour = map["startHour"] as Byte
@@ -1210,20 +1210,20 @@ class WatchManager() : DeviceManager {
         }
 
         Slog.log("" + map.toString())
-        val bytes = b.buildFrame(2, 40, bytesBefore)
+        val bytes = commandManager.buildFrame(2, 40, bytesBefore)
         sendInstruction(bytes)
     }
 
     override fun findDevice() {
         //寻找设备
-        val b = commandManagerLazy.value.buildEmptyRequest(5, 80)
-        sendInstruction(b)
+        val frame = commandManagerLazy.value.buildEmptyRequest(5, 80)
+        sendInstruction(frame)
     }
 
     override fun syncData(date: Date) {
-        val b = getCommandManagerStatic()
+        val commandManager = getCommandManagerStatic()
         Slog.log("发送指令请求电量")
-        sendQueueInstruction(b.buildEmptyRequest(4, 64))
+        sendQueueInstruction(commandManager.buildEmptyRequest(4, 64))
         val sleepDate = DateHelper.getSleepDate(date)
         sendQueueInstruction(getCommandManagerStatic().buildFrame(10, -90, byteArrayOf(3)))
         sendQueueInstruction(getCommandManagerStatic().packDateCommand(4, date))
@@ -1284,7 +1284,7 @@ class WatchManager() : DeviceManager {
     }
 
     override fun setUserGoal(userinfo: UserInfo) {
-        val b = CommandBuilder.getInstance()
+        val commandManager = CommandBuilder.getInstance()
         val stepgoal = userinfo.stepGoal
         val intCal = userinfo.caloriesGoal.toInt()
         val intDis = userinfo.distanceGoal.toInt()
@@ -1332,7 +1332,7 @@ class WatchManager() : DeviceManager {
         bytes[9] = intStepHexDis[1]
         bytes[8] = intStepHexDis[0]
 
-        val bytesRun = b.buildFrame(2, 34, bytes)
+        val bytesRun = commandManager.buildFrame(2, 34, bytes)
         val strideManager = CommandBuilder.getInstance()
         val intStrideW = userinfo.walkingStride.toInt()
         val intStrideR = userinfo.runningStride.toInt()
@@ -1345,8 +1345,8 @@ class WatchManager() : DeviceManager {
     }
 
     override fun syncTime() {
-        val b = commandManagerLazy.value
-        val bytes = b.packUserSettings(b.languageCode(TimeHelper.getTimeZone()).toByte(), PreferenceStore.getBoolean("", true))
+        val commandManager = commandManagerLazy.value
+        val bytes = commandManager.packUserSettings(commandManager.languageCode(TimeHelper.getTimeZone()).toByte(), PreferenceStore.getBoolean("", true))
         sendInstruction(bytes)
     }
 
@@ -1380,15 +1380,15 @@ class WatchManager() : DeviceManager {
 
     override fun setTimeFormat(isTwelveOpen: Boolean) {
         LogUtils.d("$isTwelveOpen")
-        val b = commandManagerLazy.value.packTimeSync(isTwelveOpen)
-        sendInstruction(b)
+        val frame = commandManagerLazy.value.packTimeSync(isTwelveOpen)
+        sendInstruction(frame)
     }
 
     override fun requestBattery() {
         //发送指令请求电量
-        val b = commandManagerLazy.value
+        val commandManager = commandManagerLazy.value
         Slog.log("发送指令请求电量")
-        sendInstruction(b.buildEmptyRequest(4, 64))
+        sendInstruction(commandManager.buildEmptyRequest(4, 64))
     }
 
     override fun setSedentaryRemind(reminds: RemindBean) {
@@ -1400,55 +1400,55 @@ class WatchManager() : DeviceManager {
         map["time"] = reminds.interval!!
         map["threshold"] = reminds.threshold!!
 
-        val bleBluetoothWrite1 = commandManagerLazy.value
-        val enable1 = (if (map["enable"] as Boolean) 1 else 0).toByte()
+        val commandBuilder = commandManagerLazy.value
+        val enable = (if (map["enable"] as Boolean) 1 else 0).toByte()
         val start = map["start"] as Byte
         val end = map["end"] as Byte
         val repeat = map["repeat"] as String
         val time = map["time"] as Int
         val threshold = map["threshold"] as Int
-        val bytesBefore1 = ByteArray(8)
-        bytesBefore1[0] = enable1
-        bytesBefore1[1] = start
-        bytesBefore1[2] = end
+        val bytes = ByteArray(8)
+        bytes[0] = enable
+        bytes[1] = start
+        bytes[2] = end
 
-        bytesBefore1[3] = HexUtils.bitsToByte(CommandBuilder.daysBits(repeat))
+        bytes[3] = HexUtils.bitsToByte(CommandBuilder.daysBits(repeat))
 
         val array = HexUtils.hexStringToBytes(Integer.toHexString(time))
         Slog.log("久坐时间数组  ${array.size}")
         when (array.size) {
             0 -> {
-                bytesBefore1[4] = time.toByte()
-                bytesBefore1[5] = 0
+                bytes[4] = time.toByte()
+                bytes[5] = 0
             }
             1 -> {
-                bytesBefore1[4] = array[0]
-                bytesBefore1[5] = 0
+                bytes[4] = array[0]
+                bytes[5] = 0
             }
             2 -> {
-                bytesBefore1[4] = array[1]
-                bytesBefore1[5] = array[0]
+                bytes[4] = array[1]
+                bytes[5] = array[0]
             }
         }
 
-        val array2 = HexUtils.hexStringToBytes(Integer.toHexString(threshold))
-        Slog.log("" + array2.size)
-        when (array2.size) {
+        val thresholdBytes = HexUtils.hexStringToBytes(Integer.toHexString(threshold))
+        Slog.log("" + thresholdBytes.size)
+        when (thresholdBytes.size) {
             0 -> {
-                bytesBefore1[7] = 0
-                bytesBefore1[6] = threshold.toByte()
+                bytes[7] = 0
+                bytes[6] = threshold.toByte()
             }
             1 -> {
-                bytesBefore1[7] = 0
-                bytesBefore1[6] = array2[0]
+                bytes[7] = 0
+                bytes[6] = thresholdBytes[0]
             }
             2 -> {
-                bytesBefore1[7] = array2[0]
-                bytesBefore1[6] = array2[1]
+                bytes[7] = thresholdBytes[0]
+                bytes[6] = thresholdBytes[1]
             }
         }
-        val sendMessage1 = bleBluetoothWrite1.buildFrame(2, 37, bytesBefore1)
-        sendInstruction(sendMessage1)
+        val sendMessage = commandBuilder.buildFrame(2, 37, bytes)
+        sendInstruction(sendMessage)
     }
 
     override fun connectDevice(bluetoothLeDevice: BluetoothDeviceInfo) {
@@ -1630,8 +1630,8 @@ class WatchManager() : DeviceManager {
 
     override fun unbindDevice() {
         LogUtils.d("")
-        val b = BLEBluetoothManager.BLE_COMMAND_a2d_setUnBindDevice_pack()
-        sendInstruction(b)
+        val frame = BLEBluetoothManager.BLE_COMMAND_a2d_setUnBindDevice_pack()
+        sendInstruction(frame)
         Timer().schedule(object : TimerTask() {
             override fun run() {
                 val bleAddress = DeviceInfoManager.getInstance().getDeviceInfo().bleAddress
