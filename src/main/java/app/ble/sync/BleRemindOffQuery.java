@@ -15,7 +15,6 @@ public final class BleRemindOffQuery extends Lambda implements Function1 {
     @Override
     public Object invoke(Object receiver) {
         RealmQuery realmQuery = (RealmQuery) receiver;
-        DeviceManager deviceManager = DeviceManager.instance;
         // The current device is resolved on every invoke.
         realmQuery.equalTo("bleMac", DeviceManager.holder().device().getBleAddress());
         realmQuery.equalTo("remind", Boolean.FALSE);

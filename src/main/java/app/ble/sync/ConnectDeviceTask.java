@@ -21,17 +21,15 @@ public final class ConnectDeviceTask implements Runnable {
     public final String address;
     public final boolean pairRequested;
 
-    public ConnectDeviceTask(WatchManager watchManager, String str, boolean z) {
+    public ConnectDeviceTask(WatchManager watchManager, String address, boolean pairRequested) {
         this.manager = watchManager;
-        this.address = str;
-        this.pairRequested = z;
+        this.address = address;
+        this.pairRequested = pairRequested;
     }
 
     @Override
     public final void run() {
         BluetoothManager bleManager = this.manager.getBleManager();
-        String address = this.address;
-        boolean pairRequested = this.pairRequested;
         // TextUtils.isEmpty is also true for null. A missing address or BleBluetooth ends the run
         // before any connection state is touched.
         if (TextUtils.isEmpty(address)) {

@@ -29,8 +29,7 @@ public final class DialInfoObserver implements SingleObserver<DialBinInfo> {
     }
 
     @Override // io.reactivex.SingleObserver
-    public void onSuccess(DialBinInfo dialBinInfo) {
-        DialBinInfo info = dialBinInfo;
+    public void onSuccess(DialBinInfo info) {
         AppLog.AppLogger logger = AppLog.logger;
         logger.log("onsuccess getLcd     " + info.getLcd());
         logger.log("onsuccess getToolVersion  " + info.getToolVersion());

@@ -11,7 +11,6 @@ import com.dradanor.orunningplus.bean.BluetoothDeviceInfo;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.polidea.rxandroidble2.scan.ScanRecord;
 import com.polidea.rxandroidble2.scan.ScanResult;
-import kotlin.Lazy;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -34,17 +33,15 @@ public final class ScanResultParser implements Runnable {
     public final void run() {
         BluetoothDeviceInfo bluetoothDeviceInfo = null;
         BluetoothStatusListener bluetoothStatusListener = this.session.listener;
-        ScanResult device = this.scanResult;
-        Lazy lazy = BluetoothStatusListener.instance;
         // Throws NullPointerException if the scan session has no listener.
         Objects.requireNonNull(bluetoothStatusListener);
-        ScanRecord scanRecord = device.getScanRecord();
+        ScanRecord scanRecord = scanResult.getScanRecord();
         SparseArray<byte[]> manufacturerSpecificData = scanRecord.getManufacturerSpecificData();
-        RxBleDevice bleDevice = device.getBleDevice();
+        RxBleDevice bleDevice = scanResult.getBleDevice();
         String name = bleDevice.getName();
         if (name == null || name.length() == 0) {
             // no name from the device: read it from the advertised data
-            ScanRecord advertisedRecord = device.getScanRecord();
+            ScanRecord advertisedRecord = scanResult.getScanRecord();
             byte[] bytes = advertisedRecord.getBytes();
             ArrayList<UUID> advertisedUuids = new ArrayList<>();
             AdvertisedData advertisedData;
@@ -127,16 +124,16 @@ public final class ScanResultParser implements Runnable {
             DeviceUuids.Companion companion = DeviceUuids.Companion;
             if (keyAt == DeviceUuids.FITCLOUD_MANUFACTURER_ID) {
                 if (!(name == null || name.length() == 0)) {
-                    bluetoothDeviceInfo = new BluetoothDeviceInfo(device, "DEVICE_FITCLOUD", false, name, null, 16, null);
+                    bluetoothDeviceInfo = new BluetoothDeviceInfo(scanResult, "DEVICE_FITCLOUD", false, name, null, 16, null);
                 } else {
-                    bluetoothDeviceInfo = new BluetoothDeviceInfo(device, "DEVICE_FITCLOUD", false, null, null, 28, null);
+                    bluetoothDeviceInfo = new BluetoothDeviceInfo(scanResult, "DEVICE_FITCLOUD", false, null, null, 28, null);
                 }
             }
         }
         // Runs for every device that is not FitCloud, reading service UUIDs from the raw
         // advertising bytes. Null bytes give an empty list.
         if (bluetoothDeviceInfo == null) {
-            ScanRecord serviceRecord = device.getScanRecord();
+            ScanRecord serviceRecord = scanResult.getScanRecord();
             byte[] serviceBytes = serviceRecord.getBytes();
             ArrayList<UUID> serviceUuids = new ArrayList<>();
             ByteBuffer buffer = ByteBuffer.wrap(serviceBytes != null ? serviceBytes : new byte[0]).order(ByteOrder.LITTLE_ENDIAN);
@@ -173,7 +170,7 @@ public final class ScanResultParser implements Runnable {
             }
             AppLog.AppLogger logger = AppLog.logger;
             StringBuilder parseLog = AppHelper.newBuilderFrom("解析設備 ");
-            RxBleDevice parsedDevice = device.getBleDevice();
+            RxBleDevice parsedDevice = scanResult.getBleDevice();
             logger.log(parseLog.append(parsedDevice.getName()).append("  ").append(serviceUuids).toString());
             DeviceUuids.Companion uuidsCompanion = DeviceUuids.Companion;
             String deviceType = "DEVICE_OPLAYER";
@@ -182,15 +179,15 @@ public final class ScanResultParser implements Runnable {
             // then FUNDO, then OPLAYER, then CRP.
             if (serviceUuids.contains(DeviceUuids.UET_SERVICE_UUID)) {
                 StringBuilder uetLog = AppHelper.newBuilderFrom(" 识别设备 UET 设备  ");
-                RxBleDevice uetDevice = device.getBleDevice();
+                RxBleDevice uetDevice = scanResult.getBleDevice();
                 logger.log(uetLog.append(uetDevice.getName()).append("  ").append(serviceUuids).toString());
                 deviceType = "DEVICE_UET";
                 hasExtraService = false;
             } else if (serviceUuids.contains(DeviceUuids.FUNDO_SERVICE_UUID)) {
                 StringBuilder fundoLog = AppHelper.newBuilderFrom(" 识别设备 FUNDO 设备  ");
-                RxBleDevice fundoDevice = device.getBleDevice();
+                RxBleDevice fundoDevice = scanResult.getBleDevice();
                 StringBuilder fundoNameLog = fundoLog.append(fundoDevice.getName()).append("  ");
-                RxBleDevice fundoMacDevice = device.getBleDevice();
+                RxBleDevice fundoMacDevice = scanResult.getBleDevice();
                 logger.log(fundoNameLog.append(fundoMacDevice.getMacAddress()).toString());
                 deviceType = "DEVICE_FUNDO";
                 hasExtraService = false;
@@ -211,9 +208,9 @@ public final class ScanResultParser implements Runnable {
                 hasExtraService = false;
             }
             if (!(name == null || name.length() == 0)) {
-                bluetoothDeviceInfo = new BluetoothDeviceInfo(device, deviceType, hasExtraService, name, null, 16, null);
+                bluetoothDeviceInfo = new BluetoothDeviceInfo(scanResult, deviceType, hasExtraService, name, null, 16, null);
             } else {
-                bluetoothDeviceInfo = new BluetoothDeviceInfo(device, deviceType, hasExtraService, null, null, 24, null);
+                bluetoothDeviceInfo = new BluetoothDeviceInfo(scanResult, deviceType, hasExtraService, null, null, 24, null);
             }
         }
         // Always set by this point. Unknown devices raise no SCAN_RESULT event.

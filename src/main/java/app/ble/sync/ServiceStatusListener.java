@@ -19,18 +19,15 @@ public final class ServiceStatusListener implements ServiceStatusCallback {
         AppHelper.callbackConcat("setServiceStatusCallback ", i, AppLog.logger);
         // Once status 39 is reported, fetch the BLE service and register the manager as its callback
         if (i == 39) {
-            UETManager owner = this.manager;
             // The BLE service is fetched only once. Later status 39 reports keep the existing
             // service and its callback.
-            if (owner.bleService == null) {
-                UETManager instance = UETManager.instance;
-                owner.bleService = UETManager.getServiceOperate().getBleService();
-                UETManager target = this.manager;
-                BluetoothLeService bluetoothLeService = target.bleService;
+            if (manager.bleService == null) {
+                manager.bleService = UETManager.getServiceOperate().getBleService();
+                BluetoothLeService bluetoothLeService = manager.bleService;
                 // If no service is available yet, bleService stays null, so the next status 39
                 // report tries again.
                 if (bluetoothLeService != null) {
-                    bluetoothLeService.setICallback(target);
+                    bluetoothLeService.setICallback(manager);
                 }
             }
         }

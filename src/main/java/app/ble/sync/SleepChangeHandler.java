@@ -21,7 +21,6 @@ public final class SleepChangeHandler implements SleepChangeListener {
     public final void onSleepChange() {
         AppLog.AppLogger appLog = AppLog.logger;
         appLog.log("睡眠更新");
-        UETManager uetManager = UETManager.instance;
         // The key is today's local date in the yyyyMMdd pattern.
         SleepTimeInfo querySleepInfo = UETManager.getSqlOperate().querySleepInfo(DateUtils.formatDate(new Date(), "yyyyMMdd"));
         // A null result means no record for today, and nothing further is logged.

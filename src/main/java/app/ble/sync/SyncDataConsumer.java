@@ -60,7 +60,6 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
                     int sbp = bloodPressureData.getSbp();
                     int dbp = bloodPressureData.getDbp();
                     Date date = new Date(bloodPressureData.getTimeStamp());
-                    DeviceManager deviceManager = DeviceManager.instance;
                     String bleAddress = AppHelper.getBleAddress();
                     // A reading is saved only if no row has the same address, systolic, diastolic
                     // and date, so syncing the same readings again does not double them. The first
@@ -102,7 +101,6 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
             Object parserRespiratoryRateData = SyncDataParser.parserRespiratoryRateData(syncDataRaw.getDatas());
             AppLog.logger.log(String.valueOf(parserRespiratoryRateData));
         } else if (syncDataRaw.getDataType() == 2) {
-            BandSession instance = BandSession.instance;
             // Sleep parsing depends on the session's band config.
             List<SleepData> parserSleepData = SyncDataParser.parserSleepData(syncDataRaw.getDatas(), BandSession.getConfig());
             BandSession currentSession = this.session;

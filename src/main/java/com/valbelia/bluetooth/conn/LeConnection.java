@@ -39,7 +39,6 @@ import com.valbelia.bluetooth.OwnerHandler;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.bluetooth.callback.ClockDialPushCallback;
 import com.valbelia.bluetooth.callback.PushFlashDataCallback;
-import com.valbelia.bluetooth.le.scanner.ScanFilter;
 import com.valbelia.bluetooth.pkt.FunDo.HandshakePacket;
 import com.valbelia.bluetooth.pkt.FunDo.LePacket;
 import com.valbelia.bluetooth.pkt.FunDo.ReplyPacket;
@@ -51,7 +50,6 @@ import com.valbelia.bluetooth.utils.Utils;
 import com.valbelia.bluetooth.utils.bytes.ByteArrayWriter;
 
 import ble.sdk.core.Connection;
-import ble.sdk.core.DeviceFilters;
 import ble.sdk.core.GattUuids;
 import ble.sdk.core.Request;
 import ble.sdk.core.crypto.SessionCipher;
@@ -307,7 +305,6 @@ public class LeConnection extends BleManager implements Connection {
             }
         }
     };
-
 
     private final MtuCallback mtuListener = new MtuCallback() {
         @Override
@@ -1879,7 +1876,6 @@ public class LeConnection extends BleManager implements Connection {
                         }
                     });
                 } else {
-                    List<ScanFilter> scanFilters = DeviceFilters.DEFAULT_FILTERS;
                     // only the DFU service (besides the skipped ones) is present
                     boolean dfuOnly = false;
                     List<BluetoothGattService> services = gatt.getServices();
