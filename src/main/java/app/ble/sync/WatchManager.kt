@@ -255,13 +255,12 @@ class WatchManager() : DeviceManager {
 
     val commandListener: CommandCallback = object : CommandCallback {
         override fun onResult(mainType: Byte, type: Byte, objects: Any) {
-            val o = objects
             when (mainType.toInt()) {
                 -125 -> {
                     when (type.toInt()) {
                         1 -> LogUtils.d("不支持配对 直接链接")
                         2 -> {
-                            val map = o as HashMap<*, *>
+                            val map = objects as HashMap<*, *>
                             val isNeedPair = map["isNeedPair"] as Boolean
                             val mac = map["mac"] as String
                             val uuid = map["uuid"] as String
@@ -311,17 +310,17 @@ class WatchManager() : DeviceManager {
                     ConnectStateNotifier.getInstance().notifyState("CONNECTION_SUCCESS")
                 }
                 22 -> {
-                    LogUtils.d("是否支持表盘 $mainType $type $o")
+                    LogUtils.d("是否支持表盘 $mainType $type $objects")
                     when (type.toInt()) {
                         2 -> {
-                            val isSupport = o as Boolean
+                            val isSupport = objects as Boolean
                             if (isSupport) {
                                 EventBus.getDefault().postSticky(BusEvent("DIAL_KCT_SUPPORT"))
                                 PreferenceStore.put("device_support_dial", isSupport)
                             }
                         }
                         6 -> {
-                            val dialType = o as Int
+                            val dialType = objects as Int
                             PreferenceStore.put("device_dial_type", dialType)
                         }
                     }
@@ -329,7 +328,7 @@ class WatchManager() : DeviceManager {
                 18 -> {
                     when (type.toInt()) {
                         2 -> {
-                            val list = o as List<*>
+                            val list = objects as List<*>
                             LogUtils.d("历史体温 history  temp return  $list")
                             LogUtils.d("saveTemp  $list")
                             for (item in list) {
@@ -349,12 +348,12 @@ class WatchManager() : DeviceManager {
                             }
                         }
                         3 -> {
-                            val currTemp = o as Double
+                            val currTemp = objects as Double
                             LogUtils.d("curr temp return  $currTemp")
                             HealthDataRecorder.saveCurrTemp(currTemp.toFloat())
                         }
                         9 -> {
-                            val map = o as HashMap<*, *>
+                            val map = objects as HashMap<*, *>
                             LogUtils.d("众动体温定时返回  $map")
                             HealthDataRecorder.saveTempRemind(map)
                         }
@@ -371,7 +370,7 @@ class WatchManager() : DeviceManager {
                 -127 -> {
                     when (type.toInt()) {
                         2, 7 -> {
-                            val isOpen = o as Boolean
+                            val isOpen = objects as Boolean
                             LogUtils.d("" + isOpen)
                             EventBus.getDefault().post(MessageEvent(4, isOpen))
                         }
@@ -383,23 +382,23 @@ class WatchManager() : DeviceManager {
                 else -> {
                     when (type.toInt()) {
                         -85 -> {//心跳数据回调
-                            LogUtils.d("实时心率返回  $o")
-                            val bpm = o as Int
+                            LogUtils.d("实时心率返回  $objects")
+                            val bpm = objects as Int
                             if (bpm > 0) {
                                 HealthDataRecorder.saveCurrHeartRate(bpm)
                             }
                         }
                         -84 -> {
-                            val uintSteps = o as HashMap<*, *>
+                            val uintSteps = objects as HashMap<*, *>
                             val steps = uintSteps["DATA_STEP"] as Int
                             val sportDistance = uintSteps["DATA_DISTANCE"] as Float
                             val sportCalorie = uintSteps["DATA_CALORIE"] as Float
                             HealthDataRecorder.saveCurrStep(Date(), steps, sportDistance, sportCalorie)
-                            LogUtils.d("实时步数返回  $o")
+                            LogUtils.d("实时步数返回  $objects")
                         }
                         -81 -> {
-                            LogUtils.d("" + o)
-                            for (item in o as List<*>) {
+                            LogUtils.d("" + objects)
+                            for (item in objects as List<*>) {
                                 val map = item as HashMap<*, *>
                                 LogUtils.d("" + map)
                                 val date = map["date"] as Date
@@ -411,14 +410,14 @@ class WatchManager() : DeviceManager {
                         }
                         -78 -> {
                             //开始测试返回"",结束返回血氧值
-                            if (o is String && o == "") {
+                            if (objects is String && objects == "") {
                                 return
                             }
-                            LogUtils.d("  实时血氧返回     $o")
-                            HealthDataRecorder.saveCurrBO(o as Int)
+                            LogUtils.d("  实时血氧返回     $objects")
+                            HealthDataRecorder.saveCurrBO(objects as Int)
                         }
                         2 -> {
-                            val array = o as Array<*>
+                            val array = objects as Array<*>
                             array[0] as Int
                             array[1] as Int
                             if (array[2] as Boolean) {
@@ -441,7 +440,7 @@ class WatchManager() : DeviceManager {
                             }
                         }
                         4 -> {//发送数据回应
-                            val array = o as Array<*>
+                            val array = objects as Array<*>
                             LogUtils.d("发送数据回应  $array")
                             if (array.size >= 3) {
                                 val mIndex = array[0] as Int
@@ -459,10 +458,10 @@ class WatchManager() : DeviceManager {
                         }
                         19 -> {//设备的固件版本\平台类型
                             LogUtils.d("")
-                            if (o is String && o == "") {
+                            if (objects is String && objects == "") {
                                 return
                             }
-                            val oVersion = o as Array<*>
+                            val oVersion = objects as Array<*>
                             val ver = oVersion[0] as String
                             val braceletType = oVersion[1] as Int
                             val platFormCode = oVersion[2] as Int
@@ -481,13 +480,13 @@ class WatchManager() : DeviceManager {
                             EventBus.getDefault().post(BusEvent("FIRMWARE_CHECK_VERSION_AUTO"))
                         }
                         47 -> {
-                            LogUtils.d("$o")
+                            LogUtils.d("$objects")
                             GlobalScope.launch {
-                                DeviceSettingsSaver.save(o)
+                                DeviceSettingsSaver.save(objects)
                             }
                         }
                         65 -> {//电量
-                            val map = o as HashMap<*, *>
+                            val map = objects as HashMap<*, *>
                             LogUtils.d("$map")
                             val info = DeviceInfoManager.getInstance().getDeviceInfo()
                             info.battery = Integer.parseInt(map["DATA_BATTERY"].toString())
@@ -500,26 +499,26 @@ class WatchManager() : DeviceManager {
                             BloodOxygenHelper.getInstance(context)?.startSync()
                         }
                         -94 -> {
-                            LogUtils.d("" + o)
-                            val array = o as Array<*>
+                            LogUtils.d("" + objects)
+                            val array = objects as Array<*>
                             Observable.just(array).subscribe(ArrayDataObserver())
                         }
                         -93 -> {
-                            if (o is String && o == "") {
+                            if (objects is String && objects == "") {
                                 return
                             }
-                            val list = o as List<*>
+                            val list = objects as List<*>
                             LogUtils.d("" + list.size)
                             Observable.create(HistoryStepSource(list))
                                     .doOnSubscribe(SubscribeLogConsumer)
                                     .subscribe(ListDataObserver())
                         }
                         -92 -> {//历史心率
-                            LogUtils.d("历史心率返回  $o")
-                            if (o is String && o == "") {
+                            LogUtils.d("历史心率返回  $objects")
+                            if (objects is String && objects == "") {
                                 return
                             }
-                            for (mo in o as List<*>) {
+                            for (mo in objects as List<*>) {
                                 mo as HashMap<*, *>
                                 val mtime = mo["date"] as Date
                                 val heartvalue = mo["heart"] as Int
@@ -531,9 +530,9 @@ class WatchManager() : DeviceManager {
                             EventBus.getDefault().post(BusEvent("UPDATE_TYPE_HR"))
                         }
                         -91 -> {//历史运动
-                            if (o is List<*>) {
-                                LogUtils.d("历史运动返回  $o")
-                                for (oSport in o) {
+                            if (objects is List<*>) {
+                                LogUtils.d("历史运动返回  $objects")
+                                for (oSport in objects) {
                                     oSport as HashMap<*, *>
                                     val year = oSport["year"] as Int
                                     val month = oSport["month"] as Int
@@ -592,8 +591,8 @@ class WatchManager() : DeviceManager {
                             }
                         }
                         69 -> {//是否配对成功返回值
-                            LogUtils.d("配对是否成功 $o")
-                            if (o as Boolean) {
+                            LogUtils.d("配对是否成功 $objects")
+                            if (objects as Boolean) {
                                 onConnectSuccess()
                                 ConnectStateNotifier.getInstance().notifyState("CONNECTION_SUCCESS")
                                 return
