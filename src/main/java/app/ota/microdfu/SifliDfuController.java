@@ -304,14 +304,13 @@ public class SifliDfuController extends BaseDfuController {
         // 固件已存在，则尝试恢复升级
         if (resp.status != 0 && resp.status == 10) {
             Log.i(TAG, "Init DFU response ongoing, then resume");
-            final byte[] data2 = this.initData;
             Response resumeResponse;
             Log.i(TAG, "Resume DFU parameters...");
             try {
-                resumeResponse = sendCommand(3, data2, 1500, false);
+                resumeResponse = sendCommand(3, initData, 1500, false);
             } catch (TimeoutException | IndexOutOfBoundsException e) {
                 try {
-                    resumeResponse = sendCommand(3, data2, 1500, false);
+                    resumeResponse = sendCommand(3, initData, 1500, false);
                 } catch (TimeoutException tex) {
                     message = "Timeout while sending resume DFU parameters";
                     Log.i(TAG, message);
@@ -356,14 +355,13 @@ public class SifliDfuController extends BaseDfuController {
 
         // 需要强制升级
         if (resp.status != 0) {
-            final byte[] data2 = this.initData;
             Response forceResponse;
             Log.i(TAG, "Force init DFU parameters...");
             try {
-                forceResponse = sendCommand(14, data2, 1500, false);
+                forceResponse = sendCommand(14, initData, 1500, false);
             } catch (TimeoutException | IndexOutOfBoundsException e) {
                 try {
-                    forceResponse = sendCommand(14, data2, 1500, false);
+                    forceResponse = sendCommand(14, initData, 1500, false);
                 } catch (TimeoutException tex) {
                     message = "Timeout while sending force init DFU parameters";
                     Log.i(TAG, message);
@@ -602,13 +600,13 @@ public class SifliDfuController extends BaseDfuController {
                 try {
                     endResponse = sendCommand(8, data, 3000, false);
                 } catch (TimeoutException tex) {
-                    final String message2 = "Timeout while sending end transmit parameters";
-                    Log.i(TAG, message2);
-                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message2, "Unable to send end transmit parameters", 7939);
+                    final String errorMessage = "Timeout while sending end transmit parameters";
+                    Log.i(TAG, errorMessage);
+                    throw AppHelper.createDfuCommandError(this.callbacks, 10, errorMessage, "Unable to send end transmit parameters", 7939);
                 } catch (IndexOutOfBoundsException ioe) {
-                    final String message2 = "Error while sending end transmit parameters";
-                    Log.i(TAG, message2);
-                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message2, "Unable to send end transmit parameters", 4104);
+                    final String errorMessage = "Error while sending end transmit parameters";
+                    Log.i(TAG, errorMessage);
+                    throw AppHelper.createDfuCommandError(this.callbacks, 10, errorMessage, "Unable to send end transmit parameters", 4104);
                 }
             }
 

@@ -2,11 +2,11 @@ package app.ble.gatt.task;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import app.ble.connection.Abortable;
 import app.core.Logger;
-import app.ota.microdfu.Platform8;
 
 /**
  * Disconnects the device and then refreshes its cache. The task finishes 300 ms after the refresh.
@@ -22,7 +22,7 @@ public class ConnectGattTask extends GattTask {
     public void disconnect() {
         // Unregisters the callback so a later disconnect event does not start another refresh.
         if (callback != null && gatt != null) {
-            gatt.a.remove(callback);
+            gatt.callbacks.remove(callback);
         }
         super.disconnect();
     }
@@ -31,7 +31,7 @@ public class ConnectGattTask extends GattTask {
     @Override
     public boolean tryAcquire() {
         // abort the current owner if it could abort:
-        Object ow = remoteDevice.j.mOwner;
+        Object ow = remoteDevice.taskQueue.mOwner;
         if (ow instanceof Abortable) {
             ((Abortable) ow).abort();
         }
@@ -42,19 +42,19 @@ public class ConnectGattTask extends GattTask {
     @Override
     public int doConnect() {
         // If already disconnected, refresh cache immediately; the task finishes 300 ms after it.
-        if (gatt.w == 0) {
+        if (gatt.state == BluetoothProfile.STATE_DISCONNECTED) {
             refreshCache();
             return 0;
         }
         // Connected, add ConnectCallback to get the disconnected event.
         callback = new ConnectCallback();
-        gatt.a.addIfAbsent(callback);
+        gatt.callbacks.addIfAbsent(callback);
         // Request disconnect, return the timeout.
-        boolean v = gatt.v;
-        if (gatt.i()) {
+        boolean reportsDisconnect = gatt.reportsDisconnect;
+        if (gatt.disconnect()) {
             // In the other case the refresh waits for ConnectCallback to see the disconnected
             // state.
-            if (!v) {
+            if (!reportsDisconnect) {
                 refreshCache();
             }
             return 31000;
@@ -67,9 +67,9 @@ public class ConnectGattTask extends GattTask {
     public final void refreshCache() {
         // When enabled, clear the device cache through the hidden BluetoothGatt.refresh() method.
         if (cacheRefreshed) {
-            BluetoothGatt btGatt = gatt.t;
+            BluetoothGatt btGatt = gatt.bluetoothGatt;
             if (btGatt != null) {
-                Logger logger = gatt.r;
+                Logger logger = gatt.logger;
                 try {
                     boolean result = false;
                     // refresh is not public API, so it is found by reflection. Any failure is
@@ -79,18 +79,18 @@ public class ConnectGattTask extends GattTask {
                         result = true;
                     }
                     if (logger != null) {
-                        ((Platform8) logger).i(TAG, "Refresh device cache: " + result);
+                        logger.i(TAG, "Refresh device cache: " + result);
                     }
                 } catch (Exception localException) {
                     Log.w(TAG, "Exception on refreshing device", localException);
                     if (logger != null) {
-                        ((Platform8) logger).w(TAG, "Exception on refreshing device: " + localException);
+                        logger.w(TAG, "Exception on refreshing device: " + localException);
                     }
                 }
             }
         }
         // Runs whether or not a refresh was attempted.
-        gatt.g();
+        gatt.close();
         // finish the task after 300 ms
         scheduleEvent(1, 300);
     }

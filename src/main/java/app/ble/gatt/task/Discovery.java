@@ -3,6 +3,7 @@ package app.ble.gatt.task;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -27,15 +28,15 @@ public class Discovery extends GattTask {
 
     @Override
     public int doConnect() {
-        BluetoothGatt bluetoothGatt = gatt.t;
-        if (bluetoothGatt == null || gatt.w == 0) {
+        BluetoothGatt bluetoothGatt = gatt.bluetoothGatt;
+        if (bluetoothGatt == null || gatt.state == BluetoothProfile.STATE_DISCONNECTED) {
             fail("Not connected.");
             return 0;
         }
-        gatt.a.addIfAbsent(new BluetoothGattCallback() {
+        gatt.callbacks.addIfAbsent(new BluetoothGattCallback() {
             @Override
             public void onServicesDiscovered(BluetoothGatt g, int status) {
-                gatt.a.remove(this);
+                gatt.callbacks.remove(this);
                 ArrayList<String> missing = new ArrayList<>();
                 for (UUID uuid : services) {
                     if (g.getService(uuid) == null) missing.add(uuid.toString());

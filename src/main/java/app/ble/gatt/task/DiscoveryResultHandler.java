@@ -23,7 +23,7 @@ public final class DiscoveryResultHandler implements ResultCallback {
         GattResult gattResult = (GattResult) result;
         if (gattResult.getError() == null) {
             // Set whenever setup succeeded, even when some services are still missing.
-            owner.remoteDevice.g = true;
+            owner.remoteDevice.servicesReady = true;
             // An empty list means every service was found, so the task finishes normally.
             if (services.isEmpty()) {
                 owner.finish();

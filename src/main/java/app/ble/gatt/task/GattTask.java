@@ -32,7 +32,7 @@ public abstract class GattTask extends Task implements Connection, GattQueue.Lis
             return 0;
         }
         // gatt is set before acquiring because doConnect may run as soon as the queue is granted.
-        gatt = remoteDevice.c;
+        gatt = remoteDevice.gatt;
         if (!tryAcquire()) {
             doConnect();
         }
@@ -41,7 +41,7 @@ public abstract class GattTask extends Task implements Connection, GattQueue.Lis
 
     @Override
     public void disconnect() {
-        remoteDevice.j.cancel(this);
+        remoteDevice.taskQueue.cancel(this);
     }
 
     /**
@@ -50,7 +50,7 @@ public abstract class GattTask extends Task implements Connection, GattQueue.Lis
     public abstract int doConnect();
 
     public boolean tryAcquire() {
-        GattQueue queue = remoteDevice.j;
+        GattQueue queue = remoteDevice.taskQueue;
         boolean granted = false;
         // wait behind the current owner, or take ownership when the queue is free
         synchronized (queue) {
