@@ -256,7 +256,7 @@ public class AppHelper {
     }
 
     public static void logBytesHex(byte[] bArr, StringBuilder stringBuilder, String str) {
-        stringBuilder.append(com.mediatek.ctrl.fota.downloader.b.g(bArr));
+        stringBuilder.append(com.mediatek.ctrl.fota.downloader.HexFormatter.format(bArr));
         android.util.Log.d(str, stringBuilder.toString());
     }
 
@@ -266,7 +266,7 @@ public class AppHelper {
     }
 
     public static void logBytesWithFlag(byte[] bArr, boolean z, StringBuilder stringBuilder, String str) {
-        stringBuilder.append(com.mediatek.ctrl.fota.downloader.b.c(bArr, z));
+        stringBuilder.append(com.mediatek.ctrl.fota.downloader.HexFormatter.format(bArr, z));
         android.util.Log.d(str, stringBuilder.toString());
     }
 

@@ -211,19 +211,19 @@ public class LocalBluetoothLEManager {
 		AppHelper.logDebugConcat("[initFwk] mIsFwkInited is false, do init action: ", serviceSupported, TAG);
 
 		/*gatt server*/
-		if( (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_FMP_SERVER) > 0) {
+		if( (serviceSupported & BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_FMP_SERVER) > 0) {
 			mFmpGattServer = FmpGattServerProxy.getInstance(context);
 		}
 		
-		if( (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_TIP_SERVER) > 0) {
+		if( (serviceSupported & BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_TIP_SERVER) > 0) {
 			mCtsGattServer = CtsGattServerProxy.getInstance(context);
 		}
 		
-		if( (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_ANP_SERVER) > 0) {
+		if( (serviceSupported & BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_ANP_SERVER) > 0) {
 			mAnpGattServer = AnpGattServerProxy.getInstance(context);
 		}
 		
-		if( (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_TIME_FORMAT_SERVER) > 0) {
+		if( (serviceSupported & BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_TIME_FORMAT_SERVER) > 0) {
 			mTimeFormatServer = TimeFormatGattServer.getInstance(context);
 		}
 		
@@ -233,27 +233,27 @@ public class LocalBluetoothLEManager {
 		mFrameworkInitThread.start();
 		
 		/*gatt client*/
-		if( (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_PXP_CLIENT) > 0) {
+		if( (serviceSupported & BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_PXP_CLIENT) > 0) {
 			mPxpGattClient = PxpGattClientProxy.getInstance(context);
 		}
 		
 		// The FMP client is also created when only the PXP client bit is set, so findTargetDevice
 		// works on a PXP-only mask.
-		if( (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_FMP_CLIENT) > 0 ||
-			    (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_PXP_CLIENT) > 0) {
+		if( (serviceSupported & BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_FMP_CLIENT) > 0 ||
+			    (serviceSupported & BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_PXP_CLIENT) > 0) {
 				mFmpGattClient = FmpGattClientProxy.getInstance();
 		}
 		
-		if( (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_BAS_CLIENT) > 0) {
+		if( (serviceSupported & BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_BAS_CLIENT) > 0) {
 			mBasGattClient = BatteryLevelClient.getInstance();
 		}
 		
-		if( (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_HR_CLIENT) > 0) {
+		if( (serviceSupported & BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_HR_CLIENT) > 0) {
 			mHeartRateClient = HeartRateClientProxy.getInstance();
 			Log.d(TAG, "[initFwk][Fit] HeartRateClientProxy: " + mHeartRateClient);
 		}
 		
-		if( (serviceSupported & BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_PDMS_CLIENT) > 0) {
+		if( (serviceSupported & BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_PDMS_CLIENT) > 0) {
 			mPdmsClient = PedometerClient.getInstance();
 			Log.d(TAG, "[initFwk][Fit] PedometerClient: " + mPdmsClient);
 		}

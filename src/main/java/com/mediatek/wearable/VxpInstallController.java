@@ -200,9 +200,9 @@ public class VxpInstallController extends Controller {
 						vxpName = (String) entry.getKey();
 						requestType = (Integer) entry.getValue();
 					}
-				} catch (IndexOutOfBoundsException ex3) {
+				} catch (IndexOutOfBoundsException ex) {
 					this.vxpQueue = new ArrayList();
-					ex3.printStackTrace();
+					ex.printStackTrace();
 				}
 				int result = Integer.parseInt(responseParts[1]);
 				switch (requestType) {
@@ -396,7 +396,7 @@ public class VxpInstallController extends Controller {
 		HashMap vxpData = new HashMap();
 		vxpData.put(vxpName, CMD_INSTALL);
 		this.vxpQueue.add(vxpData);
-		String step0 = new StringBuilder(String.valueOf(String.valueOf(data.length))).append(" ").append(vxpName)
+		String step0 = new StringBuilder(String.valueOf(data.length)).append(" ").append(vxpName)
 				.toString();
 		int step0Length = step0.length();
 		if (type == SMARTWATCH_VXP_TYPE_INSTALL) {
@@ -420,7 +420,7 @@ public class VxpInstallController extends Controller {
 		HashMap vxpData = new HashMap();
 		vxpData.put(vxpName, CMD_INSTALL);
 		this.vxpQueue.add(vxpData);
-		String step0 = new StringBuilder(String.valueOf(String.valueOf(data.length))).append(" ").append(vxpName)
+		String step0 = new StringBuilder(String.valueOf(data.length)).append(" ").append(vxpName)
 				.toString();
 		// The permission is appended to the header only for the install type. The push-only header
 		// stays "size name".

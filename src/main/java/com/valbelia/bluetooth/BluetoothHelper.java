@@ -15,7 +15,7 @@ import com.dradanor.orunningplus.OSportApplciation;
 import com.dradanor.orunningplus.bean.BluetoothDeviceInfo;
 import com.dradanor.orunningplus.bean.DeviceInfo;
 import com.mediatek.ctrl.music.RemoteMusicController;
-import com.mediatek.leprofiles.BlePxpFmpConstants$GattFeaturFlags;
+import com.mediatek.leprofiles.BlePxpFmpConstants;
 import com.mediatek.leprofiles.LocalBluetoothLEManager;
 import com.mediatek.leprofiles.bas.BatteryChangeListener;
 import com.mediatek.leprofiles.pdms.PDMSListener;
@@ -190,9 +190,9 @@ public class BluetoothHelper implements LeConnection.ConnectionCallback, DeviceM
             wearableListener = new WearableEventListener(this);
             wearable.registerWearableListener(wearableListener);
             WearableConfig.init(getContext(), 0);
-            LocalBluetoothLEManager.getInstance().init(getContext(), BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_FMP_SERVER
-                    | BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_TIP_SERVER | BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_TIME_FORMAT_SERVER
-                    | BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_BAS_CLIENT | BlePxpFmpConstants$GattFeaturFlags.FLAG_SUPPORT_PDMS_CLIENT);
+            LocalBluetoothLEManager.getInstance().init(getContext(), BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_FMP_SERVER
+                    | BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_TIP_SERVER | BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_TIME_FORMAT_SERVER
+                    | BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_BAS_CLIENT | BlePxpFmpConstants.GattFeaturFlags.FLAG_SUPPORT_PDMS_CLIENT);
             LocalBluetoothLEManager.getInstance().registerBatteryLevelListener(this);
             LocalBluetoothLEManager.getInstance().registerPDMSListener(this);
             wearable.addController(RemoteMusicController.getInstance(getContext()));

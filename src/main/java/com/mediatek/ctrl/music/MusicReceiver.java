@@ -30,14 +30,14 @@ public class MusicReceiver extends BroadcastReceiver {
         if (intent.hasExtra("playing")) {
             playing = intent.getBooleanExtra("playing", false);
         }
-        String trackName2 = null;
+        String track = null;
         if (playing) {
             playState = 1;
         }
         if (intent.hasExtra("track")) {
-            trackName2 = intent.getStringExtra("track");
-            if (trackName2 != null) {
-                trackName = trackName2;
+            track = intent.getStringExtra("track");
+            if (track != null) {
+                trackName = track;
             } else {
                 trackName = "";
             }

@@ -297,8 +297,7 @@ public class RemoteMusicController extends Controller {
                 builder.append(" ");
                 builder.append(playStatus);// play state
                 builder.append(" ");
-                String hex2 ="32";
-                builder.append(hex2);
+                builder.append("32");
                 builder.append(" ");
                 builder.append("1");
                 builder.append(" ");

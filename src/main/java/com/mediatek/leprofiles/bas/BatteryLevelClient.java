@@ -170,11 +170,11 @@ public class BatteryLevelClient {
 		return client.configDescriptor;
 	}
 	
-	public static void readCharacteristic2(BatteryLevelClient client) {
+	public static void readBatteryLevel(BatteryLevelClient client) {
 		client.requestBatteryRead();
 	}
 	
-	public static void writeDescriptor2(BatteryLevelClient client) {
+	public static void enableBatteryNotifications(BatteryLevelClient client) {
 		client.enableNotifications();
 	}
 	

@@ -33,8 +33,8 @@ public class GattProfileCallback extends WearableClientProfile {
         BatteryLevelClient.setGatt(client, gatt);
         BatteryLevelClient.setCharacteristic(client, level);
         BatteryLevelClient.setDescriptor(client, level.getDescriptor(BleGattUuid.Desc.CLIENT_CHARACTERISTIC_CONFIG));
-        BatteryLevelClient.readCharacteristic2(client);
-        BatteryLevelClient.writeDescriptor2(client);
+        BatteryLevelClient.readBatteryLevel(client);
+        BatteryLevelClient.enableBatteryNotifications(client);
     }
 
     @Override

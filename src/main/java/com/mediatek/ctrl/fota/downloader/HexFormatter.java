@@ -5,16 +5,16 @@ import app.bluetooth.util.HexUtils;
 /**
  * Byte formatters for the firmware download's log.
  */
-public final class b {
-    private b() {
+public final class HexFormatter {
+    private HexFormatter() {
     }
 
-    public static String g(byte[] bytes) {
+    public static String format(byte[] bytes) {
         return HexUtils.bytesToHex(bytes);
     }
 
     /** With spaced, a space between the bytes. */
-    public static String c(byte[] bytes, boolean spaced) {
+    public static String format(byte[] bytes, boolean spaced) {
         return spaced ? HexUtils.bytesToSpacedHex(bytes) : HexUtils.bytesToHex(bytes);
     }
 }
