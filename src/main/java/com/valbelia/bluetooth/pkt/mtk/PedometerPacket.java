@@ -5,9 +5,8 @@ import androidx.annotation.Nullable;
 import com.valbelia.bluetooth.pkt.Packet;
 import com.valbelia.bluetooth.utils.Log;
 
-import common.text.encoding.ThrowableText;
-
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,15 +52,15 @@ public class PedometerPacket extends Packet {
     private Class<? extends PedometerPacket>[] subclasses;
 
     /**
-     * Both String and byte forms use ThrowableText.CHARSET, so text and bytes decode to each
+     * Both String and byte forms use StandardCharsets.UTF_8, so text and bytes decode to each
      * other.
      */
     public PedometerPacket(String packet) {
-        this(packet.getBytes(ThrowableText.CHARSET), packet);
+        this(packet.getBytes(StandardCharsets.UTF_8), packet);
     }
 
     public PedometerPacket(byte[] packet) {
-        this(packet, new String(packet, ThrowableText.CHARSET));
+        this(packet, new String(packet, StandardCharsets.UTF_8));
     }
 
     public PedometerPacket(byte[] packet, String text) {
@@ -368,13 +367,13 @@ public class PedometerPacket extends Packet {
         }
 
         public static PedometerPacket fromText(String text) {
-            final byte[] bytes = text.getBytes(ThrowableText.CHARSET);
+            final byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
             // Both entry points end in parseHeader with matching bytes and text.
             return parseHeader(bytes, text);
         }
 
         public static PedometerPacket fromBytes(byte[] bytes) {
-            final String text = new String(bytes, ThrowableText.CHARSET);
+            final String text = new String(bytes, StandardCharsets.UTF_8);
             return parseHeader(bytes, text);
         }
 
@@ -405,7 +404,7 @@ public class PedometerPacket extends Packet {
                         payload_text = text.substring(payload_index + 1);
                         // Bytes are re-encoded from the stripped text, not sliced from the input
                         // array.
-                        payload_bytes = payload_text.getBytes(ThrowableText.CHARSET);
+                        payload_bytes = payload_text.getBytes(StandardCharsets.UTF_8);
                     }
                 }
             }

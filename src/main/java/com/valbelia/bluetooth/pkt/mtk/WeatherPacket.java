@@ -1,17 +1,17 @@
 package com.valbelia.bluetooth.pkt.mtk;
 
-import shared.util.text.PacketCharsets;
+import java.nio.charset.StandardCharsets;
 
 public class WeatherPacket extends PedometerPacket {
     /**
-     * Encodes with PacketCharsets.DEFAULT, so a null data throws NullPointerException.
+     * Encodes with StandardCharsets.UTF_8, so a null data throws NullPointerException.
      */
     public WeatherPacket(String data) {
-        this(data.getBytes(PacketCharsets.DEFAULT), data);
+        this(data.getBytes(StandardCharsets.UTF_8), data);
     }
 
     public WeatherPacket(byte[] bytes) {
-        this(bytes, new String(bytes, PacketCharsets.DEFAULT));
+        this(bytes, new String(bytes, StandardCharsets.UTF_8));
     }
 
     /**
