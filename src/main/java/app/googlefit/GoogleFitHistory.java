@@ -7,15 +7,22 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable;
+import com.google.android.gms.auth.api.signin.internal.SignInIntents;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.fitness.FitnessClientOptions;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.HistoryClient;
+import com.google.android.gms.fitness.data.Application;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
-import com.google.android.gms.fitness.data.zza;
 import com.google.android.gms.fitness.request.DataUpdateRequest;
 import com.dradanor.orunningplus.OSportApplciation;
 
@@ -24,7 +31,6 @@ import app.core.main.util.AppLog;
 import app.core.main.util.PreferenceStore;
 import app.util.AppHelper;
 import com.google.android.gms.tasks.Task;
-import g.k.a.b.b.a.h.g_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,20 +86,20 @@ public final class GoogleFitHistory {
         // Each type is added with the same second argument 1. The resulting set drives both the
         // granted-scope check and the scopes requested below, so a type added here is requested
         // and checked together.
-        g.k.a.b.g.b builder = new g.k.a.b.g.b(null);
-        builder.a(DataType.a, 1);
-        builder.a(DataType.U, 1);
-        builder.a(DataType.f, 1);// calories
-        builder.a(DataType.W, 1);
-        builder.a(DataType.n, 1);
-        builder.a(DataType.V, 1);
-        builder.a(DataType.j, 1);
-        builder.a(DataType.v, 1);
-        builder.a(DataType.u, 1);
-        Set permissionTypes = builder.a;
+        FitnessOptions.Builder builder = new FitnessOptions.Builder(null);
+        builder.addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_WRITE);
+        builder.addDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE, FitnessOptions.ACCESS_WRITE);
+        builder.addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_WRITE);// calories
+        builder.addDataType(DataType.TYPE_BASAL_METABOLIC_RATE, FitnessOptions.ACCESS_WRITE);
+        builder.addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_WRITE);
+        builder.addDataType(DataType.TYPE_DISTANCE_CUMULATIVE, FitnessOptions.ACCESS_WRITE);
+        builder.addDataType(DataType.TYPE_HEART_RATE_BPM, FitnessOptions.ACCESS_WRITE);
+        builder.addDataType(DataType.TYPE_WEIGHT, FitnessOptions.ACCESS_WRITE);
+        builder.addDataType(DataType.TYPE_HEIGHT, FitnessOptions.ACCESS_WRITE);
+        Set<Scope> permissionTypes = builder.scopes;
 
-        GoogleSignInAccount lastAccount = m.a.a.b.g.h.J(OSportApplciation.instance.getContext());
-        Scope[] scopes = m.a.a.b.g.h.Z(new ArrayList<>(permissionTypes));
+        GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(OSportApplciation.instance.getContext());
+        Scope[] scopes = new ArrayList<>(permissionTypes).toArray(new Scope[0]);
         boolean hasPermission;
         // With no previously signed-in account, access is treated as missing, so the first use
         // always goes to the sign-in screen.
@@ -104,16 +110,16 @@ public final class GoogleFitHistory {
             Collections.addAll(hashSet, scopes);
             // Access counts as held only if every required scope is among the account's granted
             // scopes; one missing scope re-runs the whole request.
-            hasPermission = new HashSet<>(lastAccount.j).containsAll(hashSet);
+            hasPermission = new HashSet<>(lastAccount.grantedScopes).containsAll(hashSet);
         }
         if (!hasPermission) {
             //  第一次使用 跳入 google fit 界面进行授权
             AppLog.logger.debug(tag, "hasPermissions " + activity.getPackageName() + " code  " + 1);
-            GoogleSignInAccount signedInAccount = m.a.a.b.g.h.J(OSportApplciation.instance.getContext());
-            m.a.a.b.g.h.y(activity, "Please provide a non-null Activity");
-            Scope[] requestedScopes = m.a.a.b.g.h.Z(new ArrayList<>(permissionTypes));
-            m.a.a.b.g.h.y(activity, "Please provide a non-null Activity");
-            m.a.a.b.g.h.y(requestedScopes, "Please provide at least one scope");
+            GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(OSportApplciation.instance.getContext());
+            Preconditions.checkNotNull(activity, "Please provide a non-null Activity");
+            Scope[] requestedScopes = new ArrayList<>(permissionTypes).toArray(new Scope[0]);
+            Preconditions.checkNotNull(activity, "Please provide a non-null Activity");
+            Preconditions.checkNotNull(requestedScopes, "Please provide at least one scope");
             HashSet scopeSet = new HashSet();
             HashMap<Integer, GoogleSignInOptionsExtensionParcelable> extensions = new HashMap<>();
             // The set removes the duplicate first entry; an empty scope array leaves the set
@@ -124,41 +130,41 @@ public final class GoogleFitHistory {
             }
             // The account is attached only when the last signed-in account has a non-empty name;
             // otherwise it stays null.
-            if (!(signedInAccount == null || TextUtils.isEmpty(signedInAccount.d))) {
-                String accountName = signedInAccount.d;
+            if (!(signedInAccount == null || TextUtils.isEmpty(signedInAccount.email))) {
+                String accountName = signedInAccount.email;
                 Objects.requireNonNull(accountName, "null reference");
-                m.a.a.b.g.h.w(accountName);
+                Preconditions.checkNotEmpty(accountName);
                 account = new Account(accountName, "com.google");
             }
             // When scope d is requested, scope c is dropped from the set so the two are not sent
             // together.
-            if (scopeSet.contains(GoogleSignInOptions.d)) {
-                Scope scope = GoogleSignInOptions.c;
+            if (scopeSet.contains(GoogleSignInOptions.SCOPE_GAMES)) {
+                Scope scope = GoogleSignInOptions.SCOPE_GAMES_LITE;
                 if (scopeSet.contains(scope)) {
                     scopeSet.remove(scope);
                 }
             }
             Intent intent;
             GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList(scopeSet), account, false, false, false, null, null, extensions, null);
-            g.k.a.b.b.a.h.a client = new g.k.a.b.b.a.h.a(activity, options);
-            Context context = client.a_4;
-            // client.e() is used as a 1-based index into the table, so it must return at least 1
+            GoogleSignInClient client = new GoogleSignInClient(activity, options);
+            Context context = client.context;
+            // client.getSignInMode() is used as a 1-based index into the table, so it must return at least 1
             // and at most the table length. A table value of 1 selects the fallback intent, 2
             // selects the default intent, and any other value selects the no-implementation
             // intent.
-            int signInMode = g_2.a_4[client.e() - 1];
+            int signInMode = GoogleSignInClient.SIGN_IN_MODES[client.getSignInMode() - 1];
             if (signInMode == 1) {
-                GoogleSignInOptions fallbackOptions = client.d_4;
-                g.k.a.b.b.a.h.b.f.a.a("getFallbackSignInIntent()");
-                intent = g.k.a.b.b.a.h.b.f.a(context, fallbackOptions);
+                GoogleSignInOptions fallbackOptions = client.options;
+                SignInIntents.logger.log("getFallbackSignInIntent()");
+                intent = SignInIntents.signInIntent(context, fallbackOptions);
                 intent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
             } else if (signInMode != 2) {
-                GoogleSignInOptions noImplOptions = client.d_4;
-                g.k.a.b.b.a.h.b.f.a.a("getNoImplementationSignInIntent()");
-                intent = g.k.a.b.b.a.h.b.f.a(context, noImplOptions);
+                GoogleSignInOptions noImplOptions = client.options;
+                SignInIntents.logger.log("getNoImplementationSignInIntent()");
+                intent = SignInIntents.signInIntent(context, noImplOptions);
                 intent.setAction("com.google.android.gms.auth.NO_IMPL");
             } else {
-                intent = g.k.a.b.b.a.h.b.f.a(context, client.d_4);
+                intent = SignInIntents.signInIntent(context, client.options);
             }
             // Request code 1 must match the code checked in the activity's result handler.
             activity.startActivityForResult(intent, 1);
@@ -185,23 +191,23 @@ public final class GoogleFitHistory {
         cal.add(11, -1);
         long startTime = cal.getTimeInMillis();
         String packageName = OSportApplciation.instance.getContext().getPackageName();
-        // When running inside the package com.google.android.gms, the shared source zza.a is used;
+        // When running inside the package com.google.android.gms, the shared source Application.GMS is used;
         // any other package gets a source named after itself.
-        zza dataSource = "com.google.android.gms".equals(packageName) ? zza.a : new zza(packageName);
-        DataType dataType = DataType.a;
+        Application dataSource = "com.google.android.gms".equals(packageName) ? Application.GMS : new Application(packageName);
+        DataType dataType = DataType.TYPE_STEP_COUNT_DELTA;
         StringBuilder sb = new StringBuilder();
         sb.append(tag);
         sb.append(" - step count");
         String s = sb.toString();
         // The stream name is the fixed text "GoogleFitHistory - step count", built from tag.
-        m.a.a.b.g.h.q(s != null, "Must specify a valid stream name");
+        Preconditions.checkArgument(s != null, "Must specify a valid stream name");
         DataSet createDataSet = AppHelper.createDataSet(dataType != null, "Must set data type", true, "Must set data source type", dataType, 0, null, dataSource, s);
-        DataPoint point = createDataSet.M();
-        point.W(startTime, endTime, TimeUnit.MILLISECONDS);
-        // The step count is written as an integer into Field.c of the single point.
-        point.P(Field.c).M(step);
+        DataPoint point = createDataSet.createDataPoint();
+        point.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
+        // The step count is written as an integer into Field.FIELD_STEPS of the single point.
+        point.getValue(Field.FIELD_STEPS).setInt(step);
         // The point is only part of the set after H() adds it; skipping this leaves the set empty.
-        createDataSet.H(point);
+        createDataSet.add(point);
         Intrinsics.checkNotNullExpressionValue(createDataSet, "dataSet");
 
         return createDataSet;
@@ -242,14 +248,14 @@ public final class GoogleFitHistory {
                         cal.add(Calendar.HOUR_OF_DAY, -1);
                         long startTime = cal.getTimeInMillis();
                         String packageName = OSportApplciation.instance.getContext().getPackageName();
-                        zza calorieDataSource = "com.google.android.gms".equals(packageName) ? zza.a : new zza(packageName);
-                        DataType caloriesDataType = DataType.f;
+                        Application calorieDataSource = "com.google.android.gms".equals(packageName) ? Application.GMS : new Application(packageName);
+                        DataType caloriesDataType = DataType.TYPE_CALORIES_EXPENDED;
                         String concat = tag + " - step count";
-                        m.a.a.b.g.h.q(concat != null, "Must specify a valid stream name");
+                        Preconditions.checkArgument(concat != null, "Must specify a valid stream name");
                         DataSet dataSet2 = AppHelper.createDataSet(caloriesDataType != null, "Must set data type", true, "Must set data source type", caloriesDataType, 0, null, calorieDataSource, concat);
-                        DataPoint caloriePoint = dataSet2.M();
-                        caloriePoint.W(startTime, endTime, TimeUnit.MILLISECONDS);
-                        AppHelper.setPointValue(caloriePoint, Field.u, value, dataSet2, caloriePoint);
+                        DataPoint caloriePoint = dataSet2.createDataPoint();
+                        caloriePoint.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
+                        AppHelper.setPointValue(caloriePoint, Field.FIELD_CALORIES, value, dataSet2, caloriePoint);
                         Intrinsics.checkNotNullExpressionValue(dataSet2, "dataSet");
                         dataSet = dataSet2;
                         break;
@@ -264,14 +270,14 @@ public final class GoogleFitHistory {
                         cal2.add(Calendar.HOUR_OF_DAY, -1);
                         long startTime2 = cal2.getTimeInMillis();
                         String packageName2 = OSportApplciation.instance.getContext().getPackageName();
-                        zza disDs = "com.google.android.gms".equals(packageName2) ? zza.a : new zza(packageName2);
-                        DataType disDt = DataType.n;
+                        Application disDs = "com.google.android.gms".equals(packageName2) ? Application.GMS : new Application(packageName2);
+                        DataType disDt = DataType.TYPE_DISTANCE_DELTA;
                         String concat2 = tag + " - step count";
-                        m.a.a.b.g.h.q(concat2 != null, "Must specify a valid stream name");
+                        Preconditions.checkArgument(concat2 != null, "Must specify a valid stream name");
                         DataSet dataSet3 = AppHelper.createDataSet(disDt != null, "Must set data type", true, "Must set data source type", disDt, 0, null, disDs, concat2);
-                        DataPoint distancePoint = dataSet3.M();
-                        distancePoint.W(startTime2, endTime2, TimeUnit.MILLISECONDS);
-                        AppHelper.setPointValue(distancePoint, Field.l, value * 1000, dataSet3, distancePoint);
+                        DataPoint distancePoint = dataSet3.createDataPoint();
+                        distancePoint.setTimeInterval(startTime2, endTime2, TimeUnit.MILLISECONDS);
+                        AppHelper.setPointValue(distancePoint, Field.FIELD_DISTANCE, value * 1000, dataSet3, distancePoint);
                         Intrinsics.checkNotNullExpressionValue(dataSet3, "dataSet");
                         dataSet = dataSet3;
                         break;
@@ -286,14 +292,14 @@ public final class GoogleFitHistory {
                         cal3.add(Calendar.HOUR_OF_DAY, -1);
                         long startTime3 = cal3.getTimeInMillis();
                         String packageName3 = OSportApplciation.instance.getContext().getPackageName();
-                        zza heartRateDs = "com.google.android.gms".equals(packageName3) ? zza.a : new zza(packageName3);
-                        DataType heartRateDt = DataType.j;
+                        Application heartRateDs = "com.google.android.gms".equals(packageName3) ? Application.GMS : new Application(packageName3);
+                        DataType heartRateDt = DataType.TYPE_HEART_RATE_BPM;
                         String concat3 = tag + " - step count";
-                        m.a.a.b.g.h.q(concat3 != null, "Must specify a valid stream name");
+                        Preconditions.checkArgument(concat3 != null, "Must specify a valid stream name");
                         DataSet dataSet4 = AppHelper.createDataSet(heartRateDt != null, "Must set data type", true, "Must set data source type", heartRateDt, 0, null, heartRateDs, concat3);
-                        DataPoint heartRatePoint = dataSet4.M();
-                        heartRatePoint.W(startTime3, endTime3, TimeUnit.MILLISECONDS);
-                        AppHelper.setPointValue(heartRatePoint, Field.f, value, dataSet4, heartRatePoint);
+                        DataPoint heartRatePoint = dataSet4.createDataPoint();
+                        heartRatePoint.setTimeInterval(startTime3, endTime3, TimeUnit.MILLISECONDS);
+                        AppHelper.setPointValue(heartRatePoint, Field.FIELD_BPM, value, dataSet4, heartRatePoint);
                         Intrinsics.checkNotNullExpressionValue(dataSet4, "dataSet");
                         dataSet = dataSet4;
                         break;
@@ -308,16 +314,16 @@ public final class GoogleFitHistory {
                         cal4.add(Calendar.HOUR_OF_DAY, -1);
                         long startTime4 = cal4.getTimeInMillis();
                         String packageName4 = OSportApplciation.instance.getContext().getPackageName();
-                        zza heightDs = "com.google.android.gms".equals(packageName4) ? zza.a : new zza(packageName4);
-                        DataType dataType = DataType.u;
+                        Application heightDs = "com.google.android.gms".equals(packageName4) ? Application.GMS : new Application(packageName4);
+                        DataType dataType = DataType.TYPE_HEIGHT;
                         String concat4 = tag + " - step count";
-                        m.a.a.b.g.h.q(concat4 != null, "Must specify a valid stream name");
+                        Preconditions.checkArgument(concat4 != null, "Must specify a valid stream name");
                         DataSet dataSet5 = AppHelper.createDataSet(dataType != null, "Must set data type", true, "Must set data source type", dataType, 0, null, heightDs, concat4);
-                        DataPoint heightPoint = dataSet5.M();
-                        heightPoint.W(startTime4, endTime4, TimeUnit.MILLISECONDS);
+                        DataPoint heightPoint = dataSet5.createDataPoint();
+                        heightPoint.setTimeInterval(startTime4, endTime4, TimeUnit.MILLISECONDS);
                         // Height is divided by 100 before storing, e.g. 175 becomes 1.75.
-                        heightPoint.P(Field.m).K(value / 100);
-                        dataSet5.H(heightPoint);
+                        heightPoint.getValue(Field.FIELD_HEIGHT).setFloat(value / 100);
+                        dataSet5.add(heightPoint);
                         Intrinsics.checkNotNullExpressionValue(dataSet5, "dataSet");
                         dataSet = dataSet5;
                         break;
@@ -332,14 +338,14 @@ public final class GoogleFitHistory {
                         cal5.add(Calendar.HOUR_OF_DAY, -1);
                         long startTime5 = cal5.getTimeInMillis();
                         String packageName5 = OSportApplciation.instance.getContext().getPackageName();
-                        zza weightDs = "com.google.android.gms".equals(packageName5) ? zza.a : new zza(packageName5);
-                        DataType weightDt = DataType.v;
+                        Application weightDs = "com.google.android.gms".equals(packageName5) ? Application.GMS : new Application(packageName5);
+                        DataType weightDt = DataType.TYPE_WEIGHT;
                         String concat5 = tag + " - step count";
-                        m.a.a.b.g.h.q(concat5 != null, "Must specify a valid stream name");
+                        Preconditions.checkArgument(concat5 != null, "Must specify a valid stream name");
                         DataSet dataSet6 = AppHelper.createDataSet(weightDt != null, "Must set data type", true, "Must set data source type", weightDt, 0, null, weightDs, concat5);
-                        DataPoint weightPoint = dataSet6.M();
-                        weightPoint.W(startTime5, endTime5, TimeUnit.MILLISECONDS);
-                        AppHelper.setPointValue(weightPoint, Field.n, value, dataSet6, weightPoint);
+                        DataPoint weightPoint = dataSet6.createDataPoint();
+                        weightPoint.setTimeInterval(startTime5, endTime5, TimeUnit.MILLISECONDS);
+                        AppHelper.setPointValue(weightPoint, Field.FIELD_WEIGHT, value, dataSet6, weightPoint);
                         Intrinsics.checkNotNullExpressionValue(dataSet6, "dataSet");
                         dataSet = dataSet6;
                         break;
@@ -349,12 +355,12 @@ public final class GoogleFitHistory {
                 // the log line above is still printed. Without a signed-in account the insert is
                 // skipped, as the update is.
                 OSportApplciation.Companion application = OSportApplciation.instance;
-                GoogleSignInAccount lastSignedInAccount = m.a.a.b.g.h.J(application.getContext());
+                GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(application.getContext());
                 if (dataSet != null && lastSignedInAccount != null) {
                     Context context = application.getContext();
                     // Results are reported to InsertDataListener; this method returns before the
                     // insert completes.
-                    new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).e(dataSet).addOnCompleteListener(new InsertDataListener<>(this));
+                    new HistoryClient(context, new FitnessClientOptions(context, lastSignedInAccount)).insertData(dataSet).addOnCompleteListener(new InsertDataListener<>(this));
                 }
             }
 
@@ -389,14 +395,14 @@ public final class GoogleFitHistory {
                     appLog.debug(tag, "updateFitnessData: " + startTime);
                     appLog.debug(tag, "updateFitnessData: " + endTime);
                     String packageName = OSportApplciation.instance.getContext().getPackageName();
-                    zza calorieDataSource = "com.google.android.gms".equals(packageName) ? zza.a : new zza(packageName);
-                    DataType caloriesDataType = DataType.f;
+                    Application calorieDataSource = "com.google.android.gms".equals(packageName) ? Application.GMS : new Application(packageName);
+                    DataType caloriesDataType = DataType.TYPE_CALORIES_EXPENDED;
                     String concat = tag + " - step count";
-                    m.a.a.b.g.h.q(concat != null, "Must specify a valid stream name");
+                    Preconditions.checkArgument(concat != null, "Must specify a valid stream name");
                     DataSet dataSet2 = AppHelper.createDataSet(caloriesDataType != null, "Must set data type", true, "Must set data source type", caloriesDataType, 0, null, calorieDataSource, concat);
-                    DataPoint caloriePoint = dataSet2.M();
-                    caloriePoint.W(startTime, endTime, TimeUnit.MILLISECONDS);
-                    AppHelper.setPointValue(caloriePoint, Field.u, value, dataSet2, caloriePoint);
+                    DataPoint caloriePoint = dataSet2.createDataPoint();
+                    caloriePoint.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
+                    AppHelper.setPointValue(caloriePoint, Field.FIELD_CALORIES, value, dataSet2, caloriePoint);
                     Intrinsics.checkNotNullExpressionValue(dataSet2, "dataSet");
                     dataSet = dataSet2;
                     break;
@@ -415,17 +421,17 @@ public final class GoogleFitHistory {
                     appLog.debug(tag, "updateFitnessData: " + startTime2);
                     appLog.debug(tag, "updateFitnessData: " + endTime2);
                     String packageName2 = OSportApplciation.instance.getContext().getPackageName();
-                    zza disDs = "com.google.android.gms".equals(packageName2) ? zza.a : new zza(packageName2);
-                    DataType disDt = DataType.n;
+                    Application disDs = "com.google.android.gms".equals(packageName2) ? Application.GMS : new Application(packageName2);
+                    DataType disDt = DataType.TYPE_DISTANCE_DELTA;
                     String concat2 = tag + " - step count";
-                    m.a.a.b.g.h.q(concat2 != null, "Must specify a valid stream name");
+                    Preconditions.checkArgument(concat2 != null, "Must specify a valid stream name");
                     DataSet dataSet3 = AppHelper.createDataSet(disDt != null, "Must set data type", true, "Must set data source type", disDt, 0, null, disDs, concat2);
-                    DataPoint distancePoint = dataSet3.M();
-                    distancePoint.W(startTime2, endTime2, TimeUnit.MILLISECONDS);
+                    DataPoint distancePoint = dataSet3.createDataPoint();
+                    distancePoint.setTimeInterval(startTime2, endTime2, TimeUnit.MILLISECONDS);
                     Log.d(tag, "updateDistanceData:  distance  " + value);
                     // Distance is multiplied by 1000 before storing, e.g. 2.5 becomes 2500.
-                    distancePoint.P(Field.l).K(value * 1000);
-                    dataSet3.H(distancePoint);
+                    distancePoint.getValue(Field.FIELD_DISTANCE).setFloat(value * 1000);
+                    dataSet3.add(distancePoint);
                     Intrinsics.checkNotNullExpressionValue(dataSet3, "dataSet");
                     dataSet = dataSet3;
                     break;
@@ -444,14 +450,14 @@ public final class GoogleFitHistory {
                     appLog.debug(tag, "updateFitnessData: " + startTime3);
                     appLog.debug(tag, "updateFitnessData: " + endTime3);
                     String packageName3 = OSportApplciation.instance.getContext().getPackageName();
-                    zza heartRateDs = "com.google.android.gms".equals(packageName3) ? zza.a : new zza(packageName3);
-                    DataType heartRateDt = DataType.j;
+                    Application heartRateDs = "com.google.android.gms".equals(packageName3) ? Application.GMS : new Application(packageName3);
+                    DataType heartRateDt = DataType.TYPE_HEART_RATE_BPM;
                     String concat3 = tag + " - step count";
-                    m.a.a.b.g.h.q(concat3 != null, "Must specify a valid stream name");
+                    Preconditions.checkArgument(concat3 != null, "Must specify a valid stream name");
                     DataSet dataSet4 = AppHelper.createDataSet(heartRateDt != null, "Must set data type", true, "Must set data source type", heartRateDt, 0, null, heartRateDs, concat3);
-                    DataPoint heartRatePoint = dataSet4.M();
-                    heartRatePoint.W(startTime3, endTime3, TimeUnit.MILLISECONDS);
-                    AppHelper.setPointValue(heartRatePoint, Field.f, value, dataSet4, heartRatePoint);
+                    DataPoint heartRatePoint = dataSet4.createDataPoint();
+                    heartRatePoint.setTimeInterval(startTime3, endTime3, TimeUnit.MILLISECONDS);
+                    AppHelper.setPointValue(heartRatePoint, Field.FIELD_BPM, value, dataSet4, heartRatePoint);
                     Intrinsics.checkNotNullExpressionValue(dataSet4, "dataSet");
                     dataSet = dataSet4;
                     break;
@@ -472,15 +478,15 @@ public final class GoogleFitHistory {
                     appLog.debug(tag, "updateFitnessData: " + startTime4);
                     appLog.debug(tag, "updateFitnessData: " + endTime4);
                     String packageName4 = OSportApplciation.instance.getContext().getPackageName();
-                    zza heightDs = "com.google.android.gms".equals(packageName4) ? zza.a : new zza(packageName4);
-                    DataType heightDt = DataType.u;
+                    Application heightDs = "com.google.android.gms".equals(packageName4) ? Application.GMS : new Application(packageName4);
+                    DataType heightDt = DataType.TYPE_HEIGHT;
                     String concat4 = tag + " - step count";
-                    m.a.a.b.g.h.q(concat4 != null, "Must specify a valid stream name");
+                    Preconditions.checkArgument(concat4 != null, "Must specify a valid stream name");
                     DataSet dataSet5 = AppHelper.createDataSet(heightDt != null, "Must set data type", true, "Must set data source type", heightDt, 0, null, heightDs, concat4);
-                    DataPoint heightPoint = dataSet5.M();
-                    heightPoint.W(startTime4, endTime4, TimeUnit.MILLISECONDS);
-                    heightPoint.P(Field.m).K(value / 100);
-                    dataSet5.H(heightPoint);
+                    DataPoint heightPoint = dataSet5.createDataPoint();
+                    heightPoint.setTimeInterval(startTime4, endTime4, TimeUnit.MILLISECONDS);
+                    heightPoint.getValue(Field.FIELD_HEIGHT).setFloat(value / 100);
+                    dataSet5.add(heightPoint);
                     Intrinsics.checkNotNullExpressionValue(dataSet5, "dataSet");
                     dataSet = dataSet5;
                     break;
@@ -499,14 +505,14 @@ public final class GoogleFitHistory {
                     appLog.debug(tag, "updateFitnessData: " + startTime5);
                     appLog.debug(tag, "updateFitnessData: " + endTime5);
                     String packageName5 = OSportApplciation.instance.getContext().getPackageName();
-                    zza weightDs = "com.google.android.gms".equals(packageName5) ? zza.a : new zza(packageName5);
-                    DataType weightDt = DataType.v;
+                    Application weightDs = "com.google.android.gms".equals(packageName5) ? Application.GMS : new Application(packageName5);
+                    DataType weightDt = DataType.TYPE_WEIGHT;
                     String concat5 = tag + " - step count";
-                    m.a.a.b.g.h.q(concat5 != null, "Must specify a valid stream name");
+                    Preconditions.checkArgument(concat5 != null, "Must specify a valid stream name");
                     DataSet dataSet6 = AppHelper.createDataSet(weightDt != null, "Must set data type", true, "Must set data source type", weightDt, 0, null, weightDs, concat5);
-                    DataPoint weightPoint = dataSet6.M();
-                    weightPoint.W(startTime5, endTime5, TimeUnit.MILLISECONDS);
-                    AppHelper.setPointValue(weightPoint, Field.n, value, dataSet6, weightPoint);
+                    DataPoint weightPoint = dataSet6.createDataPoint();
+                    weightPoint.setTimeInterval(startTime5, endTime5, TimeUnit.MILLISECONDS);
+                    AppHelper.setPointValue(weightPoint, Field.FIELD_WEIGHT, value, dataSet6, weightPoint);
                     Intrinsics.checkNotNullExpressionValue(dataSet6, "dataSet");
                     dataSet = dataSet6;
                     break;
@@ -517,30 +523,30 @@ public final class GoogleFitHistory {
                 long endTime = 0;
                 // The set holds exactly one point, so the loop yields that point's own window. An
                 // empty set would leave both bounds at 0.
-                Iterator<DataPoint> it = dataSet.P().iterator();
+                Iterator<DataPoint> it = dataSet.getDataPoints().iterator();
                 while (it.hasNext()) {
                     DataPoint dp = it.next();
-                    startTime = dp.M(TimeUnit.MILLISECONDS);
-                    endTime = dp.H(TimeUnit.MILLISECONDS);
+                    startTime = dp.getStartTime(TimeUnit.MILLISECONDS);
+                    endTime = dp.getEndTime(TimeUnit.MILLISECONDS);
                 }
                 Log.i(tag, "Updating the dataset in the History API.");
-                DataUpdateRequest.a builder = new DataUpdateRequest.a();
-                m.a.a.b.g.h.y(dataSet, "Must set the data set");
-                builder.c = dataSet;
+                DataUpdateRequest.Builder builder = new DataUpdateRequest.Builder();
+                Preconditions.checkNotNull(dataSet, "Must set the data set");
+                builder.dataSet = dataSet;
                 // The update range is taken from the point itself, so the request always covers
                 // the data it carries.
-                builder.b(startTime, endTime, TimeUnit.MILLISECONDS);
-                DataUpdateRequest request = builder.a();
+                builder.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
+                DataUpdateRequest request = builder.build();
                 // Invoke the History API with the HistoryClient object and update request.
                 OSportApplciation.Companion application = OSportApplciation.instance;
-                GoogleSignInAccount lastSignedInAccount = m.a.a.b.g.h.J(application.getContext());
+                GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(application.getContext());
                 // Without a signed-in account the update is skipped silently; nothing is queued or
                 // retried.
                 if (lastSignedInAccount != null) {
                     Context context = application.getContext();
                     // Results are reported to UpdateDataListener; this method returns before the
                     // update completes.
-                    new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).f(request).addOnCompleteListener(new UpdateDataListener<>(this));
+                    new HistoryClient(context, new FitnessClientOptions(context, lastSignedInAccount)).updateData(request).addOnCompleteListener(new UpdateDataListener<>(this));
                 }
             }
         }
@@ -562,9 +568,9 @@ public final class GoogleFitHistory {
                 AppLog.logger.debug(tag, "Inserting the dataset in the History API.");
                 OSportApplciation.Companion application = OSportApplciation.instance;
                 Context context = application.getContext();
-                GoogleSignInAccount lastSignedInAccount = m.a.a.b.g.h.J(application.getContext());
+                GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(application.getContext());
                 Intrinsics.checkNotNull(lastSignedInAccount);
-                Task insertTask = new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).e(dataSet);
+                Task insertTask = new HistoryClient(context, new FitnessClientOptions(context, lastSignedInAccount)).insertData(dataSet);
                 // The outcome is reported asynchronously to InsertStepListener; the catch below
                 // covers only failures raised while building and sending the request.
                 insertTask.addOnCompleteListener(new InsertStepListener<>(this));
@@ -582,26 +588,26 @@ public final class GoogleFitHistory {
                 long endTime = 0;
                 // The set holds the single point built by createStepUpdateDataSet, so these bounds
                 // equal its window.
-                Iterator<DataPoint> it = dataSet.P().iterator();
+                Iterator<DataPoint> it = dataSet.getDataPoints().iterator();
                 while (it.hasNext()) {
                     DataPoint dp = it.next();
-                    startTime = dp.M(TimeUnit.MILLISECONDS);
-                    endTime = dp.H(TimeUnit.MILLISECONDS);
+                    startTime = dp.getStartTime(TimeUnit.MILLISECONDS);
+                    endTime = dp.getEndTime(TimeUnit.MILLISECONDS);
                 }
                 Log.i(tag, "Updating the dataset in the History API.");
-                DataUpdateRequest.a builder = new DataUpdateRequest.a();
-                m.a.a.b.g.h.y(dataSet, "Must set the data set");
-                builder.c = dataSet;
-                builder.b(startTime, endTime, TimeUnit.MILLISECONDS);
-                DataUpdateRequest request = builder.a();
+                DataUpdateRequest.Builder builder = new DataUpdateRequest.Builder();
+                Preconditions.checkNotNull(dataSet, "Must set the data set");
+                builder.dataSet = dataSet;
+                builder.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
+                DataUpdateRequest request = builder.build();
 
                 // Invoke the History API with the HistoryClient object and update request.
                 OSportApplciation.Companion application = OSportApplciation.instance;
-                GoogleSignInAccount lastSignedInAccount = m.a.a.b.g.h.J(application.getContext());
+                GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(application.getContext());
                 // With no signed-in account the update is dropped without logging.
                 if (lastSignedInAccount == null) return;
                 Context context = application.getContext();
-                Task updateTask = new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, lastSignedInAccount)).f(request);
+                Task updateTask = new HistoryClient(context, new FitnessClientOptions(context, lastSignedInAccount)).updateData(request);
                 // The outcome is reported asynchronously to UpdateStepListener.
                 updateTask.addOnCompleteListener(new UpdateStepListener<>(this));
                 Intrinsics.checkNotNullExpressionValue(updateTask, "Fitness.getHistoryClient\u2026      }\n                }");
@@ -637,15 +643,15 @@ public final class GoogleFitHistory {
         AppLog.logger.debug(tag, "updateFitnessData:  " + startTime);
         AppLog.logger.debug(tag, "updateFitnessData: " + endTime);
         String packageName = OSportApplciation.instance.getContext().getPackageName();
-        zza dataSource = "com.google.android.gms".equals(packageName) ? zza.a : new zza(packageName);
-        DataType stepDataType = DataType.a;
+        Application dataSource = "com.google.android.gms".equals(packageName) ? Application.GMS : new Application(packageName);
+        DataType stepDataType = DataType.TYPE_STEP_COUNT_DELTA;
         String concat = tag + " - step count";
-        m.a.a.b.g.h.q(concat != null, "Must specify a valid stream name");
+        Preconditions.checkArgument(concat != null, "Must specify a valid stream name");
         DataSet dataSet = AppHelper.createDataSet(stepDataType != null, "Must set data type", true, "Must set data source type", stepDataType, 0, null, dataSource, concat);
-        DataPoint point = dataSet.M();
-        point.W(startTime, endTime, TimeUnit.MILLISECONDS);
-        point.P(Field.c).M(step);
-        dataSet.H(point);
+        DataPoint point = dataSet.createDataPoint();
+        point.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
+        point.getValue(Field.FIELD_STEPS).setInt(step);
+        dataSet.add(point);
         Intrinsics.checkNotNullExpressionValue(dataSet, "dataSet");
         return dataSet;
     }

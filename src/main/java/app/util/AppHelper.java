@@ -15,13 +15,14 @@ import app.ota.microdfu.DfuStreams.DfuCommandErrorException;
 
 import com.cqkct.fundo.dfu.DfuBaseService;
 import com.github.mikephil.charting.charts.BarChart;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.fitness.data.Application;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Device;
 import com.google.android.gms.fitness.data.Field;
-import com.google.android.gms.fitness.data.zza;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPacket;
 import com.valbelia.bluetooth.utils.Log;
 import com.valbelia.bluetooth.utils.Utils;
@@ -73,9 +74,9 @@ public class AppHelper {
      * Both checks run, in this order, before the DataSource is constructed.
      */
     public static DataSet createDataSet(boolean z, String str, boolean z2, String str2, DataType dataType, int i,
-            Device device, zza sourceInfo, String str3) {
-        m.a.a.b.g.h.C(z, str);
-        m.a.a.b.g.h.C(z2, str2);
+            Device device, Application sourceInfo, String str3) {
+        Preconditions.checkState(z, str);
+        Preconditions.checkState(z2, str2);
         return DataSet.create(new DataSource(dataType, i, device, sourceInfo, str3));
     }
 
@@ -395,7 +396,7 @@ public class AppHelper {
      * already on textView.
      */
     public static void setClickListener(PictureSelectorActivity pictureSelectorActivity, String str, TextView textView) {
-        textView.setOnClickListener(pictureSelectorActivity.new c(str));
+        textView.setOnClickListener(pictureSelectorActivity.new PictureClickListener(str));
     }
 
     /**

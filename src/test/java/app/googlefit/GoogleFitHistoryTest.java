@@ -10,8 +10,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dradanor.orunningplus.Launcher;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.fitness.FitnessClientOptions;
+import com.google.android.gms.fitness.HistoryClient;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
@@ -38,8 +41,8 @@ public class GoogleFitHistoryTest {
 
     private static List<DataPoint> history(DataType type) {
         Context context = RuntimeEnvironment.getApplication();
-        GoogleSignInAccount account = m.a.a.b.g.h.J(context);
-        return new g.k.a.b.g.c(context, new g.k.a.b.g.i(context, account)).readData(type).getResult();
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+        return new HistoryClient(context, new FitnessClientOptions(context, account)).readData(type).getResult();
     }
 
     /** Starts the app and authorizes Fit through the sign-in screen, as the user would. */
@@ -68,17 +71,17 @@ public class GoogleFitHistoryTest {
         long before = System.currentTimeMillis();
         GoogleFitHistory.getInstance().insertOrUpdateStep(100, new Date());
         GoogleFitHistory.getInstance().insertOrUpdateStep(150, new Date());
-        List<DataPoint> steps = history(DataType.a);
+        List<DataPoint> steps = history(DataType.TYPE_STEP_COUNT_DELTA);
         assertEquals(1, steps.size());
-        assertEquals(150, steps.get(0).getValue(Field.c).asInt());
-        long end = steps.get(0).H(TimeUnit.MILLISECONDS);
+        assertEquals(150, steps.get(0).getValue(Field.FIELD_STEPS).asInt());
+        long end = steps.get(0).getEndTime(TimeUnit.MILLISECONDS);
         assertTrue(end >= before);
-        assertEquals(50, TimeUnit.MILLISECONDS.toMinutes(end - steps.get(0).M(TimeUnit.MILLISECONDS)));
+        assertEquals(50, TimeUnit.MILLISECONDS.toMinutes(end - steps.get(0).getStartTime(TimeUnit.MILLISECONDS)));
 
         Date yesterday = new Date(before - TimeUnit.DAYS.toMillis(1));
         GoogleFitHistory.getInstance().insertOrUpdateStep(80, yesterday);
-        assertEquals(2, history(DataType.a).size());
-        assertEquals(yesterday.getTime(), history(DataType.a).get(1).H(TimeUnit.MILLISECONDS));
+        assertEquals(2, history(DataType.TYPE_STEP_COUNT_DELTA).size());
+        assertEquals(yesterday.getTime(), history(DataType.TYPE_STEP_COUNT_DELTA).get(1).getEndTime(TimeUnit.MILLISECONDS));
     }
 
     @Test
@@ -90,12 +93,12 @@ public class GoogleFitHistoryTest {
         fit.insertOrUpdateData(3, 175f, new Date());
         fit.insertOrUpdateData(0, 120f, new Date());
         fit.insertOrUpdateData(4, 60f, new Date());
-        assertEquals(1, history(DataType.j).size());
-        assertEquals(75f, history(DataType.j).get(0).getValue(Field.f).asFloat(), 0f);
-        assertEquals(2500f, history(DataType.n).get(0).getValue(Field.l).asFloat(), 0f);
-        assertEquals(1.75f, history(DataType.u).get(0).getValue(Field.m).asFloat(), 0.001f);
-        assertEquals(120f, history(DataType.f).get(0).getValue(Field.u).asFloat(), 0f);
-        assertEquals(60f, history(DataType.v).get(0).getValue(Field.n).asFloat(), 0f);
+        assertEquals(1, history(DataType.TYPE_HEART_RATE_BPM).size());
+        assertEquals(75f, history(DataType.TYPE_HEART_RATE_BPM).get(0).getValue(Field.FIELD_BPM).asFloat(), 0f);
+        assertEquals(2500f, history(DataType.TYPE_DISTANCE_DELTA).get(0).getValue(Field.FIELD_DISTANCE).asFloat(), 0f);
+        assertEquals(1.75f, history(DataType.TYPE_HEIGHT).get(0).getValue(Field.FIELD_HEIGHT).asFloat(), 0.001f);
+        assertEquals(120f, history(DataType.TYPE_CALORIES_EXPENDED).get(0).getValue(Field.FIELD_CALORIES).asFloat(), 0f);
+        assertEquals(60f, history(DataType.TYPE_WEIGHT).get(0).getValue(Field.FIELD_WEIGHT).asFloat(), 0f);
     }
 
     @Test
@@ -105,15 +108,15 @@ public class GoogleFitHistoryTest {
         fit.insertOrUpdateData(1, 2.5f, new Date());
         fit.insertOrUpdateData(1, 3f, new Date());
         fit.insertOrUpdateStep(300, new Date());
-        assertEquals(2, history(DataType.n).size());
-        assertEquals(2500f, history(DataType.n).get(0).getValue(Field.l).asFloat(), 0f);
-        DataPoint step = history(DataType.a).get(0);
-        assertEquals(300, step.getValue(Field.c).asInt());
-        assertEquals(60, TimeUnit.MILLISECONDS.toMinutes(step.H(TimeUnit.MILLISECONDS) - step.M(TimeUnit.MILLISECONDS)));
+        assertEquals(2, history(DataType.TYPE_DISTANCE_DELTA).size());
+        assertEquals(2500f, history(DataType.TYPE_DISTANCE_DELTA).get(0).getValue(Field.FIELD_DISTANCE).asFloat(), 0f);
+        DataPoint step = history(DataType.TYPE_STEP_COUNT_DELTA).get(0);
+        assertEquals(300, step.getValue(Field.FIELD_STEPS).asInt());
+        assertEquals(60, TimeUnit.MILLISECONDS.toMinutes(step.getEndTime(TimeUnit.MILLISECONDS) - step.getStartTime(TimeUnit.MILLISECONDS)));
 
         prefs().edit().putBoolean("GOOGLE_FIT_IS_OPEN", false).commit();
         fit.insertOrUpdateData(2, 70f, new Date());
-        assertEquals(0, history(DataType.j).size());
+        assertEquals(0, history(DataType.TYPE_HEART_RATE_BPM).size());
 
         // Signed out with Fit on, the insert is skipped as the update is.
         prefs().edit().putBoolean("GOOGLE_FIT_IS_OPEN", true).commit();
@@ -125,8 +128,8 @@ public class GoogleFitHistoryTest {
     public void currentValuesOfTheStoreReachFit() {
         app.main.core.data.HealthDataRecorder.Recorder.saveCurrHeartRate(72);
         app.main.core.data.HealthDataRecorder.Recorder.saveCurrStep(new Date(), 1200, 0.8f, 50f);
-        assertEquals(72f, history(DataType.j).get(0).getValue(Field.f).asFloat(), 0f);
-        assertEquals(1200, history(DataType.a).get(0).getValue(Field.c).asInt());
-        assertEquals(800f, history(DataType.n).get(0).getValue(Field.l).asFloat(), 0.01f);
+        assertEquals(72f, history(DataType.TYPE_HEART_RATE_BPM).get(0).getValue(Field.FIELD_BPM).asFloat(), 0f);
+        assertEquals(1200, history(DataType.TYPE_STEP_COUNT_DELTA).get(0).getValue(Field.FIELD_STEPS).asInt());
+        assertEquals(800f, history(DataType.TYPE_DISTANCE_DELTA).get(0).getValue(Field.FIELD_DISTANCE).asFloat(), 0.01f);
     }
 }

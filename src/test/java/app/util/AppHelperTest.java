@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.dradanor.orunningplus.bean.DeviceInfo;
+import com.google.android.gms.fitness.data.Application;
 import com.google.android.gms.fitness.data.DataType;
-import com.google.android.gms.fitness.data.zza;
 import com.vicpin.krealmextensions.RealmExtensionsKt;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -46,7 +46,7 @@ public class AppHelperTest {
                 }, 15, "log", "Unable enter DFU mode", 7936);
         assertEquals(7936, error.errorNumber);
         try {
-            AppHelper.createDataSet(false, "Must set data type", true, "", DataType.a, 0, null, zza.a, "s");
+            AppHelper.createDataSet(false, "Must set data type", true, "", DataType.TYPE_STEP_COUNT_DELTA, 0, null, Application.GMS, "s");
             fail();
         } catch (IllegalStateException e) {
             assertEquals("Must set data type", e.getMessage());

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Firebase Remote Config (not served, and no server here): it holds the app's
- * defaults; a() activates, which with nothing fetched changes nothing, and c(key) reads a
- * value as a string.
+ * defaults; activate(), with nothing fetched, changes nothing.
  */
 package com.google.firebase.remoteconfig;
 
@@ -14,11 +13,11 @@ public class FirebaseRemoteConfig {
         this.defaults = defaults;
     }
 
-    public boolean a() {
+    public boolean activate() {
         return false;
     }
 
-    public String c(String key) {
+    public String getString(String key) {
         String value = defaults.get(key);
         return value == null ? "" : value;
     }

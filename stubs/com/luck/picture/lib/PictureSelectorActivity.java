@@ -1,6 +1,6 @@
 /*
- * Stand-in for PictureSelector's picker screen (not served): c(path) is the click listener of a
- * picture, which returns that picture's path as the screen's result.
+ * Stand-in for PictureSelector's picker screen (not served): PictureClickListener is the click
+ * listener of a picture, which returns that picture's path as the screen's result.
  */
 package com.luck.picture.lib;
 
@@ -10,10 +10,10 @@ import android.view.View;
 
 public class PictureSelectorActivity extends Activity {
 
-    public class c implements View.OnClickListener {
+    public class PictureClickListener implements View.OnClickListener {
         private final String path;
 
-        public c(String path) {
+        public PictureClickListener(String path) {
             this.path = path;
         }
 

@@ -32,6 +32,7 @@ import com.cqkct.android.ble.callback.InvalidRequestCallback;
 import com.cqkct.android.ble.callback.MtuCallback;
 import com.cqkct.android.ble.callback.SuccessCallback;
 import com.cqkct.android.ble.data.Data;
+import com.cqkct.android.ble.error.GattError;
 import com.cqkct.android.ble.observer.BondingObserver;
 import com.cqkct.android.ble.observer.ConnectionObserver;
 import com.cqkct.fundo.dfu.LegacyDfuImpl;
@@ -71,8 +72,6 @@ import java.util.UUID;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
-
-import m.a.a.b.g.h;
 
 /**
  * LE联接实例.
@@ -415,7 +414,7 @@ public class LeConnection extends BleManager implements Connection {
 
             @Override
             public void onDeviceDisconnected(@NonNull final BluetoothDevice device, final int reason, final int status) {
-                Log.i(TAG, device + " onDeviceDisconnected: reason=" + reason + "(" + h.m(reason) + ") and status=" + status + "(" + h.i(status) + ")");
+                Log.i(TAG, device + " onDeviceDisconnected: reason=" + reason + "(" + GattError.parseReason(reason) + ") and status=" + status + "(" + GattError.parse(status) + ")");
                 runOnCallbackThread(new Runnable() {
                     @Override
                     public void run() {
@@ -426,7 +425,7 @@ public class LeConnection extends BleManager implements Connection {
 
             @Override
             public void onDeviceFailedToConnect(@NonNull final BluetoothDevice device, final int reason, final int status) {
-                Log.i(TAG, device + " onDeviceFailedToConnect: reason=" + reason + "(" + h.m(reason) + ") and status=" + status + "(" + h.i(status) + ")");
+                Log.i(TAG, device + " onDeviceFailedToConnect: reason=" + reason + "(" + GattError.parseReason(reason) + ") and status=" + status + "(" + GattError.parse(status) + ")");
                 runOnCallbackThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Play services' fitness DataPoint (not served): W setTimeInterval, P and getValue
- * the value of a field, M and H the start and end time.
+ * Stand-in for Play services' fitness DataPoint (not served): a value per field
+ * over a time interval.
  */
 package com.google.android.gms.fitness.data;
 
@@ -18,25 +18,21 @@ public final class DataPoint {
         this.dataSource = dataSource;
     }
 
-    public DataPoint W(long start, long end, TimeUnit unit) {
+    public DataPoint setTimeInterval(long start, long end, TimeUnit unit) {
         startNanos = unit.toNanos(start);
         endNanos = unit.toNanos(end);
         return this;
     }
 
-    public Value P(Field field) {
+    public Value getValue(Field field) {
         return values.computeIfAbsent(field, f -> new Value());
     }
 
-    public Value getValue(Field field) {
-        return P(field);
-    }
-
-    public long M(TimeUnit unit) {
+    public long getStartTime(TimeUnit unit) {
         return unit.convert(startNanos, TimeUnit.NANOSECONDS);
     }
 
-    public long H(TimeUnit unit) {
+    public long getEndTime(TimeUnit unit) {
         return unit.convert(endNanos, TimeUnit.NANOSECONDS);
     }
 }

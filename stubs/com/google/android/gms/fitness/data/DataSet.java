@@ -1,4 +1,4 @@
-/* Stand-in for Play services' fitness DataSet (not served): M createDataPoint, H and add, P getDataPoints. */
+/* Stand-in for Play services' fitness DataSet (not served). */
 package com.google.android.gms.fitness.data;
 
 import java.util.ArrayList;
@@ -16,19 +16,15 @@ public final class DataSet {
         return new DataSet(dataSource);
     }
 
-    public DataPoint M() {
+    public DataPoint createDataPoint() {
         return new DataPoint(dataSource);
-    }
-
-    public void H(DataPoint point) {
-        points.add(point);
     }
 
     public void add(DataPoint point) {
         points.add(point);
     }
 
-    public List<DataPoint> P() {
+    public List<DataPoint> getDataPoints() {
         return points;
     }
 }

@@ -3,10 +3,10 @@ package com.google.android.gms.fitness.data;
 
 public final class DataSource {
     public final DataType dataType;
-    public final zza application;
+    public final Application application;
     public final String streamName;
 
-    public DataSource(DataType dataType, int type, Device device, zza application, String streamName) {
+    public DataSource(DataType dataType, int type, Device device, Application application, String streamName) {
         this.dataType = dataType;
         this.application = application;
         this.streamName = streamName;

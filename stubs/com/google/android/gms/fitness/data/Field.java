@@ -1,13 +1,13 @@
-/* Stand-in for Play services' fitness Field (not served), under the names the callers use. */
+/* Stand-in for Play services' fitness Field (not served). */
 package com.google.android.gms.fitness.data;
 
 public final class Field {
-    public static final Field c = new Field("steps");
-    public static final Field u = new Field("calories");
-    public static final Field l = new Field("distance");
-    public static final Field f = new Field("bpm");
-    public static final Field m = new Field("height");
-    public static final Field n = new Field("weight");
+    public static final Field FIELD_STEPS = new Field("steps");
+    public static final Field FIELD_CALORIES = new Field("calories");
+    public static final Field FIELD_DISTANCE = new Field("distance");
+    public static final Field FIELD_BPM = new Field("bpm");
+    public static final Field FIELD_HEIGHT = new Field("height");
+    public static final Field FIELD_WEIGHT = new Field("weight");
 
     public final String name;
 

@@ -1,14 +1,10 @@
-/* Stand-in for Play services' fitness Value (not served): M setInt, K and setFloat. */
+/* Stand-in for Play services' fitness Value (not served). */
 package com.google.android.gms.fitness.data;
 
 public final class Value {
     private float value;
 
-    public void M(int value) {
-        this.value = value;
-    }
-
-    public void K(float value) {
+    public void setInt(int value) {
         this.value = value;
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for Play services' DataUpdateRequest (not served); a is its Builder: c the data set, b the interval, a() build. */
+/* Stand-in for Play services' DataUpdateRequest (not served). */
 package com.google.android.gms.fitness.request;
 
 import com.google.android.gms.fitness.data.DataSet;
@@ -16,19 +16,19 @@ public final class DataUpdateRequest {
         this.endMillis = endMillis;
     }
 
-    public static final class a {
-        public DataSet c;
+    public static final class Builder {
+        public DataSet dataSet;
         private long start;
         private long end;
 
-        public a b(long start, long end, TimeUnit unit) {
+        public Builder setTimeInterval(long start, long end, TimeUnit unit) {
             this.start = unit.toMillis(start);
             this.end = unit.toMillis(end);
             return this;
         }
 
-        public DataUpdateRequest a() {
-            return new DataUpdateRequest(c, start, end);
+        public DataUpdateRequest build() {
+            return new DataUpdateRequest(dataSet, start, end);
         }
     }
 }

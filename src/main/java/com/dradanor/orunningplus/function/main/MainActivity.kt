@@ -41,7 +41,7 @@ import app.core.main.util.PreferenceStore
 import app.core.main.util.ResourceHelper
 import app.core.main.util.fetchAppStatus
 
-import g.w.a.j_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.GlobalScope
@@ -110,28 +110,28 @@ class MainActivity : BaseActivity() {
 
         // Each emission carries the result for a single permission, so the branch below runs once
         // per requested permission.
-        j_2(this).b(*permission)
+        RxPermissions(this).requestEach(*permission)
             .subscribe({ e ->
                 var permissionDes = ""
                 when {
-                    e.b -> {
+                    e.granted -> {
                         // Granting READ_CALL_LOG notifies bleService. Nothing happens when
                         // bleService is null.
-                        if (Manifest.permission.READ_CALL_LOG == e.a_4) {
+                        if (Manifest.permission.READ_CALL_LOG == e.name) {
                             (application as OSportApplciation).bleService?.onCallPermissionGranted()
                         }
                         permissionDes = "用户已经同意该权限  "
                     }
-                    e.c -> {
+                    e.shouldShowRequestPermissionRationale -> {
                         permissionDes = "用户拒绝了该权限，没有选中『不再询问』  "
                     }
                     else -> {
                         permissionDes = "用户拒绝了该权限，并且选中『不再询问』"
                     }
                 }
-                AppLog.info(permissionDes + e.a_4)
+                AppLog.info(permissionDes + e.name)
                 // The end is logged when the result for the last element of the array arrives.
-                if (permission[permission.size - 1] == e.a_4) {
+                if (permission[permission.size - 1] == e.name) {
                     AppLog.info("申请权限结束")
                 }
             }, PermissionErrorHandler)
@@ -163,10 +163,10 @@ class MainActivity : BaseActivity() {
         // fbrc_status is only read when fbrc_def is exactly "0", and a status of "0" disables the
         // app. In every other case the status is fetched from a URL instead.
         val firebaseRemoteConfig = OSportApplciation.firebaseConfig()
-        firebaseRemoteConfig.a()
-        val fbrc_def = firebaseRemoteConfig.c("fbrc_def")
+        firebaseRemoteConfig.activate()
+        val fbrc_def = firebaseRemoteConfig.getString("fbrc_def")
         if (fbrc_def.isNotEmpty() && fbrc_def == "0") {
-            firebaseRemoteConfig.c("fbrc_status").let {
+            firebaseRemoteConfig.getString("fbrc_status").let {
                 if (it=="0"){
                     AppLog.info("firebase fbrc_status ==0")
                     AppStatus.onStatusDisabled()
@@ -177,7 +177,7 @@ class MainActivity : BaseActivity() {
         } else {
             AppLog.info("未获取到服务器数据 ")
             // Example: base "B/" and package "p.q" give "B/p.q.xml".
-            val url = OSportApplciation.firebaseConfig().c("appstatus_url") + AppStatus.packageId(OSportApplciation.appContext()) + ".xml"
+            val url = OSportApplciation.firebaseConfig().getString("appstatus_url") + AppStatus.packageId(OSportApplciation.appContext()) + ".xml"
 
             // The fetch runs in GlobalScope, so it is not cancelled when this activity is
             // destroyed.
@@ -187,10 +187,10 @@ class MainActivity : BaseActivity() {
         }
 
         val ppConfig = OSportApplciation.firebaseConfig()
-        ppConfig.a()
+        ppConfig.activate()
         // The remote value must parse as a float. The stored version defaults to 0, so any
         // positive remote version shows the dialog on first run.
-        val pp = ppConfig.c("privacypolicy_version").toFloat()
+        val pp = ppConfig.getString("privacypolicy_version").toFloat()
         if (PreferenceStore.getFloat("PP_VERSION", 0f) < pp) {
             //PP弹窗更新
             val ppDialog = CommonDialog(this, false, true)

@@ -1,4 +1,4 @@
-/* Stand-in for Play services' GoogleSignInAccount (not served): d the e-mail, j the granted scopes. */
+/* Stand-in for Play services' GoogleSignInAccount (not served): the e-mail and the granted scopes. */
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
@@ -8,11 +8,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class GoogleSignInAccount {
-    public final String d;
-    public final Set<Scope> j;
+    public final String email;
+    public final Set<Scope> grantedScopes;
 
     public GoogleSignInAccount(String email, Collection<Scope> scopes) {
-        this.d = email;
-        this.j = new HashSet<>(scopes);
+        this.email = email;
+        this.grantedScopes = new HashSet<>(scopes);
     }
 }

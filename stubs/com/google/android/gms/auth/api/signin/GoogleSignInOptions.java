@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' GoogleSignInOptions (not served): the scopes and account a sign-in
- * asks for. c and d are the games scopes that may not be asked for together.
+ * asks for. The two games scopes may not be asked for together.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public class GoogleSignInOptions {
-    public static final Scope c = new Scope("https://www.googleapis.com/auth/games_lite");
-    public static final Scope d = new Scope("https://www.googleapis.com/auth/games");
+    public static final Scope SCOPE_GAMES_LITE = new Scope("https://www.googleapis.com/auth/games_lite");
+    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
 
     public final ArrayList<Scope> scopes;
     public final Account account;

@@ -8,6 +8,8 @@ package com.google.android.gms.auth.api.signin.internal;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
 public class SignInHubActivity extends Activity {
     public static final String EXTRA_ACCOUNT = "account";
     public static final String EXTRA_SCOPES = "scopes";
@@ -16,7 +18,7 @@ public class SignInHubActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String account = getIntent().getStringExtra(EXTRA_ACCOUNT);
-        m.a.a.b.g.h.signIn(this, account == null ? "user" : account, getIntent().getStringArrayExtra(EXTRA_SCOPES));
+        GoogleSignIn.signIn(this, account == null ? "user" : account, getIntent().getStringArrayExtra(EXTRA_SCOPES));
         setResult(RESULT_OK);
         finish();
     }

@@ -1,20 +1,18 @@
 /*
- * Stand-in for Play services' sign-in intent helper (not served): a(context, options) gives the
- * intent of the stand-in sign-in screen; a.a(String) logs.
+ * Stand-in for Play services' sign-in intent helper (not served): signInIntent(context, options)
+ * gives the intent of the stand-in sign-in screen; logger logs.
  */
-package g.k.a.b.b.a.h.b;
+package com.google.android.gms.auth.api.signin.internal;
 
 import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
-import com.google.android.gms.common.api.Scope;
 
-public final class f {
-    public static final Logger a = new Logger();
+public final class SignInIntents {
+    public static final Logger logger = new Logger();
 
-    public static Intent a(Context context, GoogleSignInOptions options) {
+    public static Intent signInIntent(Context context, GoogleSignInOptions options) {
         String[] scopes = new String[options.scopes.size()];
         for (int i = 0; i < scopes.length; i++) {
             scopes[i] = options.scopes.get(i).uri;
@@ -27,7 +25,7 @@ public final class f {
     }
 
     public static final class Logger {
-        public void a(String message) {
+        public void log(String message) {
             android.util.Log.d("GoogleSignInCommon", message);
         }
     }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for Play services' fitness HistoryClient (not served): it keeps the data points it is
- * given, per app and account. e is insertData, f is updateData, which replaces the points of the
+ * given, per app and account. updateData replaces the points of the
  * same type within the request's interval; readData reads them back.
  */
-package g.k.a.b.g;
+package com.google.android.gms.fitness;
 
 import android.content.Context;
 
@@ -20,32 +20,32 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
-public final class c {
+public final class HistoryClient {
     private static final Map<Context, Map<String, List<DataPoint>>> HISTORY = new WeakHashMap<>();
 
     private final List<DataPoint> points;
 
-    public c(Context context, i options) {
+    public HistoryClient(Context context, FitnessClientOptions options) {
         synchronized (HISTORY) {
             points = HISTORY.computeIfAbsent(context.getApplicationContext(), k -> new HashMap<>())
-                    .computeIfAbsent(options.account.d, k -> new ArrayList<>());
+                    .computeIfAbsent(options.account.email, k -> new ArrayList<>());
         }
     }
 
-    public Task<Void> e(DataSet dataSet) {
+    public Task<Void> insertData(DataSet dataSet) {
         synchronized (points) {
-            points.addAll(dataSet.P());
+            points.addAll(dataSet.getDataPoints());
         }
         return new Task<>(null, null);
     }
 
-    public Task<Void> f(DataUpdateRequest request) {
+    public Task<Void> updateData(DataUpdateRequest request) {
         DataType type = request.dataSet.dataSource.dataType;
         synchronized (points) {
             points.removeIf(p -> p.dataSource.dataType == type
-                    && p.M(TimeUnit.MILLISECONDS) < request.endMillis
-                    && p.H(TimeUnit.MILLISECONDS) > request.startMillis);
-            points.addAll(request.dataSet.P());
+                    && p.getStartTime(TimeUnit.MILLISECONDS) < request.endMillis
+                    && p.getEndTime(TimeUnit.MILLISECONDS) > request.startMillis);
+            points.addAll(request.dataSet.getDataPoints());
         }
         return new Task<>(null, null);
     }

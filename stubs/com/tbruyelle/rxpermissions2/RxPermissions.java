@@ -1,8 +1,8 @@
 /*
- * Stand-in for RxPermissions (not served), under the name its caller uses. b(...) is
- * requestEach: one Permission a permission, read from the app's real permission state.
+ * Stand-in for RxPermissions (not served): requestEach gives one Permission a permission, read
+ * from the app's real permission state.
  */
-package g.w.a;
+package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
 
@@ -13,14 +13,14 @@ import java.util.List;
 
 import io.reactivex.Observable;
 
-public class j_2 {
+public class RxPermissions {
     private final FragmentActivity activity;
 
-    public j_2(FragmentActivity activity) {
+    public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
     }
 
-    public Observable<Permission> b(String... permissions) {
+    public Observable<Permission> requestEach(String... permissions) {
         List<Permission> results = new ArrayList<>();
         for (String name : permissions) {
             boolean granted = activity.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED;
