@@ -50,9 +50,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.greendao.database.Database;
 
-import s.b.e7;
-import s.b.r4;
-import s.b.u6;
+import s.b.CharAllocator;
+import s.b.Source;
+import s.b.SourceException;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -213,7 +213,7 @@ public class AppHelper {
      */
     public static void appendUuidAndLog(UUID uuid, StringBuilder stringBuilder) {
         stringBuilder.append(uuid.toString());
-        g.o.a.a.n1.a.z1(stringBuilder.toString());
+        g.o.a.a.n1.BleLog.info(stringBuilder.toString());
     }
 
     public static StringBuilder buildStringWithIntSuffix(String str, int i, String str2) {
@@ -224,7 +224,7 @@ public class AppHelper {
 
     public static void appendUuidAndLogFlag(UUID uuid, StringBuilder stringBuilder, boolean z) {
         stringBuilder.append(uuid.toString());
-        g.o.a.a.n1.a.E(z, stringBuilder.toString());
+        g.o.a.a.n1.BleLog.log(z, stringBuilder.toString());
     }
 
     public static StringBuilder buildFiveParts(String str, int i, String str2, int i2, String str3) {
@@ -297,8 +297,8 @@ public class AppHelper {
      * The three sizes are summed in int arithmetic, so a total above Integer.MAX_VALUE wraps
      * negative before it reaches the allocator.
      */
-    public static char[] getCharArray(int i, int i2, int i3, e7 allocator) {
-        return allocator.c(i + i2 + i3);
+    public static char[] getCharArray(int i, int i2, int i3, CharAllocator allocator) {
+        return allocator.allocate(i + i2 + i3);
     }
 
     /**
@@ -368,7 +368,7 @@ public class AppHelper {
     }
 
     public static void logCharacteristicProperties(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-        g.o.a.a.n1.a.D(g.q.a.b.c.f.a.a(bluetoothGattCharacteristic.getProperties()));
+        g.o.a.a.n1.BleLog.debug(g.q.a.b.c.f.GattProperties.names(bluetoothGattCharacteristic.getProperties()));
     }
 
     /**
@@ -402,9 +402,9 @@ public class AppHelper {
     /**
      * str is only logged; the entry is built from str2 and i.
      */
-    public static g.q.a.c.a createLoggedEntry(String str, String str2, int i) {
-        g.o.a.a.n1.a.z1(str);
-        return new g.q.a.c.a(str2, i);
+    public static g.q.a.c.Entry createLoggedEntry(String str, String str2, int i) {
+        g.o.a.a.n1.BleLog.info(str);
+        return new g.q.a.c.Entry(str2, i);
     }
 
     /**
@@ -416,9 +416,9 @@ public class AppHelper {
         themeTextView.setText(string);
     }
 
-    public static g.q.a.c.a createFormattedEntry(String str, Object[] objArr, String str2, int i) {
-        g.o.a.a.n1.a.L(String.format(str, objArr));
-        return new g.q.a.c.a(str2, i);
+    public static g.q.a.c.Entry createFormattedEntry(String str, Object[] objArr, String str2, int i) {
+        g.o.a.a.n1.BleLog.warn(String.format(str, objArr));
+        return new g.q.a.c.Entry(str2, i);
     }
 
     public static void setRemindType(RemindBean remindBean, int i) {
@@ -427,11 +427,11 @@ public class AppHelper {
     }
 
     /**
-     * l0 is called first, and the u6 is returned rather than thrown, despite the throws clause.
+     * seek is called first, and the SourceException is returned rather than thrown, despite the throws clause.
      */
-    public static u6 createRealmError(r4 source, int i) throws u6 {
-        source.l0(i);
-        return new u6();
+    public static SourceException createRealmError(Source source, int i) throws SourceException {
+        source.seek(i);
+        return new SourceException();
     }
 
     public static YAxis configureAxisLeft(BarChart barChart, String str, int i) {
@@ -449,7 +449,7 @@ public class AppHelper {
     }
 
     public static void logStringInt(String str, int i) {
-        g.o.a.a.n1.a.x1(str + i);
+        g.o.a.a.n1.BleLog.verbose(str + i);
     }
 
     /**
@@ -569,7 +569,7 @@ public class AppHelper {
     }
 
     public static void logUuidDebug(String str, UUID uuid) {
-        g.o.a.a.n1.a.D(str + uuid);
+        g.o.a.a.n1.BleLog.debug(str + uuid);
     }
 
     public static String concatFragment(String str, Fragment fragment, String str2) {
@@ -577,7 +577,7 @@ public class AppHelper {
     }
 
     public static void logUuidInfo(String str, UUID uuid) {
-        g.o.a.a.n1.a.z1(str + uuid);
+        g.o.a.a.n1.BleLog.info(str + uuid);
     }
 
     public static String concatObject(String str, Object obj) {

@@ -1,13 +1,13 @@
-/* Stand-in for an unidentified BLE library's helper (not served): a(properties) names a characteristic's properties. */
+/* Stand-in for an unidentified BLE library's helper (not served): names(properties) names a characteristic's properties. */
 package g.q.a.b.c.f;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-public final class a {
-    private a() {
+public final class GattProperties {
+    private GattProperties() {
     }
 
-    public static String a(int properties) {
+    public static String names(int properties) {
         StringBuilder names = new StringBuilder();
         if ((properties & BluetoothGattCharacteristic.PROPERTY_READ) != 0) names.append("READ ");
         if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) names.append("WRITE ");

@@ -1,11 +1,11 @@
 /* Stand-in for an unidentified library's entry (not served): a name and a number. */
 package g.q.a.c;
 
-public class a {
+public class Entry {
     public final String name;
     public final int value;
 
-    public a(String name, int value) {
+    public Entry(String name, int value) {
         this.name = name;
         this.value = value;
     }

@@ -3,29 +3,29 @@ package g.o.a.a.n1;
 
 import android.util.Log;
 
-public final class a {
+public final class BleLog {
     private static final String TAG = "BleLog";
 
-    private a() {
+    private BleLog() {
     }
 
-    public static void z1(String message) {
+    public static void info(String message) {
         Log.i(TAG, message);
     }
 
-    public static void E(boolean error, String message) {
+    public static void log(boolean error, String message) {
         Log.println(error ? Log.ERROR : Log.INFO, TAG, message);
     }
 
-    public static void D(String message) {
+    public static void debug(String message) {
         Log.d(TAG, message);
     }
 
-    public static void L(String message) {
+    public static void warn(String message) {
         Log.w(TAG, message);
     }
 
-    public static void x1(String message) {
+    public static void verbose(String message) {
         Log.v(TAG, message);
     }
 }

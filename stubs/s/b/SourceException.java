@@ -1,5 +1,5 @@
 /* Stand-in for an unidentified library's exception (not served). */
 package s.b;
 
-public class u6 extends Exception {
+public class SourceException extends Exception {
 }
