@@ -184,7 +184,6 @@ public final class GoogleFitHistory {
         AppLog.logger.debug(tag, "Creating a new data insert request.");
         Calendar cal = Calendar.getInstance();
         Date date = new Date();
-        Intrinsics.checkNotNullExpressionValue(cal, "cal");
         cal.setTime(date);
         long endTime = cal.getTimeInMillis();
         // Field 11 is Calendar.HOUR_OF_DAY, so the window is exactly one hour ending now.
@@ -208,7 +207,6 @@ public final class GoogleFitHistory {
         point.getValue(Field.FIELD_STEPS).setInt(step);
         // The point is only part of the set after H() adds it; skipping this leaves the set empty.
         createDataSet.add(point);
-        Intrinsics.checkNotNullExpressionValue(createDataSet, "dataSet");
 
         return createDataSet;
     }
@@ -240,7 +238,6 @@ public final class GoogleFitHistory {
                         appLog.debug(tag, "Creating a new data update request.");
                         Calendar cal = Calendar.getInstance();
                         Date now = new Date();
-                        Intrinsics.checkNotNullExpressionValue(cal, "cal");
                         cal.setTime(now);
                         long endTime = cal.getTimeInMillis();
                         // The insert branch always uses now as the end time; the time argument
@@ -256,7 +253,6 @@ public final class GoogleFitHistory {
                         DataPoint caloriePoint = dataSet2.createDataPoint();
                         caloriePoint.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
                         AppHelper.setPointValue(caloriePoint, Field.FIELD_CALORIES, value, dataSet2, caloriePoint);
-                        Intrinsics.checkNotNullExpressionValue(dataSet2, "dataSet");
                         dataSet = dataSet2;
                         break;
                     case 1:
@@ -264,7 +260,6 @@ public final class GoogleFitHistory {
                         appLog.debug(tag, "Creating a new data update request.");
                         Calendar cal2 = Calendar.getInstance();
                         Date now2 = new Date();
-                        Intrinsics.checkNotNullExpressionValue(cal2, "cal");
                         cal2.setTime(now2);
                         long endTime2 = cal2.getTimeInMillis();
                         cal2.add(Calendar.HOUR_OF_DAY, -1);
@@ -278,7 +273,6 @@ public final class GoogleFitHistory {
                         DataPoint distancePoint = dataSet3.createDataPoint();
                         distancePoint.setTimeInterval(startTime2, endTime2, TimeUnit.MILLISECONDS);
                         AppHelper.setPointValue(distancePoint, Field.FIELD_DISTANCE, value * 1000, dataSet3, distancePoint);
-                        Intrinsics.checkNotNullExpressionValue(dataSet3, "dataSet");
                         dataSet = dataSet3;
                         break;
                     case 2:
@@ -286,7 +280,6 @@ public final class GoogleFitHistory {
                         appLog.debug(tag, "Creating a new data update request.");
                         Calendar cal3 = Calendar.getInstance();
                         Date now3 = new Date();
-                        Intrinsics.checkNotNullExpressionValue(cal3, "cal");
                         cal3.setTime(now3);
                         long endTime3 = cal3.getTimeInMillis();
                         cal3.add(Calendar.HOUR_OF_DAY, -1);
@@ -300,7 +293,6 @@ public final class GoogleFitHistory {
                         DataPoint heartRatePoint = dataSet4.createDataPoint();
                         heartRatePoint.setTimeInterval(startTime3, endTime3, TimeUnit.MILLISECONDS);
                         AppHelper.setPointValue(heartRatePoint, Field.FIELD_BPM, value, dataSet4, heartRatePoint);
-                        Intrinsics.checkNotNullExpressionValue(dataSet4, "dataSet");
                         dataSet = dataSet4;
                         break;
                     case 3:
@@ -308,7 +300,6 @@ public final class GoogleFitHistory {
                         appLog.debug(tag, "Creating a new data update request.");
                         Calendar cal4 = Calendar.getInstance();
                         Date now4 = new Date();
-                        Intrinsics.checkNotNullExpressionValue(cal4, "cal");
                         cal4.setTime(now4);
                         long endTime4 = cal4.getTimeInMillis();
                         cal4.add(Calendar.HOUR_OF_DAY, -1);
@@ -324,7 +315,6 @@ public final class GoogleFitHistory {
                         // Height is divided by 100 before storing, e.g. 175 becomes 1.75.
                         heightPoint.getValue(Field.FIELD_HEIGHT).setFloat(value / 100);
                         dataSet5.add(heightPoint);
-                        Intrinsics.checkNotNullExpressionValue(dataSet5, "dataSet");
                         dataSet = dataSet5;
                         break;
                     case 4:
@@ -332,7 +322,6 @@ public final class GoogleFitHistory {
                         appLog.debug(tag, "Creating a new data insert request.");
                         Calendar cal5 = Calendar.getInstance();
                         Date now5 = new Date();
-                        Intrinsics.checkNotNullExpressionValue(cal5, "cal");
                         cal5.setTime(now5);
                         long endTime5 = cal5.getTimeInMillis();
                         cal5.add(Calendar.HOUR_OF_DAY, -1);
@@ -346,7 +335,6 @@ public final class GoogleFitHistory {
                         DataPoint weightPoint = dataSet6.createDataPoint();
                         weightPoint.setTimeInterval(startTime5, endTime5, TimeUnit.MILLISECONDS);
                         AppHelper.setPointValue(weightPoint, Field.FIELD_WEIGHT, value, dataSet6, weightPoint);
-                        Intrinsics.checkNotNullExpressionValue(dataSet6, "dataSet");
                         dataSet = dataSet6;
                         break;
                 }
@@ -382,7 +370,6 @@ public final class GoogleFitHistory {
                     } else {
                         Log.d(tag, "updateCalorieData:  \u4e0d\u662f\u5f53\u5929\u5c31\u662f\u5386\u53f2\u8ba1\u6b65\u6570\u636e ");
                     }
-                    Intrinsics.checkNotNullExpressionValue(cal, "cal");
                     cal.setTime(calorieTime);
                     // Adding 0 minutes leaves the end time unchanged; only the -50 below moves the
                     // calendar.
@@ -403,7 +390,6 @@ public final class GoogleFitHistory {
                     DataPoint caloriePoint = dataSet2.createDataPoint();
                     caloriePoint.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
                     AppHelper.setPointValue(caloriePoint, Field.FIELD_CALORIES, value, dataSet2, caloriePoint);
-                    Intrinsics.checkNotNullExpressionValue(dataSet2, "dataSet");
                     dataSet = dataSet2;
                     break;
                 case 1:
@@ -412,7 +398,6 @@ public final class GoogleFitHistory {
                     appLog.debug(tag, "Creating a new data update request.");
                     Calendar cal2 = Calendar.getInstance();
                     Date now2 = DateUtils.dayKey(time) == DateUtils.dayKey(new Date()) ? new Date() : time;
-                    Intrinsics.checkNotNullExpressionValue(cal2, "cal");
                     cal2.setTime(now2);
                     cal2.add(Calendar.MINUTE, 0);
                     long endTime2 = cal2.getTimeInMillis();
@@ -432,7 +417,6 @@ public final class GoogleFitHistory {
                     // Distance is multiplied by 1000 before storing, e.g. 2.5 becomes 2500.
                     distancePoint.getValue(Field.FIELD_DISTANCE).setFloat(value * 1000);
                     dataSet3.add(distancePoint);
-                    Intrinsics.checkNotNullExpressionValue(dataSet3, "dataSet");
                     dataSet = dataSet3;
                     break;
                 case 2:
@@ -441,7 +425,6 @@ public final class GoogleFitHistory {
                     appLog.debug(tag, "Creating a new data update request.");
                     Calendar cal3 = Calendar.getInstance();
                     Date now3 = DateUtils.dayKey(time) == DateUtils.dayKey(new Date()) ? new Date() : time;
-                    Intrinsics.checkNotNullExpressionValue(cal3, "cal");
                     cal3.setTime(now3);
                     cal3.add(Calendar.MINUTE, 0);
                     long endTime3 = cal3.getTimeInMillis();
@@ -458,7 +441,6 @@ public final class GoogleFitHistory {
                     DataPoint heartRatePoint = dataSet4.createDataPoint();
                     heartRatePoint.setTimeInterval(startTime3, endTime3, TimeUnit.MILLISECONDS);
                     AppHelper.setPointValue(heartRatePoint, Field.FIELD_BPM, value, dataSet4, heartRatePoint);
-                    Intrinsics.checkNotNullExpressionValue(dataSet4, "dataSet");
                     dataSet = dataSet4;
                     break;
                 case 3:
@@ -469,7 +451,6 @@ public final class GoogleFitHistory {
                     // Height and weight always use the current time, even when time is from
                     // another day.
                     Date now4 = new Date();
-                    Intrinsics.checkNotNullExpressionValue(cal4, "cal");
                     cal4.setTime(now4);
                     cal4.add(Calendar.MINUTE, 0);
                     long endTime4 = cal4.getTimeInMillis();
@@ -487,7 +468,6 @@ public final class GoogleFitHistory {
                     heightPoint.setTimeInterval(startTime4, endTime4, TimeUnit.MILLISECONDS);
                     heightPoint.getValue(Field.FIELD_HEIGHT).setFloat(value / 100);
                     dataSet5.add(heightPoint);
-                    Intrinsics.checkNotNullExpressionValue(dataSet5, "dataSet");
                     dataSet = dataSet5;
                     break;
                 case 4:
@@ -496,7 +476,6 @@ public final class GoogleFitHistory {
                     appLog.debug(tag, "Creating a new data update request.");
                     Calendar cal5 = Calendar.getInstance();
                     Date now5 = new Date();
-                    Intrinsics.checkNotNullExpressionValue(cal5, "cal");
                     cal5.setTime(now5);
                     cal5.add(Calendar.MINUTE, 0);
                     long endTime5 = cal5.getTimeInMillis();
@@ -513,7 +492,6 @@ public final class GoogleFitHistory {
                     DataPoint weightPoint = dataSet6.createDataPoint();
                     weightPoint.setTimeInterval(startTime5, endTime5, TimeUnit.MILLISECONDS);
                     AppHelper.setPointValue(weightPoint, Field.FIELD_WEIGHT, value, dataSet6, weightPoint);
-                    Intrinsics.checkNotNullExpressionValue(dataSet6, "dataSet");
                     dataSet = dataSet6;
                     break;
             }
@@ -574,7 +552,6 @@ public final class GoogleFitHistory {
                 // The outcome is reported asynchronously to InsertStepListener; the catch below
                 // covers only failures raised while building and sending the request.
                 insertTask.addOnCompleteListener(new InsertStepListener<>(this));
-                Intrinsics.checkNotNullExpressionValue(insertTask, "Fitness.getHistoryClient\u2026      }\n                }");
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.logger.error("google fit insertStepData error " + e);
@@ -610,7 +587,6 @@ public final class GoogleFitHistory {
                 Task updateTask = new HistoryClient(context, new FitnessClientOptions(context, lastSignedInAccount)).updateData(request);
                 // The outcome is reported asynchronously to UpdateStepListener.
                 updateTask.addOnCompleteListener(new UpdateStepListener<>(this));
-                Intrinsics.checkNotNullExpressionValue(updateTask, "Fitness.getHistoryClient\u2026      }\n                }");
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLog.logger.error("google fit updateStepData error " + e);
@@ -629,11 +605,9 @@ public final class GoogleFitHistory {
         // Days are compared by DateUtils.dayKey, so any time on the current day is moved to now.
         if (DateUtils.dayKey(time) == DateUtils.dayKey(new Date())) {
             Date now = new Date();
-            Intrinsics.checkNotNullExpressionValue(cal, "cal");
             cal.setTime(now);
         } else {
             Date pastTime = time;
-            Intrinsics.checkNotNullExpressionValue(cal, "cal");
             cal.setTime(pastTime);
         }
         cal.add(Calendar.MINUTE, 0);
@@ -652,7 +626,6 @@ public final class GoogleFitHistory {
         point.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
         point.getValue(Field.FIELD_STEPS).setInt(step);
         dataSet.add(point);
-        Intrinsics.checkNotNullExpressionValue(dataSet, "dataSet");
         return dataSet;
     }
 

@@ -427,7 +427,8 @@ public class AppHelper {
     }
 
     /**
-     * seek is called first, and the SourceException is returned rather than thrown, despite the throws clause.
+     * seek is called first, and the SourceException is returned rather than thrown, despite the
+     * throws clause.
      */
     public static SourceException createRealmError(Source source, int i) throws SourceException {
         source.seek(i);

@@ -13,7 +13,7 @@ import java.util.Objects;
 import app.ble.sync.DeviceManager;
 import app.constant.NotificationPackages;
 import app.core.main.util.AppLog;
-import unnamed.NotifiSwitchListener;
+import com.dradanor.orunningplus.function.notification.NotifiSwitchListener;
 
 /**
  * Hears the phone's notifications: one of an app whose switch is on in the notification switches

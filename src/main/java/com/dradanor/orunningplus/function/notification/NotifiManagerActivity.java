@@ -25,8 +25,6 @@ import app.core.main.util.ResourceHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.NotifiSwitchListener;
-
 import kotlin.collections.CollectionsKt;
 
 /**

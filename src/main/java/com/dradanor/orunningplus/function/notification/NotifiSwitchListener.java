@@ -1,11 +1,9 @@
-package unnamed;
+package com.dradanor.orunningplus.function.notification;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-
-import com.dradanor.orunningplus.function.notification.NotifiManagerActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
