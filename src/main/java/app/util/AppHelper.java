@@ -147,7 +147,7 @@ public class AppHelper {
     }
 
     /**
-     * The throwable text from Utils.a is logged after whatever the builder already holds.
+     * The throwable text from Utils.throwableToString is logged after whatever the builder already holds.
      */
     public static void logThrowable(Throwable th, StringBuilder stringBuilder, String str) {
         stringBuilder.append(Utils.throwableToString(th));
@@ -183,7 +183,7 @@ public class AppHelper {
      * must throw it.
      */
     public static DfuCommandErrorException createDfuCommandError(DfuBaseService dfuBaseService, int i, String str, String str2, int i2) {
-        dfuBaseService.a(i, str);
+        dfuBaseService.log(i, str);
         return new DfuCommandErrorException(str2, i2);
     }
 

@@ -45,16 +45,12 @@ public abstract class DfuBaseService extends IntentService {
         super("DfuBaseService");
     }
 
-    public void a(int level, String message) {
-        android.util.Log.println(Math.max(android.util.Log.VERBOSE, Math.min(level, android.util.Log.ASSERT)), "DfuBaseService", message);
-    }
-
     public void sendLogBroadcast(int level, String message) {
-        a(level, message);
+        log(level, message);
     }
 
     public void log(int level, String message) {
-        a(level, message);
+        android.util.Log.println(Math.max(android.util.Log.VERBOSE, Math.min(level, android.util.Log.ASSERT)), "DfuBaseService", message);
     }
 
     /** Progress (percent, or a negative state) as the Nordic library broadcasts it. */
@@ -101,10 +97,10 @@ public abstract class DfuBaseService extends IntentService {
             update.prepare(intent, gatt, fileType, firmware, null);
             update.onIntent(intent);
         } catch (DfuException e) {
-            a(6, "DFU failed: " + e);
+            log(6, "DFU failed: " + e);
             sendErrorBroadcast(e.errorNumber);
         } catch (Exception e) {
-            a(6, "DFU failed: " + e);
+            log(6, "DFU failed: " + e);
             sendErrorBroadcast(4096);
         } finally {
             gatt.disconnect();
@@ -225,7 +221,7 @@ public abstract class DfuBaseService extends IntentService {
             try {
                 gatt.getClass().getMethod("refresh").invoke(gatt);
             } catch (Exception e) {
-                a(5, "refresh: " + e);
+                log(5, "refresh: " + e);
             }
         }
     }

@@ -173,7 +173,7 @@ public final class NotifiManagerActivity extends BaseActivity {
 
     /**
      * A record found for the package is updated and the change is logged. A new bean with the
-     * package and flag is then passed to RealmExtensionsKt.p in every case, whether or not a
+     * package and flag is then passed to RealmExtensionsKt.save in every case, whether or not a
      * record was found.
      */
     public final void setNotifyEnabled(boolean isodOpen, String pck) {
