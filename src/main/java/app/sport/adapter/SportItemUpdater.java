@@ -57,7 +57,7 @@ public final class SportItemUpdater extends Lambda implements Function1 {
                 // Forcing '.' keeps the text the same in comma-decimal locales, e.g. 12.50 and not
                 // 12,50.
                 symbols.setDecimalSeparator('.');
-                format.setDecimalFormatSymbols((DecimalFormatSymbols) symbols);
+                format.setDecimalFormatSymbols(symbols);
                 String text = format.format(calories);
                 holder.setText(R.id.tv_sport_distance, text);
             }
@@ -93,21 +93,21 @@ public final class SportItemUpdater extends Lambda implements Function1 {
                 DecimalFormat format = AppHelper.createDecimalFormat("0.00", "formart", "0.00");
                 DecimalFormatSymbols symbols = new DecimalFormatSymbols();
                 symbols.setDecimalSeparator('.');
-                format.setDecimalFormatSymbols((DecimalFormatSymbols) symbols);
+                format.setDecimalFormatSymbols(symbols);
                 String text = format.format(distance);
                 holder.setText(R.id.tv_sport_distance, text);
             }
 
             view = this.tvKm;
             if (view != null) {
-                view.setText((CharSequence) unit);
+                view.setText(unit);
             }
         }
     }
 
     @Override
-    public Object invoke(Object p1) {
-        this.updateViews((Boolean) p1);
+    public Object invoke(Object isCalorie) {
+        this.updateViews((Boolean) isCalorie);
         return Unit.INSTANCE;
     }
 

@@ -200,7 +200,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                     DecimalFormat format = AppHelper.createDecimalFormat("0.00", "formart", "0.00");
                     DecimalFormatSymbols symbols = new DecimalFormatSymbols();
                     symbols.setDecimalSeparator('.');
-                    format.setDecimalFormatSymbols((DecimalFormatSymbols) symbols);
+                    format.setDecimalFormatSymbols(symbols);
                     String caloriesText = format.format(Float.valueOf(calories));
                     String unit = activity.getString(R.string.caloriesunit);
                     activity.updateSportItem(caloriesText, unit, 8);

@@ -44,7 +44,7 @@ public final class MarkerAnimator implements Runnable {
         // Reposts until the fraction reaches 1. A late frame is held at 1, so the last frame lands
         // on the target.
         if (progress < 1.0) {
-            this.handler.postDelayed((Runnable) this, 16L);
+            this.handler.postDelayed(this, 16L);
         }
     }
 
