@@ -17,10 +17,10 @@ public final class MacAddressQuery extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        RealmQuery realmQuery = (RealmQuery) obj;
+    public Object invoke(Object receiver) {
+        RealmQuery realmQuery = (RealmQuery) receiver;
         realmQuery.equalTo("macAddress", this.macAddress);
-        realmQuery.equalTo("isHistory", (Boolean) false);
+        realmQuery.equalTo("isHistory", false);
         return Unit.INSTANCE;
     }
 }

@@ -103,8 +103,7 @@ public final class SyncDataConsumer<T, R> implements Function<T, R> {
         } else if (syncDataRaw.getDataType() == 2) {
             // Sleep parsing depends on the session's band config.
             List<SleepData> parserSleepData = SyncDataParser.parserSleepData(syncDataRaw.getDatas(), BandSession.getConfig());
-            BandSession currentSession = this.session;
-            Objects.requireNonNull(currentSession);
+            Objects.requireNonNull(this.session);
             if (parserSleepData != null) {
                 for (SleepData sleepData : parserSleepData) {
                     List<SleepItemData> items = sleepData.getItems();

@@ -35,12 +35,10 @@ public final class MarkerAnimator implements Runnable {
         LatLng current = this.currentPosition;
         double lng2 = lng + f * current.longitude;
         double lat = progress * target.latitude;
-        double lat2 = ((double) f) * current.latitude;
+        double lat2 = f * current.latitude;
         float rotation = this.targetRotation * fraction + f * this.currentRotation;
-        Marker marker = this.marker;
-        marker.setPosition(new LatLng(lat + lat2, lng2));
-        Marker marker2 = this.marker;
-        marker2.setRotation(rotation);
+        this.marker.setPosition(new LatLng(lat + lat2, lng2));
+        this.marker.setRotation(rotation);
         // Reposts until the fraction reaches 1. A late frame is held at 1, so the last frame lands
         // on the target.
         if (progress < 1.0) {

@@ -15,11 +15,10 @@ public final class StepCountListener implements StepChangedListener {
         this.activity.steps = steps;
         AppLog.AppLogger logger = AppLog.logger;
         AppHelper.appendIntCallback(AppHelper.newBuilderFrom("stepChanged  "), this.activity.steps, logger);
-        GpsSportActivity sportActivity = this.activity;
-        String str = String.valueOf(sportActivity.steps);
+        String text = String.valueOf(this.activity.steps);
 
         String unit = this.activity.getString(R.string.steps_unit);
-        sportActivity.updateSportItem(str, unit, 9);
+        this.activity.updateSportItem(text, unit, 9);
     }
 
     public StepCountListener(GpsSportActivity activity) {
