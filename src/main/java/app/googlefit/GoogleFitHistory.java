@@ -186,8 +186,8 @@ public final class GoogleFitHistory {
         Date date = new Date();
         cal.setTime(date);
         long endTime = cal.getTimeInMillis();
-        // Field 11 is Calendar.HOUR_OF_DAY, so the window is exactly one hour ending now.
-        cal.add(11, -1);
+        // The window is exactly one hour ending now.
+        cal.add(Calendar.HOUR_OF_DAY, -1);
         long startTime = cal.getTimeInMillis();
         String packageName = OSportApplciation.instance.getContext().getPackageName();
         // When running inside the package com.google.android.gms, the shared source Application.GMS is used;

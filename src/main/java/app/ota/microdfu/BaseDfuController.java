@@ -35,15 +35,9 @@ public abstract class BaseDfuController implements PlatformStrategy {
     private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public final String TAG = getClass().getSimpleName();
-    public final String logTag = TAG;
-    public final Object mLock = new Object();
-    public final Object lock = mLock;
-    public final DfuBaseService mDfuBaseService;
+    public final Object lock = new Object();
     public final DfuBaseService service;
-    public final DfuBaseService callbacks;
-    public final DfuProgressInfo mProgressInfo;
     public final DfuProgressInfo progressInfo;
-    public final DfuProgressInfo progress;
 
     public volatile BluetoothGatt mGatt;
     public volatile BluetoothGatt gatt;
@@ -75,8 +69,8 @@ public abstract class BaseDfuController implements PlatformStrategy {
     private volatile boolean mtuChanged;
 
     public BaseDfuController(DfuBaseService service) {
-        mDfuBaseService = this.service = callbacks = service;
-        mProgressInfo = progressInfo = progress = new DfuProgressInfo(service);
+        this.service = service;
+        progressInfo = new DfuProgressInfo(service);
     }
 
     /** The part of the link's events that every controller handles the same way. */
@@ -137,7 +131,7 @@ public abstract class BaseDfuController implements PlatformStrategy {
         firmwareFile = is;
         mInitPacketStream = dat;
         try {
-            progress.imageSizeInBytes = progress.totalBytes = is.available();
+            progressInfo.imageSizeInBytes = is.available();
         } catch (IOException e) {
             throw new DfuStreams.Errors.DfuCommandErrorException("Error while reading the firmware: " + e, 4098);
         }

@@ -51,10 +51,10 @@ public class CommandDfuEntry extends CommandDfuProtocol {
 		// 未识别平台时最多尝试3次进入DFU模式
 		if ((hardwarePlatform == 0 || hardwarePlatform == -1) && attemptNumber >= 3) {
 			Log.w(TAG, "Enter DFU mode failure");
-			throw AppHelper.createDfuCommandError(mDfuBaseService, 0xF, "Enter DFU mode failure", "Unable enter DFU mode", 7936);
+			throw AppHelper.createDfuCommandError(service, 0xF, "Enter DFU mode failure", "Unable enter DFU mode", 7936);
 		}
 
-		mProgressInfo.setProgress(-2);
+		progressInfo.setProgress(-2);
 		// Notifications must be on before markDfu, since its reply arrives on this characteristic.
 		enableCCCD(notifyCharacteristic, 1);
 		logInfo("Command RX Characteristic " + notifyCharacteristic.getUuid() + " Notifications enabled");
@@ -62,7 +62,7 @@ public class CommandDfuEntry extends CommandDfuProtocol {
 
 		try {
 			if (hardwarePlatform == 0 || hardwarePlatform == -1) {
-				mProgressInfo.setProgress(-3);
+				progressInfo.setProgress(-3);
 				markDfu(true);
 			} else {
 				markDfu(false);
@@ -70,8 +70,8 @@ public class CommandDfuEntry extends CommandDfuProtocol {
 		} catch (final TimeoutException | UnsupportedOperationException e) {
 			if (hardwarePlatform == -1) {
 				Log.e(TAG, e.getMessage());
-				mDfuBaseService.sendLogBroadcast(1, e.getMessage());
-				mDfuBaseService.terminateConnection(gatt, 4104);
+				service.sendLogBroadcast(1, e.getMessage());
+				service.terminateConnection(gatt, 4104);
 			}
 		}
 
@@ -101,27 +101,27 @@ public class CommandDfuEntry extends CommandDfuProtocol {
 
 		// 重启升级
 		Log.i(TAG, "Disconnecting the remote device...");
-		mDfuBaseService.sendLogBroadcast(5, "Disconnecting the remote device...");
+		service.sendLogBroadcast(5, "Disconnecting the remote device...");
 		// When waitForDisconnection returns true, the link is dropped from this side and the
 		// method waits until it is down.
-		if (mDfuBaseService.waitForDisconnect(SystemClock.elapsedRealtime() + 1500L)) {
+		if (service.waitForDisconnect(SystemClock.elapsedRealtime() + 1500L)) {
 			final String warning = "Wait device disconnect timeout (" + 1500L + "ms), force gatt.disconnect()";
 			Log.i(TAG, warning);
-			mDfuBaseService.sendLogBroadcast(5, warning);
+			service.sendLogBroadcast(5, warning);
 			gatt.disconnect();
-			mDfuBaseService.waitUntilDisconnected();
+			service.waitUntilDisconnected();
 		}
 		Log.i(TAG, "Disconnected by the remote device");
-		mDfuBaseService.sendLogBroadcast(1, "Disconnected by the remote device");
+		service.sendLogBroadcast(1, "Disconnected by the remote device");
 
-		final BluetoothGattService service = gatt.getService(PRIMARY_SERVICE_UUID);
+		final BluetoothGattService primaryService = gatt.getService(PRIMARY_SERVICE_UUID);
 		boolean success = true;
 		// refreshDeviceCache gets true when the DFU service or its RX characteristic is missing.
-		if (service == null || service.getCharacteristic(PRIMARY_COMMAND_RX_UUID) == null) {
+		if (primaryService == null || primaryService.getCharacteristic(PRIMARY_COMMAND_RX_UUID) == null) {
 			success = false;
 		}
-		mDfuBaseService.refreshDeviceCache(gatt, !success);
-		mDfuBaseService.close(gatt);
+		service.refreshDeviceCache(gatt, !success);
+		service.close(gatt);
 
 		// The next attempt number and the app and ISP addresses are stored so the restarted
 		// service can find the device.
@@ -131,7 +131,7 @@ public class CommandDfuEntry extends CommandDfuProtocol {
 			intent.putExtra("com.cqkct.fundo.dfu.extra.EXTRA_ISP_DEVICE_ADDRESS", DeviceAddressUtils.toIspAddress(deviceAddress));
 		}
 		Log.i(TAG, "Starting service that will connect to the DFU bootloader");
-		mDfuBaseService.sendLogBroadcast(1, "Starting service that will connect to the DFU bootloader");
+		service.sendLogBroadcast(1, "Starting service that will connect to the DFU bootloader");
 		final Intent newIntent = new Intent();
 		// Copies this intent's extras, component and package into a fresh intent for the restart.
 		newIntent.fillIn(intent, Intent.FILL_IN_COMPONENT | Intent.FILL_IN_PACKAGE);

@@ -77,7 +77,7 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			final byte[] data = characteristic.getValue();
 			logDebug("Notification received from " + characteristic.getUuid()+ ", value 0x" + valueToHex(characteristic));
-			mDfuBaseService.sendLogBroadcast(1, "Notification received from " + characteristic.getUuid()+ ", value 0x" + valueToHex(characteristic));
+			service.sendLogBroadcast(1, "Notification received from " + characteristic.getUuid()+ ", value 0x" + valueToHex(characteristic));
 			// Notifications are queued in order, so none arriving before the waiter takes the last
 			// one is lost.
 			notifications.add(data);
@@ -90,11 +90,11 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 			// Otherwise the status is recorded with 0x4000 set, e.g. 133 (0x85) becomes 0x4085.
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				logDebug("Data written to " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
-				mDfuBaseService.sendLogBroadcast(1, "Data written to " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
+				service.sendLogBroadcast(1, "Data written to " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
 				mRequestCompleted = true;
 			} else if (!mResetRequestSent) {
 				Log.e(TAG, "Characteristic write error: " + status);
-				mDfuBaseService.sendLogBroadcast(1, "Characteristic write error: " + status);
+				service.sendLogBroadcast(1, "Characteristic write error: " + status);
 				mError = status | 0x4000;
 			} else {
 				mRequestCompleted = true;
@@ -128,13 +128,13 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 	public byte[] waitForResponse(final byte[] cmd, final long endRealtime)
 			throws DeviceDisconnectedException, DfuException, UploadAbortedException, TimeoutException {
 		try {
-			synchronized (mLock) {
+			synchronized (lock) {
 				while (notifications.isEmpty() && mConnected && mError == 0 && !mAborted) {
 					final long now = SystemClock.elapsedRealtime();
 					if (now >= endRealtime) {
 						throw new TimeoutException("Exec command " + toHex(cmd) + ": timeout");
 					} else {
-						mLock.wait(endRealtime - now);
+						lock.wait(endRealtime - now);
 					}
 				}
 			}
@@ -382,7 +382,7 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 		mFileType = fileType;
 		mFirmwareStream = is;
 		mInitPacketStream = dat;
-		final PlatformStrategy platform = new PlatformDetector().detect(intent, mDfuBaseService, gatt);
+		final PlatformStrategy platform = new PlatformDetector().detect(intent, service, gatt);
 		hardwarePlatform = platform == null ? -1
 				: (platform instanceof Platform4 ? 4
 				: platform instanceof MicroDfuUpdater ? 7
@@ -390,7 +390,7 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 				: platform instanceof SifliDfuController ? 9
 				: 0);
 		Log.i(TAG, "HW plat: " + hardwarePlatform);
-		mDfuBaseService.sendLogBroadcast(5, "HW plat: " + hardwarePlatform);
+		service.sendLogBroadcast(5, "HW plat: " + hardwarePlatform);
 		// Stored in the intent so that a restarted service sees the detected platform.
 		intent.putExtra("com.cqkct.fundo.dfu.EXTRA_KCT_HW_PLAT", hardwarePlatform);
 		return true;
@@ -419,7 +419,7 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 		final byte[] cmdId = new byte[] { (byte) cmd.getGroup(), (byte) cmd.getCommand() };
 		logDebug("Sending command " + toHex(cmdId)
 				+ ", value 0x" + toHex(cmd.toBytes()));
-		mDfuBaseService.sendLogBroadcast(1, "Sending command " + toHex(cmdId)
+		service.sendLogBroadcast(1, "Sending command " + toHex(cmdId)
 				+ ", value 0x" + toHex(cmd.toBytes()));
 		// Captured before sending because the reply reader depends on whether this command is the
 		// handshake itself.
@@ -458,7 +458,7 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 					offset += 0x10;
 				}
 				logDebug("Command " + toHex(cmdId) + " sent, value 0x" + toHex(data));
-				mDfuBaseService.sendLogBroadcast(1, "Command " + toHex(cmdId) + " sent, value 0x" + toHex(data));
+				service.sendLogBroadcast(1, "Command " + toHex(cmdId) + " sent, value 0x" + toHex(data));
 
 				// A null timeout means 3000 ms. Zero or negative sends without waiting and returns
 				// null.

@@ -5,15 +5,12 @@ import com.cqkct.fundo.dfu.DfuBaseService;
 /**
  * Where an update stands, reported through its host: a state (negative: -2 starting, -3 entering
  * DFU mode, -5 disconnecting, -6 done, -8 vendor step) or the percent of the current part. Parts
- * are numbered from 1; imageIndex and currentPart, totalBytes and imageSizeInBytes are the same
- * values under the names the controllers use.
+ * are numbered from 1.
  */
 public class DfuProgressInfo {
     private final DfuBaseService service;
     public int currentPart;
-    public int imageIndex;
     public int imageSizeInBytes;
-    public int totalBytes;
     public String ispAddress;
     private int parts = 1;
     private int bytesSent;
@@ -28,27 +25,15 @@ public class DfuProgressInfo {
         service.sendProgressBroadcast(progress, currentPart, parts);
     }
 
-    public void setState(int state) {
-        setProgress(state);
-    }
-
     public void init(int size, int part, int parts) {
         this.parts = parts;
         setPart(size, part);
     }
 
-    public void begin(int size, int part, int parts) {
-        init(size, part, parts);
-    }
-
     public void setPart(int size, int part) {
-        imageSizeInBytes = totalBytes = size;
-        currentPart = imageIndex = part;
+        imageSizeInBytes = size;
+        currentPart = part;
         bytesSent = 0;
-    }
-
-    public void startImage(int size, int part) {
-        setPart(size, part);
     }
 
     public boolean isLastPart() {

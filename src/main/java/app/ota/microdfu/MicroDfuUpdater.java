@@ -142,7 +142,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 					// 复位请求已发送，写入错误可忽略
 					requestCompleted = true;
 				} else {
-					Log.e(logTag, "Characteristic write error: " + status);
+					Log.e(TAG, "Characteristic write error: " + status);
 					service.sendLogBroadcast(1, "Characteristic write error: " + status);
 					// The GATT status is kept with bit 0x4000 set. For example, status 133 (0x85)
 					// becomes 0x4085.
@@ -280,7 +280,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 					}
 					case TX_MAX_PROGRESS: { // 发送的最大进度是多少，在发送命令获得回调之后
 						final int progress = msg.arg2;
-						Log.i(updater.logTag, "DFU max progress: " + progress);
+						Log.i(updater.TAG, "DFU max progress: " + progress);
 						updater.service.sendLogBroadcast(1, "DFU max progress: " + progress);
 
 						updater.maxProgress = progress;
@@ -290,7 +290,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 					}
 					case TX_PROGRESS: { // 批量写到OTA MCU的进度
 						final int progress = msg.arg2;
-						Log.i(updater.logTag, "DFU progress: " + progress);
+						Log.i(updater.TAG, "DFU progress: " + progress);
 						updater.service.sendLogBroadcast(1, "DFU progress: " + progress);
 
 						updater.currentProgress = progress;
@@ -312,7 +312,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 					}
 					case TX_SPEED: { // the transfer speed in kB/s
 						final float speed = (Float) msg.obj;
-						Log.i(updater.logTag, "DFU speed: " + speed + "kB/s");
+						Log.i(updater.TAG, "DFU speed: " + speed + "kB/s");
 						updater.service.sendLogBroadcast(1, "DFU speed: " + speed + "kB/s");
 						break;
 					}
@@ -531,7 +531,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 								}
 							}
 						}
-						Log.i(logTag, String.format(Locale.ENGLISH, "WorkOnBoads.writeUserData to 0x%X return %d", ck.address, ret));
+						Log.i(TAG, String.format(Locale.ENGLISH, "WorkOnBoads.writeUserData to 0x%X return %d", ck.address, ret));
 
 						if (ret < 0) {
 							break;
@@ -540,15 +540,15 @@ public class MicroDfuUpdater extends BaseDfuController {
 				}
 				if (ret >= 0 && fileBin != null) {
 					ret = ispWorker.loadBinary(fileBin, 3);
-					Log.i(logTag, String.format(Locale.ENGLISH, "WorkOnBoads.loadBinary for application return %d", ret));
+					Log.i(TAG, String.format(Locale.ENGLISH, "WorkOnBoads.loadBinary for application return %d", ret));
 				}
 				if (ret >= 0 && fileBinConf != null) {
 					ret = ispWorker.loadBinary(fileBinConf, 4);
-					Log.i(logTag, String.format(Locale.ENGLISH, "WorkOnBoads.loadBinary for configuration return %d", ret));
+					Log.i(TAG, String.format(Locale.ENGLISH, "WorkOnBoads.loadBinary for configuration return %d", ret));
 				}
 				if (ret >= 0 && fileBinPatch != null) {
 					ret = ispWorker.loadBinary(fileBinPatch, 5);
-					Log.i(logTag, String.format(Locale.ENGLISH, "WorkOnBoads.loadBinary for patch return %d", ret));
+					Log.i(TAG, String.format(Locale.ENGLISH, "WorkOnBoads.loadBinary for patch return %d", ret));
 				}
 
 				// Publish the result before notifying, so the waiting loop sees a non-null value
@@ -569,7 +569,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 				}
 			}
 		} catch (final InterruptedException e) {
-			Log.e(logTag, "Sleeping interrupted", e);
+			Log.e(TAG, "Sleeping interrupted", e);
 		}
 
 		if (aborted) {
@@ -589,43 +589,43 @@ public class MicroDfuUpdater extends BaseDfuController {
 				switch (ret) {
 					case -1203:
 						message = "Too large a file to send!";
-						Log.e(logTag, message);
+						Log.e(TAG, message);
 						service.sendLogBroadcast(1, message);
 						newError = new DfuCommandErrorException("Too large a file to send", 7940);
 						break;
 					case -1202:
 						message = "Send parameter error!";
-						Log.e(logTag, message);
+						Log.e(TAG, message);
 						service.sendLogBroadcast(1, message);
 						newError = new DfuCommandErrorException("Send parameter error", 7938);
 						break;
 					case -1201:
 						message = "OTA is not response!";
-						Log.e(logTag, message);
+						Log.e(TAG, message);
 						service.sendLogBroadcast(1, message);
 						newError = new DfuCommandErrorException("OTA is not response", 7939);
 						break;
 					case -1402:
 						message = "Send load binary file error!";
-						Log.e(logTag, message);
+						Log.e(TAG, message);
 						service.sendLogBroadcast(1, message);
 						newError = new DfuCommandErrorException("Send load binary file error", 4098);
 						break;
 					case -1403:
 						message = "Error sending upgrade package format!";
-						Log.e(logTag, message);
+						Log.e(TAG, message);
 						service.sendLogBroadcast(1, message);
 						newError = new DfuCommandErrorException("Error sending upgrade package format", 7941);
 						break;
 					case -1404:
 						message = "User Addr error!";
-						Log.e(logTag, message);
+						Log.e(TAG, message);
 						service.sendLogBroadcast(1, message);
 						newError = new DfuCommandErrorException("User Addr error", 7942);
 						break;
 					default:
 						message = "unknown error: " + ret;
-						Log.e(logTag, message);
+						Log.e(TAG, message);
 
 						service.sendLogBroadcast(1, "unknown error: " + ret);
 						newError = new DfuCommandErrorException("unknown error: " + ret, 8191);
@@ -633,7 +633,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 				}
 			} else {
 				String operationOkMessage = "OTA has been successful!";
-				Log.i(logTag, operationOkMessage);
+				Log.i(TAG, operationOkMessage);
 				service.sendLogBroadcast(1, operationOkMessage);
 			}
 			error = newError;
@@ -682,14 +682,14 @@ public class MicroDfuUpdater extends BaseDfuController {
 		}
 		progressInfo.setProgress(-5);
 
-		Log.i(logTag, "Sending reset target command, value 0x" + toHex(command));
+		Log.i(TAG, "Sending reset target command, value 0x" + toHex(command));
 		service.sendLogBroadcast(1, "Sending reset target command, value 0x" + toHex(command));
 
 		writeCommand(cmdTxCharacteristic, 1, command, true);
 
-		Log.i(logTag, "Reset target command sent, value 0x" + toHex(command));
+		Log.i(TAG, "Reset target command sent, value 0x" + toHex(command));
 		service.sendLogBroadcast(1, "reset target command sent, value 0x" + toHex(command));
-		Log.i(logTag, "Reset target command sent");
+		Log.i(TAG, "Reset target command sent");
 	}
 
 	public final void writeChunked(BluetoothGattCharacteristic characteristic, byte[] data, int length) {
@@ -750,10 +750,10 @@ public class MicroDfuUpdater extends BaseDfuController {
 					}
 				}
 			} catch (InterruptedException e) {
-				Log.e(logTag, "Sleeping interrupted", e);
+				Log.e(TAG, "Sleeping interrupted", e);
 			}
 		} else {
-			Log.w(logTag, "Upload terminated");
+			Log.w(TAG, "Upload terminated");
 			service.sendLogBroadcast(1, "Upload terminated");
 			if (aborted) {
 				throw new DfuAbortedException();
@@ -842,7 +842,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 			}
 		} catch (final InvalidResponseException e) {
 			final String message = e.getMessage();
-			Log.e(logTag, message);
+			Log.e(TAG, message);
 			service.sendLogBroadcast(1, e.getMessage());
 			// An invalid response ends the connection with code 4104 instead of throwing.
 			service.terminateConnection(gatt, 4104);
@@ -862,7 +862,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 			try {
 				sendResetCommand();
 			} catch (final Throwable t) {
-				Log.e(logTag, "Send reset target command " + t, t);
+				Log.e(TAG, "Send reset target command " + t, t);
 				service.sendLogBroadcast(15, "Send reset target command " + t);
 			}
 		}
@@ -874,7 +874,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 		// The attempt count travels in the intent and is incremented before each restart. After 3
 		// attempts, entering ISP mode fails with 7936.
 		if (attempt >= 3) {
-			Log.w(logTag, "Enter DFU mode failure");
+			Log.w(TAG, "Enter DFU mode failure");
 			service.sendLogBroadcast(15, "Enter DFU mode failure");
 			throw new DfuCommandErrorException("Unable enter DFU mode", 7936);
 		}
@@ -891,7 +891,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 		while (true) {
 			// 查询ISP地址
 			command = INQUIRE_ISP_ADDRESS_COMMAND;
-			Log.i(logTag, "Sending inquire ISP address command, value 0x" + toHex(command));
+			Log.i(TAG, "Sending inquire ISP address command, value 0x" + toHex(command));
 			service.sendLogBroadcast(1, "Sending inquire ISP address command, value 0x" + toHex(command));
 			try {
 				// The send and the response wait each have their own 1.5 s deadline.
@@ -900,15 +900,15 @@ public class MicroDfuUpdater extends BaseDfuController {
 			} catch (TimeoutException e) {
 				if (--sendRetry < 0) {
 					String sMessage = "Sending inquire ISP address response timeout";
-					Log.w(logTag, sMessage);
+					Log.w(TAG, sMessage);
 					service.sendLogBroadcast(15, sMessage);
 					throw new DfuCommandErrorException("Sending ISP address timeout", 7939);
 				}
 				String sMessage = "Sending inquire ISP address response timeout, retry";
-				Log.i(logTag, sMessage);
+				Log.i(TAG, sMessage);
 				service.sendLogBroadcast(1, sMessage);
 			}
-			Log.i(logTag, "inquire ISP address command sent, value 0x" + toHex(command));
+			Log.i(TAG, "inquire ISP address command sent, value 0x" + toHex(command));
 			service.sendLogBroadcast(1, "inquire ISP address command sent, value 0x" + toHex(command));
 
 			long deadline = SystemClock.elapsedRealtime() + 1500L;
@@ -918,12 +918,12 @@ public class MicroDfuUpdater extends BaseDfuController {
 			} catch (TimeoutException e) {
 				if (--readRetry < 0) {
 					String sMessage = "Waiting inquire ISP address response timeout";
-					Log.w(logTag, sMessage);
+					Log.w(TAG, sMessage);
 					service.sendLogBroadcast(15, sMessage);
 					throw new DfuCommandErrorException("inquire ISP address timeout", 7939);
 				}
 				String sMessage = "Waiting inquire ISP address response timeout, retry";
-				Log.i(logTag, sMessage);
+				Log.i(TAG, sMessage);
 				service.sendLogBroadcast(1, sMessage);
 				continue;
 			}
@@ -934,7 +934,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 		// 响应长于6字节时，第一个字节为填充
 		int padding = ispAddress.length > 6 ? 1 : 0;
 		ispDeviceAddress = String.format(Locale.US, "%02X:%02X:%02X:%02X:%02X:%02X", ispAddress[padding + 5], ispAddress[padding + 4], ispAddress[padding + 3], ispAddress[padding + 2], ispAddress[padding + 1], ispAddress[padding]);
-		Log.i(logTag, "Got ISP address = " + ispDeviceAddress);
+		Log.i(TAG, "Got ISP address = " + ispDeviceAddress);
 		service.sendLogBroadcast(1, "Got ISP address = " + ispDeviceAddress);
 
 		progressInfo.ispAddress = ispDeviceAddress;
@@ -943,25 +943,25 @@ public class MicroDfuUpdater extends BaseDfuController {
 
 		// 通知设备进入ISP模式
 		command = ENTRY_ISP_COMMAND;
-		Log.i(logTag, "Sending ENTRY ISP command, value 0x" + toHex(command));
+		Log.i(TAG, "Sending ENTRY ISP command, value 0x" + toHex(command));
 		service.sendLogBroadcast(1, "Sending ENTRY ISP command, value 0x" + toHex(command));
 		writeCommand(ispCmdTxCharacteristic, 1, command, true);
-		Log.i(logTag, "ENTRY ISP command sent, value 0x" + toHex(command));
+		Log.i(TAG, "ENTRY ISP command sent, value 0x" + toHex(command));
 		service.sendLogBroadcast(1, "ENTRY ISP command sent, value 0x" + toHex(command));
 
-		Log.i(logTag, "DFU ISP mode entered");
+		Log.i(TAG, "DFU ISP mode entered");
 
-		Log.i(logTag, "Wait disconnect or " + 1500L + "ms...");
+		Log.i(TAG, "Wait disconnect or " + 1500L + "ms...");
 		service.sendLogBroadcast(5, "Wait disconnect or " + 1500L + "ms...");
 		// A true result means the device did not drop the link within 1.5 s, so the link is closed
 		// from this side.
 		if (service.waitForDisconnect(SystemClock.elapsedRealtime() + 1500L)) {
-			Log.i(logTag, "Wait disconnect timeout (" + 1500L + "ms), disconnecting the remote device...");
+			Log.i(TAG, "Wait disconnect timeout (" + 1500L + "ms), disconnecting the remote device...");
 			service.sendLogBroadcast(5, "Wait disconnect timeout, disconnecting the remote device...");
 
 			gatt.disconnect();
 			service.waitUntilDisconnected();
-			Log.i(logTag, "Disconnected by the remote device");
+			Log.i(TAG, "Disconnected by the remote device");
 			service.sendLogBroadcast(1, "Disconnected by the remote device");
 		}
 
@@ -973,7 +973,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 		intent.putExtra("com.cqkct.fundo.dfu.extra.EXTRA_ISP_DEVICE_ADDRESS", ispDeviceAddress);
 
 		// Restart transfer service with extras
-		Log.i(logTag, "Restarting service that will upload application");
+		Log.i(TAG, "Restarting service that will upload application");
 		service.sendLogBroadcast(1, "Restarting service that will upload application");
 		final Intent newIntent = new Intent();
 		// The flags also copy component and package, so the new intent targets the same service
@@ -982,24 +982,24 @@ public class MicroDfuUpdater extends BaseDfuController {
 
 		// scan ISP device
 		String message = "Scanning for the DFU ISP mode device...";
-		Log.i(logTag, message);
+		Log.i(TAG, message);
 		service.sendLogBroadcast(1, message);
 		IspDeviceScanner scanner = new IspDeviceScanner();
 		ScanResult newDevice = scanner.scan(appDeviceAddress, ispDeviceAddress);
 		String deviceAddress = (newDevice != null) ? newDevice.getDevice().getAddress() : null;
 
 		message = "Scanning for the DFU ISP mode device finished with: " + deviceAddress;
-		Log.i(logTag, message);
+		Log.i(TAG, message);
 		service.sendLogBroadcast(1, message);
 
 		StringBuilder sb = new StringBuilder();
 		if (deviceAddress != null) {
 			message = sb.append("DFU ISP mode device found with address ").append(deviceAddress).toString();
-			Log.i(logTag, message);
+			Log.i(TAG, message);
 			service.sendLogBroadcast(1, "DFU ISP mode device found with address " + deviceAddress);
 		} else {
 			message = sb.append("DFU ISP mode device not found. Trying directly ").append(ispDeviceAddress).append(" ...").toString();
-			Log.i(logTag, message);
+			Log.i(TAG, message);
 			service.sendLogBroadcast(1, "DFU ISP mode device not found. Trying directly " + ispDeviceAddress + " ...");
 		}
 

@@ -87,7 +87,7 @@ public class Platform8 extends BaseDfuController implements Logger {
     @Override
     public void performDfu(@NonNull Intent intent)
             throws DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuAbortedException {
-        progress.setState(-2);
+        progressInfo.setProgress(-2);
         link = new BleGattX(gatt, this);
         BleRemoteDevice device = new BleRemoteDevice(link);
         Discovery discovery = new Discovery(NOTIFY_UUID, SERVICE_UUID);
@@ -113,14 +113,14 @@ public class Platform8 extends BaseDfuController implements Logger {
             chunk[0] = 0x02;
             System.arraycopy(image, offset, chunk, 1, chunk.length - 1);
             send(write, chunk);
-            progress.addBytes(chunk.length - 1);
+            progressInfo.addBytes(chunk.length - 1);
         }
         send(write, new byte[]{0x03});
         ConnectGattTask refresh = new ConnectGattTask();
         refresh.remoteDevice = device;
         refresh.cacheRefreshed = true;
         run(refresh);
-        progress.setState(-6);
+        progressInfo.setProgress(-6);
     }
 
     /** Writes the command and waits for its answer: its op, then 0. */

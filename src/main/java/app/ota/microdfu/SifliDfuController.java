@@ -167,12 +167,12 @@ public class SifliDfuController extends BaseDfuController {
             }
 
             // Here progress covers the whole input as one image.
-            this.imageLengths.add(this.progress.totalBytes);
+            this.imageLengths.add(this.progressInfo.imageSizeInBytes);
             imageCount = 1;
         }
         // In the stream branch at least one image must be present. With none, imageLengths is
         // empty and get(0) throws IndexOutOfBoundsException.
-        this.progress.begin(this.imageLengths.get(0), 1, imageCount);
+        this.progressInfo.init(this.imageLengths.get(0), 1, imageCount);
 
         return true;
     }
@@ -201,7 +201,7 @@ public class SifliDfuController extends BaseDfuController {
     @Override
     public void performDfu(@NonNull final Intent intent) throws DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuAbortedException {
         logInfo("performDfu");
-        this.progress.setState(-2);
+        this.progressInfo.setProgress(-2);
 
         final BluetoothGatt gatt = this.gatt;
 
@@ -218,14 +218,14 @@ public class SifliDfuController extends BaseDfuController {
         // checked in findDfuCharacteristic is present.
         if (!this.hasDfuService) {
             Log.i(TAG, "gatt.requestConnectionPriority(CONNECTION_PRIORITY_HIGH)");
-            this.callbacks.log(0, "gatt.requestConnectionPriority(CONNECTION_PRIORITY_HIGH)");
+            this.service.log(0, "gatt.requestConnectionPriority(CONNECTION_PRIORITY_HIGH)");
             gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
-            this.callbacks.sleep(500);
+            this.service.sleep(500);
         }
 
         enableNotifications(dfuCharacteristic, 1);
         logInfo("Characteristic " + dfuCharacteristic.getUuid() + " Notifications enabled");
-        this.callbacks.log(10, AppHelper.newBuilderFrom("Characteristic ").append(dfuCharacteristic.getUuid()).append(" Notifications enabled").toString());
+        this.service.log(10, AppHelper.newBuilderFrom("Characteristic ").append(dfuCharacteristic.getUuid()).append(" Notifications enabled").toString());
 
         // The PRN count is 1220 bytes divided by the usable packet size and clamped to 1..10. For
         // example, a 244-byte mtuBuffer gives 5, and a 20-byte mtuBuffer gives 61, which is
@@ -246,8 +246,8 @@ public class SifliDfuController extends BaseDfuController {
         } catch (DfuStreams.Errors.InvalidResponseException e) {
             String message = e.getMessage();
             Log.e(TAG, message);
-            this.callbacks.log(20, e.getMessage());
-            this.callbacks.reportError(gatt, 4104);
+            this.service.log(20, e.getMessage());
+            this.service.reportError(gatt, 4104);
         }
     }
 
@@ -261,10 +261,10 @@ public class SifliDfuController extends BaseDfuController {
         if (attempt >= 3) {
             final String message = "Enter DFU mode failure";
             Log.w(TAG, message);
-            throw AppHelper.createDfuCommandError(this.callbacks, 15, message, "Unable enter DFU mode", 7936);
+            throw AppHelper.createDfuCommandError(this.service, 15, message, "Unable enter DFU mode", 7936);
         }
 
-        this.progress.setState(-3);
+        this.progressInfo.setProgress(-3);
 
         // send init data
         final byte[] data = this.initData;
@@ -283,11 +283,11 @@ public class SifliDfuController extends BaseDfuController {
             } catch (TimeoutException tex) {
                 message = "Timeout while sending init DFU parameters";
                 Log.i(TAG, message);
-                throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send init DFU parameters", 7939);
+                throw AppHelper.createDfuCommandError(this.service, 10, message, "Unable to send init DFU parameters", 7939);
             } catch (IndexOutOfBoundsException ioe) {
                 message = "Error while sending init DFU parameters";
                 Log.i(TAG, message);
-                throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send init DFU parameters", 4104);
+                throw AppHelper.createDfuCommandError(this.service, 10, message, "Unable to send init DFU parameters", 4104);
             }
         }
 
@@ -314,11 +314,11 @@ public class SifliDfuController extends BaseDfuController {
                 } catch (TimeoutException tex) {
                     message = "Timeout while sending resume DFU parameters";
                     Log.i(TAG, message);
-                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send resume DFU parameters", 7939);
+                    throw AppHelper.createDfuCommandError(this.service, 10, message, "Unable to send resume DFU parameters", 7939);
                 } catch (IndexOutOfBoundsException ioe) {
                     message = "Error while sending resume DFU parameters";
                     Log.i(TAG, message);
-                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send resume DFU parameters", 4104);
+                    throw AppHelper.createDfuCommandError(this.service, 10, message, "Unable to send resume DFU parameters", 4104);
                 }
             }
 
@@ -365,11 +365,11 @@ public class SifliDfuController extends BaseDfuController {
                 } catch (TimeoutException tex) {
                     message = "Timeout while sending force init DFU parameters";
                     Log.i(TAG, message);
-                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send force init DFU parameters", 7939);
+                    throw AppHelper.createDfuCommandError(this.service, 10, message, "Unable to send force init DFU parameters", 7939);
                 } catch (IndexOutOfBoundsException ioe) {
                     message = "Error while sending force init DFU parameters";
                     Log.i(TAG, message);
-                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send force init DFU parameters", 4104);
+                    throw AppHelper.createDfuCommandError(this.service, 10, message, "Unable to send force init DFU parameters", 4104);
                 }
             }
 
@@ -428,19 +428,19 @@ public class SifliDfuController extends BaseDfuController {
         // 设备重启，则等待连接断开或者10秒超时，然后断开连接、启动DFU服务去升级APP
         if (reboot) {
             Log.i(TAG, "Wait disconnect or 10000ms...");
-            this.callbacks.log(5, "Wait disconnect or 10000ms...");
+            this.service.log(5, "Wait disconnect or 10000ms...");
             // A true result is logged as a timeout: the 10 s passed without the device dropping
             // the link, so this side disconnects.
-            final boolean isManualDisconnect = this.callbacks.waitForDisconnect(SystemClock.elapsedRealtime() + 10000);
+            final boolean isManualDisconnect = this.service.waitForDisconnect(SystemClock.elapsedRealtime() + 10000);
             if (isManualDisconnect) {
                 Log.i(TAG, "Wait disconnect timeout (" + 10000 + "ms), disconnecting the remote device...");
-                this.callbacks.log(5, "Wait disconnect timeout, disconnecting the remote device...");
+                this.service.log(5, "Wait disconnect timeout, disconnecting the remote device...");
                 gatt.disconnect();
-                this.callbacks.onDeviceDisconnected();
+                this.service.onDeviceDisconnected();
                 Log.i(TAG, "Disconnected by the remote device");
-                this.callbacks.log(1, "Disconnected by the remote device");
+                this.service.log(1, "Disconnected by the remote device");
             }
-            this.callbacks.closeGatt(gatt);
+            this.service.closeGatt(gatt);
 
             // This counts the round trips through reboot. From the third attempt on, enterDfuMode
             // fails at once.
@@ -451,14 +451,14 @@ public class SifliDfuController extends BaseDfuController {
             intent.putExtra("com.cqkct.fundo.dfu.extra.EXTRA_ISP_DEVICE_ADDRESS", address);
 
             Log.i(TAG, "Restarting service that will upload application");
-            this.callbacks.log(1, "Restarting service that will upload application");
+            this.service.log(1, "Restarting service that will upload application");
             final Intent startServiceIntent = new Intent();
             // The component and package are copied from the current intent, so the new start
             // targets the same service and keeps all extras set above. The per-service attempt
             // counter is reset to 0.
             startServiceIntent.fillIn(intent, Intent.FILL_IN_COMPONENT | Intent.FILL_IN_PACKAGE);
             startServiceIntent.putExtra("com.cqkct.fundo.dfu.extra.EXTRA_DFU_ATTEMPT", 0);
-            this.callbacks.startService(startServiceIntent);
+            this.service.startService(startServiceIntent);
             // A true return tells performDfu that the transfer belongs to the restarted service. A
             // false return means the device stays connected and the images go over this link.
             return true;
@@ -485,12 +485,12 @@ public class SifliDfuController extends BaseDfuController {
         // 告知进度
         for (int i = 0; i < imageIdx; i++) {
             if (getImage(i) != null)
-                this.progress.startImage(this.imageLengths.get(this.progress.imageIndex), this.progress.imageIndex + 1);
+                this.progressInfo.setPart(this.imageLengths.get(this.progressInfo.currentPart), this.progressInfo.currentPart + 1);
         }
         // Progress skips ahead by the packets of the current image that are already on the device.
         // For bodyIdx 7 that is 7 × 548 = 3836 bytes.
         if (startBodyIdx > 1)
-            this.progress.addBytes((startBodyIdx - 1) * 548);
+            this.progressInfo.addBytes((startBodyIdx - 1) * 548);
 
         // 遍历所有的镜像
         for (; imageIdx < 5; imageIdx++, startBodyIdx = 1) {
@@ -536,11 +536,11 @@ public class SifliDfuController extends BaseDfuController {
                 } catch (TimeoutException tex) {
                     final String message = "Timeout while sending start transmit parameters";
                     Log.i(TAG, message);
-                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send start transmit parameters", 7939);
+                    throw AppHelper.createDfuCommandError(this.service, 10, message, "Unable to send start transmit parameters", 7939);
                 } catch (IndexOutOfBoundsException ioe) {
                     final String message = "Error while sending start transmit parameters";
                     Log.i(TAG, message);
-                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send start transmit parameters", 4104);
+                    throw AppHelper.createDfuCommandError(this.service, 10, message, "Unable to send start transmit parameters", 4104);
                 }
             }
 
@@ -579,11 +579,11 @@ public class SifliDfuController extends BaseDfuController {
                     // With prnCount 5 and 12 packets, the waits come after packets 5, 10 and 12.
                     final long timeout = (x % this.prnCount == 0 || x == packetCount) ? 3000 : 0; // 每prnCount个包等待响应
                     this.sendImageBodyPacket(gatt, packetData, packetCount, x, timeout);
-                    this.progress.addBytes(blockSize);
+                    this.progressInfo.addBytes(blockSize);
                 } catch (TimeoutException e) {
                     final String message = "Timeout while sending image body packet " + x;
                     Log.i(TAG, message);
-                    throw AppHelper.createDfuCommandError(this.callbacks, 10, message, "Unable to send image body packet", 7939);
+                    throw AppHelper.createDfuCommandError(this.service, 10, message, "Unable to send image body packet", 7939);
                 }
             }
 
@@ -602,11 +602,11 @@ public class SifliDfuController extends BaseDfuController {
                 } catch (TimeoutException tex) {
                     final String errorMessage = "Timeout while sending end transmit parameters";
                     Log.i(TAG, errorMessage);
-                    throw AppHelper.createDfuCommandError(this.callbacks, 10, errorMessage, "Unable to send end transmit parameters", 7939);
+                    throw AppHelper.createDfuCommandError(this.service, 10, errorMessage, "Unable to send end transmit parameters", 7939);
                 } catch (IndexOutOfBoundsException ioe) {
                     final String errorMessage = "Error while sending end transmit parameters";
                     Log.i(TAG, errorMessage);
-                    throw AppHelper.createDfuCommandError(this.callbacks, 10, errorMessage, "Unable to send end transmit parameters", 4104);
+                    throw AppHelper.createDfuCommandError(this.service, 10, errorMessage, "Unable to send end transmit parameters", 4104);
                 }
             }
 
@@ -624,7 +624,7 @@ public class SifliDfuController extends BaseDfuController {
 
             // 告知升级APP进度
             if (hasNextImage)
-                this.progress.startImage(this.imageLengths.get(this.progress.imageIndex), this.progress.imageIndex + 1);
+                this.progressInfo.setPart(this.imageLengths.get(this.progressInfo.currentPart), this.progressInfo.currentPart + 1);
         }
         // send end data
         Log.i(TAG, "Sending end DFU...");
@@ -637,13 +637,13 @@ public class SifliDfuController extends BaseDfuController {
         Log.i(TAG, "Send end DFU complete");
 
         final boolean keepBond = intent.getBooleanExtra("com.cqkct.fundo.dfu.extra.EXTRA_KEEP_BOND", false);
-        this.callbacks.disconnectGatt(this.gatt, !keepBond);
-        this.callbacks.closeGatt(this.gatt);
+        this.service.disconnectGatt(this.gatt, !keepBond);
+        this.service.closeGatt(this.gatt);
         // Wait 1400 millis
-        this.callbacks.sleep(1400);
+        this.service.sleep(1400);
 
         // The final state is set only after the link is closed and the 1400 ms wait has passed.
-        this.progress.setState(-6);
+        this.progressInfo.setProgress(-6);
     }
 
     public final void writePacket(final BluetoothGattCharacteristic characteristic, final byte[] packet, final boolean ignoreErrors) throws DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DfuAbortedException {
@@ -662,8 +662,8 @@ public class SifliDfuController extends BaseDfuController {
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         characteristic.setValue(packet);
         logMessage("Sending packet (Value = " + toHex(packet) + ")");
-        this.callbacks.log(1, AppHelper.newBuilderFrom("Writing to characteristic ").append(characteristic.getUuid()).toString());
-        this.callbacks.log(0, AppHelper.newBuilderFrom("gatt.writeCharacteristic(").append(characteristic.getUuid()).append(")").toString());
+        this.service.log(1, AppHelper.newBuilderFrom("Writing to characteristic ").append(characteristic.getUuid()).toString());
+        this.service.log(0, AppHelper.newBuilderFrom("gatt.writeCharacteristic(").append(characteristic.getUuid()).append(")").toString());
         this.gatt.writeCharacteristic(characteristic);
 
         // 等待写入完成、出错、断开连接
@@ -693,7 +693,7 @@ public class SifliDfuController extends BaseDfuController {
 
         String msg = String.format(Locale.ENGLISH, "Sending command 0x%04x (paramLen=%d)", opcode, paramLen);
         Log.i(TAG, msg);
-        this.callbacks.log(5, msg);
+        this.service.log(5, msg);
 
         // 构建控制包
         final byte[] controlData = new byte[4];
@@ -763,7 +763,7 @@ public class SifliDfuController extends BaseDfuController {
 
         msg = String.format(Locale.ENGLISH, "Command 0x%04x (paramLen=%d) sent", opcode, paramLen);
         Log.i(TAG, msg);
-        this.callbacks.log(5, msg);
+        this.service.log(5, msg);
 
         // A zero or negative timeout means no reply is awaited. The command has still been fully
         // written when the TimeoutException is thrown. Callers that send fire-and-forget commands
@@ -771,19 +771,19 @@ public class SifliDfuController extends BaseDfuController {
         if (timeout <= 0) {
             msg = String.format(Locale.ENGLISH, "Command 0x%04x no need response", opcode);
             Log.i(TAG, msg);
-            this.callbacks.log(5, msg);
+            this.service.log(5, msg);
             throw new TimeoutException(AppHelper.newBuilderFrom("Timeout while execute ").append(Integer.toHexString(opcode)).toString());
         }
 
         msg = String.format(Locale.ENGLISH, "Waiting command 0x%04x response...", opcode);
         Log.i(TAG, msg);
-        this.callbacks.log(5, msg);
+        this.service.log(5, msg);
 
         final byte[] output = awaitResponse(SystemClock.elapsedRealtime() + timeout);
 
         msg = String.format(Locale.ENGLISH, AppHelper.newBuilderFrom("Got command 0x%04x response: ").append(toHex(output)).toString(), opcode);
         Log.i(TAG, msg);
-        this.callbacks.log(5, msg);
+        this.service.log(5, msg);
 
         // Bytes 0-1 hold the event and bytes 4-5 the control event, little-endian. A notification
         // shorter than 6 bytes throws IndexOutOfBoundsException here. The callers count that as a
@@ -853,7 +853,7 @@ public class SifliDfuController extends BaseDfuController {
             final UUID uuid = characteristic.getUuid();
             if (CHARACTERISTIC_UUID.equals(uuid)) {
                 SifliDfuController.this.logMessage("Notification received from " + uuid + ", value 0x" + toHexString(value));
-                SifliDfuController.this.callbacks.log(1, "Notification received from " + uuid + ", value 0x" + toHexString(value));
+                SifliDfuController.this.service.log(1, "Notification received from " + uuid + ", value 0x" + toHexString(value));
                 // The raw notification is kept for awaitResponse. Parsing happens in sendCommand.
                 SifliDfuController.this.response = value;
                 SifliDfuController.this.notifyResponse();
@@ -867,12 +867,12 @@ public class SifliDfuController extends BaseDfuController {
             if (CHARACTERISTIC_UUID.equals(uuid)) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     SifliDfuController.this.logMessage("Data written to " + uuid + ", value 0x" + toHexString(value));
-                    SifliDfuController.this.callbacks.log(1, "Data written to " + uuid + ", value 0x" + toHexString(value));
+                    SifliDfuController.this.service.log(1, "Data written to " + uuid + ", value 0x" + toHexString(value));
                     SifliDfuController.this.received = true;
                 } else {
                     if (!SifliDfuController.this.ignoreErrors) {
                         Log.e(TAG, AppHelper.concatStringInt("Characteristic write error: ", status));
-                        SifliDfuController.this.callbacks.log(1, "Characteristic write error: " + status);
+                        SifliDfuController.this.service.log(1, "Characteristic write error: " + status);
                         // A failed write ends the wait with errorCode = status | 0x4000. For
                         // example, status 0x85 gives 0x4085. With ignoreErrors set, the failure
                         // counts as a completed write.

@@ -15,7 +15,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public final void onInit(int status) {
-        if (status == 0) {
+        if (status == TextToSpeech.SUCCESS) {
             AppLog.logger.debug("初始化成功");
             GpsSportActivity sport=this.activity;
             // Emits 0 to 3, the first at once and then one per second. It is observed on the main
