@@ -28,8 +28,7 @@ import app.ota.microdfu.internal.exception.UploadAbortedException;
 
 /**
  * The base of the firmware-update controllers: the link's state, the waits for writes, descriptor
- * writes, MTU and notifications, and the progress. The controllers name the same state in three
- * ways (m-prefixed; plain; callbacks and progress), so each value is kept under every name.
+ * writes, MTU and notifications, and the progress.
  */
 public abstract class BaseDfuController implements PlatformStrategy {
     private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -39,28 +38,18 @@ public abstract class BaseDfuController implements PlatformStrategy {
     public final DfuBaseService service;
     public final DfuProgressInfo progressInfo;
 
-    public volatile BluetoothGatt mGatt;
     public volatile BluetoothGatt gatt;
-    public int mFileType;
     public int fileType;
-    public InputStream mFirmwareStream;
     public InputStream firmwareStream;
-    public InputStream firmwareInput;
-    public InputStream mInitPacketStream;
-    public Object firmwareFile;
+    public InputStream initPacketStream;
 
-    public volatile boolean mConnected = true;
     public volatile boolean connected = true;
-    public volatile boolean mAborted;
     public volatile boolean aborted;
     public volatile boolean paused;
-    public volatile boolean mRequestCompleted;
     public volatile boolean requestCompleted;
     public volatile boolean received;
-    public volatile boolean mResetRequestSent;
     public volatile boolean resetRequestSent;
     public volatile boolean ignoreErrors;
-    public volatile int mError;
     public volatile int errorCode;
     public volatile byte[] receivedData;
     public volatile byte[] response;
@@ -78,7 +67,7 @@ public abstract class BaseDfuController implements PlatformStrategy {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                mConnected = connected = false;
+                connected = false;
                 onTransferReset();
                 notifyLock();
             }
@@ -86,7 +75,7 @@ public abstract class BaseDfuController implements PlatformStrategy {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            if (status != BluetoothGatt.GATT_SUCCESS) mError = errorCode = status | 0x4000;
+            if (status != BluetoothGatt.GATT_SUCCESS) errorCode = status | 0x4000;
             descriptorWritten = true;
             notifyLock();
         }
@@ -125,11 +114,10 @@ public abstract class BaseDfuController implements PlatformStrategy {
 
     public boolean prepareFiles(@NonNull Intent intent, @NonNull BluetoothGatt gatt, int fileType, @NonNull InputStream is, @Nullable InputStream dat)
             throws DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuAbortedException {
-        mGatt = this.gatt = gatt;
-        mFileType = this.fileType = fileType;
-        mFirmwareStream = firmwareStream = firmwareInput = is;
-        firmwareFile = is;
-        mInitPacketStream = dat;
+        this.gatt = gatt;
+        this.fileType = fileType;
+        firmwareStream = is;
+        initPacketStream = dat;
         try {
             progressInfo.imageSizeInBytes = is.available();
         } catch (IOException e) {
@@ -152,7 +140,7 @@ public abstract class BaseDfuController implements PlatformStrategy {
 
     /** Stops the update: the waits end and the controllers throw their aborted error. */
     public void abort() {
-        mAborted = aborted = true;
+        aborted = true;
         notifyLock();
     }
 
@@ -213,10 +201,9 @@ public abstract class BaseDfuController implements PlatformStrategy {
     }
 
     private void check() throws DfuStreams.Errors.DfuAbortedException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuCommandErrorException {
-        if (mAborted || aborted) throw new DfuStreams.Errors.DfuAbortedException();
-        if (!mConnected || !connected) throw new DfuStreams.Errors.DeviceDisconnectedException("device disconnected");
-        int error = mError != 0 ? mError : errorCode;
-        if (error != 0) throw new DfuStreams.Errors.DfuCommandErrorException("GATT error", error);
+        if (aborted) throw new DfuStreams.Errors.DfuAbortedException();
+        if (!connected) throw new DfuStreams.Errors.DeviceDisconnectedException("device disconnected");
+        if (errorCode != 0) throw new DfuStreams.Errors.DfuCommandErrorException("GATT error", errorCode);
     }
 
     private interface Condition {
@@ -228,7 +215,7 @@ public abstract class BaseDfuController implements PlatformStrategy {
             DfuStreams.Errors.DfuAbortedException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuCommandErrorException {
         synchronized (lock) {
             try {
-                while (!condition.met() && mConnected && connected && mError == 0 && errorCode == 0 && !mAborted && !aborted || paused) {
+                while (!condition.met() && connected && errorCode == 0 && !aborted || paused) {
                     long wait = deadline == 0 ? 0 : deadline - SystemClock.elapsedRealtime();
                     if (deadline != 0 && wait <= 0) throw new TimeoutException("timeout");
                     lock.wait(wait);
@@ -253,11 +240,11 @@ public abstract class BaseDfuController implements PlatformStrategy {
     public void enableNotifications(BluetoothGattCharacteristic characteristic, int type)
             throws DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuAbortedException {
         check();
-        gatt().setCharacteristicNotification(characteristic, true);
+        gatt.setCharacteristicNotification(characteristic, true);
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
         if (descriptor == null) return;
         descriptorWritten = false;
-        gatt().writeDescriptor(descriptor, type == 2 ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        gatt.writeDescriptor(descriptor, type == 2 ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         awaitForever(() -> descriptorWritten);
     }
 
@@ -270,11 +257,7 @@ public abstract class BaseDfuController implements PlatformStrategy {
     public void requestMtu(int mtu)
             throws DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuAbortedException {
         mtuChanged = false;
-        if (gatt().requestMtu(mtu)) awaitForever(() -> mtuChanged);
-    }
-
-    private BluetoothGatt gatt() {
-        return gatt != null ? gatt : mGatt;
+        if (gatt.requestMtu(mtu)) awaitForever(() -> mtuChanged);
     }
 
     /** Writes the value and waits for the write's answer; reset: the watch resets after it, so its loss is no error. */
@@ -295,13 +278,13 @@ public abstract class BaseDfuController implements PlatformStrategy {
     public void writeCommandWithDeadline(BluetoothGattCharacteristic characteristic, int type, byte[] value, boolean reset, long deadline)
             throws DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuAbortedException, TimeoutException {
         check();
-        mRequestCompleted = requestCompleted = false;
-        mResetRequestSent = resetRequestSent = reset;
+        requestCompleted = false;
+        resetRequestSent = reset;
         characteristic.setWriteType(type == 1 ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         characteristic.setValue(value);
-        gatt().writeCharacteristic(characteristic);
+        gatt.writeCharacteristic(characteristic);
         try {
-            await(() -> mRequestCompleted || requestCompleted, deadline);
+            await(() -> requestCompleted, deadline);
         } catch (DfuStreams.Errors.DeviceDisconnectedException e) {
             if (!reset) throw e;
         }

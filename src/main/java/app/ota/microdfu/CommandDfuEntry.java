@@ -42,7 +42,7 @@ public class CommandDfuEntry extends CommandDfuProtocol {
 	 * @throws UploadAbortedException 异常
 	 */
 	public boolean enterDfuMode(@NonNull Intent intent) throws DfuException, DeviceDisconnectedException, UploadAbortedException {
-		final BluetoothGatt gatt = mGatt;
+		final BluetoothGatt gatt = this.gatt;
 		final String deviceAddress = gatt.getDevice().getAddress();
 		// The attempt count travels in the intent across service restarts. Only unidentified
 		// platforms (0 or -1) are limited, to 3 attempts.

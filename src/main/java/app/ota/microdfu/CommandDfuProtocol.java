@@ -91,13 +91,13 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				logDebug("Data written to " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
 				service.sendLogBroadcast(1, "Data written to " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
-				mRequestCompleted = true;
-			} else if (!mResetRequestSent) {
+				requestCompleted = true;
+			} else if (!resetRequestSent) {
 				Log.e(TAG, "Characteristic write error: " + status);
 				service.sendLogBroadcast(1, "Characteristic write error: " + status);
-				mError = status | 0x4000;
+				errorCode = status | 0x4000;
 			} else {
-				mRequestCompleted = true;
+				requestCompleted = true;
 			}
 			notifyLock();
 		}
@@ -129,7 +129,7 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 			throws DeviceDisconnectedException, DfuException, UploadAbortedException, TimeoutException {
 		try {
 			synchronized (lock) {
-				while (notifications.isEmpty() && mConnected && mError == 0 && !mAborted) {
+				while (notifications.isEmpty() && connected && errorCode == 0 && !aborted) {
 					final long now = SystemClock.elapsedRealtime();
 					if (now >= endRealtime) {
 						throw new TimeoutException("Exec command " + toHex(cmd) + ": timeout");
@@ -143,14 +143,14 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 		}
 		// Abort outranks disconnection, which outranks a GATT error. The received value is
 		// returned only when none of them applies.
-		if (mAborted) {
+		if (aborted) {
 			throw new UploadAbortedException();
 		}
-		if (!mConnected) {
+		if (!connected) {
 			throw new DeviceDisconnectedException("Unable to exec command " + toHex(cmd) + ": device disconnected");
 		}
-		if (mError != 0) {
-			throw new DfuException("Unable to exec command " + toHex(cmd), mError);
+		if (errorCode != 0) {
+			throw new DfuException("Unable to exec command " + toHex(cmd), errorCode);
 		}
 		return notifications.poll();
 	}
@@ -378,10 +378,10 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 	@Override
 	public boolean prepare(@NonNull Intent intent, @NonNull BluetoothGatt gatt, int fileType, @NonNull InputStream is,
 	                       @Nullable InputStream dat) throws DfuException, DeviceDisconnectedException, UploadAbortedException {
-		mGatt = gatt;
-		mFileType = fileType;
-		mFirmwareStream = is;
-		mInitPacketStream = dat;
+		this.gatt = gatt;
+		this.fileType = fileType;
+		firmwareStream = is;
+		initPacketStream = dat;
 		final PlatformStrategy platform = new PlatformDetector().detect(intent, service, gatt);
 		hardwarePlatform = platform == null ? -1
 				: (platform instanceof Platform4 ? 4

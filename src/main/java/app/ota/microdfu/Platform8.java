@@ -97,7 +97,7 @@ public class Platform8 extends BaseDfuController implements Logger {
         enableNotifications(gatt.getService(SERVICE_UUID).getCharacteristic(NOTIFY_UUID), 1);
         byte[] image;
         try {
-            image = IoUtils.readBytes(firmwareInput);
+            image = IoUtils.readBytes(firmwareStream);
         } catch (IOException e) {
             throw new DfuStreams.Errors.DfuCommandErrorException("Error while reading the firmware", 4098);
         }

@@ -120,14 +120,14 @@ public class SifliDfuController extends BaseDfuController {
                 imageCount++;
             }
         } else {
-            if (this.firmwareFile == null)
+            if (this.firmwareStream == null)
                 throw new DfuStreams.Errors.DfuCommandErrorException("Error while reading init file. Did you set the init file?", 4098);
 
             // Type bits choose the slot filled from the firmware input: 0x40000 or 4 selects slot
             // 0, 0x80000 slot 1, 0x20000 slot 2, 0x100000 slot 3 and 0x200000 slot 4.
             if ((fileType & 0x40000) != 0 || (fileType & 4) != 0) {
                 try {
-                    this.image0 = IoUtils.readBytes(this.firmwareInput);
+                    this.image0 = IoUtils.readBytes(this.firmwareStream);
                 } catch (Throwable e) {
                     Log.w(TAG, "Error while reading file: " + e);
                     throw new DfuStreams.Errors.DfuCommandErrorException("Error while reading file. Did you set the file?", 4098);
@@ -135,7 +135,7 @@ public class SifliDfuController extends BaseDfuController {
             }
             if ((fileType & 0x80000) != 0) {
                 try {
-                    this.image1 = IoUtils.readBytes(this.firmwareInput);
+                    this.image1 = IoUtils.readBytes(this.firmwareStream);
                 } catch (Throwable e) {
                     Log.w(TAG, "Error while reading file: " + e);
                     throw new DfuStreams.Errors.DfuCommandErrorException("Error while reading file. Did you set the file?", 4098);
@@ -143,7 +143,7 @@ public class SifliDfuController extends BaseDfuController {
             }
             if ((fileType & 0x20000) != 0) {
                 try {
-                    this.image2 = IoUtils.readBytes(this.firmwareInput);
+                    this.image2 = IoUtils.readBytes(this.firmwareStream);
                 } catch (Throwable e) {
                     Log.w(TAG, "Error while reading file: " + e);
                     throw new DfuStreams.Errors.DfuCommandErrorException("Error while reading file. Did you set the file?", 4098);
@@ -151,7 +151,7 @@ public class SifliDfuController extends BaseDfuController {
             }
             if ((fileType & 0x100000) != 0) {
                 try {
-                    this.image3 = IoUtils.readBytes(this.firmwareInput);
+                    this.image3 = IoUtils.readBytes(this.firmwareStream);
                 } catch (Throwable e) {
                     Log.w(TAG, "Error while reading file: " + e);
                     throw new DfuStreams.Errors.DfuCommandErrorException("Error while reading file. Did you set the file?", 4098);
@@ -159,7 +159,7 @@ public class SifliDfuController extends BaseDfuController {
             }
             if ((fileType & 0x200000) != 0) {
                 try {
-                    this.image4 = IoUtils.readBytes(this.firmwareInput);
+                    this.image4 = IoUtils.readBytes(this.firmwareStream);
                 } catch (Throwable e) {
                     Log.w(TAG, "Error while reading file: " + e);
                     throw new DfuStreams.Errors.DfuCommandErrorException("Error while reading file. Did you set the file?", 4098);
