@@ -88,17 +88,10 @@ public abstract class BaseDfuController implements PlatformStrategy {
         }
     }
 
-    // The update's steps: each vocabulary's name leads to the next one's.
+    // The update's steps: the preparation's three names lead one to the next, as the controllers
+    // declare their errors in three ways.
 
     public DfuCallback.DfuGattCallback getGattCallback() {
-        return getCallback();
-    }
-
-    public DfuCallback.DfuGattCallback getCallback() {
-        return createCallback();
-    }
-
-    public DfuCallback.DfuGattCallback createCallback() {
         return new DfuTransferCallback();
     }
 
@@ -127,15 +120,6 @@ public abstract class BaseDfuController implements PlatformStrategy {
     }
 
     public void onIntent(@NonNull Intent intent) throws DfuException, app.ota.microdfu.internal.exception.DeviceDisconnectedException, UploadAbortedException {
-        onTransferStart(intent);
-    }
-
-    public void onTransferStart(@NonNull Intent intent) throws DfuCommandErrorException, DeviceDisconnectedException, DfuAbortedException {
-        performDfu(intent);
-    }
-
-    public void performDfu(@NonNull Intent intent)
-            throws DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuAbortedException {
     }
 
     /** Stops the update: the waits end and the controllers throw their aborted error. */
@@ -158,16 +142,8 @@ public abstract class BaseDfuController implements PlatformStrategy {
         Log.v(TAG, message);
     }
 
-    public void logMessage(String message) {
-        Log.d(TAG, message);
-    }
-
     public String toHex(byte[] data) {
         return data == null ? "" : toHexRange(data, 0, data.length);
-    }
-
-    public String toHexString(byte[] data) {
-        return toHex(data);
     }
 
     public String toHexRange(byte[] data, int offset, int length) {
@@ -184,10 +160,6 @@ public abstract class BaseDfuController implements PlatformStrategy {
         synchronized (lock) {
             lock.notifyAll();
         }
-    }
-
-    public void notifyResponse() {
-        notifyLock();
     }
 
     public void waitIfPaused() {
@@ -248,11 +220,6 @@ public abstract class BaseDfuController implements PlatformStrategy {
         awaitForever(() -> descriptorWritten);
     }
 
-    public void enableCCCD(BluetoothGattCharacteristic characteristic, int type)
-            throws DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuAbortedException {
-        enableNotifications(characteristic, type);
-    }
-
     /** Asks for the MTU and waits for the link's answer; the write buffer then fits it. */
     public void requestMtu(int mtu)
             throws DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuAbortedException {
@@ -268,11 +235,6 @@ public abstract class BaseDfuController implements PlatformStrategy {
         } catch (TimeoutException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public void writeValue(BluetoothGattCharacteristic characteristic, int type, byte[] value, boolean reset)
-            throws DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuAbortedException {
-        writeCommand(characteristic, type, value, reset);
     }
 
     public void writeCommandWithDeadline(BluetoothGattCharacteristic characteristic, int type, byte[] value, boolean reset, long deadline)

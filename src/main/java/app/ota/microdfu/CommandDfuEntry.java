@@ -56,7 +56,7 @@ public class CommandDfuEntry extends CommandDfuProtocol {
 
 		progressInfo.setProgress(-2);
 		// Notifications must be on before markDfu, since its reply arrives on this characteristic.
-		enableCCCD(notifyCharacteristic, 1);
+		enableNotifications(notifyCharacteristic, 1);
 		logInfo("Command RX Characteristic " + notifyCharacteristic.getUuid() + " Notifications enabled");
 
 

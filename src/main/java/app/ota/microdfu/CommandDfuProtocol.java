@@ -453,7 +453,7 @@ public abstract class CommandDfuProtocol extends BaseDfuController {
 					}
 					final byte[] chunk = new byte[chunkSize];
 					System.arraycopy(data, offset, chunk, 0, chunk.length);
-					writeValue(writeCharacteristic, 1, chunk,
+					writeCommand(writeCharacteristic, 1, chunk,
 							offset + chunkSize < data.length && resend);
 					offset += 0x10;
 				}

@@ -154,7 +154,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 	}
 
 	@Override
-	public DfuCallback.DfuGattCallback createCallback() {
+	public DfuCallback.DfuGattCallback getGattCallback() {
 		return gattCallback;
 	}
 
@@ -813,7 +813,7 @@ public class MicroDfuUpdater extends BaseDfuController {
 	}
 
 	@Override
-	public void onTransferStart(@NonNull Intent intent) throws DfuCommandErrorException, DeviceDisconnectedException, DfuAbortedException {
+	public void onIntent(@NonNull Intent intent) throws DfuCommandErrorException, DeviceDisconnectedException, DfuAbortedException {
 		BluetoothGatt gatt = this.gatt;
 		try {
 			progressInfo.setProgress(-2);

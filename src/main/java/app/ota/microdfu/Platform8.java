@@ -70,7 +70,7 @@ public class Platform8 extends BaseDfuController implements Logger {
     };
 
     @Override
-    public DfuCallback.DfuGattCallback createCallback() {
+    public DfuCallback.DfuGattCallback getGattCallback() {
         return callback;
     }
 
@@ -85,7 +85,7 @@ public class Platform8 extends BaseDfuController implements Logger {
     }
 
     @Override
-    public void performDfu(@NonNull Intent intent)
+    public void onIntent(@NonNull Intent intent)
             throws DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuAbortedException {
         progressInfo.setProgress(-2);
         link = new BleGattX(gatt, this);

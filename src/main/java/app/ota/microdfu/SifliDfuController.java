@@ -32,7 +32,7 @@ public class SifliDfuController extends BaseDfuController {
 
     public final GattCallback callback = new GattCallback();
     @Override
-    public DfuCallback.DfuGattCallback getCallback() {
+    public DfuCallback.DfuGattCallback getGattCallback() {
         return callback;
     }
 
@@ -199,7 +199,7 @@ public class SifliDfuController extends BaseDfuController {
     }
 
     @Override
-    public void performDfu(@NonNull final Intent intent) throws DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuAbortedException {
+    public void onIntent(@NonNull final Intent intent) throws DfuStreams.Errors.DfuCommandErrorException, DfuStreams.Errors.DeviceDisconnectedException, DfuStreams.Errors.DfuAbortedException {
         logInfo("performDfu");
         this.progressInfo.setProgress(-2);
 
@@ -661,7 +661,7 @@ public class SifliDfuController extends BaseDfuController {
         // by all writes.
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         characteristic.setValue(packet);
-        logMessage("Sending packet (Value = " + toHex(packet) + ")");
+        logDebug("Sending packet (Value = " + toHex(packet) + ")");
         this.service.log(1, AppHelper.newBuilderFrom("Writing to characteristic ").append(characteristic.getUuid()).toString());
         this.service.log(0, AppHelper.newBuilderFrom("gatt.writeCharacteristic(").append(characteristic.getUuid()).append(")").toString());
         this.gatt.writeCharacteristic(characteristic);
@@ -852,11 +852,11 @@ public class SifliDfuController extends BaseDfuController {
             final byte[] value = characteristic.getValue();
             final UUID uuid = characteristic.getUuid();
             if (CHARACTERISTIC_UUID.equals(uuid)) {
-                SifliDfuController.this.logMessage("Notification received from " + uuid + ", value 0x" + toHexString(value));
-                SifliDfuController.this.service.log(1, "Notification received from " + uuid + ", value 0x" + toHexString(value));
+                SifliDfuController.this.logDebug("Notification received from " + uuid + ", value 0x" + toHex(value));
+                SifliDfuController.this.service.log(1, "Notification received from " + uuid + ", value 0x" + toHex(value));
                 // The raw notification is kept for awaitResponse. Parsing happens in sendCommand.
                 SifliDfuController.this.response = value;
-                SifliDfuController.this.notifyResponse();
+                SifliDfuController.this.notifyLock();
             }
         }
 
@@ -866,8 +866,8 @@ public class SifliDfuController extends BaseDfuController {
             final UUID uuid = characteristic.getUuid();
             if (CHARACTERISTIC_UUID.equals(uuid)) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    SifliDfuController.this.logMessage("Data written to " + uuid + ", value 0x" + toHexString(value));
-                    SifliDfuController.this.service.log(1, "Data written to " + uuid + ", value 0x" + toHexString(value));
+                    SifliDfuController.this.logDebug("Data written to " + uuid + ", value 0x" + toHex(value));
+                    SifliDfuController.this.service.log(1, "Data written to " + uuid + ", value 0x" + toHex(value));
                     SifliDfuController.this.received = true;
                 } else {
                     if (!SifliDfuController.this.ignoreErrors) {
@@ -881,7 +881,7 @@ public class SifliDfuController extends BaseDfuController {
                         SifliDfuController.this.received = true;
                 }
 
-                SifliDfuController.this.notifyResponse();
+                SifliDfuController.this.notifyLock();
             }
         }
     }
