@@ -73,11 +73,12 @@ public class AppHelper {
     /**
      * Both checks run, in this order, before the DataSource is constructed.
      */
-    public static DataSet createDataSet(boolean z, String str, boolean z2, String str2, DataType dataType, int i,
-            Device device, Application sourceInfo, String str3) {
-        Preconditions.checkState(z, str);
-        Preconditions.checkState(z2, str2);
-        return DataSet.create(new DataSource(dataType, i, device, sourceInfo, str3));
+    public static DataSet createDataSet(boolean hasDataType, String noDataTypeMessage, boolean hasSourceType,
+            String noSourceTypeMessage, DataType dataType, int type, Device device, Application sourceInfo,
+            String streamName) {
+        Preconditions.checkState(hasDataType, noDataTypeMessage);
+        Preconditions.checkState(hasSourceType, noSourceTypeMessage);
+        return DataSet.create(new DataSource(dataType, type, device, sourceInfo, streamName));
     }
 
     public static FunDoPacket.Builder newPacketBuilder(int value) {
@@ -147,11 +148,12 @@ public class AppHelper {
     }
 
     /**
-     * The throwable text from Utils.throwableToString is logged after whatever the builder already holds.
+     * The throwable text from Utils.throwableToString is logged after whatever the builder already
+     * holds.
      */
-    public static void logThrowable(Throwable th, StringBuilder stringBuilder, String str) {
-        stringBuilder.append(Utils.throwableToString(th));
-        Log.w(str, stringBuilder.toString());
+    public static void logThrowable(Throwable throwable, StringBuilder stringBuilder, String tag) {
+        stringBuilder.append(Utils.throwableToString(throwable));
+        Log.w(tag, stringBuilder.toString());
     }
 
     /**
@@ -163,28 +165,28 @@ public class AppHelper {
     }
 
     /**
-     * Passes the start of date's day to the query for field str; realmQueryDateEnd passes the end
+     * Passes the start of date's day to the query for the field; realmQueryDateEnd passes the end
      * of the day.
      */
-    public static void realmQueryDateStart(Date date, RealmQuery realmQuery, String str) {
-        realmQuery.equalTo(str, DateUtils.getStartOfDay(date));
+    public static void realmQueryDateStart(Date date, RealmQuery realmQuery, String field) {
+        realmQuery.equalTo(field, DateUtils.getStartOfDay(date));
     }
 
     public static StringBuilder newBuilderFrom(String str) {
         return new StringBuilder().append(str);
     }
 
-    public static void realmQueryDateEnd(Date date, RealmQuery realmQuery, String str) {
-        realmQuery.equalTo(str, DateUtils.getEndOfDay(date));
+    public static void realmQueryDateEnd(Date date, RealmQuery realmQuery, String field) {
+        realmQuery.equalTo(field, DateUtils.getEndOfDay(date));
     }
 
     /**
      * The service call happens first, and the exception is returned, not thrown, so the caller
      * must throw it.
      */
-    public static DfuCommandErrorException createDfuCommandError(DfuBaseService dfuBaseService, int i, String str, String str2, int i2) {
-        dfuBaseService.log(i, str);
-        return new DfuCommandErrorException(str2, i2);
+    public static DfuCommandErrorException createDfuCommandError(DfuBaseService dfuBaseService, int level, String logMessage, String message, int errorCode) {
+        dfuBaseService.log(level, logMessage);
+        return new DfuCommandErrorException(message, errorCode);
     }
 
     /**
@@ -354,17 +356,17 @@ public class AppHelper {
      * Integer.toHexString prints lowercase with no leading zeros and treats negatives as unsigned:
      * 255 gives "ff", -1 gives "ffffffff".
      */
-    public static void logHexInt(int i, StringBuilder stringBuilder, String str) {
-        stringBuilder.append(Integer.toHexString(i));
-        android.util.Log.d(str, stringBuilder.toString());
+    public static void logHexInt(int value, StringBuilder stringBuilder, String tag) {
+        stringBuilder.append(Integer.toHexString(value));
+        android.util.Log.d(tag, stringBuilder.toString());
     }
 
     /**
      * The long is formatted by DateUtils.formatTime rather than logged as a raw number.
      */
-    public static void logLongAsInfo(long j, StringBuilder stringBuilder, String str) {
-        stringBuilder.append(DateUtils.formatTime(j));
-        android.util.Log.i(str, stringBuilder.toString());
+    public static void logLongAsInfo(long time, StringBuilder stringBuilder, String tag) {
+        stringBuilder.append(DateUtils.formatTime(time));
+        android.util.Log.i(tag, stringBuilder.toString());
     }
 
     public static void logCharacteristicProperties(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
@@ -392,19 +394,19 @@ public class AppHelper {
     }
 
     /**
-     * Each call builds a new inner listener bound to this activity and str, replacing any listener
+     * Each call builds a new inner listener bound to this activity and path, replacing any listener
      * already on textView.
      */
-    public static void setClickListener(PictureSelectorActivity pictureSelectorActivity, String str, TextView textView) {
-        textView.setOnClickListener(pictureSelectorActivity.new PictureClickListener(str));
+    public static void setClickListener(PictureSelectorActivity pictureSelectorActivity, String path, TextView textView) {
+        textView.setOnClickListener(pictureSelectorActivity.new PictureClickListener(path));
     }
 
     /**
-     * str is only logged; the entry is built from str2 and i.
+     * logText is only logged; the entry is built from name and value.
      */
-    public static g.q.a.c.Entry createLoggedEntry(String str, String str2, int i) {
-        g.o.a.a.n1.BleLog.info(str);
-        return new g.q.a.c.Entry(str2, i);
+    public static g.q.a.c.Entry createLoggedEntry(String logText, String name, int value) {
+        g.o.a.a.n1.BleLog.info(logText);
+        return new g.q.a.c.Entry(name, value);
     }
 
     /**
@@ -416,22 +418,22 @@ public class AppHelper {
         themeTextView.setText(string);
     }
 
-    public static g.q.a.c.Entry createFormattedEntry(String str, Object[] objArr, String str2, int i) {
-        g.o.a.a.n1.BleLog.warn(String.format(str, objArr));
-        return new g.q.a.c.Entry(str2, i);
+    public static g.q.a.c.Entry createFormattedEntry(String format, Object[] args, String name, int value) {
+        g.o.a.a.n1.BleLog.warn(String.format(format, args));
+        return new g.q.a.c.Entry(name, value);
     }
 
-    public static void setRemindType(RemindBean remindBean, int i) {
+    public static void setRemindType(RemindBean remindBean, int type) {
         Intrinsics.checkNotNull(remindBean);
-        remindBean.setType(i);
+        remindBean.setType(type);
     }
 
     /**
      * seek is called first, and the SourceException is returned rather than thrown, despite the
      * throws clause.
      */
-    public static SourceException createRealmError(Source source, int i) throws SourceException {
-        source.seek(i);
+    public static SourceException createRealmError(Source source, int position) throws SourceException {
+        source.seek(position);
         return new SourceException();
     }
 
